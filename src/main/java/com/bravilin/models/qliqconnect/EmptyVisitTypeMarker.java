@@ -1,0 +1,7 @@
+package com.bravilin.models.qliqconnect;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+public class EmptyVisitTypeMarker {
+}

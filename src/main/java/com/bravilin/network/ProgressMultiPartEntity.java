@@ -1,0 +1,64 @@
+package com.bravilin.network;
+
+import h.b0;
+import h.g0.b_2;
+import h.w;
+
+import i.g_2;
+import i.p;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Streams a file as a request body and reports cumulative bytes written to an optional listener.
+ */
+public class ProgressMultiPartEntity extends b0 {
+
+    private final File file;
+    private final String contentType;
+    private final OnProgressListener listener;
+
+    private final static int SEGMENT_SIZE = 2048;
+
+    public ProgressMultiPartEntity(File file, String contentType, OnProgressListener listener) {
+        this.file = file;
+        this.contentType = contentType;
+        this.listener = listener;
+    }
+
+    @Override
+    public long contentLength() {
+        // The declared length is read before writing, so the file must not change size between the
+        // two calls.
+        return file.length();
+    }
+
+    @Override
+    public w contentType() {
+        return w.f(contentType);
+    }
+
+    @Override
+    public void writeTo(g_2 sink) throws IOException {
+        i.b0 source = null;
+        try {
+            source = p.j(file);
+            long total = 0;
+            long read;
+
+            // Copies at most SEGMENT_SIZE bytes per pass until -1. A 5000-byte file reports 2048,
+            // 4096, then 5000.
+            while ((read = source.d0(sink.i(), SEGMENT_SIZE)) != -1) {
+                total += read;
+                sink.flush();
+                if (listener != null) {
+                    listener.transferred(total);
+                }
+            }
+        } finally {
+            // Runs even when opening the file failed and source is still null.
+            b_2.j(source);
+        }
+    }
+}

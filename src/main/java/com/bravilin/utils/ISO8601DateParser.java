@@ -1,0 +1,44 @@
+package com.bravilin.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class ISO8601DateParser
+{
+    public static Date parse(String input) throws ParseException
+    {
+        SimpleDateFormat formatter = null;
+        try
+        {
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
+            Date date = formatter.parse(input);
+            return date;
+        } catch (ParseException e)
+        {
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            Date date = formatter.parse(input);
+            return date;
+        }
+    }
+
+    public static Date toDate(Calendar calendar)
+    {
+        return calendar.getTime();
+    }
+
+    public static String toString(Date date)
+    {
+    	SimpleDateFormat formatter = null;
+    	// when the ZZZ format is specified, it is a four-digit signed value of the ISO 8601 format (that is, +hhmm or -hhmm).
+        formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
+
+        return formatter.format(date);
+    }
+
+    public static String toString(Calendar calendar)
+    {
+        return toString(toDate(calendar));
+    }
+}
