@@ -3,46 +3,46 @@ package com.bravilin;
 import com.bravilin.appinitializers.AppInitializers;
 import com.bravilin.domain.location.LocationManager;
 
-import d.a;
-import d.b.c_2;
-import d.b.d_2;
+import dagger.MembersInjector;
+import dagger.android.DaggerApplication_MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
 
-import h.y;
+import okhttp3.OkHttpClient;
 
 /**
  * Writes four dependencies into a BaseApplication instance. Each provider is read on every
  * injectMembers call, not when the injector is constructed.
  */
-public final class BaseApplication_MembersInjector implements a<BaseApplication> {
-  private final f.a.a<d_2<Object>> androidInjectorProvider;
+public final class BaseApplication_MembersInjector implements MembersInjector<BaseApplication> {
+  private final javax.inject.Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
 
-  private final f.a.a<y> mOkHttpClientProvider;
+  private final javax.inject.Provider<OkHttpClient> mOkHttpClientProvider;
 
-  private final f.a.a<AppInitializers> initializersProvider;
+  private final javax.inject.Provider<AppInitializers> initializersProvider;
 
-  private final f.a.a<LocationManager> locationManagerProvider;
+  private final javax.inject.Provider<LocationManager> locationManagerProvider;
 
-  public BaseApplication_MembersInjector(f.a.a<d_2<Object>> androidInjectorProvider,
-      f.a.a<y> mOkHttpClientProvider, f.a.a<AppInitializers> initializersProvider,
-      f.a.a<LocationManager> locationManagerProvider) {
+  public BaseApplication_MembersInjector(javax.inject.Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider,
+      javax.inject.Provider<OkHttpClient> mOkHttpClientProvider, javax.inject.Provider<AppInitializers> initializersProvider,
+      javax.inject.Provider<LocationManager> locationManagerProvider) {
     this.androidInjectorProvider = androidInjectorProvider;
     this.mOkHttpClientProvider = mOkHttpClientProvider;
     this.initializersProvider = initializersProvider;
     this.locationManagerProvider = locationManagerProvider;
   }
 
-  public static a<BaseApplication> create(
-      f.a.a<d_2<Object>> androidInjectorProvider, f.a.a<y> mOkHttpClientProvider,
-      f.a.a<AppInitializers> initializersProvider,
-      f.a.a<LocationManager> locationManagerProvider) {
+  public static MembersInjector<BaseApplication> create(
+      javax.inject.Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider, javax.inject.Provider<OkHttpClient> mOkHttpClientProvider,
+      javax.inject.Provider<AppInitializers> initializersProvider,
+      javax.inject.Provider<LocationManager> locationManagerProvider) {
     return new BaseApplication_MembersInjector(androidInjectorProvider, mOkHttpClientProvider, initializersProvider, locationManagerProvider);
   }
 
   @Override
   public void injectMembers(BaseApplication instance) {
-    // The android injector goes through c_2.a, while the other three are direct field writes.
+    // The android injector goes through DaggerApplication_MembersInjector.injectAndroidInjector, while the other three are direct field writes.
     // Those BaseApplication fields therefore must stay visible to this class.
-    c_2.a(instance, androidInjectorProvider.get());
+    DaggerApplication_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
     injectMOkHttpClient(instance, mOkHttpClientProvider.get());
     injectInitializers(instance, initializersProvider.get());
     injectLocationManager(instance, locationManagerProvider.get());
@@ -51,7 +51,7 @@ public final class BaseApplication_MembersInjector implements a<BaseApplication>
   /**
    * These static setters let a single field be assigned without going through a provider.
    */
-  public static void injectMOkHttpClient(BaseApplication instance, y mOkHttpClient) {
+  public static void injectMOkHttpClient(BaseApplication instance, OkHttpClient mOkHttpClient) {
     instance.mOkHttpClient = mOkHttpClient;
   }
 

@@ -2,10 +2,10 @@ package com.bravilin;
 
 import android.view.View;
 
-import b.g.n.r;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 // Forwards window insets to the drawer setup handler in MainActivity.
-public final class DrawerInsetsListener implements r
+public final class DrawerInsetsListener implements OnApplyWindowInsetsListener
 {
     /**
      * One shared instance. The private constructor stops any others from being made.
@@ -17,7 +17,7 @@ public final class DrawerInsetsListener implements r
     }
 
     @Override
-    public final b.g.n.f0 a(View view, b.g.n.f0 insets)
+    public final androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets)
     {
         MainActivity._lambda$setupDrawerContent$28(view, insets);
         return insets;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.m.a.a;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.bravilin.models.qliqconnect.QliqUser;
 import com.bravilin.services.db.QliqUserDAO;
@@ -18,7 +18,7 @@ import com.bravilin.utils.SecurityUtils;
  * Alarm entry point. It starts the service when the service or its connect object is missing, and
  * otherwise triggers a chime.
  */
-public class QliqAlarmReceiver extends a {
+public class QliqAlarmReceiver extends WakefulBroadcastReceiver {
     private static final String TAG = QliqAlarmReceiver.class.getSimpleName();
 
     @Override

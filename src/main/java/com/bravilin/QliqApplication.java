@@ -81,7 +81,7 @@ public class QliqApplication extends BaseApplication implements Thread.UncaughtE
 
   private void initSession() {
     QliqProcessLifecycleOwner.init(this);
-    QliqProcessLifecycleOwner.get().getLifecycle().a(Session.getInstance());
+    QliqProcessLifecycleOwner.get().getLifecycle().addObserver(Session.getInstance());
   }
 
   private void instantiateQxAndroidPlatform() {

@@ -1,11 +1,11 @@
 package com.bravilin.appinitializers;
 
-import d.c.c_2;
+import dagger.internal.Factory;
 
 /**
  * A creator is used for instantiation of the {@link QliqSignInitializer}.
  */
-public final class QliqSignInitializer_Factory implements c_2<QliqSignInitializer> {
+public final class QliqSignInitializer_Factory implements Factory<QliqSignInitializer> {
   @Override
   public QliqSignInitializer get() {
     return newInstance();

@@ -1,12 +1,12 @@
 package com.bravilin.appinitializers;
 
-import d.c.c_2;
+import dagger.internal.Factory;
 
 /**
  * A creator is used for instantiation of the {@link SmileyParserInitializer}.
  */
 public final class SmileyParserInitializer_Factory
-    implements c_2<SmileyParserInitializer> {
+    implements Factory<SmileyParserInitializer> {
   /**
    * Each get() builds a fresh initializer; only the factory object itself is shared.
    */

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.bravilin.ui.common.main.Session;
 
-public abstract class AbstractCursorLoader extends b.n.b.a<Cursor> {
+public abstract class AbstractCursorLoader extends androidx.loader.content.AsyncTaskLoader<Cursor> {
     public CharSequence charSequence;
     public boolean mIsCanceled;
     public Context context;

@@ -2,21 +2,21 @@ package com.bravilin.network;
 
 import com.bravilin.utils.NetworkActiviyIndicator;
 
-import h.a0;
-import h.c0;
-import h.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class NetworkActivityInterceptor implements v {
+public class NetworkActivityInterceptor implements Interceptor {
     @Override
-    public c0 intercept(v.a chain) throws IOException {
-        a0 request = chain.d();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         try {
             // Finished is registered in finally, so every started request is paired with a finish
             // even if the next call throws.
             NetworkActiviyIndicator.getInstance().registerWebRequestStarted(request);
-            return chain.a(request);
+            return chain.proceed(request);
         } finally {
             NetworkActiviyIndicator.getInstance().registerWebRequestFinished(request);
         }

@@ -1,11 +1,11 @@
 package com.bravilin.network;
 
-import h.b0;
-import h.g0.b_2;
-import h.w;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import okhttp3.MediaType;
 
-import i.g_2;
-import i.p;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Streams a file as a request body and reports cumulative bytes written to an optional listener.
  */
-public class ProgressMultiPartEntity extends b0 {
+public class ProgressMultiPartEntity extends RequestBody {
 
     private final File file;
     private final String contentType;
@@ -35,21 +35,21 @@ public class ProgressMultiPartEntity extends b0 {
     }
 
     @Override
-    public w contentType() {
-        return w.f(contentType);
+    public MediaType contentType() {
+        return MediaType.get(contentType);
     }
 
     @Override
-    public void writeTo(g_2 sink) throws IOException {
-        i.b0 source = null;
+    public void writeTo(BufferedSink sink) throws IOException {
+        okio.Source source = null;
         try {
-            source = p.j(file);
+            source = Okio.source(file);
             long total = 0;
             long read;
 
             // Copies at most SEGMENT_SIZE bytes per pass until -1. A 5000-byte file reports 2048,
             // 4096, then 5000.
-            while ((read = source.d0(sink.i(), SEGMENT_SIZE)) != -1) {
+            while ((read = source.read(sink.buffer(), SEGMENT_SIZE)) != -1) {
                 total += read;
                 sink.flush();
                 if (listener != null) {
@@ -58,7 +58,7 @@ public class ProgressMultiPartEntity extends b0 {
             }
         } finally {
             // Runs even when opening the file failed and source is still null.
-            b_2.j(source);
+            Util.closeQuietly(source);
         }
     }
 }

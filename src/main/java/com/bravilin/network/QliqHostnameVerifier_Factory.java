@@ -2,17 +2,17 @@ package com.bravilin.network;
 
 import android.content.Context;
 
-import d.c.c_2;
+import dagger.internal.Factory;
 
-import f.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new verifier from the context supplied at that moment.
  */
-public final class QliqHostnameVerifier_Factory implements c_2<QliqHostnameVerifier> {
-  private final a<Context> contextProvider;
+public final class QliqHostnameVerifier_Factory implements Factory<QliqHostnameVerifier> {
+  private final Provider<Context> contextProvider;
 
-  public QliqHostnameVerifier_Factory(a<Context> contextProvider) {
+  public QliqHostnameVerifier_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -21,7 +21,7 @@ public final class QliqHostnameVerifier_Factory implements c_2<QliqHostnameVerif
     return newInstance(contextProvider.get());
   }
 
-  public static QliqHostnameVerifier_Factory create(a<Context> contextProvider) {
+  public static QliqHostnameVerifier_Factory create(Provider<Context> contextProvider) {
     return new QliqHostnameVerifier_Factory(contextProvider);
   }
 

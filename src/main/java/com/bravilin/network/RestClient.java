@@ -8,12 +8,12 @@ import com.bravilin.models.qliqconnect.MediaFile;
 import com.bravilin.services.web.QliqWebError;
 import com.bravilin.utils.Log;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.w;
-import h.x;
-import h.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,12 +28,12 @@ public class RestClient {
 
     public static final String TAG = "RestClient";
 
-    public static final w JSON_CONTENT_TYPE = w.f("application/json; charset=utf-8");
+    public static final MediaType JSON_CONTENT_TYPE = MediaType.get("application/json; charset=utf-8");
 
     public static final String USER_AGENT = "qliq 2.0.0";
 
     private String url;
-    private c0 response;
+    private Response response;
     private OnProgressListener mListener;
 
     public RestClient(String url) {
@@ -44,15 +44,15 @@ public class RestClient {
     /**
      * The header is omitted when no key is stored. The key is sent unchanged after "Basic ".
      */
-    private static void addApiKeyHeader(a0.a request) {
+    private static void addApiKeyHeader(Request.Builder request) {
         String apiKey = QliqPreferences.getApiKey();
         if (!TextUtils.isEmpty(apiKey)) {
-            request.a("Authorization", "Basic " + apiKey);
+            request.addHeader("Authorization", "Basic " + apiKey);
         }
     }
 
-    public static a0.a newRequestBuilderWithApiKey() {
-        a0.a request = new a0.a();
+    public static Request.Builder newRequestBuilderWithApiKey() {
+        Request.Builder request = new Request.Builder();
         addApiKeyHeader(request);
         return request;
     }
@@ -66,14 +66,14 @@ public class RestClient {
     }
 
     public String getErrorMessage() {
-        return response.Q();
+        return response.message();
     }
 
     public String getResponse() throws IOException {
-        return response.a().v();
+        return response.body().string();
     }
 
-    public int getResponseCode() { return response.o(); }
+    public int getResponseCode() { return response.code(); }
 
     public void setProgressListener(OnProgressListener listener) {
         mListener = listener;
@@ -85,7 +85,7 @@ public class RestClient {
      */
     public String execute(String jsonRequest, MediaFile media) throws IOException, QliqWebError {
 
-        b0 body;
+        RequestBody body;
         if (media != null) {
             File fileToSend = new File(media.filePath);
             // A missing file fails before any request is built or sent.
@@ -93,33 +93,33 @@ public class RestClient {
                 throw new IOException("File not found");
             }
 
-            x requestBody = new x.a()
-                    .e(x.e)
-                    .a("json", jsonRequest)
-                    .b("uploaded_file", fileToSend.getName(),
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("json", jsonRequest)
+                    .addFormDataPart("uploaded_file", fileToSend.getName(),
                             new ProgressMultiPartEntity(fileToSend, media.mimeType, mListener))
-                    .d();
+                    .build();
             body = requestBody;
         } else {
-            body = b0.create(JSON_CONTENT_TYPE, jsonRequest);
+            body = RequestBody.create(JSON_CONTENT_TYPE, jsonRequest);
         }
 
-        a0 request = newRequestBuilderWithApiKey()
-                .k(url)
-                .a("User-Agent", USER_AGENT)
-                .g(body)
-                .b();
+        Request request = newRequestBuilderWithApiKey()
+                .url(url)
+                .addHeader("User-Agent", USER_AGENT)
+                .post(body)
+                .build();
 
-        y httpClient = QliqApplication.getApp().getOkHttpClient();
+        OkHttpClient httpClient = QliqApplication.getApp().getOkHttpClient();
 
         try {
-            response = httpClient.a(request).execute();
+            response = httpClient.newCall(request).execute();
             // The body is read into a string here, before finally closes the response.
-            if (response.N()) {
+            if (response.isSuccessful()) {
                 return getResponse();
             } else {
                 // The status code becomes a string, for example "404".
-                throw new QliqWebError(response.Q(), "" + response.o());
+                throw new QliqWebError(response.message(), "" + response.code());
             }
         } catch (Throwable e) {
             Log.e(TAG, "Exception while executing web request: ", e);

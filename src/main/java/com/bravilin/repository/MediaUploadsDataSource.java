@@ -1,8 +1,8 @@
 package com.bravilin.repository;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
-import b.q.e0;
+import androidx.paging.PositionalDataSource;
 
 import com.bravilin.network.NetworkState;
 import com.bravilin.qx.web.MediaFileUpload;
@@ -19,17 +19,17 @@ import java.util.List;
  * Paged view of the uploads for one share type, listed in the reverse of the DAO's order.
  * Positions count from the end of the DAO's rows.
  */
-public class MediaUploadsDataSource extends e0<JavaMediaFileUpload> {
+public class MediaUploadsDataSource extends PositionalDataSource<JavaMediaFileUpload> {
     private static final String TAG = MediaUploadsDataSource.class.getSimpleName();
 
     private final MediaFileUpload.ShareType  mShareType;
 
-    private final x<NetworkState> networkState;
+    private final MutableLiveData<NetworkState> networkState;
     private int totalCount;
 
     MediaUploadsDataSource(MediaFileUpload.ShareType shareType) {
         Log.i(TAG, "new MediaUploadsDataSource: " + shareType.toString());
-        this.networkState = new x<>();
+        this.networkState = new MutableLiveData<>();
         mShareType = shareType;
     }
 
@@ -61,18 +61,18 @@ public class MediaUploadsDataSource extends e0<JavaMediaFileUpload> {
         return result;
     }
 
-    public x<NetworkState> getNetworkState() {
+    public MutableLiveData<NetworkState> getNetworkState() {
         return networkState;
     }
 
 
     @Override
-    public void loadInitial(e0.c_2 params, e0.b_2<JavaMediaFileUpload> callback) {
+    public void loadInitial(PositionalDataSource.LoadInitialParams params, PositionalDataSource.LoadInitialCallback<JavaMediaFileUpload> callback) {
         // Cached for loadRange. If the row count changes after this, the positions no longer match
         // until a new source is created.
         totalCount = countItems();
         if (totalCount == 0) {
-            callback.b(
+            callback.onResult(
                     Collections.emptyList(),
                     0,
                     0);
@@ -84,19 +84,19 @@ public class MediaUploadsDataSource extends e0<JavaMediaFileUpload> {
         final int position = computeInitialLoadPosition(params, totalCount);
         final int loadSize = computeInitialLoadSize(params, position, totalCount);
         // reverse
-        callback.b(
+        callback.onResult(
                 getItems(totalCount - position - loadSize, loadSize),
                 position,
                 totalCount);
     }
 
     @Override
-    public void loadRange(e0.e_2 params, e0.d_2<JavaMediaFileUpload> callback) {
+    public void loadRange(PositionalDataSource.LoadRangeParams params, PositionalDataSource.LoadRangeCallback<JavaMediaFileUpload> callback) {
         // reverse
-        final int position = totalCount - params.a;
-        // Same mirroring as loadInitial. With totalCount 50, params.a 20 and params.b 20, the DAO
+        final int position = totalCount - params.startPosition;
+        // Same mirroring as loadInitial. With totalCount 50, params.startPosition 20 and params.loadSize 20, the DAO
         // offset is 10.
-        callback.a(getItems(position - params.b, params.b));
+        callback.onResult(getItems(position - params.loadSize, params.loadSize));
     }
 
 }

@@ -1,22 +1,22 @@
 package com.bravilin.repository;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
-import b.q.c_2;
+import androidx.paging.DataSource;
 
 import com.bravilin.qx.web.MediaFileUpload;
 
-public class MediaUploadsDataSourceFactory extends c_2.c_3 {
+public class MediaUploadsDataSourceFactory extends DataSource.Factory {
     private MediaFileUpload.ShareType mShareType;
 
     public MediaUploadsDataSourceFactory( MediaFileUpload.ShareType shareType) {
         mShareType = shareType;
     }
 
-    private x<MediaUploadsDataSource> mutableLiveData = new x<>();
+    private MutableLiveData<MediaUploadsDataSource> mutableLiveData = new MutableLiveData<>();
 
     @Override
-    public c_2 create() {
+    public DataSource create() {
         // Each call builds a fresh source for the same share type. It is also handed to
         // mutableLiveData, so holders of that object can reach the newest source.
         MediaUploadsDataSource likedPostsDataSource = new MediaUploadsDataSource(mShareType);
@@ -24,7 +24,7 @@ public class MediaUploadsDataSourceFactory extends c_2.c_3 {
         return likedPostsDataSource;
     }
 
-    public x<MediaUploadsDataSource> getMutableLiveData() {
+    public MutableLiveData<MediaUploadsDataSource> getMutableLiveData() {
         return mutableLiveData;
     }
 }

@@ -1,12 +1,12 @@
 package com.bravilin.services;
 
-import androidx.work.a;
-import androidx.work.c_2;
-import androidx.work.e_2;
-import androidx.work.f_2;
-import androidx.work.m;
-import androidx.work.n;
-import androidx.work.u;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,30 +21,30 @@ public class DownloadContactsService {
     static final String KS_QLIQ_ID = "qliq_id";
 
     public static void cancelDownload() {
-        u.f().c(DS_WORK_NAME);
+        WorkManager.getInstance().cancelUniqueWork(DS_WORK_NAME);
     }
 
-    private static e_2 createInputData(String username, String pwd, boolean areAllContacts, final String qliqId){
-        return new e_2.a()
-                .g(KS_KEY_USERNAME, username)
-                .g(KS_KEY_PASSWORD, pwd)
-                .e(KS_KEY_ALL_CONTACTS, areAllContacts)
-                .g(KS_QLIQ_ID, qliqId)
-                .a();
+    private static Data createInputData(String username, String pwd, boolean areAllContacts, final String qliqId){
+        return new Data.Builder()
+                .putString(KS_KEY_USERNAME, username)
+                .putString(KS_KEY_PASSWORD, pwd)
+                .putBoolean(KS_KEY_ALL_CONTACTS, areAllContacts)
+                .putString(KS_QLIQ_ID, qliqId)
+                .build();
     }
 
     public static void startDownLoad(String username, String pwd, boolean areAllContacts, final String qliqId, long startDelaySec) {
-        u u1 = u.f();
+        WorkManager u1 = WorkManager.getInstance();
         // Waits for a connected network and startDelaySec. It uses linear backoff starting at
         // 10000 ms, which is ten seconds.
-        n workRequest = new n.a(DownloadContactsWorker.class)
-                .f(new c_2.a().b(m.CONNECTED).a())
-                .h(createInputData(username, pwd, areAllContacts, qliqId))
-                .e(a.LINEAR, 10000, TimeUnit.MILLISECONDS)
-                .g(startDelaySec, TimeUnit.SECONDS)
-                .b();
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(DownloadContactsWorker.class)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .setInputData(createInputData(username, pwd, areAllContacts, qliqId))
+                .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
+                .setInitialDelay(startDelaySec, TimeUnit.SECONDS)
+                .build();
         // Every download uses DS_WORK_NAME with REPLACE. A new start takes the place of any queued
         // download, and cancelDownload targets whichever one was queued last.
-        u1.a(DS_WORK_NAME, f_2.REPLACE,  workRequest).a();
+        u1.beginUniqueWork(DS_WORK_NAME, ExistingWorkPolicy.REPLACE,  workRequest).enqueue();
     }
 }

@@ -22,7 +22,7 @@ public class DownloadContactsWorker extends Worker {
         super(context, params);
     }
 
-    private ListenableWorker.a run(final Context context, final String username, final String encodedPassword, final String myQliqId) {
+    private ListenableWorker.Result run(final Context context, final String username, final String encodedPassword, final String myQliqId) {
         GetPagedContactsService contactsService = new GetPagedContactsService(
                 context, username, encodedPassword);
         // A negative page number skips the loop and returns the same result as a finished
@@ -70,7 +70,7 @@ public class DownloadContactsWorker extends Worker {
                     if (msg != null && msg.contains("ProtocolException:")) {
                         // will retry downloading the contacts later when there is network again
                         Log.e(TAG, "retrying after ProtocolException");
-                        return ListenableWorker.a.b();
+                        return ListenableWorker.Result.retry();
                     } else {
                         break;
                     }
@@ -81,29 +81,29 @@ public class DownloadContactsWorker extends Worker {
             Log.i(TAG, "Total get_paged_contacts time: " +
                     (double) (SystemClock.uptimeMillis() - startTime) / (double) 1000 + " sec");
         } else {
-            return ListenableWorker.a.c();
+            return ListenableWorker.Result.success();
         }
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
         Log.i(TAG, "doWork");
         final Context context = getApplicationContext();
         try {
-            String username = getInputData().k(DownloadContactsService.KS_KEY_USERNAME);
-            boolean areAllContacts = getInputData().h(DownloadContactsService.KS_KEY_ALL_CONTACTS, false);
+            String username = getInputData().getString(DownloadContactsService.KS_KEY_USERNAME);
+            boolean areAllContacts = getInputData().getBoolean(DownloadContactsService.KS_KEY_ALL_CONTACTS, false);
             // A full request resets the saved page to 0 before run reads it, so the download
             // starts over.
             if (areAllContacts) {
                 GetPagedContactsService.saveNextPageNumber(context, username, 0);
             }
-            return run(context, username, getInputData().k(DownloadContactsService.KS_KEY_PASSWORD),
-                    getInputData().k(DownloadContactsService.KS_QLIQ_ID));
+            return run(context, username, getInputData().getString(DownloadContactsService.KS_KEY_PASSWORD),
+                    getInputData().getString(DownloadContactsService.KS_QLIQ_ID));
         } catch (Throwable e) {
             // Any throw here, including while reading input data, produces the failure result.
             Log.e(TAG, "doWork Error ", e);
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.failure();
         }
     }
 

@@ -9,12 +9,12 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
+import androidx.core.app.JobIntentService;
 
 import com.bravilin.R;
 
 @SuppressLint("Registered")
-public class UpdateService extends h_2 {
+public class UpdateService extends JobIntentService {
 
     /**
      * A market scheme URI. If no activity can handle it, openAppPageInStore shows a toast instead.

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import com.bravilin.R;
 import com.bravilin.base.MediaFilesManager;
@@ -225,10 +225,10 @@ public class AvatarManager {
 					Bitmap bitmap = null;
 					Log.i(tag, "Saving avatar bitmap");
 					int contactIconSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AVATAR_SIDE_DP, ctx.getResources().getDisplayMetrics());
-					bitmap = v.r(ctx)
-							.k(avatarUri)
-							.o(contactIconSizePx, contactIconSizePx)
-							.f();
+					bitmap = Picasso.with(ctx)
+							.load(avatarUri)
+							.resize(contactIconSizePx, contactIconSizePx)
+							.get();
 					if (bitmap != null) {
 						FileOutputStream outputString = null;
 						try {

@@ -241,14 +241,14 @@ public class BaseActivityUtils {
     }
 
     /**
-     * Without a context, the result of r() is returned as is. With one, the platform title divider
+     * Without a context, the result of show() is returned as is. With one, the platform title divider
      * is recoloured if the current theme has it.
      */
     public static AlertDialog showDialog(final Context ctx, final AlertDialog.Builder builder) {
         if (ctx == null) {
-            return builder.r();
+            return builder.show();
         } else {
-            AlertDialog d = builder.r();
+            AlertDialog d = builder.show();
             final int dividerId = ctx.getResources().getIdentifier("titleDivider", "id", "android");
             View divider = d.findViewById(dividerId);
             if (divider != null) {

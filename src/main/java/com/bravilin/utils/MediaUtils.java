@@ -24,8 +24,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
-import c.c.a.q;
-import c.c.a.v;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import com.bravilin.R;
 import com.bravilin.base.MediaFilesManager;
@@ -423,12 +423,12 @@ public class MediaUtils {
                 }
             }else if ( isImage(mimeType)){
                 // In simple cases, we need to resize the bitmap only
-                img = v.r(context)
-                        .m("file://" + filePath)
-                        .o(THUMBNAIL_SIZE, THUMBNAIL_SIZE)
-                        .a()
-                        .k(q.NO_CACHE, q.NO_STORE)
-                        .f();
+                img = Picasso.with(context)
+                        .load("file://" + filePath)
+                        .resize(THUMBNAIL_SIZE, THUMBNAIL_SIZE)
+                        .centerCrop()
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .get();
 
                 // The cache receives the square image before rounding, so later cache hits return
                 // unrounded bitmaps.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pchmn.materialchips.ChipView;
 import com.pchmn.materialchips.ChipsInput;
-import com.pchmn.materialchips.window.e_2;
+import com.pchmn.materialchips.util.ViewUtil;
 
 public class ChipsContactInput extends ChipsInput {
 
@@ -39,7 +39,7 @@ public class ChipsContactInput extends ChipsInput {
             // Width is 0 before the first layout pass; in that case no max width is set and only
             // ellipsizing applies.
             if (width > 0) {
-                textView.setMaxWidth(width - e_2.a(80));
+                textView.setMaxWidth(width - ViewUtil.dpToPx(80));
             }
         }
 

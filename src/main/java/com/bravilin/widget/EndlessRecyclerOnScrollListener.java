@@ -32,7 +32,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
             } else if (layoutManager != null && layoutManager instanceof StaggeredGridLayoutManager) {
 
-                int[] lastVisiblePositions = ((StaggeredGridLayoutManager) layoutManager).r(null);
+                int[] lastVisiblePositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
 
                 if (lastVisiblePositions != null) {
                     position = lastVisiblePositions[0];

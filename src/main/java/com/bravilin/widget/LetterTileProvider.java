@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import c.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import com.bravilin.R;
 import com.bravilin.models.qliqconnect.QliqUser;
@@ -243,9 +243,9 @@ public class LetterTileProvider {
             if (beginCount > 0) {
                 url = url.substring(beginCount);
             }
-            v.r(img.getContext()).m(url).n(defaultImage).m().h(img);
+            Picasso.with(img.getContext()).load(url).placeholder(defaultImage).noFade().into(img);
         } else {
-            v.r(img.getContext()).c(img);
+            Picasso.with(img.getContext()).cancelRequest(img);
             if (displayNames == null || displayNames.length == 0) {
                 img.setImageDrawable(null);
                 img.setImageResource(defaultImage);

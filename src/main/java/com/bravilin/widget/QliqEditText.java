@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.bravilin.content.ClipboardManager;
 import com.bravilin.ui.qliqconnect.misc.EmojiFilter;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * EditText whose text menu actions all go through one QliqEditActionModeCallback.
  */
-public class QliqEditText extends i_2 {
+public class QliqEditText extends AppCompatEditText {
 
     QliqEditActionModeCallback actionModeCallback;
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.bravilin.R;
 import com.bravilin.models.qliqconnect.IRecipient;
@@ -84,7 +84,7 @@ public class RecipientSpan extends ImageSpan
         SpannableString destinationName = new SpannableString(name);
         // An empty display name yields null, and callers must handle that.
         if (destinationName.length() > 0) {
-            final int textColor = a.d(ctx, R.color.text_main_blue);
+            final int textColor = ContextCompat.getColor(ctx, R.color.text_main_blue);
             final TextView view = createContactTextView(ctx, name, maxWidth, textColor, R.drawable.border_blue);
             BitmapDrawable bd = convertViewToDrawable(ctx, view);
             // Bounds set to the bitmap's intrinsic size decide the space the span takes.

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.style.ReplacementSpan;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
@@ -18,8 +18,8 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
     /**
      * Colours are read once, when the span is created.
      */
-    private int mBgColor = a.d(QliqApplication.getApp(), R.color.badge_bg_color);
-    private int mTextColor = a.d(QliqApplication.getApp(), R.color.badge_text_color);
+    private int mBgColor = ContextCompat.getColor(QliqApplication.getApp(), R.color.badge_bg_color);
+    private int mTextColor = ContextCompat.getColor(QliqApplication.getApp(), R.color.badge_text_color);
 
     private int dpToPx(int dp) {
         return Math.round(QliqApplication.getApp().getResources().getDisplayMetrics().density * dp);

@@ -2,17 +2,17 @@ package com.bravilin.di.components;
 
 import com.bravilin.BaseApplication;
 
-import d.b.a;
+import dagger.android.AndroidInjector;
 
 /**
  * Main application DI dependency component
  */
-public interface AppComponent  extends a<BaseApplication> {
+public interface AppComponent  extends AndroidInjector<BaseApplication> {
 
     /**
      * The Builder is bound to BaseApplication, so a component is seeded with that application
      * type.
      */
-    abstract class Builder extends a.a_2<BaseApplication> {}
+    abstract class Builder extends AndroidInjector.Builder<BaseApplication> {}
 
 }

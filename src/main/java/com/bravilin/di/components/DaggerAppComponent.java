@@ -3,8 +3,8 @@ package com.bravilin.di.components;
 import android.app.Application;
 import android.content.Context;
 
-import c.b.b.b.t;
-import c.b.b.b.v;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 import com.bravilin.BaseApplication;
 import com.bravilin.BaseApplication_MembersInjector;
@@ -24,13 +24,13 @@ import com.bravilin.network.NetworkActivityInterceptor;
 import com.bravilin.network.QliqHostnameVerifier;
 import com.bravilin.network.QliqHostnameVerifier_Factory;
 
-import d.b.c_2;
-import d.b.d_2;
-import d.b.e_2;
+import dagger.android.DaggerApplication_MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
 
-import f.a.a;
+import javax.inject.Provider;
 
-import h.y;
+import okhttp3.OkHttpClient;
 
 import java.util.Set;
 
@@ -41,19 +41,19 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * These provider fields are assigned only in initialize and never reassigned afterwards.
    */
-  private a<Application> provideApplicationProvider;
+  private Provider<Application> provideApplicationProvider;
 
-  private a<Context> provideContextProvider;
+  private Provider<Context> provideContextProvider;
 
-  private a<BaseApplication> seedInstanceProvider;
+  private Provider<BaseApplication> seedInstanceProvider;
 
-  private a<QliqHostnameVerifier> qliqHostnameVerifierProvider;
+  private Provider<QliqHostnameVerifier> qliqHostnameVerifierProvider;
 
-  private a<NetworkActivityInterceptor> provideInterceptorProvider;
+  private Provider<NetworkActivityInterceptor> provideInterceptorProvider;
 
-  private a<y> provideOkHttpClientProvider;
+  private Provider<OkHttpClient> provideOkHttpClientProvider;
 
-  private a<LocationManager> locationManagerProvider;
+  private Provider<LocationManager> locationManagerProvider;
 
   private DaggerAppComponent(
       AppModule appModuleParam,
@@ -77,15 +77,15 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Nothing is cached in a field, so every injection builds this value again.
    */
-  private d_2<Object> getDispatchingAndroidInjectorOfObject() {
-    return e_2.a(t.k(), t.k());
+  private DispatchingAndroidInjector<Object> getDispatchingAndroidInjectorOfObject() {
+    return DispatchingAndroidInjector_Factory.newInstance(ImmutableMap.of(), ImmutableMap.of());
   }
 
   /**
    * Exactly two initializers are listed; any other initializer must be added here to be included.
    */
   private Set<AppInitializer> getSetOfAppInitializer() {
-    return v.G(new SmileyParserInitializer(), new QliqSignInitializer());
+    return ImmutableSet.of(new SmileyParserInitializer(), new QliqSignInitializer());
   }
 
   @SuppressWarnings("unchecked")
@@ -96,11 +96,11 @@ public final class DaggerAppComponent implements AppComponent {
 
     // Order matters: each create call receives fields set on earlier lines, so moving a line above
     // the one it depends on would hand a factory null.
-    this.seedInstanceProvider = d.c.d_2.a(seedInstanceParam);
+    this.seedInstanceProvider = dagger.internal.InstanceFactory.create(seedInstanceParam);
     this.provideApplicationProvider =
-        d.c.b_2.a(AppModule_ProvideApplicationFactory.create(appModuleParam, seedInstanceProvider));
+        dagger.internal.DoubleCheck.provider(AppModule_ProvideApplicationFactory.create(appModuleParam, seedInstanceProvider));
     // Unlike the providers around them, the context and hostname-verifier factories are kept as
-    // returned, without the d.c.b_2.a wrapping.
+    // returned, without the DoubleCheck.provider wrapping.
     this.provideContextProvider =
         AppModule_ProvideContextFactory.create(
             appModuleParam, seedInstanceProvider);
@@ -108,13 +108,13 @@ public final class DaggerAppComponent implements AppComponent {
         QliqHostnameVerifier_Factory.create(
             provideContextProvider);
     this.provideInterceptorProvider =
-        d.c.b_2.a(NetModule_ProvideInterceptorFactory.create(netModuleParam));
+        dagger.internal.DoubleCheck.provider(NetModule_ProvideInterceptorFactory.create(netModuleParam));
     // This takes the interceptor and verifier providers, so both must already be assigned.
     this.provideOkHttpClientProvider =
-        d.c.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             NetModule_ProvideOkHttpClientFactory.create(
                 netModuleParam, provideInterceptorProvider, qliqHostnameVerifierProvider));
-    this.locationManagerProvider = d.c.b_2.a(LocationManager_Factory.create(provideApplicationProvider));
+    this.locationManagerProvider = dagger.internal.DoubleCheck.provider(LocationManager_Factory.create(provideApplicationProvider));
   }
 
   @Override
@@ -124,10 +124,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   /**
    * Each injection calls get on the providers and builds new initializers, in this order:
-   * injector, y, initializers, location manager.
+   * injector, OkHttpClient, initializers, location manager.
    */
   private BaseApplication injectBaseApplication(BaseApplication instance) {
-    c_2.a(instance, getDispatchingAndroidInjectorOfObject());
+    DaggerApplication_MembersInjector.injectAndroidInjector(instance, getDispatchingAndroidInjectorOfObject());
     BaseApplication_MembersInjector.injectMOkHttpClient(instance, provideOkHttpClientProvider.get());
     BaseApplication_MembersInjector.injectInitializers(instance, getAppInitializers());
     BaseApplication_MembersInjector.injectLocationManager(instance, locationManagerProvider.get());
@@ -140,7 +140,7 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public AppComponent build() {
       // If seedInstance was never called, the field is still null when it is passed here.
-      d.c.e_2.a(seedInstance, BaseApplication.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(seedInstance, BaseApplication.class);
       // Every build creates a new AppModule and NetModule, so separate components never share
       // module objects.
       return new DaggerAppComponent(new AppModule(), new NetModule(), seedInstance);
@@ -148,8 +148,8 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void seedInstance(BaseApplication instance) {
-      // The result of e_2.b is stored, not the raw argument.
-      this.seedInstance = d.c.e_2.b(instance);
+      // The result of Preconditions.checkNotNull is stored, not the raw argument.
+      this.seedInstance = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 }

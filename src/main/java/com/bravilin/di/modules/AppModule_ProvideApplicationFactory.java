@@ -4,22 +4,22 @@ import android.app.Application;
 
 import com.bravilin.BaseApplication;
 
-import d.c.c_2;
-import d.c.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import f.a.a;
+import javax.inject.Provider;
 
 /**
  * Holds a provider rather than the application, so each get asks that provider again and returns
  * whatever it yields.
  */
-public final class AppModule_ProvideApplicationFactory implements c_2<Application> {
+public final class AppModule_ProvideApplicationFactory implements Factory<Application> {
   private final AppModule module;
 
-  private final a<BaseApplication> applicationProvider;
+  private final Provider<BaseApplication> applicationProvider;
 
   public AppModule_ProvideApplicationFactory(
-      AppModule module, a<BaseApplication> applicationProvider) {
+      AppModule module, Provider<BaseApplication> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -30,15 +30,15 @@ public final class AppModule_ProvideApplicationFactory implements c_2<Applicatio
   }
 
   public static AppModule_ProvideApplicationFactory create(
-      AppModule module, a<BaseApplication> applicationProvider) {
+      AppModule module, Provider<BaseApplication> applicationProvider) {
     return new AppModule_ProvideApplicationFactory(module, applicationProvider);
   }
 
   /**
    * The static form lets callers use the module method without a factory; its result goes through
-   * e_2.c with a null-return message.
+   * Preconditions.checkNotNull with a null-return message.
    */
   public static Application provideApplication(AppModule instance, BaseApplication application) {
-    return e_2.c(instance.provideApplication(application), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideApplication(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import com.bravilin.BaseApplication;
 
-import d.c.c_2;
-import d.c.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import f.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get asks applicationProvider again, so the Context returned is whatever BaseApplication
  * that provider yields at that moment.
  */
-public final class AppModule_ProvideContextFactory implements c_2<Context> {
+public final class AppModule_ProvideContextFactory implements Factory<Context> {
   private final AppModule module;
 
-  private final a<BaseApplication> applicationProvider;
+  private final Provider<BaseApplication> applicationProvider;
 
   public AppModule_ProvideContextFactory(
-      AppModule module, a<BaseApplication> applicationProvider) {
+      AppModule module, Provider<BaseApplication> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -30,15 +30,15 @@ public final class AppModule_ProvideContextFactory implements c_2<Context> {
   }
 
   public static AppModule_ProvideContextFactory create(
-      AppModule module, a<BaseApplication> applicationProvider) {
+      AppModule module, Provider<BaseApplication> applicationProvider) {
     return new AppModule_ProvideContextFactory(module, applicationProvider);
   }
 
   /**
-   * The static form calls the module directly; its result goes through e_2.c along with the
+   * The static form calls the module directly; its result goes through Preconditions.checkNotNull along with the
    * null-return message.
    */
   public static Context provideContext(AppModule instance, BaseApplication application) {
-    return e_2.c(instance.provideContext(application), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideContext(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,14 +2,14 @@ package com.bravilin.di.modules;
 
 import com.bravilin.network.NetworkActivityInterceptor;
 
-import d.c.c_2;
-import d.c.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get calls provideInterceptor on the module, which constructs a new
  * NetworkActivityInterceptor every time.
  */
-public final class NetModule_ProvideInterceptorFactory implements c_2<NetworkActivityInterceptor> {
+public final class NetModule_ProvideInterceptorFactory implements Factory<NetworkActivityInterceptor> {
   private final NetModule module;
 
   public NetModule_ProvideInterceptorFactory(NetModule module) {
@@ -26,10 +26,10 @@ public final class NetModule_ProvideInterceptorFactory implements c_2<NetworkAct
   }
 
   /**
-   * The static form needs only the module; its result goes through e_2.c with the null-return
+   * The static form needs only the module; its result goes through Preconditions.checkNotNull with the null-return
    * message.
    */
   public static NetworkActivityInterceptor provideInterceptor(NetModule instance) {
-    return e_2.c(instance.provideInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

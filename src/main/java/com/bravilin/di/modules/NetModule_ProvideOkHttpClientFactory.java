@@ -3,35 +3,35 @@ package com.bravilin.di.modules;
 import com.bravilin.network.NetworkActivityInterceptor;
 import com.bravilin.network.QliqHostnameVerifier;
 
-import d.c.c_2;
-import d.c.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import f.a.a;
+import javax.inject.Provider;
 
-import h.y;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds providers rather than values, so the interceptor and verifier are fetched at each get, not
- * at construction. Every get therefore builds a new y from whatever those providers return.
+ * at construction. Every get therefore builds a new OkHttpClient from whatever those providers return.
  */
-public final class NetModule_ProvideOkHttpClientFactory implements c_2<y> {
+public final class NetModule_ProvideOkHttpClientFactory implements Factory<OkHttpClient> {
   private final NetModule module;
 
-  private final a<NetworkActivityInterceptor> interceptorProvider;
+  private final Provider<NetworkActivityInterceptor> interceptorProvider;
 
-  private final a<QliqHostnameVerifier> qliqHostnameVerifierProvider;
+  private final Provider<QliqHostnameVerifier> qliqHostnameVerifierProvider;
 
   public NetModule_ProvideOkHttpClientFactory(
       NetModule module,
-      a<NetworkActivityInterceptor> interceptorProvider,
-      a<QliqHostnameVerifier> qliqHostnameVerifierProvider) {
+      Provider<NetworkActivityInterceptor> interceptorProvider,
+      Provider<QliqHostnameVerifier> qliqHostnameVerifierProvider) {
     this.module = module;
     this.interceptorProvider = interceptorProvider;
     this.qliqHostnameVerifierProvider = qliqHostnameVerifierProvider;
   }
 
   @Override
-  public y get() {
+  public OkHttpClient get() {
     // The argument order matches the module method: interceptor first, then hostname verifier.
     return provideOkHttpClient(
         module, interceptorProvider.get(), qliqHostnameVerifierProvider.get());
@@ -39,17 +39,17 @@ public final class NetModule_ProvideOkHttpClientFactory implements c_2<y> {
 
   public static NetModule_ProvideOkHttpClientFactory create(
       NetModule module,
-      a<NetworkActivityInterceptor> interceptorProvider,
-      a<QliqHostnameVerifier> qliqHostnameVerifierProvider) {
+      Provider<NetworkActivityInterceptor> interceptorProvider,
+      Provider<QliqHostnameVerifier> qliqHostnameVerifierProvider) {
     return new NetModule_ProvideOkHttpClientFactory(
         module, interceptorProvider, qliqHostnameVerifierProvider);
   }
 
-  public static y provideOkHttpClient(
+  public static OkHttpClient provideOkHttpClient(
       NetModule instance,
       NetworkActivityInterceptor networkActivityInterceptor,
       QliqHostnameVerifier qliqHostnameVerifier) {
-    return e_2.c(
+    return Preconditions.checkNotNull(
         instance.provideOkHttpClient(networkActivityInterceptor, qliqHostnameVerifier), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

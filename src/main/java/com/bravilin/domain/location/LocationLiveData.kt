@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 
-import androidx.core.content.a
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.b_2
-import com.google.android.gms.location.g_2
-import com.google.android.gms.location.i_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
 
 class LocationLiveData(private val appContext: Context) : LiveData<Location>() {
 
@@ -32,28 +32,28 @@ class LocationLiveData(private val appContext: Context) : LiveData<Location>() {
                 }
     }
 
-    private val fusedLocationClient: b_2 by lazy {
-        i_2.a(appContext)
+    private val fusedLocationClient: FusedLocationProviderClient by lazy {
+        LocationServices.getFusedLocationProviderClient(appContext)
     }
 
     private val locationRequest: LocationRequest by lazy {
-        LocationRequest.d().apply {
-            x(LOCATION_UPDATE_INTERVAL)
-            p(LOCATION_UPDATE_INTERVAL / 2)
-            y(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        LocationRequest.create().apply {
+            setInterval(LOCATION_UPDATE_INTERVAL)
+            setFastestInterval(LOCATION_UPDATE_INTERVAL / 2)
+            setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         }
     }
 
-    private val locationCallback = object : g_2() {
+    private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
-            val location = locationResult.d()
+            val location = locationResult.getLastLocation()
             // Assigning value goes through LiveData.setValue, which must run on the main thread.
             value = location
         }
     }
 
     fun isLocationPermissionEnabled() =
-        a.a(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /**
      * This runs when the first active observer appears. Without fine-location permission nothing
@@ -81,14 +81,14 @@ class LocationLiveData(private val appContext: Context) : LiveData<Location>() {
         super.onInactive()
         // Cleared so the next onActive registers the callback again.
         locationObserving = false
-        fusedLocationClient.o(locationCallback)
+        fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     fun requestLocationUpdates() {
         try {
             if (!locationObserving) {
                 locationObserving = true
-                fusedLocationClient.p(locationRequest, locationCallback, null)
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
             }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()

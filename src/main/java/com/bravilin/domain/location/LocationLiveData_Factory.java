@@ -2,18 +2,18 @@ package com.bravilin.domain.location;
 
 import android.content.Context;
 
-import d.c.c_2;
+import dagger.internal.Factory;
 
-import f.a.a;
+import javax.inject.Provider;
 
 /**
  * The Context is read from the provider at each get, so every call constructs a new
  * LocationLiveData.
  */
-public final class LocationLiveData_Factory implements c_2<LocationLiveData> {
-  private final a<Context> appContextProvider;
+public final class LocationLiveData_Factory implements Factory<LocationLiveData> {
+  private final Provider<Context> appContextProvider;
 
-  public LocationLiveData_Factory(a<Context> appContextProvider) {
+  public LocationLiveData_Factory(Provider<Context> appContextProvider) {
     this.appContextProvider = appContextProvider;
   }
 
@@ -22,7 +22,7 @@ public final class LocationLiveData_Factory implements c_2<LocationLiveData> {
     return newInstance(appContextProvider.get());
   }
 
-  public static LocationLiveData_Factory create(a<Context> appContextProvider) {
+  public static LocationLiveData_Factory create(Provider<Context> appContextProvider) {
     return new LocationLiveData_Factory(appContextProvider);
   }
 

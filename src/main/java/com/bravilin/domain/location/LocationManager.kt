@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.location.Location
 
-import androidx.lifecycle.y
+import androidx.lifecycle.Observer
 
 import com.bravilin.QliqPreferences
 import com.bravilin.services.AsyncManager
@@ -21,7 +21,7 @@ class LocationManager(val application: Application) {
      * Nulls such as those from resetLastValue are skipped, so lastLocation keeps the last real
      * fix.
      */
-    private val locationObserver = y<Location> { location ->
+    private val locationObserver = Observer<Location> { location ->
         location?.let {
             lastLocation = location
         }

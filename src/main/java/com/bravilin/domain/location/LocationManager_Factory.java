@@ -2,18 +2,18 @@ package com.bravilin.domain.location;
 
 import android.app.Application;
 
-import d.c.c_2;
+import dagger.internal.Factory;
 
-import f.a.a;
+import javax.inject.Provider;
 
 /**
  * The Application is read from the provider at each get, and every call constructs a new
  * LocationManager from it.
  */
-public final class LocationManager_Factory implements c_2<LocationManager> {
-  private final a<Application> applicationProvider;
+public final class LocationManager_Factory implements Factory<LocationManager> {
+  private final Provider<Application> applicationProvider;
 
-  public LocationManager_Factory(a<Application> applicationProvider) {
+  public LocationManager_Factory(Provider<Application> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 
@@ -22,7 +22,7 @@ public final class LocationManager_Factory implements c_2<LocationManager> {
     return newInstance(applicationProvider.get());
   }
 
-  public static LocationManager_Factory create(a<Application> applicationProvider) {
+  public static LocationManager_Factory create(Provider<Application> applicationProvider) {
     return new LocationManager_Factory(applicationProvider);
   }
 

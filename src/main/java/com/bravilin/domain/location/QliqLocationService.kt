@@ -5,8 +5,8 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 
-import androidx.core.app.k
-import androidx.core.content.a
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 import com.bravilin.R
 import com.bravilin.ui.qliqconnect.visitpath.activities.VisitPathActivity
@@ -24,19 +24,19 @@ class QliqLocationService : Service() {
             Intent(applicationContext, VisitPathActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val mBuilder = k.e_2(this, ChannelBuilder.VISIT_PATH_LOCATION_CHANNEL_ID)
+        val mBuilder = NotificationCompat.Builder(this, ChannelBuilder.VISIT_PATH_LOCATION_CHANNEL_ID)
         mBuilder.apply {
-            B(getString(R.string.notification_text))
-            l(getString(R.string.visist_path_notification_title))
-            k(getString(R.string.notification_text))
-            E(System.currentTimeMillis())
-            u(true)
-            j(pendingIntent)
-            x(NotificationHelper.getServiceNotificationIcon())
-            h(a.d(this@QliqLocationService, R.color.color_primary))
+            setTicker(getString(R.string.notification_text))
+            setContentTitle(getString(R.string.visist_path_notification_title))
+            setContentText(getString(R.string.notification_text))
+            setWhen(System.currentTimeMillis())
+            setOngoing(true)
+            setContentIntent(pendingIntent)
+            setSmallIcon(NotificationHelper.getServiceNotificationIcon())
+            setColor(ContextCompat.getColor(this@QliqLocationService, R.color.color_primary))
         }
         // Id 778 names this notification; posting another one with the same id replaces it.
-        startForeground(778, mBuilder.b())
+        startForeground(778, mBuilder.build())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -97,6 +97,11 @@ public class Contact implements java.io.Serializable, Comparable<Contact> {
     public String firstName;
 
     /**
+     * User provided middle name.
+     */
+    public String middleName;
+
+    /**
      * User provided last name.
      */
     public String lastName;

@@ -3,7 +3,7 @@ package com.bravilin.models.qliqconnect;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.b.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.bravilin.services.db.QliqUserDAO;
 import com.bravilin.services.web.GetContactInfoService;
@@ -33,21 +33,21 @@ public class OnCallGroup extends QliqGroup implements Serializable {
     public static final String DATE_FORMAT = "yyyy-MM-dd";
     private static final String TAG = QliqGroup.class.getSimpleName();
 
-    @c_2("members") public ArrayList<String> members;
-    @c_2("parent_group") public QliqGroup parentGroup;
-    @c_2("shifts") public ArrayList<OnCallShift> shifts;
-    @c_2("status") public String status;
-    @c_2("last_updated_epoch") public long lastUpdated;
-    @c_2("member_notes") public ArrayList<MemberNotes> memberNotes;
+    @SerializedName("members") public ArrayList<String> members;
+    @SerializedName("parent_group") public QliqGroup parentGroup;
+    @SerializedName("shifts") public ArrayList<OnCallShift> shifts;
+    @SerializedName("status") public String status;
+    @SerializedName("last_updated_epoch") public long lastUpdated;
+    @SerializedName("member_notes") public ArrayList<MemberNotes> memberNotes;
 
     public static class OnCallShift implements Serializable {
-        @c_2("backup_members") public ArrayList<String> backupMembers;
-        @c_2("end_date") public String endDate;
-        @c_2("name") public String name;
-        @c_2("primary_members") public ArrayList<String> primaryMembers;
-        @c_2("schedules") public ArrayList<OnCallDay> schedules;
-        @c_2("start_date") public String startDate;
-        @c_2("overrides") public ArrayList<OnCallOverride> overrides;
+        @SerializedName("backup_members") public ArrayList<String> backupMembers;
+        @SerializedName("end_date") public String endDate;
+        @SerializedName("name") public String name;
+        @SerializedName("primary_members") public ArrayList<String> primaryMembers;
+        @SerializedName("schedules") public ArrayList<OnCallDay> schedules;
+        @SerializedName("start_date") public String startDate;
+        @SerializedName("overrides") public ArrayList<OnCallOverride> overrides;
         /**
          * Not serialized. Set only on the clones built by appendShiftsForDate, where it holds the
          * window that applies to the requested date.
@@ -87,13 +87,13 @@ public class OnCallGroup extends QliqGroup implements Serializable {
     }
 
     public static class MemberNotes implements Serializable {
-        @c_2("qliq_id") public String qliqId;
-        @c_2("notes") public ArrayList<Note> notes;
+        @SerializedName("qliq_id") public String qliqId;
+        @SerializedName("notes") public ArrayList<Note> notes;
     }
 
     public static class Note implements Serializable {
-        @c_2("author") public String author;
-        @c_2("note") public String note;
+        @SerializedName("author") public String author;
+        @SerializedName("note") public String note;
     }
 
     /**
@@ -101,10 +101,10 @@ public class OnCallGroup extends QliqGroup implements Serializable {
      * and are compared as text, which orders correctly only for zero-padded 24-hour values.
      */
     public static class OnCallDay implements Serializable {
-        @c_2("enabled") public boolean enabled;
-        @c_2("end_time") public String endTime;
-        @c_2("start_time") public String startTime;
-        @c_2("week_day") public String weekDay;
+        @SerializedName("enabled") public boolean enabled;
+        @SerializedName("end_time") public String endTime;
+        @SerializedName("start_time") public String startTime;
+        @SerializedName("week_day") public String weekDay;
 
         public OnCallDay clone() {
             OnCallDay day = new OnCallDay();
@@ -265,13 +265,13 @@ public class OnCallGroup extends QliqGroup implements Serializable {
      * Replaces a shift's weekly windows on a single date, optionally with its own members.
      */
     public static class OnCallOverride implements Serializable {
-        @c_2("date") public String date;
-        @c_2("end_time") public String endTime;
-        @c_2("notes") public String notes;
-        @c_2("start_time") public String startTime;
-        @c_2("enabled") public boolean enabled;
-        @c_2("primary_members") public ArrayList<String> primaryMembers;
-        @c_2("backup_members") public ArrayList<String> backupMembers;
+        @SerializedName("date") public String date;
+        @SerializedName("end_time") public String endTime;
+        @SerializedName("notes") public String notes;
+        @SerializedName("start_time") public String startTime;
+        @SerializedName("enabled") public boolean enabled;
+        @SerializedName("primary_members") public ArrayList<String> primaryMembers;
+        @SerializedName("backup_members") public ArrayList<String> backupMembers;
         /**
          * Holds the parsed date. appendShiftsForDate fills it the first time the override is
          * checked.

@@ -1,6 +1,6 @@
 package com.bravilin.models.qliqconnect;
 
-import c.b.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,19 +11,19 @@ import java.util.ArrayList;
  */
 public class OnCallGroupUpdatesEnvelop implements Serializable {
     private static final long serialVersionUID = 1;
-    @c_2("Message") public Message message;
+    @SerializedName("Message") public Message message;
 
     public static class Message implements Serializable {
         private static final long serialVersionUID = 1;
-        @c_2("Command") public String command;
-        @c_2("Subject") public String subject;
-        @c_2("Data") public ArrayList<OnCallGroup> groups;
-        @c_2("Error") public OnCallGroupEnvelop.Error error;
+        @SerializedName("Command") public String command;
+        @SerializedName("Subject") public String subject;
+        @SerializedName("Data") public ArrayList<OnCallGroup> groups;
+        @SerializedName("Error") public OnCallGroupEnvelop.Error error;
     }
 
     public static class Error implements Serializable {
         private static final long serialVersionUID = 1;
-        @c_2("error_msg") public String message;
-        @c_2("error_code") public int code;
+        @SerializedName("error_msg") public String message;
+        @SerializedName("error_code") public int code;
     }
 }

@@ -2,7 +2,7 @@ package com.bravilin.models.qliqconnect;
 
 import android.text.TextUtils;
 
-import c.b.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.bravilin.models.sip.SipContact;
 import com.bravilin.services.db.IDbAdapter;
@@ -31,11 +31,11 @@ public class QliqGroup implements SipContact, Comparable<QliqGroup>, IRecipient,
     public boolean isDeleted;
     public String parentQliqId;
 
-    @c_2("qliq_id")
+    @SerializedName("qliq_id")
     public String qliqId;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("acronym")
+    @SerializedName("acronym")
     public String acronym;
 
     public String address;
@@ -44,7 +44,7 @@ public class QliqGroup implements SipContact, Comparable<QliqGroup>, IRecipient,
     public String zip;
     public String phone;
     public String fax;
-    @c_2("sip_uri")
+    @SerializedName("sip_uri")
     public String sipUri;
     public String privateKey;
     public String publicKey;
@@ -53,9 +53,9 @@ public class QliqGroup implements SipContact, Comparable<QliqGroup>, IRecipient,
     public String accessType;
     public boolean openMembership;
     public boolean belongs;
-    @c_2("can_broadcast")
+    @SerializedName("can_broadcast")
     public boolean canBroadcast;
-    @c_2("can_group_message")
+    @SerializedName("can_group_message")
     public boolean canMessage;
 
     public boolean selected;

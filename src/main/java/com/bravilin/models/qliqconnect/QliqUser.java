@@ -174,6 +174,16 @@ public class QliqUser extends Contact implements SipContact, IRecipient, Seriali
     }
 
     @Override
+    public String getQliqId() {
+        return qliqId;
+    }
+
+    @Override
+    public String getSipUri() {
+        return sipUri;
+    }
+
+    @Override
     public SipContactType getSipContactType() {
         return SipContactType.User;
     }

@@ -159,7 +159,7 @@ public class ContactDAO {
         boolean result = false;
         try {
             String whereArgs = "contact_id = ?";
-            SQLiteDatabase db = DbUtil.getWritableDatabase();
+            IDbAdapter db = DbUtil.getWritableDatabase();
             db.delete(DB_TABLE_FAVORITE_CONTACTS, whereArgs, new String[]{String.valueOf(contactId)});
             Intent modifiedIntent = new Intent(USER_MODIFIED_FAVORITE_BROADCAST);
             QliqApplication.sendLocalBroadcast(modifiedIntent);
@@ -176,7 +176,7 @@ public class ContactDAO {
      * When several rows share the email, only the first returned is used.
      */
     public static Contact getContactByEmail(String email) {
-        SQLiteDatabase db = null;
+        IDbAdapter db = null;
         Cursor c = null;
         Contact item = null;
 
@@ -264,7 +264,7 @@ public class ContactDAO {
             // existing id is reused and that row replaced.
             values.put(QueryString, "(select contact_id from contact where email = ?)");
 
-            SQLiteDatabase db = DbUtil.getWritableDatabase();
+            IDbAdapter db = DbUtil.getWritableDatabase();
             String columns = "";
             String params = "";
             String[] args = new String[values.size()];
@@ -321,25 +321,25 @@ public class ContactDAO {
 
     public static boolean updateContact(Contact item) {
         ContentValues values = contactToArgs(item);
-        SQLiteDatabase db = DbUtil.getWritableDatabase();
+        IDbAdapter db = DbUtil.getWritableDatabase();
         // True only when a row with this contact_id exists.
         return (db.update(DB_TABLE_CONTACTS, values, "contact_id = ?", new String[]{String.valueOf(item.contactId)})) > 0;
     }
 
     public static boolean updateFavoriteContact(Contact newItem) {
         ContentValues values = favoriteContactToArgs(newItem);
-        SQLiteDatabase db = DbUtil.getWritableDatabase();
+        IDbAdapter db = DbUtil.getWritableDatabase();
         return (db.update(DB_TABLE_FAVORITE_CONTACTS, values, "contact_id = ?", new String[]{String.valueOf(newItem.contactId)})) > 0;
     }
 
 
     public static boolean deleteContact(long rowId) {
-        SQLiteDatabase db = DbUtil.getWritableDatabase();
+        IDbAdapter db = DbUtil.getWritableDatabase();
         return db.delete(DB_TABLE_CONTACTS, "contact_id = ?", new String[]{String.valueOf(rowId)}) > 0;
     }
 
     public static Contact getContactById(long contactId) {
-        SQLiteDatabase db = null;
+        IDbAdapter db = null;
         Cursor c = null;
         Contact item = null;
         try {
@@ -370,7 +370,7 @@ public class ContactDAO {
         if (TextUtils.isEmpty(mobile))
             return null;
 
-        SQLiteDatabase db = null;
+        IDbAdapter db = null;
         Cursor c = null;
         Contact item = null;
         try {

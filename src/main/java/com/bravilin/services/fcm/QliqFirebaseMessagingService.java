@@ -78,7 +78,7 @@ public class QliqFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.d();
+        Map<String, String> data = remoteMessage.getData();
         // A null map ends handling before anything is logged or stored.
         if (data == null) {
             return;

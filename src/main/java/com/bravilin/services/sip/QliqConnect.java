@@ -2596,22 +2596,22 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
         }
 
         Constraints constraints = new Constraints.Builder()
-                .b(NetworkType.CONNECTED)
-                .a();
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
         Data inputData = new Data.Builder()
-                .f("attachmentId", attachment.id)
-                .g("username", getCredentials().getEmail())
-                .g("password", getCredentials().getPasswordBase64())
-                .a();
+                .putLong("attachmentId", attachment.id)
+                .putString("username", getCredentials().getEmail())
+                .putString("password", getCredentials().getPasswordBase64())
+                .build();
 
         OneTimeWorkRequest attachmentTask = new OneTimeWorkRequest.Builder(AttachmentDownloadWorker.class)
-                .f(constraints)
-                .h(inputData)
-                .a("AttachmentDownloadWorker")
-                .b();
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .addTag("AttachmentDownloadWorker")
+                .build();
 
-        WorkManager.f().d(attachmentTask);
+        WorkManager.getInstance().enqueue(attachmentTask);
     }
 
     /**
@@ -3524,7 +3524,7 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
     private void clearChimeSchedule() {
         mServiceHandler.removeCallbacks(mUnreadMsgSoundAlertTask);
         if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M && android.os.Build.MANUFACTURER.contains("LGE")) {
-            WorkManager.f().c("QliqAlarmWorker");
+            WorkManager.getInstance().cancelUniqueWork("QliqAlarmWorker");
         } else {
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
@@ -3551,17 +3551,17 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
         mServiceHandler.postDelayed(mUnreadMsgSoundAlertTask, reminderIntervalMinutes * 60 * 1000);
         if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M && android.os.Build.MANUFACTURER.contains("LGE")) {
             OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(QliqAlarmWorker.class)
-                    .g(reminderIntervalMinutes * 60 * 1000 + 500, TimeUnit.MILLISECONDS)
-                    .a("QliqAlarmWorker")
-                    .b();
-            WorkManager.f()
-                    .a("QliqAlarmWorker", ExistingWorkPolicy.REPLACE, workRequest)
-                    .a();
+                    .setInitialDelay(reminderIntervalMinutes * 60 * 1000 + 500, TimeUnit.MILLISECONDS)
+                    .addTag("QliqAlarmWorker")
+                    .build();
+            WorkManager.getInstance()
+                    .beginUniqueWork("QliqAlarmWorker", ExistingWorkPolicy.REPLACE, workRequest)
+                    .enqueue();
         } else {
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 PendingIntent alarmIntent = getAlarmIntent(mContext);
-                AlarmManagerCompat.c(alarmManager, AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(reminderIntervalMinutes) + 500,
+                AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(reminderIntervalMinutes) + 500,
                         alarmIntent);
             }
         }

@@ -35,7 +35,7 @@ public class BaseService implements QliqJsonSchemaHeader {
     protected Context mContext;
 
     public static final int INVALID_CREDENTIALS_ERROR = 100;
-    public static final MediaType MEDIA_TYPE_JSON = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
 
     public Result mResult;
 
@@ -54,13 +54,13 @@ public class BaseService implements QliqJsonSchemaHeader {
      */
     public static void cancelCallWithTag(OkHttpClient client, String tag) {
         // Both call lists are scanned. tag must be non-null, since equals is called on it.
-        for (Call call : client.m().j()) {
-            if (tag.equals(call.d().j())) {
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (Call call : client.m().k()) {
-            if (tag.equals(call.d().j())) {
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }

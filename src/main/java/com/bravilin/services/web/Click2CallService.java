@@ -59,12 +59,12 @@ public class Click2CallService extends BaseService implements QliqJsonSchemaHead
             logJson(jsonObj, token);
 
             Request request = RestClient.newRequestBuilderWithApiKey()
-                    .k(ServerApi.getClick2CallUrl(username))
-                    .g(RequestBody.create(MEDIA_TYPE_JSON, json))
-                    .b();
+                    .url(ServerApi.getClick2CallUrl(username))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, json))
+                    .build();
 
             QliqApplication qliqApplication = QliqApplication.getApp();
-            qliqApplication.getOkHttpClient().a(request).p(new Callback() {
+            qliqApplication.getOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Result result = new Result();
@@ -78,7 +78,7 @@ public class Click2CallService extends BaseService implements QliqJsonSchemaHead
                 public void onResponse(Call call, Response response) throws IOException {
                     Result result = new Result();
                     try {
-                        String responseStr = response.a().v();
+                        String responseStr = response.body().string();
                         JSONObject resultDict = new JSONObject(responseStr);
                         JSONObject messageDict = resultDict.getJSONObject("Message");
                         // Reports the server error and returns. The finally block still closes the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.b.c.e_2;
+import com.google.gson.Gson;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.QliqPreferences;
@@ -17,9 +17,9 @@ import com.bravilin.sip.service.Credentials;
 import com.bravilin.ui.common.main.Session;
 import com.bravilin.utils.Log;
 
-import h.a0;
-import h.b0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -99,22 +99,22 @@ public class GetAllOnCallGroupsService extends BaseService implements QliqJsonSc
         Log.i(TAG, "Get GetAllOnCallGroupsService");
 
         JSONObject body = createBody(username, base64pwd, null);
-        a0 request = RestClient.newRequestBuilderWithApiKey()
-                .k(ServerApi.getAllOnCallGroupsUrl(username))
-                .g(b0.create(MEDIA_TYPE_JSON, body.toString())).b();
+        Request request = RestClient.newRequestBuilderWithApiKey()
+                .url(ServerApi.getAllOnCallGroupsUrl(username))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, body.toString())).build();
 
         // The response is closed on every path, including the early return and the thrown
         // IOException.
-        try (c0 response = QliqApplication.getApp().getOkHttpClient().a(request).execute()) {
+        try (Response response = QliqApplication.getApp().getOkHttpClient().newCall(request).execute()) {
 
 
-            if (response.N()) {
-                String responseString = response.a().v();
+            if (response.isSuccessful()) {
+                String responseString = response.body().string();
                 // An empty body sets no error, so the user is still marked retrieved.
                 if (!TextUtils.isEmpty(responseString)) {
 
                     try {
-                        OnCallGroups onCallGroups = new e_2().i(responseString, OnCallGroups.class);
+                        OnCallGroups onCallGroups = new Gson().fromJson(responseString, OnCallGroups.class);
 
                         if (onCallGroups.message.error==null) {
 

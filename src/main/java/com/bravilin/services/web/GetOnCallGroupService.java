@@ -16,12 +16,12 @@ import com.bravilin.network.ServerApi;
 import com.bravilin.services.db.QliqGroupDAO;
 import com.bravilin.utils.Log;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.d0;
-import h.e_2;
-import h.f_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -84,12 +84,12 @@ public class GetOnCallGroupService extends BaseService implements QliqJsonSchema
         JSONObject jsonDict = new JSONObject();
         jsonDict.put("Message", dataDict);
 
-        a0 request = RestClient.newRequestBuilderWithApiKey()
-                .k(ServerApi.getOnCallGroupUrl(username)).g(b0.create(MEDIA_TYPE_JSON, jsonDict.toString()))
-                .b();
+        Request request = RestClient.newRequestBuilderWithApiKey()
+                .url(ServerApi.getOnCallGroupUrl(username)).post(RequestBody.create(MEDIA_TYPE_JSON, jsonDict.toString()))
+                .build();
 
-        QliqApplication.getApp().getOkHttpClient().a(request).p(new f_2() {
-            @Override public void onFailure(e_2 call, IOException e) {
+        QliqApplication.getApp().getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "Network Error while processing OnCallGroupService CN: "
                         + e.toString());
                 // Sets the full-reload flag before the failure is reported.
@@ -97,19 +97,19 @@ public class GetOnCallGroupService extends BaseService implements QliqJsonSchema
                 BaseService.onFailure(request, e, callback);
             }
 
-            @Override public void onResponse(e_2 call, c0 response) throws IOException {
+            @Override public void onResponse(Call call, Response response) throws IOException {
                 Result result = new Result();
                 // The status is recorded for every response, successful or not.
-                result.networkErrorOrHttpStatus = response.o();
-                if (response.N()) {
-                    try (d0 body = response.a()) {
-                        String replyJsonString = body.v();
+                result.networkErrorOrHttpStatus = response.code();
+                if (response.isSuccessful()) {
+                    try (ResponseBody body = response.body()) {
+                        String replyJsonString = body.string();
                         // An empty body is not an error. The callback still gets a result with no
                         // exception, and no broadcast is sent.
                         if (!TextUtils.isEmpty(replyJsonString)) {
                             try {
-                                c.b.c.e_2 gson = new c.b.c.e_2();
-                                OnCallGroupEnvelop onCallGroup = gson.i(replyJsonString, OnCallGroupEnvelop.class);
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                OnCallGroupEnvelop onCallGroup = gson.fromJson(replyJsonString, OnCallGroupEnvelop.class);
                                 // processOnCallGroupResponse returns normally when the reply
                                 // carries a server error, so the broadcast below also goes out in
                                 // that case.

@@ -17,12 +17,12 @@ import com.bravilin.network.ServerApi;
 import com.bravilin.services.db.QliqGroupDAO;
 import com.bravilin.utils.Log;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.d0;
-import h.e_2;
-import h.f_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -86,13 +86,13 @@ public class GetOnCallGroupUpdatesService extends BaseService implements QliqJso
         JSONObject jsonDict = new JSONObject();
         jsonDict.put("Message", dataDict);
 
-        a0 request = RestClient.newRequestBuilderWithApiKey()
-                .k(ServerApi.getOnCallGroupUpdatesUrl(username)).g(b0.create(BaseService.MEDIA_TYPE_JSON, jsonDict.toString()))
-                .b();
+        Request request = RestClient.newRequestBuilderWithApiKey()
+                .url(ServerApi.getOnCallGroupUpdatesUrl(username)).post(RequestBody.create(BaseService.MEDIA_TYPE_JSON, jsonDict.toString()))
+                .build();
 
-        QliqApplication.getApp().getOkHttpClient().a(request).p(new f_2() {
+        QliqApplication.getApp().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "Network Error while processing GetOnCallGroupUpdatesService: " + e.toString());
                 // A network failure here does not set the full-reload flag. The callback gets only
                 // the error message.
@@ -104,18 +104,18 @@ public class GetOnCallGroupUpdatesService extends BaseService implements QliqJso
             }
 
             @Override
-            public void onResponse(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // This result never gets an HTTP status or exception. A parse failure is only
                 // logged, so the callback sees the same result for a good reply and a malformed
                 // one.
                 Result result = new Result();
-                if (response.N()) {
-                    try (d0 body = response.a()) {
-                        String replyJsonString = body.v();
+                if (response.isSuccessful()) {
+                    try (ResponseBody body = response.body()) {
+                        String replyJsonString = body.string();
                         if (!TextUtils.isEmpty(replyJsonString)) {
                             try {
-                                c.b.c.e_2 gson = new c.b.c.e_2();
-                                OnCallGroupUpdatesEnvelop onCallGroupUpdates = gson.i(replyJsonString, OnCallGroupUpdatesEnvelop.class);
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                OnCallGroupUpdatesEnvelop onCallGroupUpdates = gson.fromJson(replyJsonString, OnCallGroupUpdatesEnvelop.class);
                                 processOnCallGroupResponse(onCallGroupUpdates, replyJsonString);
 
                                 // Notify listeners that the on-call groups changed

@@ -13,10 +13,10 @@ import com.bravilin.models.qliqconnect.Device;
 import com.bravilin.network.RestClient;
 import com.bravilin.network.ServerApi;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class GetPagedContactsService extends BaseService {
      */
     static final int PAGE_SIZE = 200;
 
-    private final y client;
+    private final OkHttpClient client;
     /**
      * Checked before the request, after the reply is read, and before storing. Once set, every
      * call returns an empty result.
@@ -112,19 +112,19 @@ public class GetPagedContactsService extends BaseService {
 
         contentDict.put("page", page);
 
-        a0 request = RestClient.newRequestBuilderWithApiKey()
-                .k(apiUrl)
-                .a("User-Agent", "qliq 2.0.0")
-                .a("Connection", "close")
-                .g(b0.create(MEDIA_TYPE_JSON, jsonDict.toString()))
-                .b();
+        Request request = RestClient.newRequestBuilderWithApiKey()
+                .url(apiUrl)
+                .addHeader("User-Agent", "qliq 2.0.0")
+                .addHeader("Connection", "close")
+                .post(RequestBody.create(MEDIA_TYPE_JSON, jsonDict.toString()))
+                .build();
         long startRequestingTime = SystemClock.uptimeMillis();
-        c0 response = client.a(request).execute();
+        Response response = client.newCall(request).execute();
         try (response) {
-            if (response.N()) {
-                String replyJson = response.a().v();
+            if (response.isSuccessful()) {
+                String replyJson = response.body().string();
                 if (TextUtils.isEmpty(replyJson)) {
-                    Log.e(TAG, "Request failed with http status: " + response.o());
+                    Log.e(TAG, "Request failed with http status: " + response.code());
                     throw new Exception("Connection error");
                 }
 

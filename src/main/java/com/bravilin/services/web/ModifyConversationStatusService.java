@@ -9,11 +9,11 @@ import com.bravilin.network.RestClient;
 import com.bravilin.network.ServerApi;
 import com.bravilin.utils.Log;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.e_2;
-import h.f_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -63,14 +63,14 @@ public class ModifyConversationStatusService extends BaseService implements Qliq
             requestJson = json.toString();
             logJson(json, password);
 
-            a0 request = RestClient.newRequestBuilderWithApiKey()
-                    .k(ServerApi.geModifyConversationStatusUrl(username))
-                    .g(b0.create(MEDIA_TYPE_JSON, requestJson))
-                    .b();
+            Request request = RestClient.newRequestBuilderWithApiKey()
+                    .url(ServerApi.geModifyConversationStatusUrl(username))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, requestJson))
+                    .build();
 
-            QliqApplication.getApp().getOkHttpClient().a(request).p(new f_2() {
+            QliqApplication.getApp().getOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Result result = new Result();
                     result.errorMessage = e.getMessage();
                     if (callback != null) {
@@ -79,10 +79,10 @@ public class ModifyConversationStatusService extends BaseService implements Qliq
                 }
 
                 @Override
-                public void onResponse(e_2 call, c0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     Result result = new Result();
                     try {
-                        final String jsonResponse = response.a().v();
+                        final String jsonResponse = response.body().string();
                         JSONObject jsonResponseObject = new JSONObject(jsonResponse);
                         JSONObject jsonMessage = jsonResponseObject.getJSONObject("Message");
                         if (jsonMessage.has("Error")) {

@@ -23,11 +23,11 @@ import com.bravilin.services.db.SipServerInfoDAO;
 import com.bravilin.sip.SipServerInfo;
 import com.bravilin.utils.Log;
 
-import h.b0;
-import h.c0;
-import h.e_2;
-import h.f_2;
-import h.y;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class UserConfigService extends BaseService {
         try {
 
             Log.i(TAG, "Get UserConfigService: " + userName);
-            y client = QliqApplication.getApp().getOkHttpClient();
+            OkHttpClient client = QliqApplication.getApp().getOkHttpClient();
             if (client == null) {
                 return;
             }
@@ -354,11 +354,11 @@ public class UserConfigService extends BaseService {
             String json = request.toString();
             logJson(request, base64Password);
 
-            client.a(RestClient.newRequestBuilderWithApiKey().k(ServerApi.getUserConfigUrl(userName)).j(userName).g(
-                    b0.create(MEDIA_TYPE_JSON, json)).b())
-                    .p(new f_2() {
+            client.newCall(RestClient.newRequestBuilderWithApiKey().url(ServerApi.getUserConfigUrl(userName)).tag(userName).post(
+                    RequestBody.create(MEDIA_TYPE_JSON, json)).build())
+                    .enqueue(new Callback() {
                         @Override
-                        public void onFailure(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             if (callback != null) {
                                 UserConfigService.Result result = new UserConfigService.Result();
                                 result.setResponseException(e);
@@ -371,12 +371,12 @@ public class UserConfigService extends BaseService {
                         }
 
                         @Override
-                        public void onResponse(e_2 call, c0 response) {
+                        public void onResponse(Call call, Response response) {
                             UserConfigService.Result result = new UserConfigService.Result();
                             try {
-                                result.networkErrorOrHttpStatus = response.o();
+                                result.networkErrorOrHttpStatus = response.code();
 
-                                String responseStr = response.a().v();
+                                String responseStr = response.body().string();
                                 boolean dataRetrieved = true;
 
                                 // An empty body counts as retrieved and leaves result at its

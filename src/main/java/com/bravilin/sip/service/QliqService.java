@@ -126,7 +126,7 @@ public class QliqService extends Service   {
     }
 
     public static void cancelPing() {
-        WorkManager.getInstance().c(PingWorker.TAG);
+        WorkManager.getInstance().cancelUniqueWork(PingWorker.TAG);
 
     }
 
@@ -142,11 +142,11 @@ public class QliqService extends Service   {
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         OneTimeWorkRequest request =
                 new OneTimeWorkRequest.Builder(PingWorker.class)
-                        .g(3L, TimeUnit.MINUTES)
+                        .setInitialDelay(3L, TimeUnit.MINUTES)
                         .addTag(PingWorker.TAG)
                         .setConstraints(constraints)
                         .build();
-        WorkManager.getInstance().a(PingWorker.TAG, ExistingWorkPolicy.REPLACE, request).a();
+        WorkManager.getInstance().beginUniqueWork(PingWorker.TAG, ExistingWorkPolicy.REPLACE, request).enqueue();
     }
 
     public static QliqService getInstance() {
@@ -324,7 +324,7 @@ public class QliqService extends Service   {
 
             enqueuePing();
 
-            LocalBroadcastManager.getInstance(QliqApplication.getApp()).d(new Intent("com.bravilin.ACTION_QLIQ_SERVICE_STARTED"));
+            LocalBroadcastManager.getInstance(QliqApplication.getApp()).sendBroadcast(new Intent("com.bravilin.ACTION_QLIQ_SERVICE_STARTED"));
             if(intent != null) {
                 // Releases the wake lock the receiver held for this intent. Sticky restarts carry
                 // no intent, so there is nothing to release.
@@ -401,7 +401,7 @@ public class QliqService extends Service   {
                 token = GcmMessagingUtil.getRegistrationId(context);
 
                 if (TextUtils.isEmpty(token)) {
-                    token = FirebaseInstanceId.getInstance().o();
+                    token = FirebaseInstanceId.getInstance().getToken();
                     if (!TextUtils.isEmpty(token)) {
                         GcmMessagingUtil.storeRegistrationId(context, token);
                     }
@@ -429,14 +429,14 @@ public class QliqService extends Service   {
                 0, new Intent(getApplicationContext(), MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mNotificationBuilder = new NotificationCompat.Builder(this, "com.bravilin.qliq.sip")
-                .B(text)
-                .l(getString(R.string.notification_title))
-                .k(text)
-                .E(System.currentTimeMillis())
-                .u(true)
-                .j(pendingIntent)
-                .x(NotificationHelper.getServiceNotificationIcon());
-        final Notification notification = mNotificationBuilder.b();
+                .setTicker(text)
+                .setContentTitle(getString(R.string.notification_title))
+                .setContentText(text)
+                .setWhen(System.currentTimeMillis())
+                .setOngoing(true)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(NotificationHelper.getServiceNotificationIcon());
+        final Notification notification = mNotificationBuilder.build();
         startForeground(ONGOING_NOTIFICATION_ID, notification);
     }
 
