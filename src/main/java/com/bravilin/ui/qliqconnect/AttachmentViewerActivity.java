@@ -51,14 +51,14 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.c.a.e0;
-import c.c.a.g0;
-import c.c.a.q;
-import c.c.a.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
-import com.google.android.exoplayer2.j2;
-import com.google.android.exoplayer2.s2.h_2;
-import com.google.android.exoplayer2.source.h0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.selretix.qliqsign.qsscan.QSPdfPreviewActivity;
 import com.selretix.qliqsign.qsscan.QSScanActivity;
@@ -145,7 +145,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
 
     TouchImageView mImageView;
     Bitmap mBitmap;
-    j2 exoPlayer = null;
+    SimpleExoPlayer exoPlayer = null;
     PlayerView mVideoView;
     View mVideoViewLay;
     int mWidth, mHeight;
@@ -165,7 +165,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
     private boolean canUsePrint() {
         Fragment fragmentPdfRenderer =
                 getSupportFragmentManager().findFragmentByTag(FRAGMENT_PDF_RENDERER);
-        return (b.r.a.h() &&
+        return (androidx.print.PrintHelper.systemSupportsPrint() &&
                 (mImageView.getVisibility() == View.VISIBLE ||
                         mWebView.getVisibility() == View.VISIBLE ||
                         isPfdFile() ||
@@ -189,9 +189,9 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
 
     private void confirmExternalViewer(final String path, final String mime) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(R.string.warning);
-        builder.i(getString(R.string.confirm_external_viewer));
-        builder.n(getString(R.string.alert_dialog_ok),  (dialog, which) -> {
+        builder.setTitle(R.string.warning);
+        builder.setMessage(getString(R.string.confirm_external_viewer));
+        builder.setPositiveButton(getString(R.string.alert_dialog_ok),  (dialog, which) -> {
             try {
                 final Uri uri;
                 if (path.startsWith("content://")){
@@ -208,7 +208,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
                 finish();
             }
         });
-        builder.j(getString(R.string.alert_dialog_cancel), (dialog, which) -> finish());
+        builder.setNegativeButton(getString(R.string.alert_dialog_cancel), (dialog, which) -> finish());
         builder.create().show();
     }
 
@@ -236,14 +236,14 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
     private void createMediaUploadEvents() {
         findViewById(R.id.fragment_content).setVisibility(View.VISIBLE);
 
-        final FragmentTransaction transaction = getSupportFragmentManager().m();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         final MediaUploadEventsFragment fragment =
                 MediaUploadEventsFragment.newInstance(mMediaUploadId);
 
-        transaction.t(R.id.fragment_content,
+        transaction.replace(R.id.fragment_content,
                 fragment, MediaUploadEventsFragment.TAG);
-        transaction.i();
+        transaction.commit();
     }
 
     private void createShareIntent() {
@@ -272,7 +272,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void createWebPrintJob(WebView webView) {
-        if (b.r.a.h()) {
+        if (androidx.print.PrintHelper.systemSupportsPrint()) {
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             printManager.print(getString(R.string.app_name) + " Document", printAdapter,
@@ -332,7 +332,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void doPhotoPdf() {
-        if (b.r.a.h()) {
+        if (androidx.print.PrintHelper.systemSupportsPrint()) {
             PrintManager printManager = (PrintManager) getSystemService(
                     Context.PRINT_SERVICE);
 
@@ -387,10 +387,10 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
     }
 
     private void doPhotoPrint() {
-        if (b.r.a.h() && mBitmap != null) {
-            b.r.a photoPrinter = new b.r.a(this);
-            photoPrinter.g(1);
-            photoPrinter.e(getString(R.string.app_name) + " Photo", mBitmap);
+        if (androidx.print.PrintHelper.systemSupportsPrint() && mBitmap != null) {
+            androidx.print.PrintHelper photoPrinter = new androidx.print.PrintHelper(this);
+            photoPrinter.setScaleMode(1);
+            photoPrinter.printBitmap(getString(R.string.app_name) + " Photo", mBitmap);
         }
     }
 
@@ -650,7 +650,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
         }
         final String[] toolbarItems = getToolbarItems(canUsePrint());
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(toolbarItems, (dialog, which) -> {
+        builder.setItems(toolbarItems, (dialog, which) -> {
             if (which == 0) {
                 createConversationWithAttachment();
             } else if (which == 1){
@@ -685,7 +685,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
         final String[] toolbarItems = getResources().getStringArray(
                 canUsePrint() ? R.array.share_text_actions : R.array.share_text_actions_no_print);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(toolbarItems,  (dialog, which) -> {
+        builder.setItems(toolbarItems,  (dialog, which) -> {
             if (which == 0) {
                 createConversationWithAttachment();
             } else if (which == 1){
@@ -733,11 +733,11 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
             mWebView.setVisibility(View.GONE);
             mPdfView.setVisibility(View.GONE);
             mImageView.setVisibility(View.VISIBLE);
-            v.r(this)
-                    .l(new File(filePath))
-                    .k(q.NO_CACHE, q.NO_STORE)
-                    .p(mBitmapTransformation)
-                    .j(mLoadTarget);
+            Picasso.with(this)
+                    .load(new File(filePath))
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .transform(mBitmapTransformation)
+                    .into(mLoadTarget);
             updateToolbar();
         } else if (MediaUtils.isVideo(mime)) {
             hideProgress();
@@ -753,15 +753,15 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
                 f.setReadable(true, false);
             }
             mVideoView.setResizeMode(0);
-            exoPlayer = new j2.b_2(this).x();
-            exoPlayer.G(0);
-            exoPlayer.x(true);
+            exoPlayer = new SimpleExoPlayer.Builder(this).build();
+            exoPlayer.setRepeatMode(0);
+            exoPlayer.setPlayWhenReady(true);
 
             mVideoView.setPlayer(exoPlayer);
-            com.google.android.exoplayer2.v2.t dataSourceFactory = new com.google.android.exoplayer2.v2.t(this, "Mozilla/5.0 (Linux; U; Android-phone)");
-            h_2 videoExtractorsFacroty = new h_2();
-            h0 mediaSource = new h0.b_2(dataSourceFactory, videoExtractorsFacroty).a(Uri.fromFile(f));
-            exoPlayer.P0(mediaSource);
+            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "Mozilla/5.0 (Linux; U; Android-phone)");
+            DefaultExtractorsFactory videoExtractorsFacroty = new DefaultExtractorsFactory();
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, videoExtractorsFacroty).createMediaSource(Uri.fromFile(f));
+            exoPlayer.prepare(mediaSource);
 
         } else if (MediaUtils.isAudio(mime)) {
             hideProgress();
@@ -1035,8 +1035,8 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
 
     private void releaseExoPlayer() {
         if (exoPlayer != null) {
-            exoPlayer.W();
-            exoPlayer.R0();
+            exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -1139,7 +1139,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
     /**
      * Transformation that prevents images from being larger than MAX_TEXTURE_SIZE
      */
-    g0 mBitmapTransformation = new g0() {
+    Transformation mBitmapTransformation = new Transformation() {
         @Override
         public Bitmap transform(final Bitmap source) {
             int maxDim = Math.max(source.getWidth(), source.getHeight());
@@ -1161,7 +1161,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
             return "transformation desiredWidth";
         }
     };
-    private e0 mLoadTarget = new e0() {
+    private Target mLoadTarget = new Target() {
         @Override
         public void onBitmapFailed(Drawable arg0) {
             Log.e(TAG, "onBitmapFailed", new Object[0]);
@@ -1173,7 +1173,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
         }
 
         @Override
-        public void onBitmapLoaded(final Bitmap bitmap, final v.e_2 from) {
+        public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
 
             if (mImageView != null && !isFinishing()) {
                 mBitmap = bitmap;
@@ -1677,9 +1677,9 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(error);
+        builder.setMessage(error);
         builder.setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> finish());
-        builder.j(getString(R.string.delete_file), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.delete_file), (dialog, which) -> {
             final List<MediaFile> mediaFiles = new ArrayList<MediaFile>();
             mediaFiles.add(mediaFile);
             MediaFilesDAO.deleteMediaFiles(mediaFiles);
@@ -1701,7 +1701,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(error);
+        builder.setMessage(error);
         builder.setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> {
             finish();
         });

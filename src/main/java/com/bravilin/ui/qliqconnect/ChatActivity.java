@@ -437,16 +437,16 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
      * restores the send panel and focus, and sets MODE_VIEW. The transaction is committed last.
      */
     private void finishEditConversation() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.p(mChatToListFragment);
-        ft.w(mChatListFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.hide(mChatToListFragment);
+        ft.show(mChatListFragment);
         findViewById(R.id.chat_regarging_panel).setVisibility(View.GONE);
         mMessage.requestFocus();
         mChatSendPanel.setVisibility(View.VISIBLE);
         setEditButtonVisible(true);
         setDoneButtonVisible(false);
         mEditMode = MODE_VIEW;
-        ft.l();
+        ft.commitNowAllowingStateLoss();
     }
 
     @Override
@@ -861,8 +861,8 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                             mWasGroupChatTypeQuestionShown = true; // do not show alert again
 
                             AlertDialog.Builder alert = new AlertDialog.Builder(ChatActivity.this);
-                            alert.q(R.string.choose_conversation_type_title);
-                            alert.h(R.string.choose_conversation_type_message);
+                            alert.setTitle(R.string.choose_conversation_type_title);
+                            alert.setMessage(R.string.choose_conversation_type_message);
                             alert.setPositiveButton(R.string.broadcast_button, (dialog, which) -> {
                                 mBroadcast = BroadcastType.EncryptedBroadcastType;
                                 Log.i(TAG, "onSendPressed from choose alert - Broadcast");
@@ -923,10 +923,10 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                             String displayName = user.getDisplayName();
                             String message = getString(R.string.recipient_is_away_message, displayName, user2Name, user2Name);
                             AlertDialog.Builder bld = new AlertDialog.Builder(this);
-                            bld.q(R.string.recipient_is_away_title);
-                            bld.i(message);
+                            bld.setTitle(R.string.recipient_is_away_title);
+                            bld.setMessage(message);
                             final QliqUser recipient = user2;
-                            bld.n(getString(R.string.alert_dialog_yes), (dialog, whichButton) -> {
+                            bld.setPositiveButton(getString(R.string.alert_dialog_yes), (dialog, whichButton) -> {
                                 setForwardingWarningShown(true);
                                 if (recipient != null) {
                                     ArrayList<IRecipient> selectedRecipients = new ArrayList<IRecipient>();
@@ -948,7 +948,7 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                                     onSendPressed(null);
                                 }
                             });
-                            bld.j(getString(R.string.alert_dialog_no), (dialog, whichButton) -> {
+                            bld.setNegativeButton(getString(R.string.alert_dialog_no), (dialog, whichButton) -> {
                                 setForwardingWarningShown(true);
                                 Log.i(TAG, "onSendPressed from away alert");
                                 onSendPressed(null);
@@ -965,10 +965,10 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
 
         if (conversation == null) { // conversation is not yet created
             // hide fragment with edit view and show fragment with chats view
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.p(mChatToListFragment);
-            ft.w(mChatListFragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(mChatToListFragment);
+            ft.show(mChatListFragment);
+            ft.commit();
             findViewById(R.id.chat_regarging_panel).setVisibility(View.GONE);
             // A conversation that does not exist yet never gets the group-size warning. The flag
             // is set so the warning is not raised later in this activity either.
@@ -1074,8 +1074,8 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
     public void onAddPressed(View v) {
         super.onAddPressed(v); // edit mode for chat toList
 
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.w(mChatToListFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.show(mChatToListFragment);
         mChatToListFragment.setRecipients(mRecipients, true);
         findViewById(R.id.chat_regarging_panel).setVisibility(View.VISIBLE);
         showAttachPanel(false, false);
@@ -1085,7 +1085,7 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
         mEditMode = MODE_NEW;
         mBuddyToText.requestFocus();
         KeyboardListener.showVirtualKeyboard(this);
-        ft.j();
+        ft.commitAllowingStateLoss();
         setAkcPanelVisibility(true);
         mChatSendPanel.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.title_edit)).setText(R.string.new_message_caption);
@@ -1155,9 +1155,9 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
             Toolbar toolBar = findViewById(R.id.toolbar);
             if (toolBar != null) {
                 setToolBar(toolBar);
-                Drawable backIcon = ContextCompat.f(this, R.drawable.ic_ab_back);
+                Drawable backIcon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back);
                 if (backIcon != null) {
-                    backIcon.setColorFilter(ContextCompat.d(this, R.color.text_main_blue), PorterDuff.Mode.SRC_ATOP);
+                    backIcon.setColorFilter(ContextCompat.getColor(this, R.color.text_main_blue), PorterDuff.Mode.SRC_ATOP);
                 }
                 toolBar.setNavigationIcon(backIcon);
                 toolBar.setNavigationOnClickListener(v -> onBackPressed());
@@ -1173,9 +1173,9 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                     PopupMenu popup = new PopupMenu(ChatActivity.this, v);
 
                     popup.setOnMenuItemClickListener(ChatActivity.this);
-                    popup.b().inflate(isCareChannel() ? R.menu.care_channel_actions : R.menu.chat_actions, popup.a());
-                    setIconEnable(popup.a());
-                    popup.d();
+                    popup.getMenuInflater().inflate(isCareChannel() ? R.menu.care_channel_actions : R.menu.chat_actions, popup.getMenu());
+                    setIconEnable(popup.getMenu());
+                    popup.show();
 
                     boolean archived = false, muted = false;
                     // The conversation id comes from the launching intent. A chat created in this
@@ -1190,15 +1190,15 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                         }
                     }
 
-                    popup.a().findItem(R.id.conversations_list_row_archive).setVisible(!archived);
-                    popup.a().findItem(R.id.conversations_list_row_restore).setVisible(archived);
+                    popup.getMenu().findItem(R.id.conversations_list_row_archive).setVisible(!archived);
+                    popup.getMenu().findItem(R.id.conversations_list_row_restore).setVisible(archived);
 
-                    popup.a().findItem(R.id.conversations_list_row_mute).setVisible(!muted);
-                    popup.a().findItem(R.id.conversations_list_row_unmute).setVisible(muted);
+                    popup.getMenu().findItem(R.id.conversations_list_row_mute).setVisible(!muted);
+                    popup.getMenu().findItem(R.id.conversations_list_row_unmute).setVisible(muted);
 
                     // With no saved conversation, isSosConversation reports true, so this item is
                     // hidden until the chat exists.
-                    popup.a().findItem(R.id.add_p_conversation).setVisible(!isSosConversation() && !isGroupConversation());
+                    popup.getMenu().findItem(R.id.add_p_conversation).setVisible(!isSosConversation() && !isGroupConversation());
                 });
             }
         } catch (Throwable e) {
@@ -1575,9 +1575,9 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
         if (mChatToListFragment.isVisible()) {
             mChatToListFragment.onConversationEdited();
         } else {
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.p(mChatListFragment);
-            ft.w(mChatToListFragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(mChatListFragment);
+            ft.show(mChatToListFragment);
             mChatToListFragment.setRecipients(mRecipients, true);
             mChatToListFragment.setRegarding(mChatListFragment.getConversation() != null ? mChatListFragment.getConversation().subject : "");
             findViewById(R.id.chat_regarging_panel).setVisibility(View.VISIBLE);
@@ -1589,7 +1589,7 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
 
             mBuddyToText.requestFocus();
             KeyboardListener.showVirtualKeyboard(this);
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -2001,8 +2001,8 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
             showAttachPanel(false, true);
             return false;
         });
-        mChatListFragment = (ChatListFragment) getSupportFragmentManager().i0(R.id.chat_list_fragment);
-        mChatToListFragment = (ChatToListFragment) getSupportFragmentManager().i0(R.id.chat_to_list_fragment);
+        mChatListFragment = (ChatListFragment) getSupportFragmentManager().findFragmentById(R.id.chat_list_fragment);
+        mChatToListFragment = (ChatToListFragment) getSupportFragmentManager().findFragmentById(R.id.chat_to_list_fragment);
         mBuddyToText.setOnTouchListener((v, event) -> {
             showAttachPanel(false, false);
             return false;
@@ -2070,7 +2070,7 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
             // The message id is narrowed to int to match the notification id. Ids of zero or less
             // leave notifications alone.
             int mId = (int) intent.getLongExtra(EXTRA_MESSAGE_ID, 0);
-            if (mId > 0) NotificationManagerCompat.d(this).cancel(mId);
+            if (mId > 0) NotificationManagerCompat.from(this).cancel(mId);
         }
 
         if (intent.hasExtra(KEY_EDIT_MODE)) {
@@ -2107,9 +2107,9 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
             BaseActivityUtils.setSubtitleText(this, SipContactHelper.getDisplayName(recipientId));
 
             // select first fragment with 'To'
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.w(mChatToListFragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.show(mChatToListFragment);
+            ft.commit();
 
             findViewById(R.id.chat_to_panel).setVisibility(View.GONE);
             // With both a recipient and a subject given, the recipient and subject panels stay
@@ -2117,7 +2117,7 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
             if (subject != null) {
                 mRegarding.setText(subject);
                 findViewById(R.id.chat_regarging_panel).setVisibility(View.GONE);
-                ft.p(mChatToListFragment);
+                ft.hide(mChatToListFragment);
             } else {
                 findViewById(R.id.chat_regarging_panel).setVisibility(View.VISIBLE);
             }
@@ -2130,10 +2130,10 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                     getRecipientsFromConversation(conversation);
                     mBroadcast = conversation.broadcastType;
 
-                    FragmentTransaction ft = getSupportFragmentManager().m();
-                    ft.p(mChatToListFragment);
-                    ft.w(mChatListFragment);
-                    ft.j();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.hide(mChatToListFragment);
+                    ft.show(mChatListFragment);
+                    ft.commitAllowingStateLoss();
                     findViewById(R.id.chat_regarging_panel).setVisibility(View.GONE);
                     setEditButtonVisible(true);
                     mWasGroupChatTypeQuestionShown = true;
@@ -2145,11 +2145,11 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                 mChatListFragment.setConversationId(-1);
                 mRecipients.clear();
                 mChatToListFragment.setRecipients(mRecipients, true); // refresh ChatToListFragment
-                FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.p(mChatListFragment);
-                ft.w(mChatToListFragment);
-                ft.i();
-                getSupportFragmentManager().f0(); // execute ft immediately
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.hide(mChatListFragment);
+                ft.show(mChatToListFragment);
+                ft.commit();
+                getSupportFragmentManager().executePendingTransactions(); // execute ft immediately
                 findViewById(R.id.chat_to_panel).setVisibility(View.VISIBLE);
                 findViewById(R.id.chat_regarging_panel).setVisibility(View.VISIBLE);
                 if (subject != null) {
@@ -2484,9 +2484,9 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
                     // successful result arrives.
                     mMessage.setText("");
 
-                    FragmentTransaction ft = getSupportFragmentManager().m();
-                    ft.p(mChatToListFragment);
-                    ft.i();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.hide(mChatToListFragment);
+                    ft.commit();
                     ChatListFragment.SendMessageTaskParameter sendMessageTaskParameter = new ChatListFragment.SendMessageTaskParameter();
                     sendMessageTaskParameter.messageText = text;
                     sendMessageTaskParameter.ackRequired = mAkcReq.isChecked();
@@ -2538,8 +2538,8 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Cannot send message");
-            builder.i(sendResult.errorMessage);
-            builder.l("OK", null);
+            builder.setMessage(sendResult.errorMessage);
+            builder.setNeutralButton("OK", null);
             showDialog(builder);
         } else {
             if (mMessage != null) {

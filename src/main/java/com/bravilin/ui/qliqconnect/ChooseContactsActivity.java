@@ -21,12 +21,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import b.g.n.x;
+import androidx.core.view.ViewCompat;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
@@ -215,7 +215,7 @@ public class ChooseContactsActivity extends BaseActivity implements AdapterView.
         initMembersFromBundle( savedInstanceState == null ? extras : savedInstanceState );
 
         mListView = findViewById(android.R.id.list);
-        x.A0(mListView, true);
+        ViewCompat.setNestedScrollingEnabled(mListView, true);
         mListView.setOnItemClickListener(this);
 
         initListView();
@@ -237,7 +237,7 @@ public class ChooseContactsActivity extends BaseActivity implements AdapterView.
     }
 
     protected void loadList() {
-        getSupportLoaderManager().e(12,null,this);
+        getSupportLoaderManager().restartLoader(12,null,this);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class ChooseContactsActivity extends BaseActivity implements AdapterView.
                 searchView.setQuery( currentQueryText, false );
 
                 EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-                searchEditText.setHintTextColor(a.d(this,R.color.text_hint));
+                searchEditText.setHintTextColor(ContextCompat.getColor(this,R.color.text_hint));
                 searchEditText.setText( currentQueryText );
 
                 if (!TextUtils.isEmpty(currentQueryText)) {

@@ -65,13 +65,13 @@ public class ContactDetailsConversationActivity extends AbstractContactDetailAct
         // The contact wins when both are present. If neither is present the activity finishes, but
         // the button setup below still runs before onCreate returns.
         if (contactDetail != null){
-            final FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.b(R.id.fragment_content, ConversationsListFragment.newInstance(contactDetail));
-            transaction.i();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_content, ConversationsListFragment.newInstance(contactDetail));
+            transaction.commit();
         } else if (qliqGroup != null){
-            final FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.b(R.id.fragment_content, ConversationsListFragment.newInstance(qliqGroup));
-            transaction.i();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_content, ConversationsListFragment.newInstance(qliqGroup));
+            transaction.commit();
         } else {
             finish();
         }

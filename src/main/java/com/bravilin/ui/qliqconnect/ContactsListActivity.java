@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -121,16 +121,16 @@ public class ContactsListActivity extends AbstractContactDetailActivity {
         handleTitle();
 
         // search for previous instance after rotation change
-        contactsListFragment = (ContactsListFragment) getSupportFragmentManager().j0(CONTACT_LIST_FRAGMENT);
+        contactsListFragment = (ContactsListFragment) getSupportFragmentManager().findFragmentByTag(CONTACT_LIST_FRAGMENT);
         if (contactsListFragment == null) {
             // The fragment is only built and added when none with this tag exists, so recreation
             // does not add a second copy.
             contactsListFragment = ContactsListFragment.newInstance(contactGroup, mOldSelectRecipients, editMode);
 
-            t fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.c(R.id.fragment_content, contactsListFragment, CONTACT_LIST_FRAGMENT);
-            fragmentTransaction.i();
-            getSupportFragmentManager().f0();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_content, contactsListFragment, CONTACT_LIST_FRAGMENT);
+            fragmentTransaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -142,7 +142,7 @@ public class ContactsListActivity extends AbstractContactDetailActivity {
             TextView tv = findViewById(R.id.toolbar_banner);
 
             tv.setText(R.string.updating);
-            tv.setTextColor(androidx.core.content.a.d(this, R.color.gray));
+            tv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray));
 
             // The flag is cleared before the request is sent, so each time it is set it triggers
             // one reload. Later onStart calls leave the banner hidden unless the flag is set
@@ -159,15 +159,15 @@ public class ContactsListActivity extends AbstractContactDetailActivity {
 
     private void handleTitle() {
         if (contactGroup != null && getSupportActionBar() != null) {
-            getSupportActionBar().D(getString(R.string.group_info_title_list));
+            getSupportActionBar().setTitle(getString(R.string.group_info_title_list));
         }
 
-        androidx.appcompat.app.a actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B(0);
-            actionBar.w(18);
-            actionBar.y(false);
-            actionBar.v(true);
+            actionBar.setNavigationMode(0);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -468,10 +468,10 @@ public class ContactsListActivity extends AbstractContactDetailActivity {
             if (r.isError()) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(R.string.updating_failed);
-                tv.setTextColor(androidx.core.content.a.d(this, R.color.red));
+                tv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.red));
             } else {
                 tv.setVisibility(View.GONE);
-                tv.setTextColor(androidx.core.content.a.d(this, R.color.gray));
+                tv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray));
             }
         });
     }

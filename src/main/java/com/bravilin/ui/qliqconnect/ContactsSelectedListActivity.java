@@ -22,7 +22,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 
-import b.g.n.x;
+import androidx.core.view.ViewCompat;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
@@ -56,7 +56,7 @@ import java.util.Set;
  * active, the selected users are shown as rows above the loaded list.
  */
 public class ContactsSelectedListActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        b.n.a.a.a_2<Cursor> {
+        androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     public final static int REQ_CODE_SELECTED_CONTACTS = 10;
 
@@ -167,7 +167,7 @@ public class ContactsSelectedListActivity extends BaseActivity implements Adapte
         initMembersFromBundle((savedInstanceState == null) ? bundle : savedInstanceState);
 
         mListView = ( AbsListView) findViewById(android.R.id.list);
-            x.A0(mListView, true);
+            ViewCompat.setNestedScrollingEnabled(mListView, true);
         mListView.setOnItemClickListener(this);
 
 
@@ -205,7 +205,7 @@ public class ContactsSelectedListActivity extends BaseActivity implements Adapte
     }
 
     @Override
-    public void onLoaderReset(b.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
         // Clears the field only if it still refers to this loader, so a newer loader is kept.
         if (this.loader == loader) {
@@ -301,7 +301,7 @@ public class ContactsSelectedListActivity extends BaseActivity implements Adapte
         if (searchItem != null) {
             SearchView searchView = (SearchView) searchItem.getActionView();
             if (searchView != null) {
-                searchView.setOnQueryTextListener(new SearchView.l() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                     @Override
                     public boolean onQueryTextSubmit(String query) {
@@ -345,10 +345,10 @@ public class ContactsSelectedListActivity extends BaseActivity implements Adapte
                 }
                 // From here on, query changes start loads.
                 mRunSearch = true;
-                searchView.d0(query, false);
+                searchView.setQuery(query, false);
 
                 EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
-                editText.setHintTextColor(androidx.core.content.a.d(this, R.color.text_hint));
+                editText.setHintTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.text_hint));
                 editText.setText(query);
                 if (!TextUtils.isEmpty(query)) {
                     editText.setSelection(query.length());
@@ -415,7 +415,7 @@ public class ContactsSelectedListActivity extends BaseActivity implements Adapte
      * groups; otherwise it is the set stored under this group's name.
      */
     protected void loadList() {
-        getSupportLoaderManager().e(0x9, null, this);
+        getSupportLoaderManager().restartLoader(0x9, null, this);
 
         if (mContactGroup != null) {
             if (mContactGroup.type.equals(ContactGroup.ContactGroupType.AllContacts)) {
@@ -517,7 +517,7 @@ public class ContactsSelectedListActivity extends BaseActivity implements Adapte
 
 
     @Override
-    public b.n.b.c_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Marks the adapter as loading until onLoadFinished clears the flag.
         getSearchAdapter().setLoadData(true);
         // The loader captures mQuery and mContactGroup at creation.
@@ -526,7 +526,7 @@ public class ContactsSelectedListActivity extends BaseActivity implements Adapte
     }
 
     @Override
-    public void onLoadFinished(b.n.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         if (this.loader == loader) {
             this.loader = null;

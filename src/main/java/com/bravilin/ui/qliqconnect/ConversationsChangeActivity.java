@@ -58,9 +58,9 @@ public class ConversationsChangeActivity extends BaseActivity {
                 throw  new RuntimeException("unknown action");
             }
             getSupportFragmentManager()
-                    .m()
-                    .b(R.id.fragment_content, fragment)
-                    .i();
+                    .beginTransaction()
+                    .add(R.id.fragment_content, fragment)
+                    .commit();
         }
     }
 }

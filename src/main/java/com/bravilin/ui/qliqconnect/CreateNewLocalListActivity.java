@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
-import c.c.a.v;
+import com.squareup.picasso.Picasso;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
@@ -55,7 +55,7 @@ import java.util.List;
  * here, members are picked in ContactsSelectedListActivity (request 10), and the list is stored
  * only when that screen returns.
  */
-public class CreateNewLocalListActivity extends BaseActivity implements k0.d_2 {
+public class CreateNewLocalListActivity extends BaseActivity implements PopupMenu.OnMenuItemClickListener {
 
     /**
      * Prefix of the default-preferences key for a group's avatar URI; the suffix is the hash of
@@ -74,16 +74,16 @@ public class CreateNewLocalListActivity extends BaseActivity implements k0.d_2 {
         try {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.B(0);
-                actionBar.w(18);
-                actionBar.y(false);
+                actionBar.setNavigationMode(0);
+                actionBar.setDisplayOptions(18);
+                actionBar.setDisplayShowTitleEnabled(false);
                 Drawable backIcon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back);
                 if (backIcon != null) {
                     backIcon.setColorFilter(ContextCompat.getColor(this, R.color.text_main_blue), PorterDuff.Mode.SRC_ATOP);
                 }
-                actionBar.A(backIcon);
-                actionBar.v(true);
-                actionBar.t(R.layout.action_bar_white_header);
+                actionBar.setHomeAsUpIndicator(backIcon);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setCustomView(R.layout.action_bar_white_header);
             }
         } catch (Throwable tr) {
             tr.printStackTrace();
@@ -115,7 +115,7 @@ public class CreateNewLocalListActivity extends BaseActivity implements k0.d_2 {
             KeyboardListener.hideVirtualKeyboard(CreateNewLocalListActivity.this);
 
             AlertDialog.Builder setAvatarDialogBuilder = new AlertDialog.Builder(CreateNewLocalListActivity.this);
-            setAvatarDialogBuilder.q(R.string.change_avatar);
+            setAvatarDialogBuilder.setTitle(R.string.change_avatar);
             int res;
             // Remove is offered only when there is a pending pick or an existing avatar file for
             // this group's name.
@@ -125,7 +125,7 @@ public class CreateNewLocalListActivity extends BaseActivity implements k0.d_2 {
                 res = R.array.avatar_actions_remove;
             }
 
-            setAvatarDialogBuilder.f(res, (dialog, which) -> {
+            setAvatarDialogBuilder.setItems(res, (dialog, which) -> {
                 // These indexes must stay in step with the item order of the avatar_actions
                 // arrays.
                 switch (which) {
@@ -357,7 +357,7 @@ public class CreateNewLocalListActivity extends BaseActivity implements k0.d_2 {
                         return;
                     }
                     photoFileUriHolder = UCrop.getOutput(data);
-                    v.r(this).k(photoFileUriHolder).h(mGroupIcon);
+                    Picasso.with(this).load(photoFileUriHolder).into(mGroupIcon);
                 }
             } catch (Throwable e) {
                 Log.e("UCrop error: ", e.toString());

@@ -25,9 +25,9 @@ public class FavoriteListActivity extends BaseActivity {
         // adding again would stack a second copy.
         if (savedInstanceState == null) {
             FavoritesListFragment fragment = new FavoritesListFragment();
-            getSupportFragmentManager().m()
-                    .t(R.id.fragment_content, fragment, "Favorite")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_content, fragment, "Favorite")
+                    .commit();
         }
         UIUtils.setGone(findViewById(R.id.fab_new_conversation));
     }

@@ -34,9 +34,9 @@ public class GroupJoinLeaveActivity extends BaseActivity {
                 throw new RuntimeException("unknown action");
             }
 
-            getSupportFragmentManager().m()
-                    .t(android.R.id.content, fragment, "f")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment, "f")
+                    .commit();
         }
     }
 }

@@ -34,16 +34,16 @@ public class InvitationsListActivity extends BaseActivity {
                 startActivity(new Intent(InvitationsListActivity.this, InviteInputEmailMobileActivity.class)));
         fab.setImageResource(R.drawable.fab_add);
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Looked up by tag, so after recreation the restored fragment is reused instead of a
         // second one being added.
-        InvitationsFragment invitationsFragment = (InvitationsFragment) getSupportFragmentManager().j0(INVITATIONS_FRAGMENT);
+        InvitationsFragment invitationsFragment = (InvitationsFragment) getSupportFragmentManager().findFragmentByTag(INVITATIONS_FRAGMENT);
         if (invitationsFragment == null) {
             invitationsFragment = InvitationsFragment.newInstance();
-            transaction.c(R.id.fragment_content, invitationsFragment, INVITATIONS_FRAGMENT);
+            transaction.add(R.id.fragment_content, invitationsFragment, INVITATIONS_FRAGMENT);
         }
-        transaction.i();
-        getSupportFragmentManager().f0();
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override

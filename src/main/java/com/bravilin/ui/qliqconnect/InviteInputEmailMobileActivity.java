@@ -177,7 +177,7 @@ public class InviteInputEmailMobileActivity extends BaseActivity {
             	
             	if (error != null) {
         			Builder builder = new Builder(InviteInputEmailMobileActivity.this);
-        			builder.i(error);
+        			builder.setMessage(error);
 					// The contact info button is added only when a contact came back. It opens
 					// that contact's details.
 					if (_contact != null) {

@@ -76,7 +76,7 @@ public class MessageDetailsActivity extends BaseActivity implements AdapterView.
 					mViewAdapterMessage.addItem(message);
 					// view type: 1 for messages sent by the user, 0 otherwise
 					int type = message.isSentByUser() ? 1 : 0;
-					RecyclerView.d0 viewHolder = mViewAdapterMessage.onCreateViewHolder(null, type);
+					RecyclerView.ViewHolder viewHolder = mViewAdapterMessage.onCreateViewHolder(null, type);
 					mViewAdapterMessage.onBindViewHolder(viewHolder, 0);
 					View view = viewHolder.itemView;
 					view.setBackgroundColor(ContextCompat.getColor(this, R.color.background_message_detail));
@@ -178,16 +178,16 @@ public class MessageDetailsActivity extends BaseActivity implements AdapterView.
 		try {
 			ActionBar actionBar =  getSupportActionBar();			
 			if (actionBar != null) {
-				actionBar.B(0);
-				actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
-				actionBar.t(R.layout.chat_bar_header);
-				actionBar.y(false);
-				actionBar.v(true);
+				actionBar.setNavigationMode(0);
+				actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
+				actionBar.setCustomView(R.layout.chat_bar_header);
+				actionBar.setDisplayShowTitleEnabled(false);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 				
 				Drawable backIcon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back);
 				if (backIcon != null)
 					backIcon.setColorFilter(ContextCompat.getColor(this, R.color.text_main_blue), PorterDuff.Mode.SRC_ATOP);
-				actionBar.A(backIcon);
+				actionBar.setHomeAsUpIndicator(backIcon);
 		        
 		        // Hides the chat header buttons that this screen does not use.
 		        UIUtils.setGone(findViewById(R.id.edit_button),

@@ -16,7 +16,7 @@ import android.os.Looper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.b.d.v.a.b_2;
+import com.google.zxing.integration.android.IntentResult;
 
 import com.selretix.qliqsign.QliqSign;
 import com.selretix.qliqsign.qsscan.QSPdfPreviewActivity;
@@ -75,7 +75,7 @@ public class QliqSignActivity extends BaseActivity {
             return;
         }
 
-        askCameraPermission(result -> new c.b.d.v.a.a(this).l(c.b.d.v.a.a.c).k(BarcodeCaptureActivity.class).j(true).f());
+        askCameraPermission(result -> new com.google.zxing.integration.android.IntentIntegrator(this).setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES).setCaptureActivity(BarcodeCaptureActivity.class).setOrientationLocked(true).initiateScan());
     }
 
     /**
@@ -147,11 +147,11 @@ public class QliqSignActivity extends BaseActivity {
 
         // Checked before any request code. A non-null result means the result is handled here and
         // the branches below never run.
-        b_2 scanResult = c.b.d.v.a.a.h(requestCode, resultCode, data);
+        IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (scanResult != null) {
-            if (scanResult.a() != null) {
-                new BarcodeHandler().showSaveBarcodeDialog(this, scanResult.a(), scanResult.b(), null);
+            if (scanResult.getContents() != null) {
+                new BarcodeHandler().showSaveBarcodeDialog(this, scanResult.getContents(), scanResult.getFormatName(), null);
             } else if(BarcodeFilesManager.INSTANCE.hasFiles()) {
                 (new Handler(Looper.getMainLooper())).post(this::onBarcodeFromCamera);
             }

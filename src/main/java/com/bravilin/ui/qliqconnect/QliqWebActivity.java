@@ -221,9 +221,9 @@ public class QliqWebActivity extends BaseActivity {
     @Override
     protected void setActionBar() {
         try {
-            androidx.appcompat.app.a actionBar = getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.hide();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -236,9 +236,9 @@ public class QliqWebActivity extends BaseActivity {
             Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_top);
             if (mToolbar != null) {
                 setToolBar(mToolbar);
-                Drawable backIconDrawable = androidx.core.content.a.f(this, R.drawable.ic_ab_back);
+                Drawable backIconDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_ab_back);
                 if (backIconDrawable != null) {
-                    backIconDrawable.setColorFilter(androidx.core.content.a.d(this, R.color.text_main_blue), PorterDuff.Mode.SRC_ATOP);
+                    backIconDrawable.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.text_main_blue), PorterDuff.Mode.SRC_ATOP);
                 }
                 mToolbar.setNavigationIcon(backIconDrawable);
                 mToolbar.setNavigationOnClickListener(v -> onUpPressed());
@@ -285,18 +285,18 @@ public class QliqWebActivity extends BaseActivity {
                                 .onAccepted(result -> {
                                     request.grant(request.getResources());
                                 }).onDenied(result -> {
-                                    new androidx.appcompat.app.c_2.a(QliqWebActivity.this).h(R.string.video_call_permissions_needed)
+                                    new androidx.appcompat.app.AlertDialog.Builder(QliqWebActivity.this).setMessage(R.string.video_call_permissions_needed)
                                             .setPositiveButton(R.string.allow, (dialog, which) -> result.askAgain())
                                             .setNegativeButton(R.string.alert_dialog_no, (dialog, which) -> {
                                                 dialog.dismiss();
                                                 request.deny();
-                                            }).r();
+                                            }).show();
                                 }).onForeverDenied(result -> {
-                                    new androidx.appcompat.app.c_2.a(QliqWebActivity.this).i(getString(R.string.video_call_permissions_needed) + " " + getString(R.string.rationale_camera_mic))
+                                    new androidx.appcompat.app.AlertDialog.Builder(QliqWebActivity.this).setMessage(getString(R.string.video_call_permissions_needed) + " " + getString(R.string.rationale_camera_mic))
                                             .setPositiveButton(R.string.setting, (dialog, which) -> result.goToSettings())
                                             .setNegativeButton(R.string.not_now, (dialog, which) -> {
                                                 request.deny();
-                                            }).r();
+                                            }).show();
                                         });
 
                         runtimePermission.ask();

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import b.g.n.j;
+import androidx.core.view.MenuItemCompat;
 
 import com.bravilin.R;
 import com.bravilin.models.qliqconnect.QuickMessage;
@@ -44,7 +44,7 @@ import java.util.List;
  * An edit mode allows adding, editing, deleting and reordering quick messages by drag.
  */
 public class QuickMessageActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-		View.OnCreateContextMenuListener, b.n.a.a.a_2<Cursor> {
+		View.OnCreateContextMenuListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
 	/**
 	 * Starts true because onCreate toggles it once through onEditModePressed, so a fresh launch
@@ -52,7 +52,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 	 */
 	private boolean mEditMode = true;
 	private MenuItem mEditModeView;
-	private androidx.appcompat.app.c_2 dialog;
+	private androidx.appcompat.app.AlertDialog dialog;
 	private EditText input;
 	private String savedInput;
 	private QuickMessage msg;
@@ -69,13 +69,13 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 	protected QuickMessageListAdapter mViewAdapter;
 	protected String mQuery;
 
-	private b.a.o.b_2 mActionMode;
-	private class ActionModeCallback implements b.a.o.b_2.a {
+	private androidx.appcompat.view.ActionMode mActionMode;
+	private class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
 
 		@Override
-		public boolean onCreateActionMode(b.a.o.b_2 mode, Menu menu) {
+		public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 
-			MenuInflater inflater = mode.f();
+			MenuInflater inflater = mode.getMenuInflater();
 			inflater.inflate(R.menu.menu_quick_messages_context, menu);
 			return true;
 		}
@@ -84,15 +84,15 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 		 * Called when an item in the context menu associated with an item has been clicked.
 		 */
 		@Override
-		public boolean onActionItemClicked(b.a.o.b_2 mode, MenuItem item) {
+		public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
 
 			int itemId = item.getItemId();
 			if (itemId == R.id.quick_message_list_row_delete) {
 
-				new androidx.appcompat.app.c_2.a(QuickMessageActivity.this)
-						.q(R.string.deleteConfirmation_title)
-						.d(android.R.drawable.ic_dialog_alert)
-						.h(R.string.deleteConfirmation)
+				new androidx.appcompat.app.AlertDialog.Builder(QuickMessageActivity.this)
+						.setTitle(R.string.deleteConfirmation_title)
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.setMessage(R.string.deleteConfirmation)
 						.setNegativeButton(android.R.string.cancel, null)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -122,7 +122,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 								showActionMode();
 							}
 						})
-						.r();
+						.show();
 				return true;
 
 			} else if (itemId == R.id.quick_message_list_row_edit) {
@@ -144,14 +144,14 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 		}
 
 		@Override
-		public boolean onPrepareActionMode(b.a.o.b_2 mode, Menu menu) {
+		public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 
 			// Returning false tells the action mode that the menu was not changed.
 			return false;
 		}
 
 		@Override
-		public void onDestroyActionMode(b.a.o.b_2 mode) {
+		public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
 
 			mViewAdapter.removeSelection();
 			// Closing the action mode toggles edit mode back off. mActionMode is cleared only
@@ -206,7 +206,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 			mViewAdapter = new QuickMessageListAdapter(this, null);
 
 		// retrieve all the quick messages from the database with a cursor loader
-		getSupportLoaderManager().e(1, null, this);
+		getSupportLoaderManager().restartLoader(1, null, this);
 	}
 
 	protected void cancelSearch() {
@@ -269,7 +269,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 		if (hasDialog)
 			onEditPressed(this.msg);
 		
-		getSupportLoaderManager().c(1, null, this);
+		getSupportLoaderManager().initLoader(1, null, this);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public b.n.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		// The current mQuery is captured when the loader is created.
 		return new QuickMessageCursorLoader(this, mQuery);
@@ -366,8 +366,8 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 		this.msg = msg;
 		input = new EditText(this);
-		input.setTextColor(androidx.core.content.a.d(this, R.color.text_main_blue));
-		input.setHintTextColor(androidx.core.content.a.d(this, R.color.text_hint));
+		input.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.text_main_blue));
+		input.setHintTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.text_hint));
 		input.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);
 
 		// Text saved across recreation wins over the message's own text. It is cleared once it is
@@ -387,7 +387,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 			}
 		}
 
-		dialog = new androidx.appcompat.app.c_2.a(this)
+		dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
 				.setTitle(getString((msg == null || msg.quickMessageId <= 0) ? R.string.add_quick_message : R.string.edit_quick_message))
 				.setView(input)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 
-				dialog.e(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
@@ -423,7 +423,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 				});
 
 				// the positive button only closes the dialog when the message is not blank
-				dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
@@ -473,7 +473,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 				mViewAdapter.toggleSelection(msg.quickMessageId);
 				ImageView imageCheckbox = (ImageView) view.findViewById(R.id.checkmark);
 
-				imageCheckbox.setImageDrawable(androidx.core.content.a.f(this,
+				imageCheckbox.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this,
 						mViewAdapter.isChecked(msg.quickMessageId) ? R.drawable.apptheme_btn_check_on_holo_light
 								: R.drawable.apptheme_btn_check_off_holo_light));
 				showActionMode();
@@ -499,7 +499,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onLoaderReset(b.n.b.c_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
 		// This drops the adapter's reference to a cursor the loader no longer provides.
 		mViewAdapter.swapCursor(null);
@@ -534,11 +534,11 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 		if (searchItem != null) {
 
-			final SearchView searchView = (SearchView) j.a(searchItem);
+			final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
 			if (searchView != null) {
 
-				searchView.setOnQueryTextListener(new SearchView.l() {
+				searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 					@Override
 					public boolean onQueryTextSubmit(String newText) {
@@ -557,7 +557,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-				j.h(searchItem, new j.b_2() {
+				MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
 					@Override
 					public boolean onMenuItemActionExpand(MenuItem item) {
@@ -576,7 +576,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 				
 			} else if (searchView != null) {
 
-				searchView.setOnCloseListener(new SearchView.k() {
+				searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 
 					@Override
 					public boolean onClose() {
@@ -589,7 +589,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 			if (searchView != null) {
 				
-				searchView.d0(mQuery, false);
+				searchView.setQuery(mQuery, false);
 			}
 		}
 
@@ -658,7 +658,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 		// requery the list view
 		if (mViewAdapter != null)
-			getSupportLoaderManager().e(1, null, this);
+			getSupportLoaderManager().restartLoader(1, null, this);
 	}
 
 	@Override
@@ -692,25 +692,25 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 			checkedCount = mViewAdapter.getSelectedCount();
 
-			mActionMode.q(R.string.select_quick_messages);
+			mActionMode.setTitle(R.string.select_quick_messages);
 			// The plural form and the number shown both use the selection count, for example 3
 			// gives the plural for three.
-			mActionMode.o(getResources().getQuantityString(R.plurals.count_quick_messages, checkedCount, checkedCount));
+			mActionMode.setSubtitle(getResources().getQuantityString(R.plurals.count_quick_messages, checkedCount, checkedCount));
 
 			// show the edit item only if exactly one item is selected
-			MenuItem item = mActionMode.e().findItem(R.id.quick_message_list_row_edit);
+			MenuItem item = mActionMode.getMenu().findItem(R.id.quick_message_list_row_edit);
 			if (item != null)
 				item.setVisible(mViewAdapter.getSelectedCount() == 1);
 
 			// show the delete item if one or many items are selected
-			item = mActionMode.e().findItem(R.id.quick_message_list_row_delete);
+			item = mActionMode.getMenu().findItem(R.id.quick_message_list_row_delete);
 			if (item != null)
 				item.setVisible(mViewAdapter.getSelectedCount() > 0);
 		}
 	}
 
 	@Override
-	public void onLoadFinished(b.n.b.c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
 		// Only cursors from QuickMessageCursorLoader are swapped into the adapter.
 		if (loader instanceof QuickMessageCursorLoader)
@@ -720,7 +720,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 	/**
 	 * A cursor loader to return a list of quick messages that match the given search criteria.
 	 */
-	public static class QuickMessageCursorLoader extends b.n.b.b_2 {
+	public static class QuickMessageCursorLoader extends androidx.loader.content.CursorLoader {
 
 		public CharSequence charSequence;
 
@@ -783,7 +783,7 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 			// check the quick message item if it is selected
 			if (mEditMode)
-				imageView.setImageDrawable(androidx.core.content.a.f(mContext, mViewAdapter.isChecked(id)
+				imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(mContext, mViewAdapter.isChecked(id)
 						? R.drawable.apptheme_btn_check_on_holo_light : R.drawable.apptheme_btn_check_off_holo_light));
 		}
 

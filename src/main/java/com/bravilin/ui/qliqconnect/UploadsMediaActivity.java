@@ -220,7 +220,7 @@ public class UploadsMediaActivity extends QxActivity {
         mListView.setHasFixedSize(true);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
-        mListView.h(dividerItemDecoration);
+        mListView.addItemDecoration(dividerItemDecoration);
         // Rows open in AttachmentViewerActivity. An invalid activity state ends the click quietly,
         // and any failure is only logged.
         mListAdapter = new MediaFileUploadAdapter(this, (upload -> {
@@ -599,8 +599,8 @@ public class UploadsMediaActivity extends QxActivity {
         // Posted to the list's message queue, so the scroll runs after the work currently on the
         // main thread.
         mListView.post(() -> {
-            mListView.B1();
-            mListView.w1(pos);
+            mListView.stopScroll();
+            mListView.smoothScrollToPosition(pos);
         });
     }
 

@@ -58,8 +58,8 @@ public class QSImageAdjustActivity extends BaseActivity implements View.OnClickL
             // used as stored.
             int rotate = 0;
             try {
-                b.j.a.a exif = new b.j.a.a(Utils.getRealPathFromURI(getContentResolver(), uri));
-                int orientation = exif.k("Orientation", 1);
+                androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(Utils.getRealPathFromURI(getContentResolver(), uri));
+                int orientation = exif.getAttributeInt("Orientation", 1);
                 // EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
                 switch (orientation) {
                     case 6:

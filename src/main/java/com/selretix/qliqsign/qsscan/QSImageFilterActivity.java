@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.c.a.e0;
-import c.c.a.g0;
-import c.c.a.q;
-import c.c.a.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.selretix.qliqsign.ImageProcessing;
@@ -60,7 +60,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
         MAX_TEXTURE_SIZE = Math.max(textureSize[0], DEFAULT_MAX_BITMAP_DIMENSION);
     }
 
-    g0 mBitmapTransformation = new g0() {
+    Transformation mBitmapTransformation = new Transformation() {
         @Override
         public Bitmap transform(Bitmap source) {
             // Caps the longest side at MAX_TEXTURE_SIZE, keeping the aspect ratio. With a 2048
@@ -87,9 +87,9 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
             return "transformation desiredWidth";
         }
     };
-    private e0 mLoadTarget = new e0() {
+    private Target mLoadTarget = new Target() {
         @Override
-        public void onBitmapLoaded(final Bitmap bitmap, v.e_2 from) {
+        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             if (isFinishing())
                 return;
             try {
@@ -152,7 +152,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
             }
             if (transformed != null) {
                 transformed = Bitmap.createBitmap(transformed, 0, 0, transformed.getWidth(), transformed.getHeight(), matrix, false);
-                scannedImageView.setImage(com.davemorrissey.labs.subscaleview.a.b(transformed));
+                scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
             }
         } else if (view == confirmBtn) {
             // With no bitmap shown, or when saving fails, the screen stays open.
@@ -173,7 +173,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
                     transformed.recycle();
                 transformed = original.copy(original.getConfig(), true);
                 if (transformed != null)
-                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.a.b(transformed));
+                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
                 originIndicator.setVisibility(View.VISIBLE);
                 textIndicator.setVisibility(View.INVISIBLE);
                 textpicIndicator.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
                     transformed.recycle();
                 transformed = ScanActivity.getInstance().getBWBitmap(original);
                 if (transformed != null)
-                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.a.b(transformed));
+                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
                 originIndicator.setVisibility(View.INVISIBLE);
                 textIndicator.setVisibility(View.VISIBLE);
                 textpicIndicator.setVisibility(View.INVISIBLE);
@@ -211,7 +211,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
                     transformed.recycle();
                 transformed = Utils.toGrayscale(original);
                 if (transformed != null)
-                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.a.b(transformed));
+                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
                 originIndicator.setVisibility(View.INVISIBLE);
                 textIndicator.setVisibility(View.INVISIBLE);
                 textpicIndicator.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
                     transformed.recycle();
                 transformed = ImageProcessing.Filter.magicColorBitmap(original);
                 if (transformed != null)
-                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.a.b(transformed));
+                    scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
                 originIndicator.setVisibility(View.INVISIBLE);
                 textIndicator.setVisibility(View.INVISIBLE);
                 textpicIndicator.setVisibility(View.INVISIBLE);
@@ -284,11 +284,11 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
 
         Uri fileUri = getIntent().getParcelableExtra("scannedResult");
 
-        v.r(this)
-                .k(fileUri)
-                .k(q.NO_CACHE, q.NO_STORE)
-                .p(mBitmapTransformation)
-                .j(mLoadTarget);
+        Picasso.with(this)
+                .load(fileUri)
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .transform(mBitmapTransformation)
+                .into(mLoadTarget);
     }
 
     @Override

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q;
-import c.c.a.v;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.selretix.qliqsign.QliqSign;
@@ -90,7 +90,7 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
                 float imageWidth = PDF_PAGE_WIDTH, imageHeight = PDF_PAGE_HEIGHT;
 
                 Page page = doc.NewPage(i, PDF_PAGE_WIDTH, PDF_PAGE_HEIGHT);
-                Bitmap img = v.r(QSPagesActivity.this).k(pageImagesUri.get(i)).k(q.NO_CACHE, q.NO_STORE).f();
+                Bitmap img = Picasso.with(QSPagesActivity.this).load(pageImagesUri.get(i)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
                 float bw = img.getWidth();
                 float bh = img.getHeight();
 
@@ -213,7 +213,7 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
                 pageThumbListAdapter.notifyItemChanged(curPageIndex);
             }
         }
-        v.r(this).k(pageImagesUri.get(curPageIndex)).k(q.NO_CACHE, q.NO_STORE).h(curPageView);
+        Picasso.with(this).load(pageImagesUri.get(curPageIndex)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(curPageView);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
         gotoAdjustView(imageUri);
     }
 
-    class ThumbListAdapter extends RecyclerView.h_2<ViewHolder> {
+    class ThumbListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -395,7 +395,7 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            v.r(QSPagesActivity.this).k(pageImagesUri.get(position)).e().a().h(holder.thumbView);
+            Picasso.with(QSPagesActivity.this).load(pageImagesUri.get(position)).fit().centerCrop().into(holder.thumbView);
             holder.itemView.setTag(R.id.thumbCell, pageImagesUri.get(position));
 
             if (position == curPageIndex) {
@@ -411,7 +411,7 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    class ViewHolder extends RecyclerView.d0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView thumbView;
 
         private ViewHolder(View itemView) {

@@ -38,8 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.e0;
-import c.c.a.v;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import com.selretix.qliqsign.QliqSign;
 import com.selretix.qliqsign.QliqSignUser;
@@ -760,14 +760,14 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
             return;
         }
 
-        e0 target = new e0() {
+        Target target = new Target() {
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, v.e_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), resId);
                 Bitmap scaleBitmap = Bitmap.createScaledBitmap(iconBitmap, 40, 40, false);
 
@@ -792,16 +792,16 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
         // An empty or null avatar URL takes the second branch with the default avatar resource
         // instead.
         if(!TextUtils.isEmpty(selUserInfo.avatarUrl)) {
-            v.r(this)
-                    .m(selUserInfo.avatarUrl)
-                    .d(R.drawable.contact_default_avatar)
-                    .o(40, 40)
-                    .j(target);
+            Picasso.with(this)
+                    .load(selUserInfo.avatarUrl)
+                    .error(R.drawable.contact_default_avatar)
+                    .resize(40, 40)
+                    .into(target);
         } else {
-            v.r(this)
-                    .j(R.drawable.contact_default_avatar)
-                    .o(40, 40)
-                    .j(target);
+            Picasso.with(this)
+                    .load(R.drawable.contact_default_avatar)
+                    .resize(40, 40)
+                    .into(target);
         }
     }
 
@@ -2519,16 +2519,16 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
     private void loadAvatarImage(ImageView imageView, int width, String avatarUrl) {
         // An empty or null URL takes the branch that uses only the default avatar resource.
         if(!TextUtils.isEmpty(avatarUrl)) {
-            v.r(this)
-                    .m(avatarUrl)
-                    .d(R.drawable.contact_default_avatar)
-                    .o(width, width)
-                    .h(imageView);
+            Picasso.with(this)
+                    .load(avatarUrl)
+                    .error(R.drawable.contact_default_avatar)
+                    .resize(width, width)
+                    .into(imageView);
         } else {
-            v.r(this)
-                    .j(R.drawable.contact_default_avatar)
-                    .o(width, width)
-                    .h(imageView);
+            Picasso.with(this)
+                    .load(R.drawable.contact_default_avatar)
+                    .resize(width, width)
+                    .into(imageView);
         }
     }
 

@@ -57,7 +57,7 @@ public class LockLoginActivity extends BaseActivity implements PinFragment.Liste
     };
 
     private boolean canShowPin() {
-        if (getSupportFragmentManager().j0("pin") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("pin") == null) {
             // pin
             if (isPinLogon()) {
                 showPinFragment(false);
@@ -103,9 +103,9 @@ public class LockLoginActivity extends BaseActivity implements PinFragment.Liste
         mSwitchToUserNameButton.setVisibility(View.VISIBLE);
         findViewById(R.id.login_user_layout).setVisibility(View.GONE);
         getSupportFragmentManager()
-                .m()
-                .t(R.id.login_content_placeholder, new FingerprintFragment(), "Fingerprint")
-                .j();
+                .beginTransaction()
+                .replace(R.id.login_content_placeholder, new FingerprintFragment(), "Fingerprint")
+                .commitAllowingStateLoss();
     }
 
     private void showMaxLoginAttemptLock(final boolean viaPin) {
@@ -138,9 +138,9 @@ public class LockLoginActivity extends BaseActivity implements PinFragment.Liste
             mSwitchToUserNameButton.setVisibility(View.VISIBLE);
             findViewById(R.id.login_user_layout).setVisibility(View.GONE);
             getSupportFragmentManager()
-                    .m()
-                    .t(R.id.login_content_placeholder, new PinFragment(), "pin")
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.login_content_placeholder, new PinFragment(), "pin")
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -183,7 +183,7 @@ public class LockLoginActivity extends BaseActivity implements PinFragment.Liste
         setMatchParent(findViewById(R.id.contentPanel));
         ((TextView) findViewById(R.id.qliq_title)).setText(getString(R.string.locker));
         mSwitchToUserNameButton = findViewById(R.id.switch_to_username_password);
-        mSwitchToUserNameButton.setBackground(new AlphaDrawable(androidx.core.content.a.f(this, R.drawable.border_white)));
+        mSwitchToUserNameButton.setBackground(new AlphaDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.border_white)));
         int padding = Helper.convertDpToPixel(6.0F, getResources());
         mSwitchToUserNameButton.setPadding(padding, padding, padding, padding);
         mSwitchToUserNameButton.setOnClickListener(mActionListener);
@@ -251,7 +251,7 @@ public class LockLoginActivity extends BaseActivity implements PinFragment.Liste
                 if (storedPin.equals(pin)) {
                     unlocked();
                 } else {
-                    final PinFragment pinFragment = (PinFragment) getSupportFragmentManager().j0("pin");
+                    final PinFragment pinFragment = (PinFragment) getSupportFragmentManager().findFragmentByTag("pin");
                     if (pinFragment == null) {
                         Log.i(TAG, "pin fragment not found");
                         mActionListener.onClick(null); // show password .
@@ -307,11 +307,11 @@ public class LockLoginActivity extends BaseActivity implements PinFragment.Liste
     }
 
     public void showError(String message) {
-        androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.q(R.string.err_msg);
-        builder.i(message);
-        builder.d(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(R.string.err_msg);
+        builder.setMessage(message);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> {
             // do nothing
         });
@@ -322,9 +322,9 @@ public class LockLoginActivity extends BaseActivity implements PinFragment.Liste
     void showPasswordFragment() {
         LoginPasswordFragment fragment = new LoginPasswordFragment();
         getSupportFragmentManager()
-                .m()
-                .s(R.id.login_content_placeholder, fragment)
-                .j();
+                .beginTransaction()
+                .replace(R.id.login_content_placeholder, fragment)
+                .commitAllowingStateLoss();
 
         findViewById(R.id.buttons_lay).setVisibility(View.GONE);
         findViewById(R.id.buttons_lay_holder).setVisibility(View.VISIBLE);

@@ -143,8 +143,8 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                     // Yes opens the settings and also asks again. No closes the dialog and leaves
                     // the permission denied.
                     new AlertDialog.Builder(this)
-                            .q(R.string.PermissionRequired)
-                            .i(perm)
+                            .setTitle(R.string.PermissionRequired)
+                            .setMessage(perm)
                             .setPositiveButton(R.string.alert_dialog_yes, (dialog, which) -> {
                                 //keep asking
                                 result.goToSettings();
@@ -153,16 +153,16 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                             .setNegativeButton(R.string.alert_dialog_no, (dialog, which) -> {
                                 dialog.dismiss();
                             })
-                            .r();
+                            .show();
                 })
                 .onForeverDenied((result) -> {
                     //the list of forever denied permissions, user has check the don't ask again
                     new AlertDialog.Builder(this)
-                            .q(R.string.PermissionRequired)
-                            .i(perm_msg)
+                            .setTitle(R.string.PermissionRequired)
+                            .setMessage(perm_msg)
                             .setPositiveButton(R.string.setting, (dialog, which) -> result.goToSettings())
                             .setNegativeButton(R.string.not_now, null)
-                            .r();
+                            .show();
                 })
                 .ask();
 
@@ -193,9 +193,9 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lst);
 
         AlertDialog.Builder attachBuilder = new AlertDialog.Builder(this);
-        attachBuilder.q(R.string.chat_msg_attach_header);
+        attachBuilder.setTitle(R.string.chat_msg_attach_header);
         // Positions 0 and 1 must follow the order the items were added to lst.
-        attachBuilder.p(adapter, -1, (dialog, which) -> {
+        attachBuilder.setSingleChoiceItems(adapter, -1, (dialog, which) -> {
             dialog.dismiss();
             switch (which) {
                 case 0:
@@ -220,8 +220,8 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
 
         final AlertDialog dialog;
         AlertDialog.Builder qualityBuilder = new AlertDialog.Builder(this);
-        qualityBuilder.q(R.string.alert_dialog_image_quality_title);
-        qualityBuilder.g(compressionAttrsTxt, (dialog1, which) -> {
+        qualityBuilder.setTitle(R.string.alert_dialog_image_quality_title);
+        qualityBuilder.setItems(compressionAttrsTxt, (dialog1, which) -> {
                     int compressionAttrb = compressionAttrs[which];
                     CompressorManager.INSTANCE.addPictureToQliqMedia(this, currentPhotoPath, compressionAttrb);
                     // Cleared only after the file is handed over. Cancel leaves the path set.
@@ -239,7 +239,7 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                 .onDenied((result) -> {
                     // Yes asks again. No leaves the callback uncalled.
                     new AlertDialog.Builder(this)
-                            .h(R.string.permissions_camera)
+                            .setMessage(R.string.permissions_camera)
                             .setPositiveButton(R.string.alert_dialog_yes, (dialog, which) -> {
                                 //keep asking
                                 result.askAgain();
@@ -247,15 +247,15 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                             .setNegativeButton(R.string.alert_dialog_no, (dialog, which) -> {
                                 dialog.dismiss();
                             })
-                            .r();
+                            .show();
                 })
                 .onForeverDenied((result) -> {
                     //the list of forever denied permissions, user has check the don't ask again
                     new AlertDialog.Builder(this)
-                            .i(getString(R.string.permissions_camera) + " " + getString(R.string.rationale_camera))
+                            .setMessage(getString(R.string.permissions_camera) + " " + getString(R.string.rationale_camera))
                             .setPositiveButton(R.string.setting, (dialog, which) -> result.goToSettings())
                             .setNegativeButton(R.string.not_now, null)
-                            .r();
+                            .show();
                 })
                 .ask();
     }
@@ -302,7 +302,7 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.invite_from_dialog_title));
-        builder.f(R.array.invite_from, new DialogInterface.OnClickListener() {
+        builder.setItems(R.array.invite_from, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 0 and 1 must match the order of R.array.invite_from. Any other index does
@@ -556,9 +556,9 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
         try {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.B(0);
-                actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
-                actionBar.y(false);
+                actionBar.setNavigationMode(0);
+                actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 Drawable backIcon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back);
                 // getDrawable may return null. The tint is skipped then, and the null is passed on
@@ -566,11 +566,11 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                 if (backIcon != null) {
                     backIcon.setColorFilter(ContextCompat.getColor(this, R.color.text_main_blue), PorterDuff.Mode.SRC_ATOP);
                 }
-                actionBar.A(backIcon);
-                actionBar.t(R.layout.action_bar_white_header);
-                actionBar.v(true);
+                actionBar.setHomeAsUpIndicator(backIcon);
+                actionBar.setCustomView(R.layout.action_bar_white_header);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
-                actionBar.j().findViewById(R.id.status_button).setVisibility(View.GONE);
+                actionBar.getCustomView().findViewById(R.id.status_button).setVisibility(View.GONE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -838,9 +838,9 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                         }
                         AlertDialog.Builder build = new AlertDialog.Builder(BaseActivity.this);
 
-                        build.i(message);
+                        build.setMessage(message);
                         final boolean isRestartSipFinal = isRestartSip;
-                        build.n(okText, (dialog, which) -> {
+                        build.setPositiveButton(okText, (dialog, which) -> {
                             // Cleared before anything else so the next failure can show a new
                             // alert.
                             mAlertDialog = null;
@@ -884,18 +884,18 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
             return;
 
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
-        ad.q(R.string.update_is_available)
-                .h(UpdateService.isNotFromPlayStore(this)
+        ad.setTitle(R.string.update_is_available)
+                .setMessage(UpdateService.isNotFromPlayStore(this)
                         ? R.string.app_update_from_qliq_portal_message
                         : R.string.app_update_message)
-                .d(android.R.drawable.ic_dialog_alert)
-                .j(getString(R.string.download_now), (dialog, i) -> {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setNegativeButton(getString(R.string.download_now), (dialog, i) -> {
                     UpdateService.openAppPageInStore(BaseActivity.this);
                     // Both buttons clear the update flag, so the same notice does not trigger the
                     // dialog again.
                     clearUpdateNotificationFlag();
-                }).b(false)
-                .n(getString(R.string.later), (dialog, i) -> {
+                }).setCancelable(false)
+                .setPositiveButton(getString(R.string.later), (dialog, i) -> {
                     dialog.dismiss();
                     clearUpdateNotificationFlag();
 
@@ -985,7 +985,7 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                 })
                 .onDenied((result) -> {
                     new AlertDialog.Builder(this)
-                            .h(R.string.permissions_camera_microphone)
+                            .setMessage(R.string.permissions_camera_microphone)
                             .setPositiveButton(R.string.alert_dialog_yes, (dialog, which) -> {
                                 //keep asking
                                 result.askAgain();
@@ -993,15 +993,15 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                             .setNegativeButton(R.string.alert_dialog_no, (dialog, which) -> {
                                 dialog.dismiss();
                             })
-                            .r();
+                            .show();
                 })
                 .onForeverDenied((result) -> {
                     //the list of forever denied permissions, user has check the don't ask again
                     new AlertDialog.Builder(this)
-                            .i(getString(R.string.permissions_camera_microphone) + " " + getString(R.string.rationale_camera_mic))
+                            .setMessage(getString(R.string.permissions_camera_microphone) + " " + getString(R.string.rationale_camera_mic))
                             .setPositiveButton(R.string.setting, (dialog, which) -> result.goToSettings())
                             .setNegativeButton(R.string.not_now, null)
-                            .r();
+                            .show();
                 }).ask();
     }
 

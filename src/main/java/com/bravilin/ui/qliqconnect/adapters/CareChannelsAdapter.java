@@ -270,7 +270,7 @@ public class CareChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             archName.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
-            List<Conversation> archivedConversations = ConversationDAO
+            List<AdaptableConversation> archivedConversations = ConversationDAO
                     .getCareChannelConversationsArchived(true);
             final int archivedCount = archivedConversations.size();
             tvCount.setText(tvCount.getResources()

@@ -46,7 +46,7 @@ public class ContactGroupsListAdapter extends CursorAdapter {
 	public ContactGroupsListAdapter(Context context, Cursor c) {
 		super(context, c, 0);
 
-		activity = com.pchmn.materialchips.j.a.a(context);
+		activity = com.pchmn.materialchips.util.ActivityUtil.scanForActivity(context);
 	}
 
 	/**

@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-import b.g.n.x;
-import b.n.b.c_2;
+import androidx.core.view.ViewCompat;
+import androidx.loader.content.Loader;
 
 import com.bravilin.MainActivity;
 import com.bravilin.QliqApplication;
@@ -35,7 +35,7 @@ import com.bravilin.ui.qliqconnect.adapters.ContactsListAdapter;
  * Lists contacts for one filter through loader id 6. It reloads when a USER_MODIFIED_BROADCAST
  * arrives.
  */
-public class ContactFiltersListFragment extends BaseListFragment implements b.n.a.a.a_2<Cursor> {
+public class ContactFiltersListFragment extends BaseListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     public static final String EXTRA_FILTER = "filter";
     public static final String EXTRA_LOAD_IMMEDIATELY = "load_immediately";
     private ContactsListAdapter mListAdapter;
@@ -69,7 +69,7 @@ public class ContactFiltersListFragment extends BaseListFragment implements b.n.
         if (session.isSessionStarted()) {
             setContactFilter(filter);
             if (getActivity() != null)
-                getActivity().getSupportLoaderManager().e(6, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(6, null, this);
         }
     }
 
@@ -93,7 +93,7 @@ public class ContactFiltersListFragment extends BaseListFragment implements b.n.
         }
         final ListView listView = view.findViewById(android.R.id.list);
         mFeedLoading = view.findViewById(R.id.feed_loading);
-        x.A0(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
 
 
         listView.setOnItemClickListener((parent, v, position, id) -> {
@@ -130,7 +130,7 @@ public class ContactFiltersListFragment extends BaseListFragment implements b.n.
 
 
     @Override
-    public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         showLoadingView();
         // The loader is kept in the inherited field and uses the current search query and filter.
         return loader = new ContactFiltersListCursorLoader(getActivity(), mQuery, mContactFilter);
@@ -148,7 +148,7 @@ public class ContactFiltersListFragment extends BaseListFragment implements b.n.
     }
 
     @Override
-    public void onLoaderReset(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         super.onLoaderReset(loader);
         mListAdapter.swapCursor(null);
     }
@@ -174,11 +174,11 @@ public class ContactFiltersListFragment extends BaseListFragment implements b.n.
         try {
             if (getActivity() == null || getActivity().isFinishing()) return;
             int position = 1;
-            d_2 activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             if (activity instanceof MainActivity) {
                 position = ((MainActivity) activity).binding.pager.getCurrentItem();
             }
-            if (!getUserVisibleHint() || position != 1 || !this.requireActivity().getLifecycle().b().d(androidx.lifecycle.i_2.c_2.RESUMED)) {
+            if (!getUserVisibleHint() || position != 1 || !this.requireActivity().getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
                 needReload = true;
                 return;
             }
@@ -216,7 +216,7 @@ public class ContactFiltersListFragment extends BaseListFragment implements b.n.
     }
 
     @Override
-    public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         super.onLoadFinished(loader, cursor);
         if (loader instanceof ContactFiltersListCursorLoader) {
             final ContactFiltersListCursorLoader listCursorLoader = (ContactFiltersListCursorLoader) loader;

@@ -27,14 +27,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.g.n.x;
-import b.n.b.c_2;
+import androidx.core.view.ViewCompat;
+import androidx.loader.content.Loader;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.f_2;
-import com.prolificinteractive.materialcalendarview.o;
-import com.prolificinteractive.materialcalendarview.p;
+import com.prolificinteractive.materialcalendarview.CalendarUtils;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.bravilin.QliqApplication;
 import com.bravilin.QliqPreferences;
 import com.bravilin.R;
@@ -86,7 +86,7 @@ import java.util.Set;
  * it group and on parameter {@link #mEditMode} allow to edit this list.
  */
 public class ContactsListFragment extends BaseListFragment
-    implements AdapterView.OnItemClickListener, b.n.a.a.a_2<Cursor>, o, p {
+    implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, OnDateSelectedListener, OnMonthChangedListener {
 
     private static final String TAG = ContactsListFragment.class.getSimpleName();
 
@@ -210,11 +210,11 @@ public class ContactsListFragment extends BaseListFragment
 
     private void initCalendar() {
         mEventDecorator = new EventDecorator(Color.GRAY, new ArrayList<>());
-        mHeaderCalendar.l(new CurrentDateDecorator(), mEventDecorator);
+        mHeaderCalendar.addDecorators(new CurrentDateDecorator(), mEventDecorator);
         mHeaderCalendar.setOnDateChangedListener(this);
         mHeaderCalendar.setOnMonthChangedListener(this);
         mHeaderCalendar.setShowOtherDates(7);
-        mHeaderCalendar.m();
+        mHeaderCalendar.clearSelection();
         mHeaderCalendar.setSelectedDate(mCurrentDay);
         updateGroupsHeader();
         // Events are loaded for the month of the selected day, and select=true triggers the first
@@ -316,7 +316,7 @@ public class ContactsListFragment extends BaseListFragment
                     startDate.add(Calendar.DATE, rangeIndex);
                     for (int i = 0; i < countEvents; i++) {
                         if (isEventForDate(onCallGroup, startDate)) {
-                            CalendarDay day = CalendarDay.c(startDate);
+                            CalendarDay day = CalendarDay.from(startDate);
                             arrayList.add(day);
                         }
                         startDate.add(Calendar.DATE, 1);
@@ -334,13 +334,13 @@ public class ContactsListFragment extends BaseListFragment
                     return;
 
                 mEventDecorator.setDates(calendarDays);
-                mHeaderCalendar.C();
+                mHeaderCalendar.invalidateDecorators();
 
                 if (select) {
                     // Only the initial load passes select=true. Re-selecting the current day here
                     // is what first loads the on-call member list, because onActivityCreated skips
                     // loadList for on-call groups.
-                    onDateSelected(ContactsListFragment.this.mHeaderCalendar, CalendarDay.c((Calendar) mCurrentDay.clone()), true);
+                    onDateSelected(ContactsListFragment.this.mHeaderCalendar, CalendarDay.from((Calendar) mCurrentDay.clone()), true);
                 }
             }
         }.execute(null, null, null);
@@ -598,7 +598,7 @@ public class ContactsListFragment extends BaseListFragment
 
     protected void loadList() {
         if (Session.getInstance().isSessionStarted()) {
-            getActivity().getSupportLoaderManager().e(getLoaderId(), null, this);
+            getActivity().getSupportLoaderManager().restartLoader(getLoaderId(), null, this);
         } else {
             Log.e(TAG, "invalid session");
         }
@@ -666,7 +666,7 @@ public class ContactsListFragment extends BaseListFragment
     }
 
     @Override
-    public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loading view is shown only when the list is empty, so reloads keep existing rows on
         // screen.
         if (mListAdapter.getCount() == 0) {
@@ -675,8 +675,8 @@ public class ContactsListFragment extends BaseListFragment
 
         getSearchAdapter().setLoadData(true);
 
-        Calendar endDay = f_2.d();
-        f_2.a(mCurrentDay, endDay);
+        Calendar endDay = CalendarUtils.getInstance();
+        CalendarUtils.copyDateTo(mCurrentDay, endDay);
         // The loader captures the query, edit mode and day at creation, so changing any of them
         // needs a reload to take effect.
         return loader = new ContactListCursorLoader(getActivity(), mQuery,
@@ -697,7 +697,7 @@ public class ContactsListFragment extends BaseListFragment
         mFeedLoading = v.findViewById(R.id.feed_loading);
 
         mListView = v.findViewById(android.R.id.list);
-        x.A0(mListView, true);
+        ViewCompat.setNestedScrollingEnabled(mListView, true);
         mListView.setOnItemClickListener(this);
         // The title comes from the activity's right title, which updateUi sets to the group name
         // for on-call groups.
@@ -711,15 +711,15 @@ public class ContactsListFragment extends BaseListFragment
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        widget.C();
+        widget.invalidateDecorators();
         if (selected) {
-            mCurrentDay = new GregorianCalendar(date.j(), date.i(), date.g());
+            mCurrentDay = new GregorianCalendar(date.getYear(), date.getMonth(), date.getDay());
 
             if (isAdded()) {
                 updateGroupsHeader();
 
                 if (mListAdapter != null) {
-                    getActivity().getSupportLoaderManager().e(getLoaderId(), null, this);
+                    getActivity().getSupportLoaderManager().restartLoader(getLoaderId(), null, this);
                 }
             }
         }
@@ -775,7 +775,7 @@ public class ContactsListFragment extends BaseListFragment
     }
 
     @Override
-    public void onLoaderReset(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         super.onLoaderReset(loader);
 
         getSearchAdapter().swapCursor(null);
@@ -783,7 +783,7 @@ public class ContactsListFragment extends BaseListFragment
 
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-        GregorianCalendar startDate = new GregorianCalendar(date.j(), date.i(), date.g());
+        GregorianCalendar startDate = new GregorianCalendar(date.getYear(), date.getMonth(), date.getDay());
         loadCalendarEvents(startDate, false);
     }
 
@@ -860,7 +860,7 @@ public class ContactsListFragment extends BaseListFragment
     }
 
     @Override
-    public void onLoadFinished(c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         super.onLoadFinished(loader, cursor);
 
         if(loader instanceof ContactListCursorLoader){
@@ -935,7 +935,7 @@ public class ContactsListFragment extends BaseListFragment
             long startTime = SystemClock.elapsedRealtime();
             Log.i(TAG, "getContactsForDate [in]: " + year + "-" + (month + 1) + "-" + day);
 
-            List<QliqUser> qliqUsers = new ArrayList<>();
+            List<IRecipient> qliqUsers = new ArrayList<>();
             HashMap<String, Boolean> onCallFilterForUsers = new HashMap<>();
 
             OnCallGroup onCallGroupForID;

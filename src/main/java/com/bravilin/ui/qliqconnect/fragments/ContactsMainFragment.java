@@ -273,9 +273,9 @@ public class ContactsMainFragment extends Fragment {
         // Restore the child fragments and the selection that onSaveInstanceState wrote, using the
         // same keys. The click handlers create a new child whenever one of these fields is null.
         if (savedInstanceState != null ) {
-            contactFiltersListFragment = (ContactFiltersListFragment) getChildFragmentManager().j0(FILTERS_FRAGMENT);
-            contactGroupsListFragment = (ContactGroupsListFragment) getChildFragmentManager().j0(GROUPS_FRAGMENT);
-            favoritesListFragment = (FavoritesListFragment) getChildFragmentManager().j0(FAVORITIES_FRAGMENT);
+            contactFiltersListFragment = (ContactFiltersListFragment) getChildFragmentManager().findFragmentByTag(FILTERS_FRAGMENT);
+            contactGroupsListFragment = (ContactGroupsListFragment) getChildFragmentManager().findFragmentByTag(GROUPS_FRAGMENT);
+            favoritesListFragment = (FavoritesListFragment) getChildFragmentManager().findFragmentByTag(FAVORITIES_FRAGMENT);
             currentFragmentType = (FragmentType) savedInstanceState.getSerializable(CURRENT_FRAGMENT);
             mContactFilter = savedInstanceState.getInt(CURRENT_CONTACTS_FILTER);
             mGroupFilter = savedInstanceState.getInt(CURRENT_GROUP_FILTER);
@@ -283,9 +283,9 @@ public class ContactsMainFragment extends Fragment {
             // First start only: the contact filters list is added to match the default
             // currentFragmentType.
             getChildFragmentManager()
-                    .m()
-                    .t(R.id.fragment_frame, contactFiltersListFragment, FILTERS_FRAGMENT)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.fragment_frame, contactFiltersListFragment, FILTERS_FRAGMENT)
+                    .commit();
         }
 
         // The segmented selector is looked up in the activity's layout, not in this fragment's
@@ -340,10 +340,10 @@ public class ContactsMainFragment extends Fragment {
             contactFiltersListFragment.setArguments(bundle);
 
             getChildFragmentManager()
-                    .m()
-                    .t(R.id.fragment_frame, contactFiltersListFragment, FILTERS_FRAGMENT)
-                    .j();
-            getChildFragmentManager().f0();
+                    .beginTransaction()
+                    .replace(R.id.fragment_frame, contactFiltersListFragment, FILTERS_FRAGMENT)
+                    .commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         }
         // bLoadAlways is true for a plain tap and false after choosing from the popup.
         contactFiltersListFragment.loadContactList(mContactFilter, bLoadAlways);
@@ -455,10 +455,10 @@ public class ContactsMainFragment extends Fragment {
                 favoritesListFragment = new FavoritesListFragment();
             }
                 getChildFragmentManager()
-                        .m()
-                        .t(R.id.fragment_frame, favoritesListFragment, FAVORITIES_FRAGMENT)
-                        .j();
-                getChildFragmentManager().f0();
+                        .beginTransaction()
+                        .replace(R.id.fragment_frame, favoritesListFragment, FAVORITIES_FRAGMENT)
+                        .commitAllowingStateLoss();
+                getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -483,10 +483,10 @@ public class ContactsMainFragment extends Fragment {
             contactGroupsListFragment.setArguments(bundle);
 
             getChildFragmentManager()
-                    .m()
-                    .t(R.id.fragment_frame, contactGroupsListFragment, GROUPS_FRAGMENT)
-                    .j();
-            getChildFragmentManager().f0();
+                    .beginTransaction()
+                    .replace(R.id.fragment_frame, contactGroupsListFragment, GROUPS_FRAGMENT)
+                    .commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         }
 
         contactGroupsListFragment.loadGroupList(mGroupFilter);

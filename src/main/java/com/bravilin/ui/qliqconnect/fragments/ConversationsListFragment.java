@@ -32,7 +32,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.n.x;
+import androidx.core.view.ViewCompat;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -693,12 +693,12 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 		if (mActionMode != null) {
 			int count = getListAdapder().getSelectedCount();
 			// Archive and delete stay disabled until at least one row is selected.
-			mActionMode.e().findItem(R.id.conversations_list_row_archive).setEnabled((count == 0) ? false : true);
-			mActionMode.e().findItem(R.id.conversations_list_row_delete).setEnabled((count == 0) ? false : true);
-			getActionMode().r(getResources().getQuantityString(R.plurals.count_conversations, count, count));
-			getActionMode().o("");
+			mActionMode.getMenu().findItem(R.id.conversations_list_row_archive).setEnabled((count == 0) ? false : true);
+			mActionMode.getMenu().findItem(R.id.conversations_list_row_delete).setEnabled((count == 0) ? false : true);
+			getActionMode().setTitle(getResources().getQuantityString(R.plurals.count_conversations, count, count));
+			getActionMode().setSubtitle("");
 
-			MenuItem mi = mActionMode.e().findItem(R.id.conversations_list_select_all);
+			MenuItem mi = mActionMode.getMenu().findItem(R.id.conversations_list_select_all);
 			if (mi != null) {
 				// When every row is selected, the button changes to deselect all.
 				if (getListAdapder().getCount() == getListAdapder().getSelectedCount()) {
@@ -908,7 +908,7 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 		if (hasCheckedPositions && getActionMode() == null)
 			setActionMode(((BaseActivity)getActivity()).startSupportActionMode(new ActionModeCallback()));
 		else if (!hasCheckedPositions && getActionMode() != null) {
-			getActionMode().c();
+			getActionMode().finish();
 		}
 		if (getActionMode() != null) setParamActionMode();
 	}
@@ -929,7 +929,7 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-			MenuInflater inflater = mode.f();
+			MenuInflater inflater = mode.getMenuInflater();
 			inflater.inflate(R.menu.menu_conversations_context, menu);
 			return true;
 		}
@@ -965,7 +965,7 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 					}
 				}
 				ConversationDAO.deleteConversations(convToDelete);
-				mode.c();
+				mode.finish();
 			} else if (i == R.id.conversations_list_row_archive) {
 				SparseBooleanArray selected = getListAdapder().getSelectedIds();
 				List<Conversation> convToArchive = new ArrayList<>();
@@ -980,7 +980,7 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 					}
 				}
 				ConversationDAO.archiveConversations(convToArchive);
-				mode.c();
+				mode.finish();
 			} else if (i == R.id.conversations_list_select_all) {
 
 				int count = getListAdapder().getCount();
@@ -1034,7 +1034,7 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 		// positions and syncs through onListItemSelect(-1).
 		if (!visible && mEnableActionMode) {
 			if (getActionMode() != null) {
-				getActionMode().c();
+				getActionMode().finish();
 			}
 		} else if (mActionModeStarted && mEnableActionMode) {
 			for (Map.Entry<Integer, Boolean> entry : mSelection.entrySet()) {
@@ -1139,7 +1139,7 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 
 		mPullToRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ptr_layout);
 
-		x.A0(mListView, true);
+		ViewCompat.setNestedScrollingEnabled(mListView, true);
 
 		mFeedLoading = view.findViewById(R.id.feed_loading);
 
@@ -1210,10 +1210,10 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 		isCareChannelsMode = false;
 		mPullToRefreshLayout.setVisibility(View.VISIBLE);
 		if (careChannelsFragment != null) {
-			getChildFragmentManager().m()
-					.r(careChannelsFragment)
-					.j();
-			getChildFragmentManager().f0();
+			getChildFragmentManager().beginTransaction()
+					.remove(careChannelsFragment)
+					.commitAllowingStateLoss();
+			getChildFragmentManager().executePendingTransactions();
 		}
 	}
 	public void onCareChannelsClick() {
@@ -1228,10 +1228,10 @@ public class ConversationsListFragment extends BaseListFragment implements Adapt
 
 		mPullToRefreshLayout.setVisibility(View.GONE);
 
-		getChildFragmentManager().m()
-				.t(R.id.fragment_frame, careChannelsFragment, CareChannelsFragment.class.getSimpleName())
-				.j();
-		getChildFragmentManager().f0();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fragment_frame, careChannelsFragment, CareChannelsFragment.class.getSimpleName())
+				.commitAllowingStateLoss();
+		getChildFragmentManager().executePendingTransactions();
 	}
 
 	@Override

@@ -17,8 +17,8 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.g.n.x;
-import b.n.b.c_2;
+import androidx.core.view.ViewCompat;
+import androidx.loader.content.Loader;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
@@ -41,7 +41,7 @@ import java.util.List;
  * Favorites page fragment. Displays the favorite contacts in a grid
  */
 public class FavoritesListFragment extends BaseListFragment implements
-        AdapterView.OnItemClickListener, b.n.a.a.a_2<Cursor> {
+        AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Adapter class for list contents
@@ -75,7 +75,7 @@ public class FavoritesListFragment extends BaseListFragment implements
         // leaves only real favorites. The cast throws if any item is not a QliqUser.
         List<IRecipient> selectedUsers = new ArrayList<IRecipient>();
         for (int i = 0; i < mListAdapter.getCount(); i++) {
-            Contact qliqContact = (QliqUser) mListAdapter.getItem(i);
+            QliqUser qliqContact = (QliqUser) mListAdapter.getItem(i);
             if (qliqContact.contactId != 0) {
                 selectedUsers.add(qliqContact);
             }
@@ -108,7 +108,7 @@ public class FavoritesListFragment extends BaseListFragment implements
         // up then.
         if(getView() != null) {
             GridView list = (GridView) getView().findViewById(android.R.id.list);
-            x.A0(list, true);
+            ViewCompat.setNestedScrollingEnabled(list, true);
             list.setOnItemClickListener(this);
             list.setTextFilterEnabled(true);
             // A new adapter is made only while the activity is alive and attached. Otherwise the
@@ -135,7 +135,7 @@ public class FavoritesListFragment extends BaseListFragment implements
         // any other state the call is ignored.
         if (isAdded() && getActivity() != null && !getActivity().isFinishing()
                 && Session.getInstance().isSessionStarted())
-            getActivity().getSupportLoaderManager().e(getLoaderId(), null, this);
+            getActivity().getSupportLoaderManager().restartLoader(getLoaderId(), null, this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FavoritesListFragment extends BaseListFragment implements
 
         // This uses the activity's loader manager, so getLoaderId() must not clash with the ids of
         // other fragments in the same activity.
-        getActivity().getSupportLoaderManager().c(getLoaderId(), null, this);
+        getActivity().getSupportLoaderManager().initLoader(getLoaderId(), null, this);
 
         // register for the contact change favorite broadcast
         IntentFilter mContactFilter = new IntentFilter("USER_MODIFIED_FAVORITE_BROADCAST");
@@ -177,7 +177,7 @@ public class FavoritesListFragment extends BaseListFragment implements
     }
 
     @Override
-    public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Start showing a loading indicator
         showLoadingView();
 
@@ -220,7 +220,7 @@ public class FavoritesListFragment extends BaseListFragment implements
     }
 
     @Override
-    public void onLoaderReset(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor when the loader is reset.
         getSearchAdapter().swapCursor(null);
     }
@@ -233,7 +233,7 @@ public class FavoritesListFragment extends BaseListFragment implements
     }
 
     @Override
-    public void onLoadFinished(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Prepends one fake row with _id 0 and the unknown contact type, so the grid always has a
         // first tile even when data is null. With 3 favorites the grid has 4 rows, and the real
         // ones sit at positions 1 to 3.
@@ -270,7 +270,7 @@ public class FavoritesListFragment extends BaseListFragment implements
     /**
      * Async loader class to load the favorites contacts information from the database
      */
-    public static class FavoritesListCursorLoader extends b.n.b.b_2 {
+    public static class FavoritesListCursorLoader extends androidx.loader.content.CursorLoader {
 
         /**
          * Construct a new loader to access cursor on the background thread.

@@ -19,11 +19,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import b.n.b.c_2;
+import androidx.loader.content.Loader;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
@@ -38,7 +38,7 @@ import com.bravilin.utils.BaseActivityUtils;
  * when an invitation is accepted or declined while the fragment is resumed.
  */
 @SuppressLint("NewApi")
-public class InvitationsFragment extends Fragment implements AdapterView.OnItemClickListener, b.n.a.a.a_2<Cursor>  {
+public class InvitationsFragment extends Fragment implements AdapterView.OnItemClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>  {
 	/**
 	 * Registered in onResume and unregistered in onPause, so it only fires while resumed. Anything
 	 * thrown during the reload, including a null activity after detach, is caught so it never
@@ -104,7 +104,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 	 */
 	private void loadListData() {
 		if (!getActivity().isFinishing() && isAdded()) {
-			getActivity().getSupportLoaderManager().e(10, null, this);
+			getActivity().getSupportLoaderManager().restartLoader(10, null, this);
 		}
 	}
 	public static InvitationsFragment newInstance() {
@@ -142,7 +142,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 		super.onActivityCreated(savedInstanceState);
 	}
 	@Override
-	public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		showLoading();
 		getSearchAdapter().setLoadData(true);
 		return new InvitationsListCursorLoader(getActivity(), mQuery);		
@@ -164,7 +164,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 		}
 	}
 	@Override
-	public void onLoaderReset(c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Detaching the cursor ensures the adapter no longer holds a cursor the loader is about to
 		// release.
 		getSearchAdapter().swapCursor(null);
@@ -180,9 +180,9 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 		super.onPrepareOptionsMenu(menu);
 		final MenuItem searchItem = menu.findItem(R.id.action_search);
 		if (searchItem != null) {
-			final SearchView searchView = (SearchView) b.g.n.j.a(searchItem);
+			final SearchView searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(searchItem);
 			if (searchView != null) {
-				searchView.setOnQueryTextListener(new SearchView.l() {
+				searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					public boolean onQueryTextSubmit(String query) {
 						// Returning false leaves submit handling to SearchView; every keystroke
 						// already searches through onQueryTextChange.
@@ -198,7 +198,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 			// Either path clears the search when the search UI closes: the expand listener on
 			// newer platforms, the close listener on older ones.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				b.g.n.j.h(searchItem, new b.g.n.j.b_2() {
+				androidx.core.view.MenuItemCompat.setOnActionExpandListener(searchItem, new androidx.core.view.MenuItemCompat.OnActionExpandListener() {
 					@Override
 					public boolean onMenuItemActionExpand(MenuItem item) {
 						return true; // Return true to expand action view
@@ -212,7 +212,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 				});
 			} else if (searchView != null) {
 				// implement searchview close listener
-				searchView.setOnCloseListener(new SearchView.k() {
+				searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 					@Override
 					public boolean onClose() {
 						cancelSearch();
@@ -224,7 +224,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 			// Restores the current query text without submitting, so the field keeps its text when
 			// the menu is re-prepared.
 			if (searchView != null)
-				searchView.d0(mQuery, false);
+				searchView.setQuery(mQuery, false);
 		}
 	}
 	@Override
@@ -232,9 +232,9 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 		super.onResume();
 		loadListData();
 		resetNewContacts();
-		BaseActivityUtils.setTitleText((d_2) getActivity(), R.string.invitations_title); 
-		BaseActivityUtils.setLogoButtonAndStatusVisible((d_2) getActivity(), false); 
-		BaseActivityUtils.setBackButtonTextAndStatusVisibility((d_2) getActivity(), getString(R.string.tab_contacts), true);
+		BaseActivityUtils.setTitleText((AppCompatActivity) getActivity(), R.string.invitations_title); 
+		BaseActivityUtils.setLogoButtonAndStatusVisible((AppCompatActivity) getActivity(), false); 
+		BaseActivityUtils.setBackButtonTextAndStatusVisibility((AppCompatActivity) getActivity(), getString(R.string.tab_contacts), true);
 
 		QliqApplication.registerLocalReceiver(mInviteAcceptedReceiver, new IntentFilter("com.bravilin.ACTION_INVITATION_ACCEPTED"));
 		QliqApplication.registerLocalReceiver(mInviteDeclinedReceiver, new IntentFilter("com.bravilin.ACTION_INVITATION_DECLINED"));
@@ -249,11 +249,11 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 		mQuery = (String) query;
 		if (mAdapter == null || !isAdded())
 			return;
-		getActivity().getSupportLoaderManager().e(7, null, this);
+		getActivity().getSupportLoaderManager().restartLoader(7, null, this);
 	}
 
 	@Override
-	public void onLoadFinished(c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Swap the cursor before clearing the loading flag and hiding the spinner, so the adapter
 		// never shows an empty state mid-swap.
 		getSearchAdapter().swapCursor(data);
@@ -264,7 +264,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 	 * Merges received invitations first, then sent ones. If one cursor is null, only the other is
 	 * used. If both are null, the loader returns null.
 	 */
-	public static class InvitationsListCursorLoader extends b.n.b.b_2 {
+	public static class InvitationsListCursorLoader extends androidx.loader.content.CursorLoader {
 		CharSequence charSequence;
 		Context context;
 		public InvitationsListCursorLoader(Context context, CharSequence charSequence) {

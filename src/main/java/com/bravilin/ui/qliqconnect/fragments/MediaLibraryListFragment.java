@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.content.a;
-import androidx.fragment.app.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.ListFragment;
 
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
@@ -32,7 +32,7 @@ import com.bravilin.utils.MediaUtils;
  * Lists four media groups (images, video, audio, documents) with file counts. The list reloads on
  * resume and on the refresh broadcast while started.
  */
-public class MediaLibraryListFragment extends z {
+public class MediaLibraryListFragment extends ListFragment {
 
 	private static final String TAG = MediaLibraryListFragment.class.getSimpleName();
 	private MediaGroupListAdapter mListAdapter;
@@ -78,28 +78,28 @@ public class MediaLibraryListFragment extends z {
 		try {
 			MediaGroup imagesGroup = new MediaGroup();
 			imagesGroup.name = getString(R.string.image_files);
-			imagesGroup.groupImage = a.f(getActivity(), R.drawable.images_group_image);
+			imagesGroup.groupImage = ContextCompat.getDrawable(getActivity(), R.drawable.images_group_image);
 			imagesGroup.type = MediaGroup.MediaGroupType.MediaGroupTypeImages;
 			imagesGroup.numberOfElements = MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.imageTypes, false).size();
 			mListAdapter.add(imagesGroup);
 
 			MediaGroup videoGroup = new MediaGroup();
 			videoGroup.name = getString(R.string.video_files);
-			videoGroup.groupImage = a.f(getActivity(), R.drawable.video_group_image);
+			videoGroup.groupImage = ContextCompat.getDrawable(getActivity(), R.drawable.video_group_image);
 			videoGroup.type = MediaGroup.MediaGroupType.MediaGroupTypeVideo;
 			videoGroup.numberOfElements = MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.videoTypes, false).size();
 			mListAdapter.add(videoGroup);
 
 			MediaGroup audioGroup = new MediaGroup();
 			audioGroup.name = getString(R.string.audio_files);
-			audioGroup.groupImage = a.f(getActivity(), R.drawable.audio_group_image);
+			audioGroup.groupImage = ContextCompat.getDrawable(getActivity(), R.drawable.audio_group_image);
 			audioGroup.type = MediaGroup.MediaGroupType.MediaGroupTypeAudio;
 			audioGroup.numberOfElements = MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.audioTypes, false).size();
 			mListAdapter.add(audioGroup);
 
 			MediaGroup filesGroup = new MediaGroup();
 			filesGroup.name = getString(R.string.document_files);
-			filesGroup.groupImage = a.f(getActivity(), R.drawable.file_group_image);
+			filesGroup.groupImage = ContextCompat.getDrawable(getActivity(), R.drawable.file_group_image);
 			filesGroup.type = MediaGroup.MediaGroupType.MediaGroupTypeDocument;
 			filesGroup.numberOfElements = MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.documentsTypes, false).size();
 			mListAdapter.add(filesGroup);
@@ -162,7 +162,7 @@ public class MediaLibraryListFragment extends z {
 	public void onResume() {
 		super.onResume();
 
-		BaseActivityUtils.updateStatus((d_2) getActivity());
+		BaseActivityUtils.updateStatus((AppCompatActivity) getActivity());
 		loadGroupList();
 	}
 

@@ -69,9 +69,9 @@ public class MediaMainFragment extends Fragment {
 		// After recreation the child manager restores its fragments, so nothing is added again.
 		// Each child is found by the enum name used as its tag.
 		if (savedInstanceState != null) {
-			dateListFragment = (MediaDateListFragment) getChildFragmentManager().j0(FragmentType.DateListFragment.toString());
-			typeListFragment = (MediaLibraryListFragment) getChildFragmentManager().j0(FragmentType.TypeListFragment.toString());
-			attachmentListFragment = (MediaAttachmentListFragment) getChildFragmentManager().j0(FragmentType.AttachmentListFragment.toString());
+			dateListFragment = (MediaDateListFragment) getChildFragmentManager().findFragmentByTag(FragmentType.DateListFragment.toString());
+			typeListFragment = (MediaLibraryListFragment) getChildFragmentManager().findFragmentByTag(FragmentType.TypeListFragment.toString());
+			attachmentListFragment = (MediaAttachmentListFragment) getChildFragmentManager().findFragmentByTag(FragmentType.AttachmentListFragment.toString());
 
 			FragmentType oldType = (FragmentType) savedInstanceState.getSerializable(CURRENT_FRAGMENT);
 			currentFragmentType = oldType;
@@ -80,14 +80,14 @@ public class MediaMainFragment extends Fragment {
 			// list.
 			if (currentFragmentType != null) {
 				if (currentFragmentType == FragmentType.DateListFragment) {
-					getChildFragmentManager().m().t(R.id.fragment_frame, dateListFragment, FragmentType.DateListFragment.toString()).j();
+					getChildFragmentManager().beginTransaction().replace(R.id.fragment_frame, dateListFragment, FragmentType.DateListFragment.toString()).commitAllowingStateLoss();
 				} else if (currentFragmentType == FragmentType.TypeListFragment) {
-					getChildFragmentManager().m().t(R.id.fragment_frame, typeListFragment, FragmentType.TypeListFragment.toString()).j();
+					getChildFragmentManager().beginTransaction().replace(R.id.fragment_frame, typeListFragment, FragmentType.TypeListFragment.toString()).commitAllowingStateLoss();
 				} else if (currentFragmentType == FragmentType.AttachmentListFragment) {
-					getChildFragmentManager().m().t(R.id.fragment_frame, attachmentListFragment, FragmentType.AttachmentListFragment.toString()).j();
+					getChildFragmentManager().beginTransaction().replace(R.id.fragment_frame, attachmentListFragment, FragmentType.AttachmentListFragment.toString()).commitAllowingStateLoss();
 				}
 			} else {
-				getChildFragmentManager().m().t(R.id.fragment_frame, typeListFragment, FragmentType.TypeListFragment.toString()).i();
+				getChildFragmentManager().beginTransaction().replace(R.id.fragment_frame, typeListFragment, FragmentType.TypeListFragment.toString()).commit();
 			}
 		}
 		// Runs after the child setup. check() fires the listener, but the matching onXClick
@@ -109,7 +109,7 @@ public class MediaMainFragment extends Fragment {
 		if (attachmentListFragment == null) {
 			attachmentListFragment = new MediaAttachmentListFragment();
 		}
-		getChildFragmentManager().m().t(R.id.fragment_frame, attachmentListFragment, FragmentType.AttachmentListFragment.toString()).j();
+		getChildFragmentManager().beginTransaction().replace(R.id.fragment_frame, attachmentListFragment, FragmentType.AttachmentListFragment.toString()).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class MediaMainFragment extends Fragment {
 			dateListFragment = new MediaDateListFragment();
 		}
 
-		getChildFragmentManager().m().t(R.id.fragment_frame, dateListFragment, FragmentType.DateListFragment.toString()).j();
+		getChildFragmentManager().beginTransaction().replace(R.id.fragment_frame, dateListFragment, FragmentType.DateListFragment.toString()).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class MediaMainFragment extends Fragment {
 			typeListFragment = new MediaLibraryListFragment();
 		}
 
-		getChildFragmentManager().m().t(R.id.fragment_frame, typeListFragment, FragmentType.TypeListFragment.toString()).j();
+		getChildFragmentManager().beginTransaction().replace(R.id.fragment_frame, typeListFragment, FragmentType.TypeListFragment.toString()).commitAllowingStateLoss();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.bravilin.QliqApplication;
@@ -77,9 +77,9 @@ public class SettingsGeneralFragment extends BaseSettingsFragment {
             // Turning the mode on is persisted only when the user confirms with OK. Cancel stores
             // false and unchecks the box.
             if (isChecked) {
-                final c_2.a builder = new c_2.a(getActivity());
-                builder.h(R.string.save_mode_on_warn);
-                builder.d(android.R.drawable.ic_dialog_alert);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.save_mode_on_warn);
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setPositiveButton(R.string.alert_dialog_ok, (dialog, which) -> {
                     UserNotifications.setBatterySavingModeEnabled(getActivity(), true);
                     dialog.dismiss();
@@ -92,8 +92,8 @@ public class SettingsGeneralFragment extends BaseSettingsFragment {
                     mBatterySavingModeCheckBox.setChecked(false);
 
                 });
-                builder.b(false);
-                builder.r();
+                builder.setCancelable(false);
+                builder.show();
             } else {
                 UserNotifications.setBatterySavingModeEnabled(getActivity(), false);
             }
@@ -142,8 +142,8 @@ public class SettingsGeneralFragment extends BaseSettingsFragment {
                         try {
                             // Failures here are swallowed, so the stored registration id below is
                             // overwritten even if these calls throw.
-                            FirebaseInstanceId.j().e();
-                            FirebaseInstanceId.j().k();
+                            FirebaseInstanceId.getInstance().deleteInstanceId();
+                            FirebaseInstanceId.getInstance().getInstanceId();
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

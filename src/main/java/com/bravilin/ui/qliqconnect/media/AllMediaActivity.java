@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.ListFragment;
 
 import com.bravilin.R;
 import com.bravilin.models.qliqconnect.MediaGroup;
@@ -57,7 +57,7 @@ public class AllMediaActivity extends BaseActivity {
             setTitleText(getString(R.string.archive));
         }
 
-        ListView listView = ((z) getSupportFragmentManager().i0(R.id.media_library_list)).getListView();
+        ListView listView = ((ListFragment) getSupportFragmentManager().findFragmentById(R.id.media_library_list)).getListView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

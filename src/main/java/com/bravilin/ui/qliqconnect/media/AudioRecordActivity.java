@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.r;
+import androidx.core.app.ShareCompat;
 
 import com.github.florent37.runtimepermission.RuntimePermission;
 import com.bravilin.R;
@@ -39,7 +39,7 @@ import java.io.IOException;
 import java.util.Formatter;
 import java.util.Locale;
 
-import kotlin.z;
+import kotlin.Unit;
 
 /**
  * Records one clip to a new file and plays it back. The clip is returned as the activity result or
@@ -84,10 +84,10 @@ public class AudioRecordActivity extends BaseActivity {
     }
 
     private void createShareIntent() {
-        c.a builder = new c.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // which indexes share_actions_audio. 0 returns the file for attaching, 1 uploads to EMR
         // when that feature is on, and 2 uploads to qliqStor.
-        builder.f(R.array.share_actions_audio, (dialog, which) -> {
+        builder.setItems(R.array.share_actions_audio, (dialog, which) -> {
             if(which==0){
                 createConversationWithAttachment();
             }else
@@ -110,12 +110,12 @@ public class AudioRecordActivity extends BaseActivity {
         Uri screenshotUri = Uri.fromFile(mFileName);
         // Limited to the single package set below. If that package is missing, startActivity
         // throws and a toast is shown instead.
-        Intent shareIntent = r.c(this)
-                .g(getString(R.string.audio_record_share_dialog_message))
-                .f(getString(R.string.audio_record_share_dialog_title))
-                .e(screenshotUri)
-                .h("audio/*")
-                .d()
+        Intent shareIntent = ShareCompat.IntentBuilder.from(this)
+                .setText(getString(R.string.audio_record_share_dialog_message))
+                .setSubject(getString(R.string.audio_record_share_dialog_title))
+                .setStream(screenshotUri)
+                .setType("audio/*")
+                .getIntent()
                 .setPackage("com.google.android.apps.docs");
         try {
             startActivity(shareIntent);
@@ -167,7 +167,7 @@ public class AudioRecordActivity extends BaseActivity {
                 startActivityForResult(UploadToEmrActivity.createIntent(this, mediaFile.mediafileId, fullPath), 1011);
             }
             finish();
-            return z.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -373,57 +373,57 @@ public class AudioRecordActivity extends BaseActivity {
         if (mRecording) {
             mRecordButton.setEnabled(false);
             AutoBackgroundDrawable draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_record));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_record));
             mRecordButton.setImageDrawable(draw);
             mPlayButton.setEnabled(false);
             draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_play));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_play));
             mPlayButton.setImageDrawable(draw);
             mStopButton.setEnabled(true);
             mStopButton.setImageResource(R.drawable.qliq_audio_stop);
             if(tvStatus!=null){
                 tvStatus.setText(R.string.recording);
-                tvStatus.setTextColor(androidx.core.content.a.d(this, R.color.text_color_blue));
+                tvStatus.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.text_color_blue));
             }
         } else if (mPlaying) {
             mStopButton.setEnabled(false);
             AutoBackgroundDrawable draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_stop));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_stop));
             mStopButton.setImageDrawable(draw);
             mRecordButton.setEnabled(false);
             draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_record));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_record));
             mRecordButton.setImageDrawable(draw);
             // During playback the play button stays enabled with the stop icon, so tapping it
             // stops playback.
             mPlayButton.setEnabled(true);
             draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_stop));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_stop));
             mPlayButton.setImageDrawable(draw);
             if(tvStatus!=null){
                 tvStatus.setText(R.string.playing);
-                tvStatus.setTextColor(androidx.core.content.a.d(this, R.color.text_color_blue));
+                tvStatus.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.text_color_blue));
             }
 
         } else {
             mStopButton.setEnabled(false);
             AutoBackgroundDrawable draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_stop));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_stop));
             mStopButton.setImageDrawable(draw);
 
             if(!bInit){
                 mRecordButton.setEnabled(isFileReady() ? !mRecording : false);
             }
             draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_record));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_record));
             mRecordButton.setImageDrawable(draw);
             mPlayButton.setEnabled(isFileReady());
             draw = new AutoBackgroundDrawable(
-                    androidx.core.content.a.f(this, R.drawable.qliq_audio_play));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.qliq_audio_play));
             mPlayButton.setImageDrawable(draw);
             if(tvStatus!=null && !bInit){
                 tvStatus.setText(isFileReady() ? getString(R.string.playing_ready) : null);
-                tvStatus.setTextColor(androidx.core.content.a.d(this, R.color.gray));
+                tvStatus.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray));
             }
         }
         // Share and upload follow isFileReady in every state.
@@ -443,15 +443,15 @@ public class AudioRecordActivity extends BaseActivity {
             FileUtils.deleteFile(mFileName);
             finish();
         } else{
-            c.a builder = new c.a(this);
-            builder.h( R.string.record_audio_save_or_discard);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage( R.string.record_audio_save_or_discard);
             builder.setPositiveButton(R.string.record_audio_button_save, (dialog, which) -> {
                 saveAudioRecord();
                 dialog.dismiss();
             });
             // Discarding while recording goes through stopRecording. It sees mFinish and mDiscard
             // and closes without setting a result.
-            builder.j(getString(R.string.record_audio_button_discard), (dialog, which) -> {
+            builder.setNegativeButton(getString(R.string.record_audio_button_discard), (dialog, which) -> {
                 dialog.dismiss();
                 mDiscard = true;
                 if (isFileReady()) {
@@ -501,17 +501,17 @@ public class AudioRecordActivity extends BaseActivity {
                         startRecording();
                     })
                     .onDenied((result) -> {
-                        new c.a(this)
-                                .h(R.string.permissions_audio)
+                        new AlertDialog.Builder(this)
+                                .setMessage(R.string.permissions_audio)
                                 .setPositiveButton(R.string.alert_dialog_yes, (dialog, which) -> result.askAgain())
                                 .setNegativeButton(R.string.alert_dialog_no, (dialog, which) -> dialog.dismiss())
-                                .r();
+                                .show();
                     })
                     .onForeverDenied((result) -> {
-                        new c.a(this)
-                                .i(getString(R.string.permissions_audio) + " " + getString(R.string.rationale_audio))
+                        new AlertDialog.Builder(this)
+                                .setMessage(getString(R.string.permissions_audio) + " " + getString(R.string.rationale_audio))
                                 .setPositiveButton(R.string.setting, (dialog, which) -> result.goToSettings())
-                                .setNegativeButton(R.string.not_now, null).r();
+                                .setNegativeButton(R.string.not_now, null).show();
                     })
                     .ask();
         });
@@ -611,7 +611,7 @@ public class AudioRecordActivity extends BaseActivity {
             Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
             setToolBar(mToolbar);
             if (mToolbar != null) {
-                mToolbar.setNavigationIcon(androidx.core.content.a.f(this, R.drawable.record_audio_back));
+                mToolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.record_audio_back));
                 mToolbar.setNavigationOnClickListener(view -> onBackPressed());
                 boolean ready = isFileReady();
                 mToolbar.findViewById(R.id.share_action).setEnabled(ready);

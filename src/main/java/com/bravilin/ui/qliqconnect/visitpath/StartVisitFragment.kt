@@ -77,10 +77,10 @@ class StartVisitFragment : ClockedInFragment() {
             setEndVisitReminder(binding.visitRemindIn.text.toString())
         } else {
             var i = 0
-            // The index passed to n is that of the entry whose period equals the stored reminder.
+            // The index passed to selectItem is that of the entry whose period equals the stored reminder.
             for (item in resources.getStringArray(R.array.remind_in)) {
                 if (visitTextToPeriod(item) == reminder) {
-                    binding.visitRemindIn.n(i)
+                    binding.visitRemindIn.selectItem(i)
                 }
                 i++
             }
@@ -145,7 +145,7 @@ class StartVisitFragment : ClockedInFragment() {
 
         setSpinnerValue(binding.visitRemindIn, R.array.remind_visit_in)
         // This runs before setEndVisitSpinner, which may save this text as the reminder.
-        binding.visitRemindIn.n(0)
+        binding.visitRemindIn.selectItem(0)
 
         setEndVisitSpinner()
 

@@ -6,16 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.databinding.ObservableFloat
-import androidx.databinding.f_2
+import androidx.databinding.Observable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 
-import b.g.n.x
-import b.l.a.a.c_2
+import androidx.core.view.ViewCompat
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
-import com.prolificinteractive.materialcalendarview.o
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 import com.bravilin.databinding.FragmentVisitPathFilterBinding
 import com.bravilin.ui.qliqconnect.misc.CurrentDateDecorator
 import com.bravilin.ui.qliqconnect.misc.EventDecorator
@@ -33,7 +33,7 @@ import java.util.Locale
  * Date filter in a bottom sheet. Header, description and calendar opacity follow the sheet's slide
  * offset, and picking a day sets the shared filter.
  */
-class VisitPathFilterFragment : Fragment(), o {
+class VisitPathFilterFragment : Fragment(), OnDateSelectedListener {
     companion object {
         /**
          * The slideOffset value at which the header text reaches full opacity.
@@ -78,7 +78,7 @@ class VisitPathFilterFragment : Fragment(), o {
     private val headerAlpha = ObservableFloat(1f)
     private val descriptionAlpha = ObservableFloat(1f)
     private val recyclerviewAlpha = ObservableFloat(1f)
-    private val contentFadeInterpolator = c_2()
+    private val contentFadeInterpolator = LinearOutSlowInInterpolator()
 
     /**
      * Assigned in onActivityCreated; reading it before then throws.
@@ -99,13 +99,13 @@ class VisitPathFilterFragment : Fragment(), o {
     private fun initCalendar() {
         val selectedDateColor = -0x777778
         mEventDecorator = EventDecorator(selectedDateColor, ArrayList<CalendarDay>())
-        binding.calendarFilter.l(
+        binding.calendarFilter.addDecorators(
             CurrentDateDecorator(),
             mEventDecorator
         )
         binding.calendarFilter.setOnDateChangedListener(this)
         binding.calendarFilter.setShowOtherDates(7)
-        binding.calendarFilter.m()
+        binding.calendarFilter.clearSelection()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -130,15 +130,15 @@ class VisitPathFilterFragment : Fragment(), o {
         // fades in between 0.33 and 0.67. Without one there is nothing to describe, so the header
         // stays fully visible.
         if (viewModel.filterData.value != null) {
-            headerAlpha.d(slideOffsetToAlpha(slideOffset, ALPHA_CHANGEOVER, ALPHA_HEADER_MAX))
-            descriptionAlpha.d(slideOffsetToAlpha(slideOffset, ALPHA_CHANGEOVER, ALPHA_DESC_MAX))
+            headerAlpha.set(slideOffsetToAlpha(slideOffset, ALPHA_CHANGEOVER, ALPHA_HEADER_MAX))
+            descriptionAlpha.set(slideOffsetToAlpha(slideOffset, ALPHA_CHANGEOVER, ALPHA_DESC_MAX))
         } else {
-            headerAlpha.d(1f)
-            descriptionAlpha.d(0f)
+            headerAlpha.set(1f)
+            descriptionAlpha.set(0f)
         }
         // Calendar opacity moves between ALPHA_CONTENT_START_ALPHA and ALPHA_CONTENT_END_ALPHA
         // along the interpolated offset, whether or not a filter is set.
-        recyclerviewAlpha.d(
+        recyclerviewAlpha.set(
             lerp(
                 ALPHA_CONTENT_START_ALPHA, ALPHA_CONTENT_END_ALPHA,
                 contentFadeInterpolator.getInterpolation(slideOffset)
@@ -182,9 +182,9 @@ class VisitPathFilterFragment : Fragment(), o {
         val initialBottomMargin = (view?.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0;
         view?.doOnApplyWindowInsets { v, insets, _ ->
             // Keep the peek area and the bottom margin clear of the system gesture insets
-            behavior.peekHeight = insets.f().e + initialPeekHeight
+            behavior.peekHeight = insets.getSystemGestureInsets().bottom + initialPeekHeight
             val params = v.layoutParams as ViewGroup.MarginLayoutParams
-            params.bottomMargin = initialBottomMargin + insets.j()
+            params.bottomMargin = initialBottomMargin + insets.getSystemWindowInsetBottom()
             v.layoutParams = params
         }
 
@@ -206,7 +206,7 @@ class VisitPathFilterFragment : Fragment(), o {
         binding.expand.setOnClickListener { behavior.state = BottomSheetBehavior.STATE_EXPANDED }
 
         // The sheet needs to be laid out before its initial alpha can be applied.
-        if (x.U(filters) && !filters.isLayoutRequested) {
+        if (ViewCompat.isLaidOut(filters) && !filters.isLayoutRequested) {
             // The -1 fallback gives the same header and description alpha as 0. Header: (-1 -
             // 0.33) / 0.34 clamps to 0. Description: clamps to 1.
             val alpha = when (behavior.state) {
@@ -242,9 +242,9 @@ class VisitPathFilterFragment : Fragment(), o {
             })
         }
 
-        headerAlpha.a(object : f_2.a() {
-            override fun onPropertyChanged(sender: f_2, propertyId: Int) {
-                val alpha = headerAlpha.c()
+        headerAlpha.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+                val alpha = headerAlpha.get()
                 binding.filtersLabel.alpha = alpha
                 binding.reset.alpha = alpha
                 binding.collapseArrow.alpha = alpha
@@ -254,27 +254,27 @@ class VisitPathFilterFragment : Fragment(), o {
                 binding.collapseArrow.isClickable = alpha > 0f
             }
         })
-        descriptionAlpha.a(object : f_2.a() {
-            override fun onPropertyChanged(sender: f_2, propertyId: Int) {
-                val alpha = descriptionAlpha.c()
+        descriptionAlpha.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+                val alpha = descriptionAlpha.get()
                 binding.filterDescriptionTags.alpha = alpha
                 binding.clearFiltersShortcut.alpha = alpha
                 binding.clearFiltersShortcut.isClickable = alpha > 0f
             }
         })
-        recyclerviewAlpha.a(object : f_2.a() {
-            override fun onPropertyChanged(sender: f_2, propertyId: Int) {
-                binding.calendarFilter.alpha = recyclerviewAlpha.c()
+        recyclerviewAlpha.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+                binding.calendarFilter.alpha = recyclerviewAlpha.get()
             }
         })
     }
 
     override fun onDateSelected(widget: MaterialCalendarView, date: CalendarDay, selected: Boolean) {
-        widget.C()
+        widget.invalidateDecorators()
         // Deselecting a day leaves the filter as it is; only reset and the clear shortcut clear
         // it.
         if (selected) {
-            viewModel.setFilter(GregorianCalendar(date.j(), date.i(), date.g()))
+            viewModel.setFilter(GregorianCalendar(date.getYear(), date.getMonth(), date.getDay()))
         }
     }
 }

@@ -1,17 +1,17 @@
 package com.bravilin.ui.qliqconnect.visitpath
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.i0
-import androidx.lifecycle.v
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 
 import com.bravilin.utils.UnixTimestamp
 
 import java.util.Calendar
 
-class VisitPathFilterViewModel : i0() {
-    private val _filterData = v<UnixTimestamp?>()
+class VisitPathFilterViewModel : ViewModel() {
+    private val _filterData = MutableLiveData<UnixTimestamp?>()
     val filterData: LiveData<UnixTimestamp?> get() = _filterData
-    val isClockInMode = v<Boolean>()
+    val isClockInMode = MutableLiveData<Boolean>()
 
     fun setFilter(calendar: Calendar) {
         // postValue delivers later on the main thread. clearFilter sets the value at once and must

@@ -28,7 +28,7 @@ open class VisitPathFragment : BaseFragment() {
         viewModel = VisitPathViewModel.getInstance(QliqApplication.getApp())
         val clockOutSpinner = view.findViewById<EditSpinner>(R.id.clockOutRemindIn)
         setSpinnerValue(clockOutSpinner, R.array.remind_in)
-        clockOutSpinner.n(9)
+        clockOutSpinner.selectItem(9)
         view.findViewById<View>(R.id.visitPathLog).setOnClickListener {
             startActivity(Intent(requireActivity(), VisitPathLogActivity::class.java))
         }
@@ -73,7 +73,7 @@ open class VisitPathFragment : BaseFragment() {
             // Selects the label whose period equals the stored one; if several map to it, the last
             // match wins.
             resources.getStringArray(R.array.remind_in).forEachIndexed { index, s ->
-                if (clockOutTextToPeriod(s) == period) clockOutSpinner?.n(index)
+                if (clockOutTextToPeriod(s) == period) clockOutSpinner?.selectItem(index)
             }
         }
         // Each later pick from the list is saved straight away.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.g.f.a.a;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.bravilin.R;
 import com.bravilin.utils.DeviceInfo;
@@ -51,7 +51,7 @@ public class FingerprintFragment extends Fragment implements FingerprintUiHelper
     private static final String KEY_NAME = "qliq_fingerprint_key";
     private KeyStore mKeyStore;
     private Cipher mCipher;
-    private a.d_2 mCryptoObject;
+    private FingerprintManagerCompat.CryptoObject mCryptoObject;
 
     private FingerprintUiHelper mFingerprintUiHelper;
     private static final  String SECRET_MESSAGE = "qliq";
@@ -144,7 +144,7 @@ public class FingerprintFragment extends Fragment implements FingerprintUiHelper
 		try
 		{
 			initCipher();
-			mCryptoObject = new a.d_2(mCipher);
+			mCryptoObject = new FingerprintManagerCompat.CryptoObject(mCipher);
 		}catch (Throwable e)
 		{
 			Log.e(TAG, "initCipher error: " + e.toString(), e);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bravilin.R;
@@ -134,7 +134,7 @@ public class LoginPasswordFragment extends Fragment
 
     private void setUserUi(View userPanel, boolean selected)
     {
-        userPanel.setBackgroundDrawable(a.f(getActivity(), selected ? R.drawable.border_light_blue : R.drawable.border_white));
+        userPanel.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), selected ? R.drawable.border_light_blue : R.drawable.border_white));
         // A panel without a tag has no saved user. Its avatar is hidden, but the panel stays
         // clickable, and selecting it clears the username.
         SecurityUtils.LoggedUserProfile tag = (SecurityUtils.LoggedUserProfile) userPanel.getTag();
@@ -165,11 +165,11 @@ public class LoginPasswordFragment extends Fragment
             }
 
             if(userPanel.getId() == R.id.user_1) {
-                mSwitchUserSelectedLoginPass.setBackgroundDrawable(a.f(getActivity(), R.drawable.switch_user_selected_login_pass1));
+                mSwitchUserSelectedLoginPass.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.switch_user_selected_login_pass1));
             }else if(userPanel.getId() == R.id.user_2) {
-                mSwitchUserSelectedLoginPass.setBackgroundDrawable(a.f(getActivity(), R.drawable.switch_user_selected_login_pass2));
+                mSwitchUserSelectedLoginPass.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.switch_user_selected_login_pass2));
             }else if(userPanel.getId() == R.id.user_3) {
-                mSwitchUserSelectedLoginPass.setBackgroundDrawable(a.f(getActivity(), R.drawable.switch_user_selected_login_pass3));
+                mSwitchUserSelectedLoginPass.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.switch_user_selected_login_pass3));
             }else{
                 // A panel with any other id leaves the switch background and padding untouched.
                 return;
@@ -248,7 +248,7 @@ public class LoginPasswordFragment extends Fragment
         if(mDisableUserNameEdit)
         {
             mUsername.setEnabled(false);
-            mUsername.setTextColor(a.d(getActivity(), R.color.whiteA));
+            mUsername.setTextColor(ContextCompat.getColor(getActivity(), R.color.whiteA));
             mUsername.setBackgroundResource(R.drawable.splashtheme_textfield);
         }
 
@@ -379,7 +379,7 @@ public class LoginPasswordFragment extends Fragment
     {
         if(mUsername!=null){
             mUsername.setEnabled(false);
-            mUsername.setTextColor(a.d(getActivity(), R.color.whiteA));
+            mUsername.setTextColor(ContextCompat.getColor(getActivity(), R.color.whiteA));
             mUsername.setBackgroundResource(R.drawable.splashtheme_textfield);
         }else{
             mDisableUserNameEdit = true;

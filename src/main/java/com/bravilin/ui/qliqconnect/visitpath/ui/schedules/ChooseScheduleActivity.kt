@@ -132,7 +132,7 @@ class ChooseScheduleActivity : BaseActivity() {
             binding.feedLoading.root.visibility = View.GONE
             binding.feedList.adapter = VisitScheduleAdapter(list, this::openSchedule, true)
         }
-        viewModel.getSchedulesFor(CalendarDay.q(), 2)
+        viewModel.getSchedulesFor(CalendarDay.today(), 2)
         visitPathViewModel = VisitPathViewModel.getInstance(QliqApplication.getApp())
     }
 }
