@@ -113,10 +113,10 @@ public class UserNotifications {
     public static SoundNotificationProfile getActualSoundProfile(){
         SoundNotificationProfile result;
 
-        List<String> incomingMessagePrioritiesList = ChatMessageDAO.getUnreadMessagesPrioritiesDesc(ChatMessageDAO.ConversationType.REGULAR_CONVERSATION_TYPE);
+        java.util.Set<com.bravilin.models.qliqconnect.ChatMessage.Priority> incomingMessagePrioritiesList = ChatMessageDAO.getUnreadMessagesPrioritiesDesc(ChatMessageDAO.ConversationType.REGULAR_CONVERSATION_TYPE);
         SoundNotificationProfile incomingMessageProfile = SoundSettingsDAO.getSoundProfileWithMaxPriority(incomingMessagePrioritiesList, UserNotifications.SoundEvent.INCOMING);
 
-        List<String> incomingCareChannelsMessagePrioritiesList = ChatMessageDAO.getUnreadMessagesPrioritiesDesc(ChatMessageDAO.ConversationType.CARE_CHANNEL_TYPE);
+        java.util.Set<com.bravilin.models.qliqconnect.ChatMessage.Priority> incomingCareChannelsMessagePrioritiesList = ChatMessageDAO.getUnreadMessagesPrioritiesDesc(ChatMessageDAO.ConversationType.CARE_CHANNEL_TYPE);
         SoundNotificationProfile incomingCareChannelsMessageProfile = SoundSettingsDAO.getSoundProfileWithMaxPriority(incomingCareChannelsMessagePrioritiesList, SoundEvent.INCOMING_CARE_CHANNEL);
 
         // When only one kind of conversation has unread messages, its profile is used. When

@@ -593,7 +593,7 @@ public class ChangeNotificationProcessor extends com.bravilin.qx.web.ChangeNotif
             String username = QliqPreferences.getUserName();
             String password = QliqPreferences.getPassword();
             try {
-                int reportNumber = service.sendErrorReportWithDefaultAttachments(mContext,
+                String reportNumber = service.sendErrorReportWithDefaultAttachments(mContext,
                         username,
                         password,
                         myUuid,

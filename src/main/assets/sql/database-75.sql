@@ -1,0 +1,1 @@
+-- Version 75: nothing to change; res/raw/common_schema.txt and res/raw/qliqconnect_schema.txt already create this version's tables.

@@ -1,0 +1,111 @@
+package com.bravilin.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravilin.ui.qliqconnect.QliqUrlSpan;
+
+/**
+ * Phone numbers in the UI: validation, calling, and tappable numbers in message text.
+ */
+public class PhoneUtils {
+    private static final String TAG = "PhoneUtils";
+
+    /**
+     * Tells whether the list showing the text is selecting items; a tapped number then does not
+     * start a call.
+     */
+    public interface ActionModeListener {
+        boolean isActionMode();
+    }
+
+    public static boolean isEmailValid(final CharSequence email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isPhoneValid(final CharSequence phone) {
+        return phone != null && Patterns.PHONE.matcher(phone).matches();
+    }
+
+    /**
+     * Opens the dialer with the number filled in. name is the contact the number belongs to.
+     */
+    public static void onCallPressed(Activity activity, String name, String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            return;
+        }
+        dial(activity, Uri.fromParts("tel", phoneNumber, null));
+    }
+
+    /**
+     * A tapped "tel:" link in a message.
+     */
+    public static void onPhoneUrlPressed(Context context, Uri telUri) {
+        dial(context, telUri);
+    }
+
+    private static void dial(Context context, Uri telUri) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, telUri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "No dialer for " + telUri, e);
+        }
+    }
+
+    /**
+     * Makes the phone numbers in the text view's text tappable: existing "tel:" links, or the
+     * numbers Linkify finds when the text has no links yet, get a span that calls
+     * onPhoneUrlPressed unless actionModeListener reports action mode (it may be null). Returns
+     * true when the text has at least one such number.
+     */
+    public static boolean replaceTelSpans(Context context, TextView textView, final ActionModeListener actionModeListener) {
+        CharSequence text = textView.getText();
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        }
+        Spannable spannable = new SpannableString(text);
+        if (spannable.getSpans(0, spannable.length(), URLSpan.class).length == 0) {
+            Linkify.addLinks(spannable, Linkify.PHONE_NUMBERS);
+        }
+        boolean replaced = false;
+        for (URLSpan span : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
+            if (!span.getURL().startsWith("tel:")) {
+                continue;
+            }
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+            int flags = spannable.getSpanFlags(span);
+            spannable.removeSpan(span);
+            spannable.setSpan(new QliqUrlSpan(context, span.getURL()) {
+                @Override
+                public void onClick(View widget) {
+                    if (actionModeListener == null || !actionModeListener.isActionMode()) {
+                        super.onClick(widget);
+                    }
+                }
+            }, start, end, flags);
+            replaced = true;
+        }
+        if (replaced) {
+            textView.setText(spannable);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+        return replaced;
+    }
+}
