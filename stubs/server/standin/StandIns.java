@@ -1,0 +1,92 @@
+package standin;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Starts the stand-ins for the app's outside servers on this machine: the web server (WebServer,
+ * HTTPS) and the SIP server (SipServer), sharing the data of a seed file (Store). Used by the
+ * start and the tests (StandIns.start) and from the command line:
+ *
+ *   java -cp CLASSES standin.StandIns [seed.json] [--host 127.0.0.1] [--web-port 443]
+ *        [--sip-port 5060] [--sip-tls-port 5061]
+ *
+ * The certificate (CN=*.app.example) is read from standin.p12 beside the seed file (password
+ * "standin"); truststore.p12 beside it holds the same certificate for the client side.
+ */
+public final class StandIns {
+  public static final String KEYSTORE_PASSWORD = "standin";
+
+  private final Store store;
+  private final SipServer sip;
+  private final WebServer web;
+
+  private StandIns(Store store, SipServer sip, WebServer web) {
+    this.store = store;
+    this.sip = sip;
+    this.web = web;
+  }
+
+  public static StandIns start(Path seed, String host, int webPort, int sipPort, int sipTlsPort) throws Exception {
+    Store store = new Store(Json.object(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
+    SSLContext tls = SSLContext.getInstance("TLS");
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (InputStream in = Files.newInputStream(seed.toAbsolutePath().getParent().resolve("standin.p12"))) {
+      keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+    }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+    tls.init(kmf.getKeyManagers(), null, null);
+    SipServer sip = new SipServer(store, host);
+    sip.start(sipPort, tls, sipTlsPort);
+    WebServer web = new WebServer(store, sip, host);
+    web.start(host, webPort, tls);
+    return new StandIns(store, sip, web);
+  }
+
+  public int webPort() {
+    return web.port();
+  }
+
+  public int sipPort() {
+    return sip.port();
+  }
+
+  public void stop() {
+    web.stop();
+    sip.stop();
+  }
+
+  /** What the servers sent by e-mail or SMS, as JSON. */
+  public String outbox() {
+    synchronized (store) {
+      return Json.write(store.outbox);
+    }
+  }
+
+  public static void main(String[] args) throws Exception {
+    Path seed = Paths.get("stubs/server/seed.json");
+    String host = "127.0.0.1";
+    int webPort = 443;
+    int sipPort = 5060;
+    int sipTlsPort = 5061;
+    for (int i = 0; i < args.length; i++) {
+      switch (args[i]) {
+        case "--host": host = args[++i]; break;
+        case "--web-port": webPort = Integer.parseInt(args[++i]); break;
+        case "--sip-port": sipPort = Integer.parseInt(args[++i]); break;
+        case "--sip-tls-port": sipTlsPort = Integer.parseInt(args[++i]); break;
+        default: seed = Paths.get(args[i]);
+      }
+    }
+    start(seed, host, webPort, sipPort, sipTlsPort);
+    Thread.currentThread().join();
+  }
+}
