@@ -102,4 +102,13 @@ public class UnixTimestamp extends GregorianCalendar {
     public String toIsoDate() {
         return ISO8601DateParser.toString(this);
     }
+
+    /**
+     * Date and time on the device's clock, without a zone, for example "2020-03-05 15:07:00".
+     */
+    public String toLocalDate() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(getTimeZone());
+        return format.format(getTime());
+    }
 }

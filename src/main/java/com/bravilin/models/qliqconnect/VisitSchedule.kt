@@ -19,10 +19,10 @@ data class VisitSchedule(
     /**
      * A missing start or end time reads as 0 rather than null.
      */
-    fun getStartTime():Long{
+    val startTime:Long get(){
         return expected_start_time?:0
     }
-    fun getEndTime():Long{
+    val endTime:Long get(){
         return expected_end_time?:0
     }
 }

@@ -92,7 +92,7 @@ class ForwardViewModel : ViewModel() {
                     )
                     api.sendMessage(
                         msg,
-                        conversation.conversation.conversationId,
+                        conversation.conversation.conversationId.toLong(),
                         conversation.conversation.subject,
                         null,
                         false,

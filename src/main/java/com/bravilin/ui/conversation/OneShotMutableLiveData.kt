@@ -10,7 +10,7 @@ class OneShotMutableLiveData<T> : MutableLiveData<T>() {
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // Only forward a value once after it has been set
-        super.observe(owner) { t: T? ->
+        super.observe(owner) { t: T ->
             if (delivered.compareAndSet(true, false)) {
                 observer.onChanged(t)
             }

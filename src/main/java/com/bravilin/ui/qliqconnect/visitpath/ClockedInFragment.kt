@@ -56,15 +56,15 @@ open class ClockedInFragment: VisitPathFragment() {
         setTitleText(R.string.TrackerClockIn)
         setClockOutSpinner()
 
-        view.findViewById<View>(R.id.clockOut).setOnClickListener { doClockOut() }
-        view.findViewById<View>(R.id.startVisit).setOnClickListener { chooseVisitFromSchedules() }
+        view.findViewById<View>(R.id.clockOut)?.setOnClickListener { doClockOut() }
+        view.findViewById<View>(R.id.startVisit)?.setOnClickListener { chooseVisitFromSchedules() }
 
         setDistressed()
 
         viewModel.apply {
             clockInElapsedTime.observe(viewLifecycleOwner) {
                 view.findViewById<TextView>(R.id.clockInTimerValue)
-                    .text = AudioRecordActivity.makeTimeString(requireActivity(), it)
+                    ?.text = AudioRecordActivity.makeTimeString(requireActivity(), it)
             }
         }
         val gpsSwitch = view.findViewById<SwitchCompat>(R.id.gpsSwitch)
@@ -90,7 +90,7 @@ open class ClockedInFragment: VisitPathFragment() {
             setGpsSwitchVisible(true)
             (requireActivity() as BaseActivity).askLocationPermission {
                 QliqApplication.getApp().locationManager.startLocationUpdate()
-                viewModel.setGpsVisitPath(true)
+                viewModel.isGpsVisitPath = true
                 if (!isLocationOn()) {
                     // The automatic check only suggests Settings in a dialog. A user tap opens
                     // Settings directly.
@@ -120,7 +120,7 @@ open class ClockedInFragment: VisitPathFragment() {
                     // GPS is turned off only on OK. Cancel hides the switch again, which re-checks
                     // it and keeps GPS on.
                     setPositiveButton(R.string.ok) { _, _ ->
-                        viewModel.setGpsVisitPath(false)
+                        viewModel.isGpsVisitPath = false
                         QliqApplication.getApp().locationManager.stopLocationUpdate()
                     }
                     setNegativeButton(R.string.cancel) { _, _ ->
@@ -135,7 +135,7 @@ open class ClockedInFragment: VisitPathFragment() {
     /** Check current Switch - if both location is ON and permission not need to allow - hide Switch */
     private fun checkGpsSwitchVisibility() {
         // Shown when either the permission is missing or location is off.
-        setGpsSwitchVisible(!(viewModel.isLocationPermissionEnabled && isLocationOn()))
+        setGpsSwitchVisible(!(viewModel.isLocationPermissionEnabled() && isLocationOn()))
     }
 
     private fun chooseVisitFromSchedules() {
@@ -146,7 +146,7 @@ open class ClockedInFragment: VisitPathFragment() {
 
     private fun doClockOut() {
         // Both branches clock out on confirm; only the confirmation text differs.
-        if (viewModel.getDistressed() == VisitPathDistressed.on) {
+        if (viewModel.distressed == VisitPathDistressed.on) {
 
             UIUtils.showMessage(
                 requireActivity(),
@@ -177,7 +177,7 @@ open class ClockedInFragment: VisitPathFragment() {
         val distressedButton = view?.findViewById<SlideToActView>(R.id.distressed)
         // Distress is on, so the red style is shown and the slider is reversed. The next slide
         // turns distress off.
-        if (viewModel.getDistressed() == VisitPathDistressed.on) {
+        if (viewModel.distressed == VisitPathDistressed.on) {
             distressOFF()
             distressedButton?.isReversed = true
 
@@ -272,7 +272,7 @@ open class ClockedInFragment: VisitPathFragment() {
                     if (button != null) {
                         button.performHapticFeedback(true)
                     }
-                    if (viewModel.getDistressed() == VisitPathDistressed.off) {
+                    if (viewModel.distressed == VisitPathDistressed.off) {
                         distressOFF()
                     } else {
                         distressON()
@@ -282,7 +282,7 @@ open class ClockedInFragment: VisitPathFragment() {
                 override fun onSlideCompleteAnimationEnded(view: SlideToActView) {
                     // The change is committed only once the animation ends, reading the same
                     // unchanged model value as the start callback.
-                    if (viewModel.getDistressed() == VisitPathDistressed.off) {
+                    if (viewModel.distressed == VisitPathDistressed.off) {
                         viewModel.setDistressed(true, VisitPathEvent.distressOn)
                     } else {
                         viewModel.setDistressed(false, VisitPathEvent.distressOff)

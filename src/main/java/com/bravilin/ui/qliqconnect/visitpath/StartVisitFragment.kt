@@ -65,12 +65,12 @@ class StartVisitFragment : ClockedInFragment() {
      */
     private fun setEndVisitReminder(text: String) {
         // set next end visit reminder
-        viewModel.setEndVisitReminder(visitTextToPeriod(text))
+        viewModel.endVisitReminder = visitTextToPeriod(text)
     }
 
     // set next end of visit reminder
     private fun setEndVisitSpinner() {
-        val reminder = viewModel.getEndVisitReminder()
+        val reminder = viewModel.endVisitReminder
         // Zero means no reminder is stored yet, so the spinner's current text is saved as the
         // reminder.
         if (reminder == 0L) {
@@ -156,12 +156,12 @@ class StartVisitFragment : ClockedInFragment() {
 
         binding.endVisit.setOnClickListener { endVisit() }
         // Tied to the view lifecycle so updates stop once binding is cleared.
-        viewModel.getVisitElapsedTime().observe(viewLifecycleOwner) {
+        viewModel.visitElapsedTime.observe(viewLifecycleOwner) {
             binding.visitTimerValue.text = AudioRecordActivity.makeTimeString(requireActivity(), it)
         }
 
         // visit type
-        var visitType = viewModel.getVisitPathType()
+        var visitType = viewModel.visitPathType
         if (visitType != VisitType.None) {
             val types = resources.getTextArray(R.array.visit_type_titles)
             binding.visitTypeInfo.setText(types[visitType.toValue().toInt()])

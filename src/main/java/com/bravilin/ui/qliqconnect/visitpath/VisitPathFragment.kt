@@ -59,12 +59,12 @@ open class VisitPathFragment : BaseFragment() {
     }
 
     private fun setClockOutReminder(s: String){
-        viewModel.setClockOutReminder(clockOutTextToPeriod(s))
+        viewModel.clockOutReminder = clockOutTextToPeriod(s)
     }
 
     fun setClockOutSpinner(){
         val clockOutSpinner = view?.findViewById<EditSpinner>(R.id.clockOutRemindIn)
-        val period = viewModel.getClockOutReminder()
+        val period = viewModel.clockOutReminder
         // Zero means no reminder is stored yet, so the spinner's current text is saved as the
         // reminder.
         if(period == 0L){

@@ -46,19 +46,19 @@ class VisitPathWorker(context: Context, workerParams: WorkerParameters) : Worker
                     // Latitude and longitude fall back to 0.0 only when the location is null,
                     // while accuracy stays null.
                     TrackerLogDAO.insert(TrackerLog(0,
-                            reason = VisitPathEvent.periodic,
-                            updateTimestamp = UnixTimestamp.now(),
-                            gpsStatus = LocationStatusListener.getInstance(applicationContext).currentStatus,
+                            event = VisitPathEvent.periodic,
+                            timestamp = UnixTimestamp.now(),
+                            gps = LocationStatusListener.getInstance(applicationContext).getCurrentStatus(),
 
-                            location_latitude = location?.latitude ?: 0.0,
-                            location_longitude = location?.longitude ?: 0.0,
-                            location_accuracy = location?.accuracy?.toDouble(),
+                            latitude = location?.latitude ?: 0.0,
+                            longitude = location?.longitude ?: 0.0,
+                            accuracy = location?.accuracy?.toDouble(),
 
-                            state = VisitPathState.fromValue(QliqPreferences.getVisitPathState().toInt()),
+                            user_state = VisitPathState.fromValue(QliqPreferences.getVisitPathState().toInt()),
                             visitType = VisitType.fromValue(QliqPreferences.getVisitPathType().toInt()),
-                            ownerUserId = currentUserId,
-                            isDistressed = if (QliqPreferences.isDistressed()) VisitPathDistressed.on else VisitPathDistressed.off,
-                            battery = applicationContext.getBatteryPercentage()
+                            qliqId = currentUserId,
+                            distressed = if (QliqPreferences.isDistressed()) VisitPathDistressed.on else VisitPathDistressed.off,
+                            battery_percentage = applicationContext.getBatteryPercentage()
                     ))
                     // The row is inserted before the stream upload so that this upload can include
                     // it.

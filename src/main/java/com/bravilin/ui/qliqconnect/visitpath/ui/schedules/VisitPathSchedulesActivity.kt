@@ -168,7 +168,7 @@ class VisitPathSchedulesActivity : BaseActivity(), OnDateSelectedListener, OnMon
         viewModel.filteredSchedules.observe(this) { items ->
             binding.feedLoading.root.visibility = View.GONE
             binding.feedList.apply {
-                adapter = VisitScheduleAdapter(items, { schedule: VisitSchedule, _: ImageView -> openSchedule(schedule) }, false)
+                adapter = VisitScheduleAdapter(items, { schedule: VisitSchedule, _: ImageView? -> openSchedule(schedule) }, false)
 
                 // Remove all decorations list
                 clearDecorations()

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.bravilin.models.qliqconnect.VisitSchedule
 import com.bravilin.services.AsyncManager
@@ -53,7 +53,7 @@ class VisitSchedulesViewModel(val app: Application) : AndroidViewModel(app) {
      * A schedule whose completed flag is null counts as not finished.
      */
     val notFinishedSchedules
-            = Transformations.map(_schedules) { it.filter { s -> s.completed != true } }
+            = _schedules.map { it.filter { s -> s.completed != true } }
 
     val filteredSchedules : LiveData<List<VisitSchedule>>
         get() = _filteredSchedules
