@@ -78,7 +78,7 @@ class StartVisitFragment : ClockedInFragment() {
         } else {
             var i = 0
             // The index passed to selectItem is that of the entry whose period equals the stored reminder.
-            for (item in resources.getStringArray(R.array.remind_in)) {
+            for (item in resources.getStringArray(R.array.remind_visit_in)) {
                 if (visitTextToPeriod(item) == reminder) {
                     binding.visitRemindIn.selectItem(i)
                 }
