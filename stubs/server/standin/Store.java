@@ -25,9 +25,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Part of the stand-in for the app's web server and SIP server (see WebServer, SipServer): the
  * data both serve, loaded from a seed JSON file (stubs/server/seed.json) and changed as requests
  * ask. It holds users (with passwords), groups, on-call groups, multiparties, quick messages,
- * invitations, files, visit schedules and tracker events, and an RSA key pair (2048 bits, made
- * when first needed) for every user, group and multiparty. Private keys go out as OpenSSL PEM
- * encrypted with AES-256-CBC under the asking user's password, the form the app's Crypto reads.
+ * invitations, files, visit schedules and tracker events, qliqStors with their EMR patients and
+ * the files uploaded to them, fax contacts and video call sessions, and an RSA key pair (2048
+ * bits, made when first needed) for every user, group, multiparty and qliqStor. Private keys go
+ * out as OpenSSL PEM encrypted with AES-256-CBC under the asking user's password, the form the
+ * app's Crypto reads.
  */
 final class Store {
   /** User fields that go to the app (USER/CONTACT of the web API); the rest stays here. */
@@ -39,6 +41,14 @@ final class Store {
   private static final List<String> GROUP_FIELDS = Arrays.asList("qliq_id", "name", "acronym", "address", "city",
       "state", "zip", "phone", "fax", "sip_uri", "npi", "taxonomy_code", "open_membership", "can_broadcast",
       "can_group_message", "parent_group", "qliq_stor_info");
+  /** Patient fields that go to the app (PATIENT of search_patients); the rest stays here. */
+  private static final List<String> PATIENT_FIELDS = Arrays.asList("uuid", "first_name", "last_name", "middle_name",
+      "gender", "dob", "mrn", "master_patient_index", "patient_account_number", "ssn", "drivers_license_number",
+      "alternate_patient_id", "hl7_id", "address", "phone_home", "phone_work", "email", "marital_status", "race",
+      "nationality", "insurance", "language", "deceased", "date_of_death");
+  /** Fax contact fields that go to the app; is_created_by_user is worked out for the viewer. */
+  static final List<String> FAX_CONTACT_FIELDS = Arrays.asList("uuid", "contact_name", "fax_number", "voice_number",
+      "organization", "group_qliq_id");
 
   final Map<String, Object> seed;
   /** SIP domain of every sip_uri and the digest realm of the SIP stand-in. */
@@ -51,6 +61,16 @@ final class Store {
   final Map<String, Map<String, Object>> invitations = new LinkedHashMap<>();
   final List<Map<String, Object>> schedules = new ArrayList<>();
   final List<Map<String, Object>> trackerEvents = new ArrayList<>();
+  /** qliqStors (EMR sources) by qliq id: name and device uuid; a group reaches one by its qliq_stor_info. */
+  final Map<String, Map<String, Object>> qliqStors = new LinkedHashMap<>();
+  /** EMR patients, each of one qliqStor (qliqstor_qliq_id), with their providers and visits. */
+  final List<Map<String, Object>> patients = new ArrayList<>();
+  /** Fax contacts of a group (group_qliq_id) or made by a user (created_by). */
+  final List<Map<String, Object>> faxContacts = new ArrayList<>();
+  /** Video call sessions by session id: caller, callee, tokens, who is in, state. */
+  final Map<String, Map<String, Object>> rtcSessions = new LinkedHashMap<>();
+  /** Files uploaded to a qliqStor by upload uuid: bytes and the metadata sent with them. */
+  final Map<String, Map<String, Object>> qliqStorUploads = new LinkedHashMap<>();
   /** Uploaded files by saved name: bytes, uploader and recipient. */
   final Map<String, Map<String, Object>> files = new LinkedHashMap<>();
   /** Devices by device uuid: owner, name, device key, lock and wipe state. */
@@ -96,7 +116,19 @@ final class Store {
     for (Map<String, Object> s : (List<Map<String, Object>>) seed.getOrDefault("schedules", List.of())) {
       schedules.add(new LinkedHashMap<>(s));
     }
+    for (Map<String, Object> q : (List<Map<String, Object>>) seed.getOrDefault("qliqstors", List.of())) {
+      qliqStors.put(str(q.get("qliq_id")), new LinkedHashMap<>(q));
+    }
+    for (Map<String, Object> p : (List<Map<String, Object>>) seed.getOrDefault("patients", List.of())) {
+      patients.add(new LinkedHashMap<>(p));
+    }
+    for (Map<String, Object> c : (List<Map<String, Object>>) seed.getOrDefault("fax_contacts", List.of())) {
+      faxContacts.add(new LinkedHashMap<>(c));
+    }
     for (String id : users.keySet()) {
+      lastId = Math.max(lastId, numeric(id));
+    }
+    for (String id : qliqStors.keySet()) {
       lastId = Math.max(lastId, numeric(id));
     }
     for (String id : groups.keySet()) {
@@ -242,6 +274,37 @@ final class Store {
     return v;
   }
 
+  /** The qliqStors of the groups the user belongs to (qliq_stor_info.qliq_id), each once. */
+  @SuppressWarnings("unchecked")
+  synchronized List<Map<String, Object>> qliqStorsOf(String qliqId) {
+    List<Map<String, Object>> result = new ArrayList<>();
+    for (Map<String, Object> g : groupsOf(qliqId)) {
+      Object info = g.get("qliq_stor_info");
+      Map<String, Object> q = info instanceof Map ? qliqStors.get(str(((Map<String, Object>) info).get("qliq_id"))) : null;
+      if (q != null && !result.contains(q)) {
+        result.add(q);
+      }
+    }
+    return result;
+  }
+
+  synchronized Map<String, Object> patientView(Map<String, Object> p) {
+    Map<String, Object> v = new LinkedHashMap<>();
+    for (String f : PATIENT_FIELDS) {
+      v.put(f, "deceased".equals(f) ? bool(p.get(f)) : str(p.get(f)));
+    }
+    return v;
+  }
+
+  synchronized Map<String, Object> faxContactView(Map<String, Object> c, String viewerId) {
+    Map<String, Object> v = new LinkedHashMap<>();
+    for (String f : FAX_CONTACT_FIELDS) {
+      v.put(f, str(c.get(f)));
+    }
+    v.put("is_created_by_user", str(c.get("created_by")).equals(viewerId));
+    return v;
+  }
+
   // ------------------------------------------------------------------ keys
 
   synchronized KeyPair keyPair(String qliqId) {
@@ -259,6 +322,14 @@ final class Store {
   /** The public key as the app's Crypto.getKeyAsString writes it, so MD5s of it agree. */
   String publicKeyPem(String qliqId) {
     return pem("PUBLIC KEY", null, keyPair(qliqId).getPublic().getEncoded());
+  }
+
+  static String md5(byte[] bytes) {
+    try {
+      return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   static String md5(String text) {

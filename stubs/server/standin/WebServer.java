@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
@@ -28,8 +29,10 @@ import javax.net.ssl.SSLContext;
  * password (error 100 when wrong) and gives the user, the public key's MD5, the settings and the
  * SIP stand-in's address; key pairs come as PEM encrypted with the user's password; contact
  * search matches names, e-mail and phone; uploaded files and avatars can be downloaded again;
- * what a real server would mail or text goes to Store.outbox. Requests may come wrapped in
- * Message.Data or bare (the visit-path services send them bare).
+ * what a real server would mail or text goes to Store.outbox. It also answers the services the
+ * native qx core posts: video call sessions (rtc_*), fax contacts, EMR patient search on the
+ * qliqStors of the user's groups, and uploads to a qliqStor (kept when size and MD5 agree).
+ * Requests may come wrapped in Message.Data or bare (the visit-path services send them bare).
  */
 final class WebServer {
   private final Store store;
@@ -258,6 +261,14 @@ final class WebServer {
         case "get_visit_schedules": return visitSchedules(d);
         case "get_visit_schedule_location": return visitScheduleLocation(d);
         case "complete_visit": return completeVisit(d);
+        case "click2call": return click2Call(d);
+        case "rtc_initiate": return rtcInitiate(d);
+        case "rtc_decline": return rtcDecline(d);
+        case "rtc_leave": return rtcLeave(d);
+        case "get_fax_contacts": return faxContacts(d);
+        case "modify_fax_contacts": return modifyFaxContacts(d);
+        case "search_patients": return searchPatients(d);
+        case "upload_to_qliqstor": return uploadToQliqStor(r);
         default: return null;
       }
     }
@@ -528,7 +539,7 @@ final class WebServer {
   private Object contactPubKey(Map<String, Object> d) throws ApiError {
     auth(d);
     String qliqId = str(d.get("qliq_id"));
-    if (store.recipientsOf(qliqId) == null) {
+    if (store.recipientsOf(qliqId) == null && !store.qliqStors.containsKey(qliqId)) {
       throw new ApiError(104, "Not a contact");
     }
     Map<String, Object> data = new LinkedHashMap<>();
@@ -1047,6 +1058,253 @@ final class WebServer {
     visit.remove("username");
     visit.remove("password");
     s.put("visit", visit);
+    return new LinkedHashMap<>();
+  }
+
+  /** A real server rings the caller's phone and connects it to the callee; here the call goes to Store.outbox. */
+  private Object click2Call(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    outbox("call", str(d.get("caller")), "Call for " + u.get("first_name") + " " + u.get("last_name") + " to " + str(d.get("callee")));
+    return new LinkedHashMap<>();
+  }
+
+  /** A new video call session between the caller and the user of qliq_id; the caller is in it and gets its token. */
+  private Object rtcInitiate(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    Map<String, Object> callee = store.users.get(str(d.get("qliq_id")));
+    if (callee == null || "deleted".equals(callee.get("user_status"))) {
+      throw new ApiError(103, "No such user");
+    }
+    String sessionId = store.newToken(16);
+    Map<String, Object> tokens = new LinkedHashMap<>();
+    tokens.put(id(u), store.newToken(16));
+    List<Object> joined = new ArrayList<>();
+    joined.add(id(u));
+    Map<String, Object> s = new LinkedHashMap<>();
+    s.put("session_id", sessionId);
+    s.put("caller", id(u));
+    s.put("callee", id(callee));
+    s.put("tokens", tokens);
+    s.put("joined", joined);
+    s.put("state", "ringing");
+    store.rtcSessions.put(sessionId, s);
+    Map<String, Object> data = new LinkedHashMap<>();
+    data.put("session_id", sessionId);
+    data.put("token", tokens.get(id(u)));
+    return data;
+  }
+
+  private Map<String, Object> rtcSession(Map<String, Object> u, Object sessionId) throws ApiError {
+    Map<String, Object> s = store.rtcSessions.get(str(sessionId));
+    if (s == null) {
+      throw new ApiError(103, "No such session");
+    }
+    if (!id(u).equals(s.get("caller")) && !id(u).equals(s.get("callee"))) {
+      throw new ApiError(107, "Access denied");
+    }
+    return s;
+  }
+
+  /** Ends the session, keeping who declined it and why. */
+  private Object rtcDecline(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    Map<String, Object> s = rtcSession(u, d.get("session_id"));
+    list(s.get("joined")).clear();
+    s.put("state", "ended");
+    s.put("declined_by", id(u));
+    s.put("reason", str(d.get("reason")));
+    return new LinkedHashMap<>();
+  }
+
+  /** The user is no longer in the session; it ends when no one is. */
+  private Object rtcLeave(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    Map<String, Object> s = rtcSession(u, d.get("session_id"));
+    List<Object> joined = list(s.get("joined"));
+    joined.remove(id(u));
+    if (joined.isEmpty()) {
+      s.put("state", "ended");
+    }
+    return new LinkedHashMap<>();
+  }
+
+  /** A fax contact of one of the user's groups, or one the user made. */
+  private boolean faxContactOf(Map<String, Object> c, Map<String, Object> u) {
+    Map<String, Object> g = store.groups.get(str(c.get("group_qliq_id")));
+    return id(u).equals(str(c.get("created_by"))) || (g != null && store.members(g).contains(id(u)));
+  }
+
+  private Object faxContacts(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    List<Object> result = new ArrayList<>();
+    for (Map<String, Object> c : store.faxContacts) {
+      if (faxContactOf(c, u)) {
+        result.add(store.faxContactView(c, id(u)));
+      }
+    }
+    Map<String, Object> data = new LinkedHashMap<>();
+    data.put("fax_contacts", result);
+    return data;
+  }
+
+  /** add keeps the contact as the user's (a new one, or one the user made, by uuid); remove drops one the user made. */
+  private Object modifyFaxContacts(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    Map<String, Object> sent = map(d.get("fax_contact"));
+    String uuid = str(sent.get("uuid"));
+    Map<String, Object> old = null;
+    for (Map<String, Object> c : store.faxContacts) {
+      if (!uuid.isEmpty() && uuid.equals(str(c.get("uuid")))) {
+        old = c;
+      }
+    }
+    String operation = str(d.get("operation"));
+    if (!"add".equals(operation) && !"remove".equals(operation)) {
+      throw new ApiError(400, "Unknown operation " + operation);
+    }
+    if (old != null && !id(u).equals(str(old.get("created_by")))) {
+      throw new ApiError(107, "Access denied");
+    }
+    if ("remove".equals(operation)) {
+      if (old == null) {
+        throw new ApiError(103, "No such fax contact");
+      }
+      store.faxContacts.remove(old);
+      return new LinkedHashMap<>();
+    }
+    Map<String, Object> g = store.groups.get(str(sent.get("group_qliq_id")));
+    if (!str(sent.get("group_qliq_id")).isEmpty() && (g == null || !store.members(g).contains(id(u)))) {
+      throw new ApiError(105, "Not a member of the group");
+    }
+    Map<String, Object> c = new LinkedHashMap<>();
+    for (String f : Store.FAX_CONTACT_FIELDS) {
+      c.put(f, str(sent.get(f)));
+    }
+    if (uuid.isEmpty()) {
+      c.put("uuid", UUID.randomUUID().toString());
+    }
+    c.put("created_by", id(u));
+    if (old != null) {
+      store.faxContacts.set(store.faxContacts.indexOf(old), c);
+    } else {
+      store.faxContacts.add(c);
+    }
+    Map<String, Object> data = new LinkedHashMap<>();
+    data.put("fax_contact", store.faxContactView(c, id(u)));
+    return data;
+  }
+
+  /** A date as yyyy-MM-dd from yyyy-MM-dd..., MM/dd/yyyy or yyyyMMdd; other text as it is. */
+  private static String day(String text) {
+    String t = text.trim();
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})").matcher(t);
+    if (m.matches()) {
+      return String.format("%s-%02d-%02d", m.group(3), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+    }
+    if (t.matches("\\d{8}")) {
+      return t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6);
+    }
+    return t.matches("\\d{4}-\\d{2}-\\d{2}.*") ? t.substring(0, 10) : t.toLowerCase(Locale.ROOT);
+  }
+
+  /** Names match from their start, ignoring case; the MRN or a visit id, the date of birth and of the last visit exactly. */
+  private boolean patientMatches(Map<String, Object> p, Map<String, Object> d, Map<String, Object> u) {
+    for (String f : Arrays.asList("first_name", "last_name")) {
+      if (!str(p.get(f)).toLowerCase(Locale.ROOT).startsWith(str(d.get(f)).trim().toLowerCase(Locale.ROOT))) {
+        return false;
+      }
+    }
+    String dob = str(d.get("dob"));
+    if (!dob.trim().isEmpty() && !day(dob).equals(day(str(p.get("dob"))))) {
+      return false;
+    }
+    String lastVisit = "";
+    List<String> ids = new ArrayList<>();
+    ids.add(str(p.get("mrn")).toLowerCase(Locale.ROOT));
+    for (Object v : list(p.get("visits"))) {
+      ids.add(str(map(v).get("visit_id")).toLowerCase(Locale.ROOT));
+      String date = day(str(map(v).get("date")));
+      lastVisit = date.compareTo(lastVisit) > 0 ? date : lastVisit;
+    }
+    String mrn = str(d.get("mrn_or_visit_id")).trim().toLowerCase(Locale.ROOT);
+    if (!mrn.isEmpty() && !ids.contains(mrn)) {
+      return false;
+    }
+    if (!str(d.get("last_visit")).trim().isEmpty() && !day(str(d.get("last_visit"))).equals(lastVisit)) {
+      return false;
+    }
+    return !Store.bool(d.get("my_patients_only")) || list(p.get("providers")).contains(id(u));
+  }
+
+  /** The patients of the qliqStor given (else of the first of the user's groups) that match, by name, a page of per_page. */
+  private Object searchPatients(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    List<Map<String, Object>> stors = store.qliqStorsOf(id(u));
+    String storId = str(d.get("qliqstor_qliq_id"));
+    Map<String, Object> stor = !storId.isEmpty() ? store.qliqStors.get(storId) : stors.isEmpty() ? null : stors.get(0);
+    if (stor == null) {
+      throw new ApiError(103, "No such EMR source");
+    }
+    if (!stors.contains(stor)) {
+      throw new ApiError(107, "Access denied");
+    }
+    List<Map<String, Object>> found = new ArrayList<>();
+    for (Map<String, Object> p : store.patients) {
+      if (id(stor).equals(str(p.get("qliqstor_qliq_id"))) && patientMatches(p, d, u)) {
+        found.add(p);
+      }
+    }
+    found.sort((a, b) -> (str(a.get("last_name")) + "\n" + str(a.get("first_name")))
+        .compareToIgnoreCase(str(b.get("last_name")) + "\n" + str(b.get("first_name"))));
+    List<Object> views = new ArrayList<>();
+    for (Map<String, Object> p : found) {
+      views.add(store.patientView(p));
+    }
+    Map<String, Object> paged = page(views, d, "patients");
+    Map<String, Object> source = new LinkedHashMap<>();
+    source.put("name", str(stor.get("name")));
+    source.put("device_uuid", str(stor.get("device_uuid")));
+    source.put("qliq_id", id(stor));
+    source.put("public_key_md5", Store.md5(store.publicKeyPem(id(stor))));
+    source.put("public_key", store.publicKeyPem(id(stor)));
+    Map<String, Object> data = new LinkedHashMap<>();
+    data.put("search_uuid", str(d.get("search_uuid")).isEmpty() ? UUID.randomUUID().toString() : str(d.get("search_uuid")));
+    data.put("total_count", found.size());
+    data.put("current_page", paged.get("current_page"));
+    data.put("per_page", Math.max(1, integer(d.get("per_page"), 200)));
+    data.put("total_pages", paged.get("total_pages"));
+    data.put("emr_source", source);
+    data.put("patients", paged.get("patients"));
+    return data;
+  }
+
+  /** Keeps a file sent to a qliqStor of the user's groups, with what came with it, when its size and MD5 agree. */
+  private Object uploadToQliqStor(Request r) throws ApiError {
+    Map<String, Object> d = r.data;
+    Map<String, Object> u = auth(d);
+    if (r.file == null) {
+      throw new ApiError(400, "No uploaded_file");
+    }
+    Map<String, Object> stor = store.qliqStors.get(str(d.get("qliqstor_qliq_id")));
+    if (stor == null) {
+      throw new ApiError(103, "No such qliqStor");
+    }
+    if (!store.qliqStorsOf(id(u)).contains(stor)) {
+      throw new ApiError(107, "Access denied");
+    }
+    if (!str(d.get("size")).equals(String.valueOf(r.file.length))) {
+      throw new ApiError(400, "The file has " + r.file.length + " bytes, not " + str(d.get("size")));
+    }
+    if (!Store.md5(r.file).equalsIgnoreCase(str(d.get("checksum")))) {
+      throw new ApiError(400, "The checksum does not match the file");
+    }
+    Map<String, Object> upload = new LinkedHashMap<>(d);
+    upload.remove("username");
+    upload.remove("password");
+    upload.put("qliq_id", id(u));
+    upload.put("bytes", r.file);
+    upload.put("type", r.fileType);
+    store.qliqStorUploads.put(str(d.get("upload_uuid")), upload);
     return new LinkedHashMap<>();
   }
 }
