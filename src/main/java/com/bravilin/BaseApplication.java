@@ -3,6 +3,8 @@ package com.bravilin;
 import com.bravilin.appinitializers.AppInitializers;
 import com.bravilin.di.components.DaggerAppComponent;
 import com.bravilin.domain.location.LocationManager;
+import com.bravilin.utils.Log;
+import com.bravilin.utils.LogUtils;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DaggerApplication;
@@ -28,6 +30,7 @@ public class BaseApplication extends DaggerApplication {
   @Override
   public void onCreate() {
     super.onCreate();
+    Log.configure(LogUtils.getLogFile(this).filePath);
     initializers.init(this);
   }
 

@@ -1,0 +1,118 @@
+package com.bravilin.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the device does for the app in these tests: it is online, creates the manifest's content
+ * providers, builds each activity and service the app starts by intent, and runs the main looper
+ * while the app's background threads work against the stand-in servers (StandInServers).
+ */
+final class AppHost {
+  private static final long TIMEOUT_MS = 60_000;
+
+  final Application app;
+
+  AppHost() throws Exception {
+    StandInServers.startOnce();
+    app = RuntimeEnvironment.getApplication();
+    // The device is online: its network has validated internet access, as WorkManager's network
+    // constraint asks (Robolectric's default network has neither capability).
+    ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    // A device creates the manifest's content providers (WorkManager's start among them) when the
+    // process starts; Robolectric creates them only when first asked for.
+    for (ProviderInfo provider : app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+      app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
+    }
+  }
+
+  /** The manifest's MAIN/LAUNCHER activity, started as the launcher starts it. */
+  Activity launch() {
+    return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+  }
+
+  /** Builds the activity an intent names and shows it. */
+  Activity start(Intent intent) {
+    try {
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+      pump();
+      return activity;
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Runs the main looper and creates the services the app started (QliqService). */
+  void pump() {
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent service;
+    while ((service = shadowOf(app).getNextStartedService()) != null) {
+      try {
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+        Robolectric.buildService(type, service).create().startCommand(0, 1);
+      } catch (ClassNotFoundException e) {
+        throw new AssertionError(e);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  /** The next activity the given one starts, waiting for the app's background work. */
+  Intent awaitStartedActivity(Activity from) throws InterruptedException {
+    Intent[] next = new Intent[1];
+    await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  /** Polls with a bounded timeout while idling the main looper. */
+  void await(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + TIMEOUT_MS;
+    while (true) {
+      pump();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out; dialog: " + dialogMessage());
+      }
+      Thread.sleep(50);
+    }
+  }
+
+  /** The message of the dialog shown last, while it shows; else null. */
+  static String dialogMessage() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog == null || !dialog.isShowing()) {
+      return null;
+    }
+    TextView message = dialog.findViewById(android.R.id.message);
+    return message != null ? String.valueOf(message.getText()) : dialog.toString();
+  }
+}

@@ -1,0 +1,109 @@
+package com.bravilin.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.bravilin.MainActivity;
+import com.bravilin.QliqApplication;
+import com.bravilin.R;
+import com.bravilin.services.DownloadContactsWorker;
+import com.bravilin.services.db.QliqUserDAO;
+import com.bravilin.ui.common.login.LoginActivity;
+import com.bravilin.ui.common.login.SetPinActivity;
+import com.bravilin.ui.common.main.SplashActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Job "log in" as the host runs it: the manifest's launcher activity, then every screen and
+ * service through the app's own intents, against the stand-in servers of stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+  private AppHost host;
+
+  @Before
+  public void setUp() throws Exception {
+    host = new AppHost();
+  }
+
+  @Test
+  public void seededUserLogsInFromTheLauncherToTheMainScreen() throws Exception {
+    assertTrue(host.app instanceof QliqApplication);
+    AtomicBoolean registered = new AtomicBoolean();
+    QliqApplication.registerLocalReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        registered.set(intent.getBooleanExtra("registered", false));
+      }
+    }, new IntentFilter("com.bravilin.sip.service.REGISTRATION_CHANGED"));
+
+    Activity splash = host.launch();
+    assertTrue(splash instanceof SplashActivity);
+    splash.findViewById(R.id.splash_login_button).performClick();
+    Activity login = host.start(host.awaitStartedActivity(splash));
+    assertTrue(login instanceof LoginActivity);
+
+    ((EditText) login.findViewById(R.id.login_username)).setText(" Alice.Adams@clinic.dev ");
+    ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Pass1 ");
+    login.findViewById(R.id.login_sign_in).performClick();
+
+    // First login on this device: the PIN screen, put off with its own button.
+    Intent pinIntent = host.awaitStartedActivity(login);
+    Activity pin = host.start(pinIntent);
+    assertTrue(pin instanceof SetPinActivity);
+    pin.findViewById(R.id.setPinLater).performClick();
+    assertTrue(pin.isFinishing());
+    shadowOf(login).receiveResult(pinIntent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+
+    Activity main = host.start(host.awaitStartedActivity(login));
+    assertTrue(main instanceof MainActivity);
+    host.await(registered::get);
+    host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
+    assertNotNull(QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev"));
+
+    TabLayout tabs = main.findViewById(R.id.tabs);
+    assertEquals(3, tabs.getTabCount());
+    assertEquals(main.getString(R.string.tab_contacts), String.valueOf(tabs.getTabAt(1).getText()));
+    assertEquals(main.getString(R.string.tab_media), String.valueOf(tabs.getTabAt(2).getText()));
+    // The drawer's header (the drawer's own navigation view) names the user.
+    NavigationView drawer = main.findViewById(R.id.nav_view);
+    assertEquals(GravityCompat.START, ((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity);
+    TextView userName = drawer.getHeaderView(0).findViewById(R.id.settings_username);
+    assertEquals("Adams, Alice MD", userName.getText().toString());
+  }
+
+  /** The state of the contacts download that the login enqueued (DownloadContactsService). */
+  private WorkInfo.State contactsDownload() {
+    try {
+      List<WorkInfo> work = WorkManager.getInstance(host.app)
+          .getWorkInfosByTag(DownloadContactsWorker.class.getName()).get();
+      return work.isEmpty() ? null : work.get(0).getState();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+}

@@ -1,0 +1,149 @@
+package com.bravilin.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bravilin.QliqPreferences;
+import com.bravilin.R;
+import com.bravilin.models.common.SecuritySettings;
+import com.bravilin.network.ServerApi;
+import com.bravilin.ui.common.login.LoginActivity;
+import com.bravilin.ui.common.main.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The rules the login rests on: the server host a username picks, what the login screen refuses
+ * or sends, and the wrong-password count that locks the splash screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginRulesTest {
+  private static final String SERVER_ERROR = "Invalid username or password";
+
+  private AppHost host;
+
+  @Before
+  public void setUp() throws Exception {
+    host = new AppHost();
+    // A new process starts with no failed logins; Robolectric keeps the app's statics between tests.
+    LoginActivity.loginAttempts = 0;
+  }
+
+  @Test
+  public void hostIsStagingProductionOrTheLetteredTestServer() {
+    for (String user : new String[] {"alice.adams@clinic.dev", "kim@clinic.test", "kim@clinic.demo", "kim@clinic.test.com"}) {
+      assertEquals(user, "https://staging.app.example", ServerApi.getBaseUrlForUser(user));
+    }
+    assertEquals("https://btest.app.example", ServerApi.getBaseUrlForUser("kim@clinic.btest"));
+    for (String user : new String[] {"dan.diaz@hospital.org", "5550100001@messenger.example", "kim@clinic.bestest", ""}) {
+      assertEquals(user, "https://webprod.app.example", ServerApi.getBaseUrlForUser(user));
+    }
+    assertEquals("https://staging.app.example/services/login", ServerApi.getLoginUrl("alice.adams@clinic.dev"));
+  }
+
+  @Test
+  public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
+    Activity login = openLogin();
+    signIn(login, "   ", "Alice-Pass1");
+    assertEquals(login.getString(R.string.err_empty_username), AppHost.dialogMessage());
+    closeDialog();
+    // The password is trimmed, so blanks alone are no password.
+    signIn(login, "alice.adams@clinic.dev", "   ");
+    assertEquals(login.getString(R.string.err_empty_password), AppHost.dialogMessage());
+    closeDialog();
+    assertEquals("", QliqPreferences.getTempUsername());
+    assertEquals(0, LoginActivity.loginAttempts);
+  }
+
+  @Test
+  public void usernameIsALowerCasedEmailOrALongPhoneNumberInTheMessengerDomain() throws Exception {
+    Activity login = openLogin();
+    signIn(login, " Alice.ADAMS@Clinic.Dev ", "Wrong-Pass");
+    assertEquals("alice.adams@clinic.dev", QliqPreferences.getTempUsername());
+    awaitServerError();
+    signIn(login, "5550100001", "Wrong-Pass");
+    assertEquals("5550100001@messenger.example", QliqPreferences.getTempUsername());
+    awaitServerError();
+    // A phone number of fewer than 10 digits, or neither an email nor a phone number, is refused.
+    for (String refused : new String[] {"555010001", "alice.adams"}) {
+      signIn(login, refused, "Alice-Pass1");
+      assertEquals(refused, login.getString(R.string.err_email_invalid), AppHost.dialogMessage());
+      closeDialog();
+    }
+    assertEquals("5550100001@messenger.example", QliqPreferences.getTempUsername());
+  }
+
+  @Test
+  public void wrongPasswordsAreCountedAndTheLastAllowedLocksTheSplashScreenForTheLockOutTime() throws Exception {
+    Activity login = openLogin();
+    SecuritySettings settings = SecuritySettings.getSaved(login);
+    for (int attempt = 1; attempt < settings.maxLoginAttempts; attempt++) {
+      signIn(login, "alice.adams@clinic.dev", "Wrong-Pass");
+      awaitServerError();
+      assertEquals(attempt, LoginActivity.loginAttempts);
+    }
+    signIn(login, "alice.adams@clinic.dev", "Wrong-Pass");
+    Intent lockOut = host.awaitStartedActivity(login);
+    assertTrue(login.isFinishing());
+
+    Activity splash = host.start(lockOut);
+    assertTrue(splash instanceof SplashActivity);
+    assertEquals(View.GONE, splash.findViewById(R.id.splash_login_buttons_panel).getVisibility());
+    TextView countdown = splash.findViewById(R.id.splash_time_to_unlock_text);
+    assertEquals(View.VISIBLE, countdown.getVisibility());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith(
+        "You entered a wrong user name or password " + settings.maxLoginAttempts + " times. Try again in "));
+
+    // The lock holds when the app is started again from the launcher: no login screen.
+    Activity again = host.launch();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals(View.VISIBLE, again.findViewById(R.id.splash_time_to_unlock_text).getVisibility());
+    assertNull(shadowOf(again).getNextStartedActivity());
+  }
+
+  /** From the launcher through the splash screen's login button. */
+  private Activity openLogin() throws InterruptedException {
+    Activity splash = host.launch();
+    splash.findViewById(R.id.splash_login_button).performClick();
+    Activity login = host.start(host.awaitStartedActivity(splash));
+    assertTrue(login instanceof LoginActivity);
+    return login;
+  }
+
+  private void signIn(Activity login, String userName, String password) {
+    ((EditText) login.findViewById(R.id.login_username)).setText(userName);
+    ((EditText) login.findViewById(R.id.login_password)).setText(password);
+    login.findViewById(R.id.login_sign_in).performClick();
+    host.pump();
+  }
+
+  private void awaitServerError() throws InterruptedException {
+    host.await(() -> SERVER_ERROR.equals(AppHost.dialogMessage()));
+    closeDialog();
+  }
+
+  /** Presses the dialog's own OK button. */
+  private void closeDialog() {
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    host.pump();
+  }
+}
