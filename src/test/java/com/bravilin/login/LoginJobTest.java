@@ -3,14 +3,12 @@ package com.bravilin.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -18,14 +16,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.bravilin.MainActivity;
+import com.bravilin.AppHost;
 import com.bravilin.QliqApplication;
 import com.bravilin.R;
 import com.bravilin.services.DownloadContactsWorker;
 import com.bravilin.services.db.QliqUserDAO;
-import com.bravilin.ui.common.login.LoginActivity;
-import com.bravilin.ui.common.login.SetPinActivity;
-import com.bravilin.ui.common.main.SplashActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -39,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job "log in" as the host runs it: the manifest's launcher activity, then every screen and
- * service through the app's own intents, against the stand-in servers of stubs/server.
+ * service through the app's own intents (AppHost.logIn), against the stand-in servers of stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -61,26 +56,7 @@ public class LoginJobTest {
       }
     }, new IntentFilter("com.bravilin.sip.service.REGISTRATION_CHANGED"));
 
-    Activity splash = host.launch();
-    assertTrue(splash instanceof SplashActivity);
-    splash.findViewById(R.id.splash_login_button).performClick();
-    Activity login = host.start(host.awaitStartedActivity(splash));
-    assertTrue(login instanceof LoginActivity);
-
-    ((EditText) login.findViewById(R.id.login_username)).setText(" Alice.Adams@clinic.dev ");
-    ((EditText) login.findViewById(R.id.login_password)).setText("Alice-Pass1 ");
-    login.findViewById(R.id.login_sign_in).performClick();
-
-    // First login on this device: the PIN screen, put off with its own button.
-    Intent pinIntent = host.awaitStartedActivity(login);
-    Activity pin = host.start(pinIntent);
-    assertTrue(pin instanceof SetPinActivity);
-    pin.findViewById(R.id.setPinLater).performClick();
-    assertTrue(pin.isFinishing());
-    shadowOf(login).receiveResult(pinIntent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
-
-    Activity main = host.start(host.awaitStartedActivity(login));
-    assertTrue(main instanceof MainActivity);
+    Activity main = host.logIn(" Alice.Adams@clinic.dev ", "Alice-Pass1 ");
     host.await(registered::get);
     host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
     assertNotNull(QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bravilin.AppHost;
 import com.bravilin.QliqPreferences;
 import com.bravilin.R;
 import com.bravilin.models.common.SecuritySettings;

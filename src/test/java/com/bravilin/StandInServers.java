@@ -1,4 +1,4 @@
-package com.bravilin.login;
+package com.bravilin;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,14 +10,14 @@ import standin.StandIns;
  * Starts the stand-in web and SIP servers of stubs/server once per test JVM, on the addresses the
  * app's fixed hosts resolve to (surefire's -Djdk.net.hosts.file).
  */
-final class StandInServers {
+public final class StandInServers {
   private static final String STARTED = "standin.servers.started";
 
   private StandInServers() {
   }
 
   /** A system property marks the start, as each Robolectric sandbox loads this class anew. */
-  static synchronized void startOnce() throws Exception {
+  public static synchronized void startOnce() throws Exception {
     synchronized (System.getProperties()) {
       if (System.getProperty(STARTED) != null) {
         return;

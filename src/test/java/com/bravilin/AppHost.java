@@ -1,5 +1,6 @@
-package com.bravilin.login;
+package com.bravilin;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,12 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.bravilin.ui.common.login.LoginActivity;
+import com.bravilin.ui.common.login.SetPinActivity;
+import com.bravilin.ui.common.main.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +32,12 @@ import java.util.function.BooleanSupplier;
  * providers, builds each activity and service the app starts by intent, and runs the main looper
  * while the app's background threads work against the stand-in servers (StandInServers).
  */
-final class AppHost {
+public final class AppHost {
   private static final long TIMEOUT_MS = 60_000;
 
-  final Application app;
+  public final Application app;
 
-  AppHost() throws Exception {
+  public AppHost() throws Exception {
     StandInServers.startOnce();
     app = RuntimeEnvironment.getApplication();
     // The device is online: its network has validated internet access, as WorkManager's network
@@ -51,12 +57,40 @@ final class AppHost {
   }
 
   /** The manifest's MAIN/LAUNCHER activity, started as the launcher starts it. */
-  Activity launch() {
+  public Activity launch() {
     return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
   }
 
+  /**
+   * Logs a user in as a person does, from the launcher: the splash screen's login button, the
+   * login screen's own fields and button, the first-login PIN screen put off with its own button;
+   * returns the main screen that follows.
+   */
+  public Activity logIn(String userName, String password) throws InterruptedException {
+    Activity splash = launch();
+    assertTrue(splash instanceof SplashActivity);
+    splash.findViewById(R.id.splash_login_button).performClick();
+    Activity login = start(awaitStartedActivity(splash));
+    assertTrue(login instanceof LoginActivity);
+
+    ((EditText) login.findViewById(R.id.login_username)).setText(userName);
+    ((EditText) login.findViewById(R.id.login_password)).setText(password);
+    login.findViewById(R.id.login_sign_in).performClick();
+
+    Intent pinIntent = awaitStartedActivity(login);
+    Activity pin = start(pinIntent);
+    assertTrue(pin instanceof SetPinActivity);
+    pin.findViewById(R.id.setPinLater).performClick();
+    assertTrue(pin.isFinishing());
+    shadowOf(login).receiveResult(pinIntent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+
+    Activity main = start(awaitStartedActivity(login));
+    assertTrue(main instanceof MainActivity);
+    return main;
+  }
+
   /** Builds the activity an intent names and shows it. */
-  Activity start(Intent intent) {
+  public Activity start(Intent intent) {
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -69,7 +103,7 @@ final class AppHost {
   }
 
   /** Runs the main looper and creates the services the app started (QliqService). */
-  void pump() {
+  public void pump() {
     shadowOf(Looper.getMainLooper()).idle();
     Intent service;
     while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -85,14 +119,14 @@ final class AppHost {
   }
 
   /** The next activity the given one starts, waiting for the app's background work. */
-  Intent awaitStartedActivity(Activity from) throws InterruptedException {
+  public Intent awaitStartedActivity(Activity from) throws InterruptedException {
     Intent[] next = new Intent[1];
     await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
     return next[0];
   }
 
   /** Polls with a bounded timeout while idling the main looper. */
-  void await(BooleanSupplier condition) throws InterruptedException {
+  public void await(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + TIMEOUT_MS;
     while (true) {
       pump();
@@ -107,7 +141,7 @@ final class AppHost {
   }
 
   /** The message of the dialog shown last, while it shows; else null. */
-  static String dialogMessage() {
+  public static String dialogMessage() {
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (dialog == null || !dialog.isShowing()) {
       return null;
