@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * What the device does for the app in these tests: it is online, creates the manifest's content
@@ -36,6 +37,8 @@ public final class AppHost {
   private static final long TIMEOUT_MS = 60_000;
 
   public final Application app;
+  /** Told of each screen the app shows (the start saves a picture of it). */
+  public Consumer<Activity> onShow = activity -> { };
 
   public AppHost() throws Exception {
     StandInServers.startOnce();
@@ -96,6 +99,7 @@ public final class AppHost {
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
       Activity activity = Robolectric.buildActivity(type, intent).setup().get();
       pump();
+      onShow.accept(activity);
       return activity;
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
