@@ -23,6 +23,8 @@ import javax.net.ssl.SSLContext;
  */
 public final class StandIns {
   public static final String KEYSTORE_PASSWORD = "standin";
+  /** The servers started last in this JVM (null before the first start). */
+  private static volatile StandIns running;
 
   private final Store store;
   private final SipServer sip;
@@ -48,7 +50,12 @@ public final class StandIns {
     sip.start(sipPort, tls, sipTlsPort);
     WebServer web = new WebServer(store, sip, host);
     web.start(host, webPort, tls);
-    return new StandIns(store, sip, web);
+    return running = new StandIns(store, sip, web);
+  }
+
+  /** The servers started last in this JVM, or null. */
+  public static StandIns running() {
+    return running;
   }
 
   public int webPort() {
@@ -68,6 +75,40 @@ public final class StandIns {
   public String outbox() {
     synchronized (store) {
       return Json.write(store.outbox);
+    }
+  }
+
+  /** The tracker events the users' devices reported (update_tracker), each with its qliq_id, as JSON. */
+  public String trackerEvents() {
+    synchronized (store) {
+      return Json.write(store.trackerEvents);
+    }
+  }
+
+  /** The visit schedules, with what complete_visit recorded of each, as JSON. */
+  public String schedules() {
+    synchronized (store) {
+      return Json.write(store.schedules);
+    }
+  }
+
+  /** The files kept by the qliqStors (upload_to_qliqstor), each with what came with it and its byte count instead of its bytes, as JSON. */
+  public String qliqStorUploads() {
+    synchronized (store) {
+      java.util.List<Object> uploads = new java.util.ArrayList<>();
+      for (java.util.Map<String, Object> upload : store.qliqStorUploads.values()) {
+        java.util.Map<String, Object> view = new java.util.LinkedHashMap<>(upload);
+        view.put("bytes", ((byte[]) upload.get("bytes")).length);
+        uploads.add(view);
+      }
+      return Json.write(uploads);
+    }
+  }
+
+  /** Schedules a visit, as the agency's office does (the fields of a seed file's "schedules" entry, as JSON). */
+  public void addSchedule(String schedule) {
+    synchronized (store) {
+      store.schedules.add(new java.util.LinkedHashMap<>(Json.object(schedule)));
     }
   }
 

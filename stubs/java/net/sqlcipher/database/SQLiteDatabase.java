@@ -27,6 +27,14 @@ public class SQLiteDatabase {
     }
 
     /**
+     * SQLCipher refuses a file it cannot read ("file is not a database") and leaves it in place,
+     * where Android's own error handler would delete it and start an empty database.
+     */
+    static final android.database.DatabaseErrorHandler REFUSE_UNREADABLE_FILE = db -> {
+        throw new android.database.sqlite.SQLiteException("file is not a database: " + db.getPath());
+    };
+
+    /**
      * SQLCipher loads its native libraries here; android.database.sqlite needs none.
      */
     public static void loadLibs(Context context) {
@@ -34,7 +42,7 @@ public class SQLiteDatabase {
 
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
         try {
-            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags));
+            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, factory, flags, REFUSE_UNREADABLE_FILE));
         } catch (android.database.sqlite.SQLiteException e) {
             throw rethrown(e);
         }
@@ -42,7 +50,7 @@ public class SQLiteDatabase {
 
     public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
         try {
-            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, factory));
+            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file.getPath(), factory, REFUSE_UNREADABLE_FILE));
         } catch (android.database.sqlite.SQLiteException e) {
             throw rethrown(e);
         }

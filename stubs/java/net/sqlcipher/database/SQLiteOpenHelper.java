@@ -1,6 +1,7 @@
 // Stand-in for net.sqlcipher.database.SQLiteOpenHelper of SQLCipher for Android: hands on to an
 // android.database.sqlite.SQLiteOpenHelper, which Robolectric runs for real, and runs the hook's
-// preKey and postKey on each open (in onConfigure, before onCreate and onUpgrade).
+// preKey and postKey on each open (in onConfigure, before onCreate and onUpgrade). A file it
+// cannot read is refused, as SQLCipher refuses it, not deleted.
 // ENCRYPTION IS NOT REPRODUCED: the password is taken and ignored; the file is plain SQLite.
 package net.sqlcipher.database;
 
@@ -14,7 +15,7 @@ public abstract class SQLiteOpenHelper {
 
     public SQLiteOpenHelper(Context context, String name, CursorFactory factory, int version,
                             final SQLiteDatabaseHook hook) {
-        mHelper = new android.database.sqlite.SQLiteOpenHelper(context, name, factory, version) {
+        mHelper = new android.database.sqlite.SQLiteOpenHelper(context, name, factory, version, SQLiteDatabase.REFUSE_UNREADABLE_FILE) {
             @Override
             public void onConfigure(android.database.sqlite.SQLiteDatabase db) {
                 if (hook != null) {

@@ -21,7 +21,7 @@ class LocationManager(val application: Application) {
      * Nulls such as those from resetLastValue are skipped, so lastLocation keeps the last real
      * fix.
      */
-    private val locationObserver = Observer<Location> { location ->
+    private val locationObserver = Observer<Location?> { location ->
         location?.let {
             lastLocation = location
         }

@@ -17,10 +17,10 @@ public class MediaFile implements Serializable {
     public String mimeType;
     public String encryptionKey;
     /**
-     * The deleted and archived columns as read from the row ("0" or "1").
+     * The deleted and archived columns as read from the row ("0" or "1"); a new file is neither.
      */
-    public String deleted;
-    public String archived;
+    public String deleted = "0";
+    public String archived = "0";
     public UnixTimestamp timestamp;
 
     // Filled in for the media lists from the message the file came with; not stored in the table.

@@ -11,8 +11,10 @@ import com.bravilin.R
 import com.bravilin.utils.Log
 import com.bravilin.utils.NetworkUtils
 import com.bravilin.utils.UIUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object DeviceStatusManager {
     /**
@@ -49,9 +51,9 @@ object DeviceStatusManager {
     }
 
     /**
-     * The progress dialog is hidden on both success and failure. The listener runs on the
-     * coroutine's background thread. Any failure shows the same device-lock message, whatever the
-     * cause.
+     * The progress dialog is hidden on both success and failure. The request runs on a background
+     * thread, the listener on the main thread. Any failure shows the same device-lock message,
+     * whatever the cause.
      */
     fun getDeviceStatus(
         context: Context,
@@ -60,9 +62,9 @@ object DeviceStatusManager {
         base64pwd: String,
         listener: (result: GetDeviceStatusService.DeviceStatus) -> Unit
     ) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
-                val deviceStatus = GetDeviceStatusService(context).getDeviceStatus(username, base64pwd)
+                val deviceStatus = withContext(Dispatchers.IO) { GetDeviceStatusService(context).getDeviceStatus(username, base64pwd) }
                 UIUtils.hideProgress(progressDialog)
                 listener(deviceStatus)
             } catch (th: Throwable) {

@@ -52,6 +52,7 @@ import com.bravilin.utils.MD5;
 import com.bravilin.utils.NetworkUtils;
 import com.bravilin.utils.SecurityUtils;
 import com.bravilin.utils.UIUtils;
+import com.bravilin.utils.UserNotifications;
 
 import java.security.SecureRandom;
 
@@ -163,6 +164,9 @@ public class LoginActivity extends BaseActivity implements LoginPasswordFragment
         try {
             DbUtil.prepareDBForUser(appContext, qliqId);
             DbUtil.instantiateAdapterAndTriggerUpdate(appContext);
+            // The user's alert sounds, seeded once in the user's database
+            UserNotifications.initAlertSoundsForUser(appContext);
+            UserNotifications.initIncomingCareChannelsSoundsForUser(appContext);
             return true;
         } catch (Throwable e) {
             Log.e(TAG, "Cannot open the database of " + qliqId, e);

@@ -453,7 +453,7 @@ public class SetPasswordActivity extends BaseActivity {
                 message = null;
                 errCode = null;
                 ChangePasswordService service = new ChangePasswordService(SetPasswordActivity.this);
-                result = service.changePassword(mUserName, mPassword, mNewPassword);
+                result = service.changePassword(mUserName, mPassword, android.util.Base64.encodeToString(mNewPassword.getBytes(), android.util.Base64.NO_WRAP));
 
             } catch (QliqWebError err){
                 message = err.getMessage();

@@ -32,7 +32,7 @@ class ClockedOutFragment : VisitPathFragment() {
     lateinit var locationData : LocationLiveData
 
 
-    private val locationObserver = Observer<Location> { location ->
+    private val locationObserver = Observer<Location?> { location ->
         location?.let {
             if (isValidLocation(it)) {
                 locationData.removeObservers(viewLifecycleOwner)

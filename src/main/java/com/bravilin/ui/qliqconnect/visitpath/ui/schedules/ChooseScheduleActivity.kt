@@ -113,7 +113,7 @@ class ChooseScheduleActivity : BaseActivity() {
     /**
      * A null or invalid fix is ignored and the cancelable progress dialog stays up.
      */
-    private val locationObserver = Observer<Location> { location ->
+    private val locationObserver = Observer<Location?> { location ->
         if (location != null && location.isValidLocation()) {
             // Removed on the first valid fix so one tap starts at most one visit.
             locationData.removeObservers(this)

@@ -1,0 +1,135 @@
+package com.bravilin.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.bravilin.AppHost;
+import com.bravilin.MainActivity;
+import com.bravilin.R;
+import com.bravilin.models.qliqconnect.ContactGroup;
+import com.bravilin.services.DownloadContactsWorker;
+import com.bravilin.services.db.LocalListDAO;
+import com.bravilin.services.db.QliqUserDAO;
+import com.bravilin.ui.qliqconnect.ChatActivity;
+import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
+import com.bravilin.ui.qliqconnect.CreateNewLocalListActivity;
+import com.bravilin.ui.qliqconnect.LocalListsActivity;
+import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 24, a contact's details (message hand-off, add to a local list), and job 26, creating a
+ * personal (local) contact list, reached from the details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailsJobTest {
+  private AppHost host;
+
+  @Before
+  public void setUp() throws Exception {
+    host = new AppHost();
+  }
+
+  @After
+  public void tearDown() {
+    Lists.stopService();
+  }
+
+  @Test
+  public void bobsDetailsOpenAChatAndPutHimOnANewLocalList() throws Exception {
+    MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
+    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
+    host.pump();
+    AbsListView directory = directory(main);
+    Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
+    directory.performItemClick(null, 0, 0);
+    Activity details = host.start(host.awaitStartedActivity(main));
+    assertTrue(details instanceof ContactDetailsActivity);
+    host.await(() -> String.valueOf(((TextView) details.findViewById(R.id.contact_name_head)).getText()).contains("Bob"));
+
+    // Message: hands Bob over to a new chat.
+    details.findViewById(R.id.fab_new_conversation).performClick();
+    Intent chat = shadowOf(details).getNextStartedActivity();
+    assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+
+    // Add to a list: the lists screen, whose menu creates a list with Carol in it.
+    details.findViewById(R.id.add_this_contact_a_list).performClick();
+    Activity lists = host.start(host.awaitStartedActivity(details));
+    assertTrue(lists instanceof LocalListsActivity);
+    shadowOf(lists).clickMenuItem(R.id.create_new_local_list_button);
+    Activity create = host.start(host.awaitStartedActivity(lists));
+    assertTrue(create instanceof CreateNewLocalListActivity);
+    ((EditText) create.findViewById(R.id.local_list_text)).setText("Rounds");
+    shadowOf(create).clickMenuItem(R.id.next_button);
+    Intent pickIntent = host.awaitStartedActivity(create);
+    Activity picker = host.start(pickIntent);
+    AbsListView choices = picker.findViewById(android.R.id.list);
+    host.await(() -> Lists.names(choices.getAdapter()).contains("Carol"));
+    int carol = Lists.names(choices.getAdapter()).indexOf("Carol");
+    choices.performItemClick(choices.getAdapter().getView(carol, null, choices), carol, carol);
+    shadowOf(picker).clickMenuItem(R.id.edit_button);
+    shadowOf(create).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    host.await(create::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+    assertEquals(List.of("Rounds"), listsOf(QliqUserDAO.getUserWithEmail("carol.chen@clinic.dev").contactId));
+
+    // Back on the lists screen the new list shows; ticking it puts Bob on it.
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(lists);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(lists);
+    ListView rows = lists.findViewById(R.id.local_lists_list);
+    assertEquals(1, rows.getAdapter().getCount());
+    CheckBox tick = rows.getAdapter().getView(0, null, rows).findViewById(R.id.local_list_row_checkbox);
+    tick.setChecked(true);
+    assertEquals(List.of("Rounds"), listsOf(QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev").contactId));
+  }
+
+  private static List<String> listsOf(long contactId) {
+    List<String> names = new ArrayList<>();
+    for (ContactGroup list : LocalListDAO.getLocalListsForContact(contactId)) {
+      names.add(list.name);
+    }
+    return names;
+  }
+
+  private static AbsListView directory(MainActivity main) {
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (f instanceof ContactsMainFragment) {
+        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
+      }
+    }
+    throw new AssertionError("no contacts tab");
+  }
+
+  private WorkInfo.State contactsDownload() {
+    try {
+      List<WorkInfo> work = WorkManager.getInstance(host.app)
+          .getWorkInfosByTag(DownloadContactsWorker.class.getName()).get();
+      return work.isEmpty() ? null : work.get(0).getState();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.bravilin.contacts;
+
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.bravilin.AppHost;
+import com.bravilin.models.qliqconnect.Contact;
+import com.bravilin.models.qliqconnect.ContactGroup;
+import com.bravilin.sip.service.QliqService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a list screen of these jobs shows, read from its adapter. */
+final class Lists {
+  private Lists() {
+  }
+
+  /** First names of the contacts, names of the groups, "" for other rows. */
+  static List<String> names(Adapter adapter) {
+    List<String> names = new ArrayList<>();
+    for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+      Object item = adapter.getItem(i);
+      names.add(item instanceof Contact ? String.valueOf(((Contact) item).firstName)
+          : item instanceof ContactGroup ? ((ContactGroup) item).name : "");
+    }
+    return names;
+  }
+
+  /** Waits until the list shows these names, in this order. */
+  static void awaitNames(AppHost host, AdapterView<?> list, List<String> expected) throws InterruptedException {
+    try {
+      host.await(() -> names(list.getAdapter()).equals(expected));
+    } catch (AssertionError e) {
+      throw new AssertionError("expected " + expected + " but the list shows " + names(list.getAdapter()), e);
+    }
+  }
+
+  /**
+   * Ends the session's service as the end of the process would, so that the next test's login
+   * starts it anew (its statics outlive the test's application).
+   */
+  static void stopService() {
+    if (QliqService.getInstance() != null) {
+      QliqService.getInstance().onDestroy();
+    }
+  }
+}
