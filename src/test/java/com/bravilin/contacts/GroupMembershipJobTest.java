@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
+import com.bravilin.StandInApi;
 import com.bravilin.ui.qliqconnect.GroupJoinLeaveActivity;
 
 import org.json.JSONObject;

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
+import com.bravilin.StandInApi;
 import com.bravilin.models.qliqconnect.IRecipient;
 import com.bravilin.models.qliqconnect.QliqUser;
 import com.bravilin.services.db.QliqUserDAO;

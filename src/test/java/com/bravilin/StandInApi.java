@@ -1,4 +1,4 @@
-package com.bravilin.contacts;
+package com.bravilin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * The stand-in web server's own API (stubs/server/standin/WebServer), asked the way any client
  * asks it, to see server-side effects of a job as another user sees them.
  */
-final class StandInApi {
+public final class StandInApi {
   private StandInApi() {
   }
 
   /** POSTs {"Message":{"Data":data + username/password}} to /services/NAME; returns Message. */
-  static JSONObject call(String service, String user, String password, JSONObject data) throws Exception {
+  public static JSONObject call(String service, String user, String password, JSONObject data) throws Exception {
     data.put("username", user);
     data.put("password", Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)));
     String body = new JSONObject().put("Message", new JSONObject().put("Data", data)).toString();
@@ -36,5 +36,14 @@ final class StandInApi {
       in.transferTo(reply);
     }
     return new JSONObject(reply.toString(StandardCharsets.UTF_8.name())).getJSONObject("Message");
+  }
+
+  /** As call, for a service that must succeed: returns the reply's Data. */
+  public static JSONObject post(String service, String user, String password, JSONObject data) throws Exception {
+    JSONObject message = call(service, user, password, data);
+    if (message.has("Error")) {
+      throw new AssertionError(service + ": " + message.getJSONObject("Error"));
+    }
+    return message.getJSONObject("Data");
   }
 }
