@@ -197,7 +197,7 @@ public class SettingsJobsTest {
 
   @Test
   public void securityResetPasswordAsksTheServerForANewOne() throws Exception {
-    SettingsActivity settings = openSettings("dan.diaz@hospital.org", "Dan-Pass4");
+    SettingsActivity settings = openSettings("ivy.irwin@clinic.dev", "Ivy-Pass9");
     settings.findViewById(R.id.settings_security_row).performClick();
     host.pump();
     settings.findViewById(R.id.settings_security_password_row).findViewById(R.id.settings_linear_name).performClick();
@@ -206,7 +206,7 @@ public class SettingsJobsTest {
     host.await(() -> settings.getString(R.string.settings_forget_report_dialog_message).equals(AppHost.dialogMessage()));
     // The old password no longer opens the account.
     try {
-      StandInApi.post("get_user_config", "dan.diaz@hospital.org", "Dan-Pass4", new JSONObject());
+      StandInApi.post("get_user_config", "ivy.irwin@clinic.dev", "Ivy-Pass9", new JSONObject());
       throw new IllegalStateException("old password still accepted");
     } catch (AssertionError expected) {
       assertTrue(expected.getMessage().contains("Invalid username or password"));
