@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.common.login.LoginActivity;
 import com.bravilin.ui.common.login.SetPinActivity;
 import com.bravilin.ui.common.main.SplashActivity;
@@ -62,6 +63,13 @@ public final class AppHost {
   /** The manifest's MAIN/LAUNCHER activity, started as the launcher starts it. */
   public Activity launch() {
     return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+  }
+
+  /** Ends the QliqService a login started, as the end of the app's process does. */
+  public void close() {
+    if (QliqService.isRunning()) {
+      QliqService.getInstance().onDestroy();
+    }
   }
 
   /**

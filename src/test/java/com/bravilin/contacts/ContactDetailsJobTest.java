@@ -54,7 +54,7 @@ public class ContactDetailsJobTest {
 
   @After
   public void tearDown() {
-    Lists.stopService();
+    host.close();
   }
 
   @Test

@@ -53,7 +53,7 @@ public class ContactsTabJobTest {
 
   @After
   public void tearDown() {
-    Lists.stopService();
+    host.close();
   }
 
   @Test

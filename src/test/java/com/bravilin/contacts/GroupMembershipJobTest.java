@@ -38,7 +38,7 @@ public class GroupMembershipJobTest {
 
   @After
   public void tearDown() {
-    Lists.stopService();
+    host.close();
   }
 
   @Test

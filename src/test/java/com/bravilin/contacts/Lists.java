@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import com.bravilin.AppHost;
 import com.bravilin.models.qliqconnect.Contact;
 import com.bravilin.models.qliqconnect.ContactGroup;
-import com.bravilin.sip.service.QliqService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,16 +32,6 @@ final class Lists {
       host.await(() -> names(list.getAdapter()).equals(expected));
     } catch (AssertionError e) {
       throw new AssertionError("expected " + expected + " but the list shows " + names(list.getAdapter()), e);
-    }
-  }
-
-  /**
-   * Ends the session's service as the end of the process would, so that the next test's login
-   * starts it anew (its statics outlive the test's application).
-   */
-  static void stopService() {
-    if (QliqService.getInstance() != null) {
-      QliqService.getInstance().onDestroy();
     }
   }
 }

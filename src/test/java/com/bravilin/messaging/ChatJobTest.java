@@ -15,7 +15,6 @@ import com.bravilin.R;
 import com.bravilin.models.qliqconnect.QliqUser;
 import com.bravilin.models.qliqconnect.QuickMessage;
 import com.bravilin.services.db.ChatMessageDAO;
-import com.bravilin.sip.service.QliqService;
 import com.bravilin.services.db.ConversationDAO;
 import com.bravilin.models.qliqconnect.Conversation;
 import com.bravilin.services.db.MessageStatusLogDAO;
@@ -63,9 +62,7 @@ public class ChatJobTest {
   /** The process ends with the test: the service stops while its context is still this test's. */
   @After
   public void tearDown() {
-    if (QliqService.getInstance() != null) {
-      QliqService.getInstance().onDestroy();
-    }
+    host.close();
   }
 
   @Test

@@ -54,9 +54,7 @@ public class CorruptDbJobTest {
   /** Ends the QliqService the login started, as the end of the app's process does. */
   @After
   public void tearDown() {
-    if (QliqService.isRunning()) {
-      QliqService.getInstance().onDestroy();
-    }
+    host.close();
   }
 
   @Test

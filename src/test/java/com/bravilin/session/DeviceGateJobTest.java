@@ -50,9 +50,7 @@ public class DeviceGateJobTest {
   @After
   public void tearDown() throws Exception {
     // Ends the QliqService the login started, as the end of the app's process does.
-    if (QliqService.isRunning()) {
-      QliqService.getInstance().onDestroy();
-    }
+    host.close();
     DeviceState.set(USER, PASSWORD, uuid, "unlocked", "none");
   }
 

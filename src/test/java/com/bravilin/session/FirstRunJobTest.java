@@ -40,9 +40,7 @@ public class FirstRunJobTest {
   /** Ends the QliqService the login started, as the end of the app's process does. */
   @After
   public void tearDown() {
-    if (QliqService.isRunning()) {
-      QliqService.getInstance().onDestroy();
-    }
+    host.close();
   }
 
   @Test

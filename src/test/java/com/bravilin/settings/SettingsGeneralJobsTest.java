@@ -102,9 +102,7 @@ public class SettingsGeneralJobsTest {
   /** Ends the QliqService the login started, as the end of the app's process does. */
   @After
   public void tearDown() {
-    if (QliqService.isRunning()) {
-      QliqService.getInstance().onDestroy();
-    }
+    host.close();
   }
 
   private SettingsActivity openSettings() throws Exception {

@@ -216,9 +216,7 @@ public class SettingsJobsTest {
   /** Ends the QliqService the login started, as the end of the app's process does. */
   @After
   public void tearDown() {
-    if (QliqService.isRunning()) {
-      QliqService.getInstance().onDestroy();
-    }
+    host.close();
   }
 
   private SettingsActivity openSettings(String user, String password) throws Exception {
