@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -137,10 +138,17 @@ public final class AppHost {
     return next[0];
   }
 
-  /** Polls with a bounded timeout while idling the main looper. */
+  /**
+   * Polls with a bounded timeout while running the main looper, whose clock goes on with the real
+   * time that passes, as on a device (work the app posts with a delay runs when it is due).
+   */
   public void await(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + TIMEOUT_MS;
+    long last = System.currentTimeMillis();
     while (true) {
+      long now = System.currentTimeMillis();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+      last = now;
       pump();
       if (condition.getAsBoolean()) {
         return;

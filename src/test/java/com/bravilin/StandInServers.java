@@ -10,7 +10,7 @@ import standin.StandIns;
 
 /**
  * Starts the stand-in web and SIP servers of stubs/server once per test JVM, on the address the
- * app's fixed hosts resolve to (surefire's -Djdk.net.hosts.file, a copy of stubs/server/hosts).
+ * app's fixed hosts resolve to (surefire's -Djdk.net.hosts.file, written from stubs/server/hosts).
  */
 public final class StandInServers {
   private static final String STARTED = "standin.servers.started";
@@ -24,12 +24,13 @@ public final class StandInServers {
       if (System.getProperty(STARTED) != null) {
         return;
       }
-      Path seed = Paths.get("stubs/server/seed.json").toAbsolutePath();
-      if (!Files.exists(seed)) {
-        seed = Paths.get("../stubs/server/seed.json").toAbsolutePath();
+      Path server = Paths.get("stubs/server").toAbsolutePath();
+      if (!Files.exists(server)) {
+        server = Paths.get("../stubs/server").toAbsolutePath();
       }
+      Path seed = server.resolve("seed.json");
       // Another test JVM on this machine may hold the first loopback address: take the next free
-      // one, and point the app's hosts there (the JVM reads its hosts file at each look-up).
+      // one, and point this JVM's hosts file there (the JVM reads it at each look-up).
       for (int n = 1; ; n++) {
         String address = "127.0.0." + n;
         try {
@@ -40,8 +41,8 @@ public final class StandInServers {
           }
           continue;
         }
-        Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
-        Files.write(hosts, new String(Files.readAllBytes(hosts), StandardCharsets.UTF_8)
+        Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")),
+            new String(Files.readAllBytes(server.resolve("hosts")), StandardCharsets.UTF_8)
             .replace("127.0.0.1 ", address + " ").getBytes(StandardCharsets.UTF_8));
         break;
       }
