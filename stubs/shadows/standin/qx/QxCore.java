@@ -65,7 +65,8 @@ import java.util.UUID;
  * of qxwebJNI and AndroidQxPlatform that the app reaches. The platform settings (paths, user,
  * device, web client, database, key pair) are kept as set; the DAOs keep their records in memory
  * (QliqStorDao and QliqStorClient read the group_qliqstor, user_group and qliq_group tables of the
- * database the platform opens, where the app's Java code writes them); each web service posts
+ * database the platform opens, where the app's Java code writes them; a FHIR encounter that comes
+ * with a message goes into its fhir_encounter and fhir_patient tables); each web service posts
  * {"Message":{"Data":{...}}} through the app's JavaAndroidWebClient to <server>/services/NAME
  * and hands the reply that comes back through JavaAndroidWebClient.nativeJsonCallback to its
  * Java listener (SwigDirector_*); the change-notification processor hands the notifications it is
@@ -761,7 +762,7 @@ public final class QxCore {
     }
   }
 
-  /** A FHIR Encounter (JSON) with its patient in "contained": kept in EncounterDao; its uuid is a care channel's. */
+  /** A FHIR Encounter (JSON) with its patient in "contained": kept in EncounterDao and the database; its uuid is a care channel's. */
   static boolean FhirProcessor_processFhirAttachment(String json) {
     JSONObject e;
     try {
@@ -820,8 +821,35 @@ public final class QxCore {
       if (old != null) {
         NativeHeap.free(old);
       }
+      saveEncounter(uuid, NativeHeap.obj(encounter).children.get("patient"));
     }
     return true;
+  }
+
+  /** The encounter's rows in fhir_encounter and fhir_patient of the platform's database, which the app's lists read. */
+  static void saveEncounter(String uuid, Long patient) {
+    if (database == null) {
+      return;
+    }
+    try {
+      Long patientId = null;
+      if (patient != null) {
+        String patientUuid = NativeHeap.str(patient, "uuid");
+        List<String[]> rows = query("SELECT id FROM fhir_patient WHERE uuid = ?", patientUuid);
+        if (rows.isEmpty()) {
+          database.execSQL("INSERT INTO fhir_patient (uuid) VALUES (?)", new Object[] {patientUuid});
+          rows = query("SELECT id FROM fhir_patient WHERE uuid = ?", patientUuid);
+        }
+        patientId = Long.parseLong(rows.get(0)[0]);
+      }
+      if (query("SELECT id FROM fhir_encounter WHERE uuid = ?", uuid).isEmpty()) {
+        database.execSQL("INSERT INTO fhir_encounter (uuid, patient) VALUES (?, ?)", new Object[] {uuid, patientId});
+      } else {
+        database.execSQL("UPDATE fhir_encounter SET patient = ? WHERE uuid = ?", new Object[] {patientId, uuid});
+      }
+    } catch (RuntimeException e) {
+      System.err.println("[qx] cannot save encounter " + uuid + ": " + e);
+    }
   }
 
   static int encounterStatus(String status) {
