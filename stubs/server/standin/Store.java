@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the files uploaded to them, fax contacts and video call sessions, and an RSA key pair (2048
  * bits, made when first needed) for every user, group, multiparty and qliqStor. Private keys go
  * out as OpenSSL PEM encrypted with AES-256-CBC under the asking user's password, the form the
- * app's Crypto reads.
+ * app's Crypto reads. Logins get a JSON Web Token signed with a key of this run (HS256).
  */
 final class Store {
   /** User fields that go to the app (USER/CONTACT of the web API); the rest stays here. */
@@ -83,11 +83,14 @@ final class Store {
   final List<Map<String, Object>> feedback = new ArrayList<>();
   private final Map<String, KeyPair> keys = new LinkedHashMap<>();
   private final SecureRandom random = new SecureRandom();
+  /** The key the server signs its JSON Web Tokens with (HS256), new for each run. */
+  private final byte[] jwtKey = new byte[32];
   private long lastId;
 
   @SuppressWarnings("unchecked")
   Store(Map<String, Object> seed) {
     this.seed = seed;
+    random.nextBytes(jwtKey);
     this.domain = str(seed.getOrDefault("domain", "app.example"));
     for (Map<String, Object> u : (List<Map<String, Object>>) seed.getOrDefault("users", List.of())) {
       Map<String, Object> user = new LinkedHashMap<>(u);
@@ -252,7 +255,7 @@ final class Store {
         if (members(g).contains(viewerId)) {
           Map<String, Object> s = new LinkedHashMap<>();
           s.put("qliq_id", g.get("qliq_id"));
-          s.put("access_type", g.getOrDefault("access_type", "full"));
+          s.put("access_type", g.getOrDefault("access_type", "member"));
           shared.add(s);
         }
       }
@@ -270,7 +273,7 @@ final class Store {
     }
     boolean belongs = members(g).contains(viewerId);
     v.put("belongs", String.valueOf(belongs));
-    v.put("access_type", belongs ? str(g.getOrDefault("access_type", "full")) : "none");
+    v.put("access_type", belongs ? str(g.getOrDefault("access_type", "member")) : "non-member");
     return v;
   }
 
@@ -306,6 +309,36 @@ final class Store {
   }
 
   // ------------------------------------------------------------------ keys
+
+  /** A JSON Web Token (HS256) for the user, valid for a day: sub is the qliq id. */
+  String jwt(String qliqId) {
+    long now = System.currentTimeMillis() / 1000;
+    Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+    String body = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+        + b64.encodeToString(("{\"sub\":\"" + qliqId + "\",\"iat\":" + now + ",\"exp\":" + (now + 86400) + "}").getBytes(StandardCharsets.UTF_8));
+    return body + "." + b64.encodeToString(hmac(body));
+  }
+
+  /** The qliq id of a token jwt gave (an optional "Bearer " before it), while it is valid; else null. */
+  String jwtUser(String token) {
+    String[] parts = token == null ? new String[0] : token.replaceFirst("^Bearer ", "").trim().split("\\.");
+    if (parts.length != 3 || !MessageDigest.isEqual(Base64.getUrlEncoder().withoutPadding().encodeToString(
+        hmac(parts[0] + "." + parts[1])).getBytes(StandardCharsets.UTF_8), parts[2].getBytes(StandardCharsets.UTF_8))) {
+      return null;
+    }
+    Map<String, Object> claims = Json.object(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+    return ((Number) claims.get("exp")).longValue() > System.currentTimeMillis() / 1000 ? str(claims.get("sub")) : null;
+  }
+
+  private byte[] hmac(String text) {
+    try {
+      javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+      mac.init(new SecretKeySpec(jwtKey, "HmacSHA256"));
+      return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
 
   synchronized KeyPair keyPair(String qliqId) {
     return keys.computeIfAbsent(qliqId, id -> {

@@ -29,7 +29,10 @@ import javax.net.ssl.SSLContext;
  * password (error 100 when wrong) and gives the user, the public key's MD5, the settings and the
  * SIP stand-in's address; key pairs come as PEM encrypted with the user's password; contact
  * search matches names, e-mail and phone; uploaded files and avatars can be downloaded again;
- * what a real server would mail or text goes to Store.outbox. It also answers the services the
+ * what a real server would mail or text goes to Store.outbox; a login also gives a JSON Web Token,
+ * and GET /chat/... (the web app's pages) answers a page of the token's user, or 401 without a
+ * valid one. A device's reported lock and wipe state does not undo an administrator's order it has
+ * not carried out (ORDERS). It also answers the services the
  * native qx core posts: video call sessions (rtc_*), fax contacts, EMR patient search on the
  * qliqStors of the user's groups, and uploads to a qliqStor (kept when size and MD5 agree).
  * Requests may come wrapped in Message.Data or bare (the visit-path services send them bare).
@@ -97,6 +100,16 @@ final class WebServer {
         } else {
           reply(ex, 200, Store.str(f.get("type")), (byte[]) f.get("bytes"));
         }
+        return;
+      }
+      if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/chat/")) {
+        String qliqId;
+        synchronized (store) {
+          qliqId = store.jwtUser(ex.getRequestHeaders().getFirst("Authorization"));
+        }
+        Map<String, Object> u = qliqId == null ? null : store.users.get(qliqId);
+        reply(ex, u == null ? 401 : 200, "text/html", (u == null ? "<html><body>Please log in</body></html>"
+            : "<html><body>Conversations of " + u.get("first_name") + " " + u.get("last_name") + "</body></html>").getBytes(StandardCharsets.UTF_8));
         return;
       }
       if (!"POST".equals(ex.getRequestMethod()) || !path.startsWith("/services/")) {
@@ -355,6 +368,7 @@ final class WebServer {
     data.put("presence_message", str(u.get("presence_message")));
     data.put("forwarding_qliq_id", str(u.get("forwarding_qliq_id")));
     data.put("api_key", apiKey);
+    data.put("jwt", store.jwt(id(u)));
     data.put("file_server_info", fileServerInfo(r));
     data.put("sip_server_info", sipServerInfo());
     Map<String, Object> status = new LinkedHashMap<>();
@@ -405,11 +419,15 @@ final class WebServer {
     return data;
   }
 
+  /** An administrator's order (locking, unlocking, wiping) holds until the device reports it done, or another order comes. */
+  private static final Map<String, String> ORDERS = Map.of("locking", "locked", "unlocking", "unlocked", "wiping", "wiped");
+
   private Object setDeviceStatus(Map<String, Object> d) throws ApiError {
     Map<String, Object> dev = device(auth(d), d);
     for (String key : Arrays.asList("lock_state", "wipe_state", "app_in_background", "app_terminated",
         "push_notifications_enabled", "app_flavor", "received_push_notifies")) {
-      if (d.containsKey(key)) {
+      String order = ORDERS.get(str(dev.get(key)));
+      if (d.containsKey(key) && (order == null || order.equals(str(d.get(key))) || ORDERS.containsKey(str(d.get(key))))) {
         dev.put(key, d.get(key));
       }
     }
