@@ -1,5 +1,6 @@
 package com.bravilin.messaging;
 
+import com.bravilin.StandInApi;
 import com.bravilin.models.qliqconnect.QliqUser;
 import com.bravilin.sip.SipServerInfo;
 import com.bravilin.services.db.QliqUserDAO;
@@ -33,7 +34,7 @@ import java.util.UUID;
  * pair from the web stand-in. It records what reaches it and sends as the app's wire format does
  * (a JSON chat message, RSA-encrypted to the recipient's public key, as application/octet-stream).
  */
-final class OtherPhone extends Account {
+public final class OtherPhone extends Account {
   /** A MESSAGE that reached this device: its whole text, headers and (decrypted) body. */
   static final class Received {
     final String whole;
@@ -59,9 +60,11 @@ final class OtherPhone extends Account {
   final QliqUser user;
   private final String password;
   private final String privateKey;
+  /** Private keys of the user's groups this device reads group messages with (addGroup). */
+  private final List<String> groupKeys = new ArrayList<>();
   final List<Received> messages = new ArrayList<>();
   final List<String> notifies = new ArrayList<>();
-  volatile boolean registered;
+  public volatile boolean registered;
 
   private OtherPhone(QliqUser user, String password) throws Exception {
     this.user = user;
@@ -70,7 +73,7 @@ final class OtherPhone extends Account {
   }
 
   /** Registers the user's device with the SIP server that the app's login named. */
-  static OtherPhone register(String qliqId, String password) throws Exception {
+  public static OtherPhone register(String qliqId, String password) throws Exception {
     QliqUser user = QliqUserDAO.getUserWithId(qliqId);
     OtherPhone phone = new OtherPhone(user, password);
     SipServerInfo server = SipServerInfoDAO.getFirstSipServerInfo();
@@ -94,10 +97,18 @@ final class OtherPhone extends Account {
   public void onInstantMessage(OnInstantMessageParam prm) {
     String body = prm.getMsgBody();
     if ("application/octet-stream".equals(prm.getContentType()) && !body.isEmpty()) {
+      String encrypted = body;
       try {
-        body = Crypto.decryptWithKeyFromBase64(body, privateKey, password);
+        body = Crypto.decryptWithKeyFromBase64(encrypted, privateKey, password);
       } catch (Exception e) {
         body = "undecryptable: " + e;
+        for (String key : groupKeys) {
+          try {
+            body = Crypto.decryptWithKeyFromBase64(encrypted, key, password);
+          } catch (Exception ignored) {
+            // Another group's message.
+          }
+        }
       }
     }
     synchronized (messages) {
@@ -112,8 +123,14 @@ final class OtherPhone extends Account {
     }
   }
 
+  /** Reads the messages to one of the user's groups too, with the group's key pair from the web stand-in. */
+  public void addGroup(String groupQliqId) throws Exception {
+    groupKeys.add(StandInApi.post("get_group_keypair", user.email, password, new JSONObject().put("group_qliq_id", groupQliqId))
+        .getString("private_key"));
+  }
+
   /** The chat messages (extended-im) that reached this device. */
-  List<JSONObject> chatMessages() throws Exception {
+  public List<JSONObject> chatMessages() throws Exception {
     List<JSONObject> out = new ArrayList<>();
     synchronized (messages) {
       for (Received r : messages) {
@@ -127,7 +144,13 @@ final class OtherPhone extends Account {
 
   /** Sends a chat message (the app's extended-im JSON) to a user, encrypted to the user's key. */
   String sendChat(String toQliqId, String conversationUuid, String subject, String text) throws Exception {
+    return sendChat(toQliqId, conversationUuid, subject, text, null);
+  }
+
+  /** As sendChat, with the message's structured attachments (a FHIR encounter: {"type":"fhir/json","data":{...}}). */
+  String sendChat(String toQliqId, String conversationUuid, String subject, String text, org.json.JSONArray structured) throws Exception {
     JSONObject data = new JSONObject();
+    data.putOpt("structuredAttachments", structured);
     String uuid = UUID.randomUUID().toString();
     data.put("text", text);
     data.put("createdAt", java.time.Instant.now().toString().replaceFirst("\\.\\d+Z$", "Z"));
