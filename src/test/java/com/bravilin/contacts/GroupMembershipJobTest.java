@@ -3,20 +3,30 @@ package com.bravilin.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.StandInApi;
+import com.bravilin.messaging.OtherPhone;
+import com.bravilin.services.db.QliqUserDAO;
+import com.bravilin.ui.qliqconnect.ContactsListActivity;
 import com.bravilin.ui.qliqconnect.GroupJoinLeaveActivity;
+import com.bravilin.ui.qliqconnect.adapters.ContactsListAdapter;
+import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 27: join an open group and leave it again (update_group_membership). */
+import java.util.List;
+
+/** Job 27: join an open group and leave it again (update_group_membership); job 23: a group's members, on-call and message. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembershipJobTest {
   private AppHost host;
@@ -72,6 +84,78 @@ public class GroupMembershipJobTest {
     leave.findViewById(R.id.groups_selection_apply).performClick();
     host.await(() -> !isMember("100002"));
     okAndFinish(leave);
+  }
+
+  /**
+   * Job 23: Cardiology's members, its on-call group's members on call today (each day of the week
+   * has a shift), and a message to the group from its members screen that reaches Bob's device.
+   */
+  @Test
+  public void aliceSeesMembersAndOnCallAndWritesToHerGroup() throws Exception {
+    MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    host.await(() -> QliqUserDAO.getUserWithId("100002") != null);
+    OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");
+    bob.addGroup("200001");
+    host.await(() -> bob.registered);
+    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
+    main.findViewById(R.id.groups_page).performClick();
+    host.pump();
+    AbsListView groups = groupsPage(main);
+    host.await(() -> Lists.names(groups.getAdapter()).contains("Cardiology"));
+
+    // The groups button again: its filter popup, "on-call" lists Cardiology On-Call, whose members screen shows today's.
+    main.findViewById(R.id.groups_page).performClick();
+    ListView filters = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+    filters.performItemClick(null, 2, 2);
+    host.await(() -> Lists.names(groups.getAdapter()).contains("Cardiology On-Call"));
+    Activity onCall = openGroup(main, groups, "Cardiology On-Call");
+    ContactsListAdapter today = (ContactsListAdapter) ((HeaderViewListAdapter)
+        ((ListView) onCall.findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter();
+    host.await(() -> today.mQliqUsers != null && !today.mQliqUsers.isEmpty());
+    assertTrue(today.mIsToday);
+    onCall.finish();
+
+    filters.performItemClick(null, 0, 0);
+    host.await(() -> Lists.names(groups.getAdapter()).contains("Cardiology"));
+    Activity members = openGroup(main, groups, "Cardiology");
+    Lists.awaitNames(host, members.findViewById(android.R.id.list), List.of("Bob", "Carol"));
+    members.findViewById(R.id.fab_new_group_conversation).performClick();
+    host.pump();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    Activity chat = host.start(host.awaitStartedActivity(members));
+    ((EditText) chat.findViewById(R.id.chat_regarading_edit)).setText("Rounds");
+    ((EditText) chat.findViewById(R.id.new_message)).setText("Team huddle at 3");
+    chat.findViewById(R.id.send).performClick();
+    host.await(() -> !chats(bob).isEmpty());
+    assertEquals("Team huddle at 3", chats(bob).get(0).getString("text"));
+    assertEquals("200001", chats(bob).get(0).getString("toUserId"));
+    bob.delete();
+  }
+
+  /** The contacts tab's groups list. */
+  private static AbsListView groupsPage(MainActivity main) {
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (f instanceof ContactsMainFragment) {
+        return f.getChildFragmentManager().findFragmentByTag("groups_fragment").getView().findViewById(android.R.id.list);
+      }
+    }
+    throw new AssertionError("no contacts tab");
+  }
+
+  private Activity openGroup(Activity main, AbsListView groups, String name) throws InterruptedException {
+    int row = Lists.names(groups.getAdapter()).indexOf(name);
+    groups.performItemClick(null, row, row);
+    Activity activity = host.start(host.awaitStartedActivity(main));
+    assertTrue(activity instanceof ContactsListActivity);
+    return activity;
+  }
+
+  private static List<JSONObject> chats(OtherPhone phone) {
+    try {
+      return phone.chatMessages();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   private void okAndFinish(Activity activity) {
