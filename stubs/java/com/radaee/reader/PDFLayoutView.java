@@ -177,27 +177,37 @@ public class PDFLayoutView extends View {
         m_layout.vOpen(doc, new PDFLayout.LayoutListener() {
             @Override
             public void OnPageChanged(int pageno) {
-                listener.OnPDFPageChanged(pageno);
+                if (listener != null) {
+                    listener.OnPDFPageChanged(pageno);
+                }
             }
 
             @Override
             public void OnPageRendered(int pageno) {
-                listener.onPDFPageRendered(pageno);
+                if (listener != null) {
+                    listener.onPDFPageRendered(pageno);
+                }
             }
 
             @Override
             public void OnCacheRendered(int pageno) {
-                listener.onPDFCacheRendered(pageno);
+                if (listener != null) {
+                    listener.onPDFCacheRendered(pageno);
+                }
             }
 
             @Override
             public void OnFound(boolean found) {
-                listener.onPDFSearchFinished(found);
+                if (listener != null) {
+                    listener.onPDFSearchFinished(found);
+                }
             }
 
             @Override
             public void OnPageDisplayed(Canvas canvas, VPage page) {
-                listener.onPDFPageDisplayed(canvas, page);
+                if (listener != null) {
+                    listener.onPDFPageDisplayed(canvas, page);
+                }
             }
 
             @Override
