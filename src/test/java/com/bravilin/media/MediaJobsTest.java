@@ -16,15 +16,18 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.models.qliqconnect.MediaFile;
 import com.bravilin.models.qliqconnect.MediaGroup;
+import com.bravilin.qx.web.MediaFileUpload;
 import com.bravilin.services.db.MediaFilesDAO;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.qliqconnect.AttachmentViewerActivity;
@@ -32,8 +35,10 @@ import com.bravilin.ui.qliqconnect.QliqSignActivity;
 import com.bravilin.ui.qliqconnect.TextDocActivity;
 import com.bravilin.ui.qliqconnect.UploadsMediaActivity;
 import com.bravilin.ui.qliqconnect.fragments.MediaLibraryListFragment;
+import com.bravilin.ui.qliqconnect.media.AudioFilesActivity;
 import com.bravilin.ui.qliqconnect.media.DocumentFilesActivity;
 import com.bravilin.ui.qliqconnect.media.ImageGridActivity;
+import com.bravilin.ui.qliqconnect.media.VideoFilesActivity;
 import com.bravilin.utils.MediaUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -93,7 +98,10 @@ public class MediaJobsTest {
     assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
   }
 
-  /** Job 33: the media tab counts the files by type and lists the documents; a file opens in the viewer. */
+  /**
+   * Job 33: the media tab counts the files by type and lists the documents; a file opens in the
+   * viewer; each other icon of the media bar opens the list of its own type.
+   */
   @Test
   public void mediaLibraryListsTheNoteUnderDocuments() throws Exception {
     Activity main = host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
@@ -104,6 +112,13 @@ public class MediaJobsTest {
     assertEquals(note.mediafileId, list.getAdapter().getItemId(list.getAdapter().getCount() - 1));
     Activity viewer = openLast(documents);
     assertEquals(note.mediafileId, viewer.getIntent().getLongExtra(AttachmentViewerActivity.EXTRA_MEDIA_ID, 0));
+
+    int[] icons = {R.id.tab_photo, R.id.tab_сamera, R.id.tab_records, R.id.tab_page, R.id.tab_photo};
+    Class<?>[] lists = {ImageGridActivity.class, VideoFilesActivity.class, AudioFilesActivity.class, DocumentFilesActivity.class, ImageGridActivity.class};
+    for (int i = 0; i < icons.length; i++) {
+      main.findViewById(icons[i]).performClick();
+      assertEquals(lists[i].getName(), host.awaitStartedActivity(main).getComponent().getClassName());
+    }
   }
 
   /** Job 34: the viewer shows the note and deletes it; the media library no longer has it. */
@@ -124,7 +139,10 @@ public class MediaJobsTest {
     }
   }
 
-  /** Job 37: the viewer's share menu uploads the note to the group's qliqStor (EMR 400001). */
+  /**
+   * Job 37: the viewer's share menu uploads the note to the group's qliqStor (EMR 400001); the
+   * media bar's storage row counts it and opens the storage upload history, which lists it.
+   */
   @Test
   public void noteIsUploadedToTheGroupsQliqStor() throws Exception {
     Activity main = host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
@@ -142,6 +160,18 @@ public class MediaJobsTest {
     host.await(() -> StandIns.running().qliqStorUploads().contains("400001"));
     String uploads = StandIns.running().qliqStorUploads();
     assertTrue(uploads, uploads.contains("\"bytes\":" + NOTE.length()));
+
+    TabLayout tabs = main.findViewById(R.id.tabs);
+    tabs.getTabAt(MainActivity.TAB_RECENTS).select();
+    tabs.getTabAt(MainActivity.TAB_MEDIA).select();
+    host.pump();
+    assertEquals("1", ((TextView) main.findViewById(R.id.uploads_to_qliq_stor_count)).getText().toString());
+    assertEquals("0", ((TextView) main.findViewById(R.id.uploads_fax_count)).getText().toString());
+    main.findViewById(R.id.uploads_to_qliq_stor).performClick();
+    Intent history = host.awaitStartedActivity(main);
+    assertEquals(String.valueOf(MediaFileUpload.ShareType.QliqStor), history.getStringExtra(UploadsMediaActivity.EXTRA_SHARE_TYPE));
+    RecyclerView rows = host.start(history).findViewById(R.id.feed_list);
+    host.await(() -> rows.getAdapter().getItemCount() == 1);
   }
 
   /**
@@ -189,6 +219,9 @@ public class MediaJobsTest {
     main.findViewById(R.id.fab_media4).performClick();
     Activity doc = host.start(host.awaitStartedActivity(main));
     assertTrue(doc instanceof TextDocActivity);
+    doc.findViewById(R.id.report_save_button).performClick();
+    host.pump();
+    assertEquals("Please type the text of the note.", AppHost.dialogMessage());
     ((EditText) doc.findViewById(R.id.txt_content)).setText(NOTE);
     doc.findViewById(R.id.report_save_button).performClick();
     host.await(doc::isFinishing);

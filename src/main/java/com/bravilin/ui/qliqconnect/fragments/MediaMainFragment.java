@@ -1,20 +1,29 @@
 package com.bravilin.ui.qliqconnect.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.bravilin.R;
+import com.bravilin.qx.web.MediaFileUpload;
+import com.bravilin.qx.web.MediaFileUploadDao;
+import com.bravilin.ui.qliqconnect.UploadsMediaActivity;
+import com.bravilin.ui.qliqconnect.media.AudioFilesActivity;
+import com.bravilin.ui.qliqconnect.media.DocumentFilesActivity;
+import com.bravilin.ui.qliqconnect.media.ImageGridActivity;
+import com.bravilin.ui.qliqconnect.media.VideoFilesActivity;
 import com.bravilin.widget.ImageRadioGroup;
 
 /**
- * Hosts three child list fragments in fragment_frame, switched by the filter radio group. The type
- * list is shown first.
+ * Hosts three child list fragments in fragment_frame. The type list is shown first; the filter
+ * radio group's other icons open the list of their own type.
  */
 public class MediaMainFragment extends Fragment {
 	private enum FragmentType {
@@ -35,19 +44,32 @@ public class MediaMainFragment extends Fragment {
 
 	private void initUi() {
 		// The radio group is looked up in the activity's layout, not this fragment's view.
-		ImageRadioGroup messagesTypeRadioGroup = (ImageRadioGroup) getActivity().findViewById(R.id.filter_media).findViewById(R.id.filters);
+		View filterMedia = getActivity().findViewById(R.id.filter_media);
+		ImageRadioGroup messagesTypeRadioGroup = (ImageRadioGroup) filterMedia.findViewById(R.id.filters);
+		// Each upload row opens the upload history of its kind.
+		filterMedia.findViewById(R.id.uploads_to_qliq_stor).setOnClickListener(v -> startActivity(UploadsMediaActivity.createIntent(getActivity(), MediaFileUpload.ShareType.QliqStor)));
+		filterMedia.findViewById(R.id.uploads_to_emr).setOnClickListener(v -> startActivity(UploadsMediaActivity.createIntent(getActivity(), MediaFileUpload.ShareType.Emr)));
+		filterMedia.findViewById(R.id.uploads_fax).setOnClickListener(v -> startActivity(UploadsMediaActivity.createIntent(getActivity(), MediaFileUpload.ShareType.Fax)));
 
 		messagesTypeRadioGroup.setOnCheckedChangeListener(new ImageRadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(ImageRadioGroup group, int checkedId) {
-				if (checkedId == R.id.tab_page) {
-					onDateClick();
-				} else if (checkedId == R.id.tab_pictures) {
+				// All shows the type list; each other icon opens the list of its own type, and the
+				// type list stays selected so the icon can be tapped again.
+				if (checkedId == R.id.tab_pictures) {
 					onTypeClick();
+					return;
+				} else if (checkedId == R.id.tab_page) {
+					startActivity(new Intent(getActivity(), DocumentFilesActivity.class));
 				} else if (checkedId == R.id.tab_photo) {
-					onAttachmentClick();
+					startActivity(new Intent(getActivity(), ImageGridActivity.class));
+				} else if (checkedId == R.id.tab_сamera) {
+					startActivity(new Intent(getActivity(), VideoFilesActivity.class));
+				} else if (checkedId == R.id.tab_records) {
+					startActivity(new Intent(getActivity(), AudioFilesActivity.class));
 				}
+				group.check(R.id.tab_pictures);
 
 			}
 		});
@@ -138,6 +160,20 @@ public class MediaMainFragment extends Fragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		showUploadCounts();
+	}
+
+	/** The upload rows count the uploads of their kind; shown on resume and when this page is selected. */
+	private void showUploadCounts() {
+		View filterMedia = getActivity().findViewById(R.id.filter_media);
+		((TextView) filterMedia.findViewById(R.id.uploads_to_qliq_stor_count)).setText(String.valueOf(MediaFileUploadDao.countWithShareType(MediaFileUpload.ShareType.QliqStor)));
+		((TextView) filterMedia.findViewById(R.id.uploads_to_emr_count)).setText(String.valueOf(MediaFileUploadDao.countWithShareType(MediaFileUpload.ShareType.Emr)));
+		((TextView) filterMedia.findViewById(R.id.uploads_fax_count)).setText(String.valueOf(MediaFileUploadDao.countWithShareType(MediaFileUpload.ShareType.Fax)));
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Restored in onActivityCreated to pick the same child and radio button.
 		outState.putSerializable(CURRENT_FRAGMENT, currentFragmentType);
@@ -162,6 +198,9 @@ public class MediaMainFragment extends Fragment {
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
 		setMenuVisibilityOnFragments(menuVisible);
+		if (menuVisible && isResumed()) {
+			showUploadCounts();
+		}
 	}
 
 	public void setMenuVisibilityOnFragments(boolean menuVisible) {
