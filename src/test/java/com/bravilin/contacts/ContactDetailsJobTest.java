@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.models.qliqconnect.ContactGroup;
+import com.bravilin.models.qliqconnect.UserFeatureInfo;
 import com.bravilin.services.DownloadContactsWorker;
 import com.bravilin.services.db.LocalListDAO;
 import com.bravilin.services.db.QliqUserDAO;
@@ -69,6 +71,9 @@ public class ContactDetailsJobTest {
     Activity details = host.start(host.awaitStartedActivity(main));
     assertTrue(details instanceof ContactDetailsActivity);
     host.await(() -> String.valueOf(((TextView) details.findViewById(R.id.contact_name_head)).getText()).contains("Bob"));
+    // The video button shows only with the user's video-call feature.
+    assertEquals(UserFeatureInfo.load(details).video_calls ? View.VISIBLE : View.GONE,
+        details.findViewById(R.id.contact_videocall_button).getVisibility());
 
     // Message: hands Bob over to a new chat.
     details.findViewById(R.id.fab_new_conversation).performClick();
