@@ -28,6 +28,7 @@ import com.bravilin.ui.qliqconnect.visitpath.VisitPathViewModel;
 import com.bravilin.ui.qliqconnect.visitpath.activities.VisitPathActivity;
 import com.bravilin.widget.SlideToActView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.json.JSONArray;
@@ -134,6 +135,14 @@ public class VisitPathJobTest {
     assertEquals(new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US).format(otherDay.getTime()),
         ((TextView) log.findViewById(R.id.filter_description_tags)).getText().toString());
     day(log, today).performClick();
+    host.await(() -> sessions.getAdapter().getItemCount() == 1);
+
+    // Job 48: the log's second tab holds the visits, of which the day had none.
+    TabLayout tabs = log.findViewById(R.id.tabs);
+    assertEquals(2, tabs.getTabCount());
+    tabs.getTabAt(1).select();
+    host.await(() -> sessions.getAdapter().getItemCount() == 0);
+    tabs.getTabAt(0).select();
     host.await(() -> sessions.getAdapter().getItemCount() == 1);
   }
 
