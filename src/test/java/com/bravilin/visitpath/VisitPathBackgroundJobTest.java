@@ -123,7 +123,7 @@ public class VisitPathBackgroundJobTest {
     VisitPathJobTest.fix(host, LAT + 0.01, LON);
     runGeofenceJob();
     Notification prompt = shadowOf(notifications).getNotification(8991);
-    assertEquals(host.app.getString(R.string.geofence_visit_path),
+    assertEquals("You have left the place of your visit. End the visit?",
         prompt.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     assertEquals(host.app.getString(R.string.TrackerEndVisit), prompt.actions[0].title.toString());
     prompt.actions[0].actionIntent.send();
