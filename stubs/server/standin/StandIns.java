@@ -78,6 +78,19 @@ public final class StandIns {
     }
   }
 
+  /** The incidents the users' devices reported (report_incident), each with its subject, file name and byte count, as JSON. */
+  public String incidents() {
+    synchronized (store) {
+      java.util.List<Object> incidents = new java.util.ArrayList<>();
+      for (java.util.Map<String, Object> incident : store.incidents) {
+        java.util.Map<String, Object> view = new java.util.LinkedHashMap<>(incident);
+        view.put("bytes", incident.get("bytes") == null ? 0 : ((byte[]) incident.get("bytes")).length);
+        incidents.add(view);
+      }
+      return Json.write(incidents);
+    }
+  }
+
   /** The tracker events the users' devices reported (update_tracker), each with its qliq_id, as JSON. */
   public String trackerEvents() {
     synchronized (store) {

@@ -1,6 +1,7 @@
 package com.bravilin.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,15 @@ import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.Patterns;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.bravilin.QliqPreferences;
+import com.bravilin.R;
+import com.bravilin.databinding.DialogQliqAssistedCallBinding;
+import com.bravilin.databinding.DialpadKeyBinding;
+import com.bravilin.services.db.QliqUserDAO;
+import com.bravilin.services.web.Click2CallService;
 import com.bravilin.ui.qliqconnect.QliqUrlSpan;
 
 /**
@@ -40,13 +48,51 @@ public class PhoneUtils {
     }
 
     /**
-     * Opens the dialer with the number filled in. name is the contact the number belongs to.
+     * Shows the assisted-call dial pad with the number filled in; its dial button asks the server
+     * (click2call) to ring the user's own mobile and connect it to the number. name is the contact
+     * the number belongs to.
      */
     public static void onCallPressed(Activity activity, String name, String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
-        dial(activity, Uri.fromParts("tel", phoneNumber, null));
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final DialogQliqAssistedCallBinding binding = DialogQliqAssistedCallBinding.inflate(activity.getLayoutInflater());
+        binding.tvUsername.setText(name);
+        binding.digits.setText(phoneNumber);
+        DialpadKeyBinding[] keys = {binding.keypadLayout.zero, binding.keypadLayout.one, binding.keypadLayout.two,
+                binding.keypadLayout.three, binding.keypadLayout.four, binding.keypadLayout.five, binding.keypadLayout.six,
+                binding.keypadLayout.seven, binding.keypadLayout.eight, binding.keypadLayout.nine,
+                binding.keypadLayout.star, binding.keypadLayout.pound};
+        String[] letters = {"+", "", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ", "", ""};
+        for (int i = 0; i < keys.length; i++) {
+            final String digit = i < 10 ? String.valueOf(i) : i == 10 ? "*" : "#";
+            keys[i].dialpadKeyNumber.setText(digit);
+            keys[i].dialpadKeyLetters.setText(letters[i]);
+            keys[i].getRoot().setOnClickListener(v -> binding.digits.append(digit));
+        }
+        binding.deleteButton.setOnClickListener(v -> {
+            CharSequence digits = binding.digits.getText();
+            if (digits.length() > 0) {
+                binding.digits.setText(digits.subSequence(0, digits.length() - 1));
+            }
+        });
+        binding.dialogCancel.setOnClickListener(v -> dialog.dismiss());
+        binding.dialButton.setOnClickListener(v -> {
+            binding.loadingView.setVisibility(View.VISIBLE);
+            new Click2CallService(activity).enqueue(QliqPreferences.getUserName(), QliqPreferences.getPassword(),
+                    QliqUserDAO.getMyUser().mobile, binding.digits.getText().toString(), result -> activity.runOnUiThread(() -> {
+                        binding.loadingView.setVisibility(View.GONE);
+                        if (result.errorMessage == null) {
+                            dialog.dismiss();
+                        }
+                        UIUtils.showMessage(activity, activity.getString(R.string.assisted_call),
+                                result.errorMessage == null ? activity.getString(R.string.assisted_call_placed) : result.errorMessage);
+                    }));
+        });
+        dialog.setContentView(binding.getRoot());
+        dialog.show();
     }
 
     /**

@@ -139,16 +139,31 @@ final class OtherPhone extends Account {
     data.put("recipientType", "user");
     JSONObject message = new JSONObject().put("Message", new JSONObject().put("Data", data)
         .put("Type", "u2u").put("Command", "extended-im").put("Subject", "text"));
+    send(toQliqId, message, uuid, header("X-conversation-uuid", conversationUuid));
+    return uuid;
+  }
+
+  /** Tells a user of an invitation this user made (create_invitation), as the app's QliqConnect.sendInvitation does. */
+  void sendInvitation(String toQliqId, String invitationGuid) throws Exception {
+    JSONObject data = new JSONObject().put("invitation_guid", invitationGuid).put("sender_info", user.toJson());
+    send(toQliqId, new JSONObject().put("Message", new JSONObject().put("Data", data)
+        .put("Type", "a2a").put("Command", "change-notification").put("Subject", "invitation-response")),
+        UUID.randomUUID().toString());
+  }
+
+  /** Sends the app's JSON message to a user, encrypted to the user's key. */
+  private void send(String toQliqId, JSONObject message, String callId, SipHeader... extraHeaders) throws Exception {
     String publicKey = web("get_contact_pubkey", user.email, password, toQliqId).getString("public_key");
     SipServerInfo server = SipServerInfoDAO.getFirstSipServerInfo();
     SendInstantMessageParam prm = new SendInstantMessageParam();
     prm.setContentType("application/octet-stream");
     prm.setContent(Crypto.encryptToBase64(message.toString(), publicKey));
     SipHeaderVector headers = new SipHeaderVector();
-    headers.add(header("X-conversation-uuid", conversationUuid));
+    for (SipHeader h : extraHeaders) {
+      headers.add(h);
+    }
     prm.getTxOption().setHeaders(headers);
-    sendInstantMessageWithCallId("<sip:" + toQliqId + "@" + server.fqdn + ">", prm, uuid);
-    return uuid;
+    sendInstantMessageWithCallId("<sip:" + toQliqId + "@" + server.fqdn + ">", prm, callId);
   }
 
   /** Sends a status message (X-status: opened, acked...) about a message the device got. */

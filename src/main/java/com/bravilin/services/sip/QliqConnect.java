@@ -879,6 +879,11 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
     private void processInvitation(JSONObject data) {
         try {
             String invitationGuid = data.getString("invitation_guid");
+            // An invitation from another user's sendInvitation carries its sender.
+            if (data.has("sender_info")) {
+                storeReceivedInvitation(invitationGuid, data.getJSONObject("sender_info").getString("qliq_id"));
+                return;
+            }
             String connectionState = data.getString("connection_state");
             final String qliqId = data.getString("qliq_id");
             // Both outcomes increment new_invite_count and notify listeners, but only when the
@@ -2983,6 +2988,34 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Stores an invitation received from senderQliqId, with the sender's details fetched from the
+     * server (on a new thread, like an accepted invitation), for the invitations list to answer.
+     */
+    private void storeReceivedInvitation(final String invitationGuid, final String senderQliqId) {
+        new Thread(() -> {
+            try {
+                QliqUser sender = new GetContactInfoService(mContext).getContactById(senderQliqId);
+                Invitation invitation = new Invitation();
+                invitation.uuid = invitationGuid;
+                invitation.qliqId = senderQliqId;
+                invitation.contact = sender;
+                invitation.name = sender.getDisplayName();
+                invitation.email = sender.email;
+                invitation.mobile = sender.mobile;
+                invitation.operation = Invitation.InvitationOperation.received;
+                invitation.status = Invitation.InvitationStatus.InvitationStatusNew;
+                invitation.invitedAt = Calendar.getInstance();
+                InvitationDAO.saveInvitation(invitation);
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+                pref.edit().putInt("new_invite_count", pref.getInt("new_invite_count", 0) + 1).commit();
+                QliqApplication.sendLocalBroadcast(new Intent("com.bravilin.ACTION_CONTACT_GROUP_CHANGED"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     /**

@@ -15,6 +15,7 @@ import com.bravilin.services.db.ContactDAO;
 import com.bravilin.services.db.InvitationDAO;
 import com.bravilin.services.db.QliqUserDAO;
 import com.bravilin.services.db.SipContactDAO;
+import com.bravilin.sip.service.QliqService;
 import com.bravilin.utils.Log;
 
 import java.util.Calendar;
@@ -275,6 +276,10 @@ public class InvitationService extends BaseService {
             // A failed save is only logged, and createInvitation still returns the URL.
             if (!InvitationDAO.saveInvitation(invitation)){
                 Log.e(TAG, String.format("Cant save invitation: %s", invitation));
+            }
+            // The invitee's device learns of the invitation from this user's device.
+            if (QliqService.getInstance() != null) {
+                QliqService.getInstance().getConnect().sendInvitation(invitation.uuid, invitation.qliqId);
             }
 
         } catch (JSONException ex) {

@@ -570,6 +570,12 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 				// shows nothing further.
 				finish();
 			}
+		} else if ((view == mRemindInvitation || view == mCancelInvitation)
+				&& mInvitation.operation == Invitation.InvitationOperation.received) {
+			SendInvitationTask task = new SendInvitationTask(ContactDetailsActivity.this, mInvitation.uuid,
+					view == mRemindInvitation ? Invitation.Action.ACCEPT : Invitation.Action.DENY);
+			task.setOnReceiveListener(message -> finish());
+			task.execute(null, null, null);
 		} else if (view == mRemindInvitation) {
 			CharSequence[] items;
 			if (canSendSms) {
@@ -1078,6 +1084,10 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 				if (mInviteMode) {
 					mManageInvitationPanel.setVisibility(View.VISIBLE);
 					mDeletePersonalContactButton.setVisibility(View.GONE);
+					// A received invitation is answered here: accept or decline.
+					boolean received = mInvitation.operation == Invitation.InvitationOperation.received;
+					mRemindInvitation.setText(received ? R.string.invitation_accept : R.string.invitation_remind);
+					mCancelInvitation.setText(received ? R.string.decline : R.string.invitation_cancel);
 				}
 				// With a pending invitation, the new-conversation button shows only outside invite
 				// mode.

@@ -1,0 +1,83 @@
+package com.bravilin.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bravilin.AppHost;
+import com.bravilin.MainActivity;
+import com.bravilin.R;
+import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
+import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.StandIns;
+
+/**
+ * Job 32, the assisted call: a contact's call button shows the dial pad with the contact's number;
+ * its dial button has the server (click2call) ring the user's own mobile for that number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssistedCallJobTest {
+  private AppHost host;
+
+  @Before
+  public void setUp() throws Exception {
+    host = new AppHost();
+  }
+
+  @After
+  public void tearDown() {
+    host.close();
+  }
+
+  @Test
+  public void bobsMobileButtonPlacesAnAssistedCallToTheEditedNumber() throws Exception {
+    MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
+    host.pump();
+    AbsListView directory = directory(main);
+    Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
+    directory.performItemClick(null, 0, 0);
+    Activity details = host.start(host.awaitStartedActivity(main));
+    assertTrue(details instanceof ContactDetailsActivity);
+    host.await(() -> details.findViewById(R.id.contact_mobile_button).isShown());
+
+    details.findViewById(R.id.contact_mobile_button).performClick();
+    Dialog pad = ShadowDialog.getLatestDialog();
+    TextView digits = pad.findViewById(R.id.digits);
+    assertEquals("5550100002", digits.getText().toString());
+    assertTrue(String.valueOf(((TextView) pad.findViewById(R.id.tv_username)).getText()).contains("Bob"));
+    pad.findViewById(R.id.delete_button).performClick();
+    pad.findViewById(R.id.keypad_layout).findViewById(R.id.nine).performClick();
+    assertEquals("5550100009", digits.getText().toString());
+    pad.findViewById(R.id.dialButton).performClick();
+
+    host.await(() -> StandIns.running().outbox().contains("to 5550100009"));
+    assertTrue(StandIns.running().outbox().contains("\"call\":\"5550100001\""));
+    host.await(() -> !pad.isShowing());
+  }
+
+  private static AbsListView directory(MainActivity main) {
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (f instanceof ContactsMainFragment) {
+        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
+      }
+    }
+    throw new AssertionError("no contacts tab");
+  }
+}
