@@ -1080,6 +1080,12 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 		showOrHideControls(false);
 		if (contactDetail instanceof QliqUser && ContactDAO.isConnectedToMe(contactDetail)) {
 			mInvitation = InvitationDAO.getInvitationForContact(contactDetail);
+			// That lookup finds sent invitations only; one from this contact is among the received.
+			for (Invitation received : InvitationDAO.getReceivedInvitations()) {
+				if (mInvitation == null && received.qliqId.equals(((QliqUser) contactDetail).qliqId)) {
+					mInvitation = received;
+				}
+			}
 			if (mInvitation != null) {
 				if (mInviteMode) {
 					mManageInvitationPanel.setVisibility(View.VISIBLE);
