@@ -11,6 +11,7 @@ import org.pjsip.pjsua2.Account;
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.AuthCredInfo;
 import org.pjsip.pjsua2.OnInstantMessageParam;
+import org.pjsip.pjsua2.OnInstantMessageStatusParam;
 import org.pjsip.pjsua2.OnNotifyParam;
 import org.pjsip.pjsua2.OnRegStateParam;
 import org.pjsip.pjsua2.SendInstantMessageParam;
@@ -62,6 +63,8 @@ final class OtherPhone extends Account {
   final List<Received> messages = new ArrayList<>();
   final List<String> notifies = new ArrayList<>();
   volatile boolean registered;
+  /** The SIP answer to the last MESSAGE this device sent (0 before one came). */
+  volatile int lastSendStatus;
 
   private OtherPhone(QliqUser user, String password) throws Exception {
     this.user = user;
@@ -103,6 +106,11 @@ final class OtherPhone extends Account {
     synchronized (messages) {
       messages.add(new Received(prm.getRdata().getWholeMsg(), prm.getContentType(), body));
     }
+  }
+
+  @Override
+  public void onInstantMessageStatus(OnInstantMessageStatusParam prm) {
+    lastSendStatus = prm.getCodeWithoutValidation();
   }
 
   @Override
