@@ -43,7 +43,9 @@ import javax.net.ssl.SSLContext;
  * message); keeps messages and NOTIFYs for users that are not registered and hands them out after
  * the next registration (not a refresh) between a "reginfo" and a "message-end" NOTIFY; and sends the X-Event
  * NOTIFYs the app handles: m-status, recipient-status, and opened/acked/deleted for the status
- * messages (X-status) of the app. Push notifications are not sent.
+ * messages (X-status) of the app. As the server's notifier (notifyUser) it sends the users the
+ * change notifications, log-pull requests and video-chat events that the web stand-in and the
+ * administrator's calls (StandIns) give it. Push notifications are not sent.
  */
 final class SipServer {
   private final Store store;
@@ -579,6 +581,44 @@ final class SipServer {
     if (!items.isEmpty()) {
       sendNotify(b, newId(), "200; id=message-end", List.of());
     }
+  }
+
+  // ------------------------------------------------------------------ the notifier
+
+  /**
+   * The server's notifier: the app's JSON message {"Message": {Type a2a, Command, Subject, Data}}
+   * (a change-notification, a pl-request or a video-chat event) as a plain-text MESSAGE from
+   * "notifier" (or the given sender) to each device of the user, or kept until one registers.
+   * Sent on the server's own threads, so the caller does not wait for the devices.
+   */
+  void notifyUser(String user, String sender, String command, String subject, Map<String, Object> data) {
+    Map<String, Object> message = new LinkedHashMap<>();
+    message.put("Type", "a2a");
+    message.put("Command", command);
+    message.put("Subject", subject);
+    message.put("Data", data);
+    Map<String, Object> body = new LinkedHashMap<>();
+    body.put("Message", message);
+    List<String[]> h = new ArrayList<>();
+    h.add(new String[] {"From", "<sip:" + sender + "@" + store.domain + ">;tag=" + newId()});
+    h.add(new String[] {"To", "<sip:" + user + "@" + store.domain + ">"});
+    h.add(new String[] {"Call-ID", newId()});
+    h.add(new String[] {"Content-Type", "text/plain"});
+    h.add(new String[] {"X-sent", "at=" + now() + ";"});
+    Msg m = new Msg(build("MESSAGE sip:" + user + "@" + store.domain + " SIP/2.0", h, Json.write(body)));
+    pool.execute(() -> {
+      boolean sent = false;
+      for (Binding b : live(user)) {
+        int code = forward(b, m);
+        sent |= code > 0 && code != 408;
+      }
+      if (!sent) {
+        Pending p = new Pending();
+        p.message = m;
+        keep(user, p);
+      }
+      log(command + " " + subject + " " + Json.write(data) + " -> " + user + (sent ? "" : " (kept)"));
+    });
   }
 
   /** For get_qliq_message_for_push: the body and X-hash of a message addressed to the user. */

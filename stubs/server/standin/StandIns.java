@@ -112,6 +112,76 @@ public final class StandIns {
     }
   }
 
+  /** The problem reports the devices sent (report_incident), each with its byte count instead of its bytes, as JSON. */
+  public String incidents() {
+    synchronized (store) {
+      java.util.List<Object> incidents = new java.util.ArrayList<>();
+      for (java.util.Map<String, Object> incident : store.incidents) {
+        java.util.Map<String, Object> view = new java.util.LinkedHashMap<>(incident);
+        view.put("bytes", incident.get("bytes") == null ? 0 : ((byte[]) incident.get("bytes")).length);
+        incidents.add(view);
+      }
+      return Json.write(incidents);
+    }
+  }
+
+  /**
+   * The administrator locks or wipes a device, or lifts the lock ("locking"/"unlocked",
+   * "wiping"/"none"), as the office does: the device's owner is sent a "device" change notification.
+   */
+  public void setDeviceStatus(String deviceUuid, String lockState, String wipeState) {
+    String owner;
+    synchronized (store) {
+      java.util.Map<String, Object> dev = store.devices.computeIfAbsent(deviceUuid, k -> new java.util.LinkedHashMap<>());
+      dev.put("lock_state", lockState);
+      dev.put("wipe_state", wipeState);
+      owner = Store.str(dev.get("qliq_id"));
+    }
+    sip.notifyUser(owner, "notifier", "change-notification", "device", java.util.Map.of("device_uuid", deviceUuid));
+  }
+
+  /** A new version of the app is out: logins report it, and every user is sent an "application" change notification. */
+  public void newAppVersion(int versionNumber) {
+    java.util.List<String> users;
+    synchronized (store) {
+      store.seed.put("current_version", String.valueOf(versionNumber));
+      users = new java.util.ArrayList<>(store.users.keySet());
+    }
+    for (String user : users) {
+      sip.notifyUser(user, "notifier", "change-notification", "application",
+          java.util.Map.of("qliq_id", user, "version_number", String.valueOf(versionNumber)));
+    }
+  }
+
+  /** The quick messages change (as JSON, the seed's "quick_messages" form): every user is sent a "quick_messages" change notification. */
+  public void setQuickMessages(String quickMessages) {
+    java.util.List<String> users;
+    synchronized (store) {
+      store.quickMessages.clear();
+      for (Object m : (java.util.List<?>) Json.parse(quickMessages)) {
+        store.quickMessages.add(new java.util.LinkedHashMap<>(Json.object(Json.write(m))));
+      }
+      users = new java.util.ArrayList<>(store.users.keySet());
+    }
+    for (String user : users) {
+      sip.notifyUser(user, "notifier", "change-notification", "quick_messages", java.util.Map.of("qliq_id", user));
+    }
+  }
+
+  /** The administrator pulls a device's logs: its owner is sent a pl-request for the device, valid for an hour. */
+  public void pullLogs(String deviceUuid, boolean attachDatabase) {
+    String owner;
+    synchronized (store) {
+      owner = Store.str(store.devices.getOrDefault(deviceUuid, java.util.Map.of()).get("qliq_id"));
+    }
+    java.util.Map<String, Object> data = new java.util.LinkedHashMap<>();
+    data.put("device_uuid", deviceUuid);
+    data.put("attach_database", attachDatabase);
+    data.put("valid_until", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")
+        .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now().plusSeconds(3600)));
+    sip.notifyUser(owner, "notifier", "pl-request", "pl-request", data);
+  }
+
   public static void main(String[] args) throws Exception {
     Path seed = Paths.get("stubs/server/seed.json");
     String host = "127.0.0.1";

@@ -13,9 +13,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -30,8 +32,11 @@ import javax.net.ssl.SSLContext;
  * SIP stand-in's address; key pairs come as PEM encrypted with the user's password; contact
  * search matches names, e-mail and phone; uploaded files and avatars can be downloaded again;
  * what a real server would mail or text goes to Store.outbox. It also answers the services the
- * native qx core posts: video call sessions (rtc_*), fax contacts, EMR patient search on the
- * qliqStors of the user's groups, and uploads to a qliqStor (kept when size and MD5 agree).
+ * native qx core posts: video call sessions (rtc_*; the other user's device gets the app's SIP
+ * video-chat event), fax contacts, EMR patient search on the qliqStors of the user's groups, and
+ * uploads to a qliqStor (kept when size and MD5 agree). A change to a user's profile, presence,
+ * avatar or group membership is sent to the users concerned as a change notification (SipServer's
+ * notifier).
  * Requests may come wrapped in Message.Data or bare (the visit-path services send them bare).
  */
 final class WebServer {
@@ -263,6 +268,7 @@ final class WebServer {
         case "complete_visit": return completeVisit(d);
         case "click2call": return click2Call(d);
         case "rtc_initiate": return rtcInitiate(d);
+        case "rtc_join": return rtcJoin(d);
         case "rtc_decline": return rtcDecline(d);
         case "rtc_leave": return rtcLeave(d);
         case "get_fax_contacts": return faxContacts(d);
@@ -656,7 +662,19 @@ final class WebServer {
     u.put("presence_status", str(d.get("status")));
     u.put("presence_message", str(d.get("message")));
     u.put("forwarding_qliq_id", str(d.get("forwarding_qliq_id")));
+    notifyContactsOf(u, "presence");
     return new LinkedHashMap<>();
+  }
+
+  /** The notifier tells each user who has u as a contact (a group in common, or u among their own contacts) of a change to u. */
+  private void notifyContactsOf(Map<String, Object> u, String subject) {
+    Map<String, Object> data = new LinkedHashMap<>();
+    data.put("qliq_id", id(u));
+    for (Map<String, Object> c : store.users.values()) {
+      if (store.contactsOf(c).contains(u)) {
+        sip.notifyUser(id(c), "notifier", "change-notification", subject, data);
+      }
+    }
   }
 
   private Object updateProfile(Map<String, Object> d) throws ApiError {
@@ -669,6 +687,7 @@ final class WebServer {
     if (d.containsKey("title")) {
       u.put("profession", str(d.get("title")));
     }
+    notifyContactsOf(u, "user");
     return new LinkedHashMap<>();
   }
 
@@ -750,6 +769,7 @@ final class WebServer {
       store.files.put(path, f);
       u.put("avatar", path);
     }
+    notifyContactsOf(u, "user");
     return new LinkedHashMap<>();
   }
 
@@ -958,6 +978,7 @@ final class WebServer {
     for (Object o : list(d.get("groups"))) {
       Map<String, Object> g = group(map(o).get("qliq_id"));
       List<String> members = store.members(g);
+      Set<String> told = new LinkedHashSet<>(members);
       if ("join".equals(map(o).get("operation"))) {
         if (!Store.bool(g.get("open_membership"))) {
           throw new ApiError(107, "The group " + id(g) + " is not open");
@@ -967,6 +988,14 @@ final class WebServer {
         }
       } else {
         members.remove(id(u));
+      }
+      told.addAll(members);
+      told.remove(id(u));
+      Map<String, Object> cn = new LinkedHashMap<>();
+      cn.put("qliq_id", id(g));
+      cn.put("operation", "update");
+      for (String member : told) {
+        sip.notifyUser(member, "notifier", "change-notification", "group", cn);
       }
     }
     return new LinkedHashMap<>();
@@ -1088,6 +1117,7 @@ final class WebServer {
     s.put("joined", joined);
     s.put("state", "ringing");
     store.rtcSessions.put(sessionId, s);
+    videoChatEvent(id(callee), u, s, "invite", null);
     Map<String, Object> data = new LinkedHashMap<>();
     data.put("session_id", sessionId);
     data.put("token", tokens.get(id(u)));
@@ -1105,7 +1135,43 @@ final class WebServer {
     return s;
   }
 
-  /** Ends the session, keeping who declined it and why. */
+  /** The user's device is told of the call as the app's SIP video-chat event (from the user u, about session s). */
+  private void videoChatEvent(String to, Map<String, Object> u, Map<String, Object> s, String event, String reason) {
+    Map<String, Object> data = new LinkedHashMap<>();
+    data.put("event", event);
+    data.put("session_id", s.get("session_id"));
+    data.put("qliq_id", id(u));
+    if (reason != null) {
+      data.put("reason", reason);
+    }
+    sip.notifyUser(to, id(u), "event", "video-chat", data);
+  }
+
+  /** The other user of the session (the callee for the caller, and the other way round). */
+  private static String otherOf(Map<String, Object> s, Map<String, Object> u) {
+    return str(id(u).equals(s.get("caller")) ? s.get("callee") : s.get("caller"));
+  }
+
+  /** The user (the callee) joins a session that has not ended and gets its token. */
+  private Object rtcJoin(Map<String, Object> d) throws ApiError {
+    Map<String, Object> u = auth(d);
+    Map<String, Object> s = rtcSession(u, d.get("session_id"));
+    if ("ended".equals(s.get("state"))) {
+      throw new ApiError(103, "The call has ended");
+    }
+    map(s.get("tokens")).putIfAbsent(id(u), store.newToken(16));
+    List<Object> joined = list(s.get("joined"));
+    if (!joined.contains(id(u))) {
+      joined.add(id(u));
+    }
+    s.put("state", "connected");
+    Map<String, Object> data = new LinkedHashMap<>();
+    data.put("session_id", s.get("session_id"));
+    data.put("token", map(s.get("tokens")).get(id(u)));
+    return data;
+  }
+
+  /** Ends the session, keeping who declined it and why; the other user is told. */
   private Object rtcDecline(Map<String, Object> d) throws ApiError {
     Map<String, Object> u = auth(d);
     Map<String, Object> s = rtcSession(u, d.get("session_id"));
@@ -1113,6 +1179,7 @@ final class WebServer {
     s.put("state", "ended");
     s.put("declined_by", id(u));
     s.put("reason", str(d.get("reason")));
+    videoChatEvent(otherOf(s, u), u, s, "decline", str(d.get("reason")));
     return new LinkedHashMap<>();
   }
 
@@ -1125,6 +1192,7 @@ final class WebServer {
     if (joined.isEmpty()) {
       s.put("state", "ended");
     }
+    videoChatEvent(otherOf(s, u), u, s, "leave", null);
     return new LinkedHashMap<>();
   }
 
