@@ -125,19 +125,6 @@ public final class StandIns {
     }
   }
 
-  /** The problem reports the devices sent (report_incident), each with its byte count instead of its bytes, as JSON. */
-  public String incidents() {
-    synchronized (store) {
-      java.util.List<Object> incidents = new java.util.ArrayList<>();
-      for (java.util.Map<String, Object> incident : store.incidents) {
-        java.util.Map<String, Object> view = new java.util.LinkedHashMap<>(incident);
-        view.put("bytes", incident.get("bytes") == null ? 0 : ((byte[]) incident.get("bytes")).length);
-        incidents.add(view);
-      }
-      return Json.write(incidents);
-    }
-  }
-
   /**
    * The administrator locks or wipes a device, or lifts the lock ("locking"/"unlocked",
    * "wiping"/"none"), as the office does: the device's owner is sent a "device" change notification.
