@@ -80,7 +80,7 @@ final class SipServer {
 
   /** A message or NOTIFY kept for a user until a device of the user registers. */
   private static final class Pending {
-    Msg message;
+    SipMessage message;
     String callId;
     String xEvent;
     List<String[]> extra;
@@ -195,7 +195,7 @@ final class SipServer {
       };
       InputStream in = s.getInputStream();
       byte[] raw;
-      while ((raw = readMessage(in)) != null) {
+      while ((raw = SipMessage.read(in)) != null) {
         byte[] message = raw;
         pool.execute(() -> handle(peer, message));
       }
@@ -215,9 +215,9 @@ final class SipServer {
   }
 
   private void handle(Peer peer, byte[] raw) {
-    Msg m;
+    SipMessage m;
     try {
-      m = new Msg(raw);
+      m = new SipMessage(raw);
     } catch (RuntimeException e) {
       log("dropping unparsable message: " + e);
       return;
@@ -254,7 +254,7 @@ final class SipServer {
 
   // ------------------------------------------------------------------ REGISTER and LOGOUT
 
-  private void register(Peer peer, Msg m) {
+  private void register(Peer peer, SipMessage m) {
     String user = userOf(m.header("To"));
     Map<String, Object> u;
     synchronized (store) {
@@ -301,7 +301,7 @@ final class SipServer {
     }
   }
 
-  private boolean authorized(Msg m, Map<String, Object> u) {
+  private boolean authorized(SipMessage m, Map<String, Object> u) {
     String auth = m.header("Authorization");
     if (auth == null) {
       return false;
@@ -319,7 +319,7 @@ final class SipServer {
     return Store.md5(ha1 + ":" + nonce + ":" + Store.md5(m.method() + ":" + uri)).equals(response);
   }
 
-  private void logout(Peer peer, Msg m) {
+  private void logout(Peer peer, SipMessage m) {
     String user = userOf(m.header("From"));
     String instance = m.header("X-instance");
     synchronized (this) {
@@ -347,7 +347,7 @@ final class SipServer {
 
   // ------------------------------------------------------------------ MESSAGE
 
-  private void message(Peer peer, Msg m) {
+  private void message(Peer peer, SipMessage m) {
     String sender = userOf(m.header("From"));
     Binding from = bindingOf(peer, sender);
     if (from == null) {
@@ -404,7 +404,7 @@ final class SipServer {
   }
 
   /** Passes the message to the user's devices (not the sending one): their best status, or 202 when kept. */
-  private int deliver(String user, Msg m, Binding from) {
+  private int deliver(String user, SipMessage m, Binding from) {
     List<CompletableFuture<Integer>> results = new ArrayList<>();
     for (Binding b : live(user)) {
       if (b != from && !b.instance.equals(from.instance)) {
@@ -428,7 +428,7 @@ final class SipServer {
     return best;
   }
 
-  private int forward(Binding b, Msg m) {
+  private int forward(Binding b, SipMessage m) {
     List<String[]> h = new ArrayList<>();
     h.add(via(b.peer));
     for (String[] header : m.headers) {
@@ -449,7 +449,7 @@ final class SipServer {
     String key = callId + "/" + n;
     waiting.put(key, f);
     try {
-      b.peer.send(build(method + " " + b.contact + " SIP/2.0", headers, body));
+      b.peer.send(SipMessage.build(method + " " + b.contact + " SIP/2.0", headers, body));
       return f.get(10, TimeUnit.SECONDS);
     } catch (IOException e) {
       synchronized (this) {
@@ -605,7 +605,7 @@ final class SipServer {
     h.add(new String[] {"Call-ID", newId()});
     h.add(new String[] {"Content-Type", "text/plain"});
     h.add(new String[] {"X-sent", "at=" + now() + ";"});
-    Msg m = new Msg(build("MESSAGE sip:" + user + "@" + store.domain + " SIP/2.0", h, Json.write(body)));
+    SipMessage m = new SipMessage(SipMessage.build("MESSAGE sip:" + user + "@" + store.domain + " SIP/2.0", h, Json.write(body)));
     pool.execute(() -> {
       boolean sent = false;
       for (Binding b : live(user)) {
@@ -635,7 +635,7 @@ final class SipServer {
 
   // ------------------------------------------------------------------ messages
 
-  private void respond(Peer peer, Msg request, int code, String reason, List<String[]> extra) {
+  private void respond(Peer peer, SipMessage request, int code, String reason, List<String[]> extra) {
     List<String[]> h = new ArrayList<>();
     for (String[] header : request.headers) {
       String n = header[0];
@@ -648,7 +648,7 @@ final class SipServer {
     h.addAll(extra);
     h.add(new String[] {"Server", "SIP stand-in"});
     try {
-      peer.send(build("SIP/2.0 " + code + " " + reason, h, ""));
+      peer.send(SipMessage.build("SIP/2.0 " + code + " " + reason, h, ""));
     } catch (IOException e) {
       log("cannot answer " + request.method() + ": " + e);
     }
@@ -687,97 +687,5 @@ final class SipServer {
   private static String param(String header, String name) {
     Matcher m = Pattern.compile("\\b" + name + "=\"?([^\",]*)\"?").matcher(header);
     return m.find() ? m.group(1) : null;
-  }
-
-  private static final class Msg {
-    final String firstLine;
-    final List<String[]> headers = new ArrayList<>();
-    final String body;
-
-    Msg(byte[] raw) {
-      String text = new String(raw, StandardCharsets.UTF_8);
-      int end = text.indexOf("\r\n\r\n");
-      String head = end < 0 ? text : text.substring(0, end);
-      body = end < 0 ? "" : text.substring(end + 4);
-      String[] lines = head.split("\r\n");
-      firstLine = lines[0];
-      for (int i = 1; i < lines.length; i++) {
-        int colon = lines[i].indexOf(':');
-        if (colon > 0) {
-          headers.add(new String[] {lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim()});
-        }
-      }
-    }
-
-    String header(String name) {
-      for (String[] h : headers) {
-        if (h[0].equalsIgnoreCase(name)) {
-          return h[1];
-        }
-      }
-      return null;
-    }
-
-    boolean isResponse() {
-      return firstLine.startsWith("SIP/2.0 ");
-    }
-
-    int code() {
-      return Integer.parseInt(firstLine.substring(8, 11));
-    }
-
-    String method() {
-      return firstLine.split(" ")[0];
-    }
-
-    int cseq() {
-      return Integer.parseInt(header("CSeq").split("\\s+")[0]);
-    }
-  }
-
-  private static byte[] readMessage(InputStream in) throws IOException {
-    ByteArrayOutputStream head = new ByteArrayOutputStream();
-    int matched = 0;
-    while (matched < 4) {
-      int b = in.read();
-      if (b < 0) {
-        return null;
-      }
-      if (head.size() == 0 && (b == '\r' || b == '\n')) {
-        continue;
-      }
-      head.write(b);
-      if (b == (matched % 2 == 0 ? '\r' : '\n')) {
-        matched++;
-      } else {
-        matched = b == '\r' ? 1 : 0;
-      }
-    }
-    int length = 0;
-    for (String line : head.toString(StandardCharsets.ISO_8859_1).split("\r\n")) {
-      int colon = line.indexOf(':');
-      if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
-        length = Integer.parseInt(line.substring(colon + 1).trim());
-      }
-    }
-    byte[] body = in.readNBytes(length);
-    if (body.length < length) {
-      return null;
-    }
-    head.write(body);
-    return head.toByteArray();
-  }
-
-  private static byte[] build(String firstLine, List<String[]> headers, String body) {
-    StringBuilder sb = new StringBuilder(firstLine).append("\r\n");
-    for (String[] h : headers) {
-      sb.append(h[0]).append(": ").append(h[1]).append("\r\n");
-    }
-    byte[] content = body.getBytes(StandardCharsets.UTF_8);
-    sb.append("Content-Length: ").append(content.length).append("\r\n\r\n");
-    byte[] head = sb.toString().getBytes(StandardCharsets.UTF_8);
-    byte[] all = Arrays.copyOf(head, head.length + content.length);
-    System.arraycopy(content, 0, all, head.length, content.length);
-    return all;
   }
 }

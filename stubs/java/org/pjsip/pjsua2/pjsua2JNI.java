@@ -1,5 +1,7 @@
 package org.pjsip.pjsua2;
 
+import standin.SipMessage;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
@@ -394,7 +396,7 @@ public class pjsua2JNI {
       Thread reader = new Thread(() -> {
         try {
           byte[] raw;
-          while ((raw = readMessage(in)) != null) {
+          while ((raw = SipMessage.read(in)) != null) {
             received(this, raw);
           }
         } catch (IOException ignored) {
@@ -758,7 +760,7 @@ public class pjsua2JNI {
     return null;
   }
 
-  private static void registerResult(Tx tx, int code, Msg response) {
+  private static void registerResult(Tx tx, int code, SipMessage response) {
     Acc a = tx.acc;
     boolean valid;
     synchronized (lock) {
@@ -816,7 +818,7 @@ public class pjsua2JNI {
   }
 
   /** Hands the final status of a request to the account; runs on the worker thread. */
-  private static void complete(Tx tx, int code, Msg response) {
+  private static void complete(Tx tx, int code, SipMessage response) {
     if (tx.timer != null) {
       tx.timer.cancel(false);
     }
@@ -874,7 +876,7 @@ public class pjsua2JNI {
   }
 
   private static boolean send(Conn c, Tx tx, String firstLine, List<String[]> headers, String body) {
-    byte[] data = build(firstLine, headers, body);
+    byte[] data = SipMessage.build(firstLine, headers, body);
     tx.conn = c;
     transactions.put(tx.key(), tx);
     ScheduledThreadPoolExecutor w = worker;
@@ -938,9 +940,9 @@ public class pjsua2JNI {
   }
 
   private static void handle(Conn c, byte[] raw) {
-    Msg m;
+    SipMessage m;
     try {
-      m = new Msg(raw);
+      m = new SipMessage(raw);
     } catch (RuntimeException e) {
       log(2, "sip_transport.c", "Dropping unparsable message from " + c.remote + ": " + e);
       return;
@@ -971,7 +973,7 @@ public class pjsua2JNI {
     }
   }
 
-  private static Acc accountFor(Msg m) {
+  private static Acc accountFor(SipMessage m) {
     String ruser = userOf(m.requestUri());
     String tuser = userOf(uriOf(m.header("To")));
     synchronized (lock) {
@@ -989,7 +991,7 @@ public class pjsua2JNI {
     return null;
   }
 
-  private static void incomingMessage(Conn c, Msg m) {
+  private static void incomingMessage(Conn c, SipMessage m) {
     Acc a = accountFor(m);
     if (a == null) {
       respond(c, m, 404, "Not Found");
@@ -1019,7 +1021,7 @@ public class pjsua2JNI {
     }
   }
 
-  private static void incomingNotify(Conn c, Msg m) {
+  private static void incomingNotify(Conn c, SipMessage m) {
     Acc a = accountFor(m);
     if (a == null) {
       respond(c, m, 404, "Not Found");
@@ -1041,7 +1043,7 @@ public class pjsua2JNI {
     }
   }
 
-  private static void respond(Conn c, Msg request, int code, String reason) {
+  private static void respond(Conn c, SipMessage request, int code, String reason) {
     List<String[]> h = new ArrayList<>();
     for (String[] header : request.headers) {
       String name = header[0];
@@ -1053,7 +1055,7 @@ public class pjsua2JNI {
       }
     }
     h.add(new String[] {"User-Agent", userAgent});
-    byte[] data = build("SIP/2.0 " + code + " " + reason, h, "");
+    byte[] data = SipMessage.build("SIP/2.0 " + code + " " + reason, h, "");
     try {
       c.send(data);
       log(5, "sip_transport.c", "TX " + data.length + " bytes to " + c.tp.name() + " " + c.remote + ":\n" + new String(data, StandardCharsets.UTF_8));
@@ -1153,108 +1155,6 @@ public class pjsua2JNI {
 
   // ------------------------------------------------------------------ messages and helpers
 
-  private static final class Msg {
-    final byte[] raw;
-    final String firstLine;
-    final List<String[]> headers = new ArrayList<>();
-    final String body;
-
-    Msg(byte[] raw) {
-      this.raw = raw;
-      String text = new String(raw, StandardCharsets.UTF_8);
-      int end = text.indexOf("\r\n\r\n");
-      String head = end < 0 ? text : text.substring(0, end);
-      body = end < 0 ? "" : text.substring(end + 4);
-      String[] lines = head.split("\r\n");
-      firstLine = lines[0];
-      for (int i = 1; i < lines.length; i++) {
-        int colon = lines[i].indexOf(':');
-        if (colon > 0) {
-          headers.add(new String[] {lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim()});
-        }
-      }
-    }
-
-    String header(String name) {
-      for (String[] h : headers) {
-        if (h[0].equalsIgnoreCase(name)) {
-          return h[1];
-        }
-      }
-      return null;
-    }
-
-    boolean isResponse() {
-      return firstLine.startsWith("SIP/2.0 ");
-    }
-
-    int code() {
-      return Integer.parseInt(firstLine.substring(8, 11));
-    }
-
-    String method() {
-      return firstLine.split(" ")[0];
-    }
-
-    String requestUri() {
-      return firstLine.split(" ")[1];
-    }
-
-    int cseq() {
-      return Integer.parseInt(header("CSeq").split("\\s+")[0]);
-    }
-
-    String cseqMethod() {
-      return header("CSeq").split("\\s+")[1];
-    }
-  }
-
-  /** Reads one message of a stream: the head up to the blank line, then Content-Length bytes of body. */
-  private static byte[] readMessage(InputStream in) throws IOException {
-    ByteArrayOutputStream head = new ByteArrayOutputStream();
-    int matched = 0;
-    while (matched < 4) {
-      int b = in.read();
-      if (b < 0) {
-        return null;
-      }
-      if (head.size() == 0 && (b == '\r' || b == '\n')) {
-        continue;
-      }
-      head.write(b);
-      if (b == (matched % 2 == 0 ? '\r' : '\n')) {
-        matched++;
-      } else {
-        matched = b == '\r' ? 1 : 0;
-      }
-    }
-    int length = 0;
-    for (String line : head.toString(StandardCharsets.ISO_8859_1).split("\r\n")) {
-      int colon = line.indexOf(':');
-      if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
-        length = Integer.parseInt(line.substring(colon + 1).trim());
-      }
-    }
-    byte[] body = in.readNBytes(length);
-    if (body.length < length) {
-      return null;
-    }
-    head.write(body);
-    return head.toByteArray();
-  }
-
-  private static byte[] build(String firstLine, List<String[]> headers, String body) {
-    StringBuilder sb = new StringBuilder(firstLine).append("\r\n");
-    for (String[] h : headers) {
-      sb.append(h[0]).append(": ").append(h[1]).append("\r\n");
-    }
-    byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-    sb.append("Content-Length: ").append(content.length).append("\r\n\r\n");
-    byte[] head = sb.toString().getBytes(StandardCharsets.UTF_8);
-    byte[] all = Arrays.copyOf(head, head.length + content.length);
-    System.arraycopy(content, 0, all, head.length, content.length);
-    return all;
-  }
 
   private static String[] via(Conn c) {
     return new String[] {"Via", "SIP/2.0/" + c.tp.name() + " " + c.local + ";rport;branch=z9hG4bK" + newId()};
