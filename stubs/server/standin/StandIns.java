@@ -13,7 +13,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Starts the stand-ins for the app's outside servers on this machine: the web server (WebServer,
  * HTTPS) and the SIP server (SipServer), sharing the data of a seed file (Store). Used by the
- * start and the tests (StandIns.start) and from the command line:
+ * start and the tests (StandIns.start) and from the command line. Its instance methods are what
+ * the office reads and does on the server (the administrator's actions notify the devices through
+ * the SIP server's notifier):
  *
  *   java -cp CLASSES standin.StandIns [seed.json] [--host 127.0.0.1] [--web-port 443]
  *        [--sip-port 5060] [--sip-tls-port 5061]

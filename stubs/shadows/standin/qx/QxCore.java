@@ -411,12 +411,13 @@ public final class QxCore {
 
   // ------------------------------------------------------------------ RTC (video calls)
 
-  /** rtc_initiate {qliq_id} -> {session_id, token} */
+  /** rtc_initiate {qliq_id} -> {session_id, token}; for an RtcJoinWebService, rtc_join {session_id} -> the same. */
   static void RtcInitiateWebService_call(long self, RtcInitiateWebService service, String qliqId, long listener,
                                          RtcInitiateWebService.RequestListener l) {
+    boolean join = "RtcJoinWebService".equals(NativeHeap.obj(self).type);
     JSONObject data = data();
-    put(data, "qliq_id", qliqId);
-    post(REGULAR_SERVER, "rtc_initiate", data, null, (status, app, desc, body) -> {
+    put(data, join ? "session_id" : "qliq_id", qliqId);
+    post(REGULAR_SERVER, join ? "rtc_join" : "rtc_initiate", data, null, (status, app, desc, body) -> {
       Outcome o = outcome(status, app, desc, body);
       Object j = director(listener);
       if (j != null) {

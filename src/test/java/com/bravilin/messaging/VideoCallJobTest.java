@@ -1,0 +1,158 @@
+package com.bravilin.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bravilin.AppHost;
+import com.bravilin.MainActivity;
+import com.bravilin.R;
+import com.bravilin.StandInApi;
+import com.bravilin.models.qliqconnect.Contact;
+import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
+import com.bravilin.ui.qliqconnect.videocall.VideoCallActivity;
+import com.twilio.video.ConnectOptions;
+import com.twilio.video.Room;
+import com.twilio.video.Video;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * Job 31, video calls between Alice (video calls on) and Bob's device: Bob's calls ring on Alice's
+ * screen, one answered (both in the Twilio stand-in's room) and ended by Bob, one declined; Alice's
+ * call from Bob's details reaches the server, which tells Bob's device, and connects once he joins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallJobTest {
+  private AppHost host;
+
+  @Before
+  public void setUp() throws Exception {
+    host = new AppHost();
+    shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+  }
+
+  @After
+  public void tearDown() {
+    host.close();
+  }
+
+  @Test
+  public void callsRingAreAnsweredOrDeclinedAndPlacedFromTheDetails() throws Exception {
+    MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");
+    host.await(() -> bob.registered);
+
+    // Bob calls and waits in the room; Alice answers, then Bob hangs up.
+    JSONObject call = bobCalls();
+    Room bobsRoom = join(call);
+    Activity screen = ringing(main, call.getString("session_id"));
+    screen.findViewById(R.id.ib_attend_call).performClick();
+    host.await(() -> screen.findViewById(R.id.tv_calling_placeholder).getVisibility() == View.GONE);
+    bobsRoom.disconnect();
+    host.await(screen::isFinishing);
+
+    // Bob calls again; Alice declines and Bob's device hears why.
+    String declined = bobCalls().getString("session_id");
+    ringing(main, declined).findViewById(R.id.ib_end_call).performClick();
+    host.await(() -> event(bob, "decline", declined) != null);
+    assertEquals("User declined the call", event(bob, "decline", declined).getString("reason"));
+
+    // Alice calls Bob from his details; his device rings, he joins and the call connects.
+    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
+    host.pump();
+    AbsListView directory = directory(main);
+    host.await(() -> bobsRow(directory) >= 0);
+    directory.performItemClick(null, bobsRow(directory), 0);
+    Activity details = host.start(host.awaitStartedActivity(main));
+    host.await(() -> details.findViewById(R.id.contact_videocall_button).isShown());
+    details.findViewById(R.id.contact_videocall_button).performClick();
+    Activity calling = host.start(host.awaitStartedActivity(details));
+    host.await(() -> event(bob, "invite", null) != null);
+    JSONObject invite = event(bob, "invite", null);
+    assertEquals("100001", invite.getString("qliq_id"));
+    join(StandInApi.post("rtc_join", "bob.brown@clinic.dev", "Bob-Pass2", new JSONObject().put("session_id", invite.getString("session_id"))));
+    host.await(() -> calling.findViewById(R.id.tv_calling_placeholder).getVisibility() == View.GONE);
+    bob.delete();
+  }
+
+  /** The call screen that Alice's screen opens when this session rings. */
+  private Activity ringing(Activity from, String sessionId) throws InterruptedException {
+    Intent[] screen = new Intent[1];
+    host.await(() -> {
+      for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+        if (sessionId.equals(i.getStringExtra("sessionId"))) {
+          screen[0] = i;
+          return true;
+        }
+      }
+      return false;
+    });
+    assertEquals(VideoCallActivity.class.getName(), screen[0].getComponent().getClassName());
+    return host.start(screen[0]);
+  }
+
+  private static JSONObject bobCalls() throws Exception {
+    return StandInApi.post("rtc_initiate", "bob.brown@clinic.dev", "Bob-Pass2", new JSONObject().put("qliq_id", "100001"));
+  }
+
+  /** Bob's device enters the call's room with its token. */
+  private Room join(JSONObject session) throws Exception {
+    Room.Listener ignore = (Room.Listener) Proxy.newProxyInstance(Room.Listener.class.getClassLoader(),
+        new Class<?>[] {Room.Listener.class}, (proxy, method, args) -> null);
+    return Video.connect(host.app, new ConnectOptions.Builder(session.getString("token"))
+        .roomName(session.getString("session_id")).build(), ignore);
+  }
+
+  /** The video-chat event of this type (and session, when given) that reached the device, or null. */
+  private static JSONObject event(OtherPhone phone, String type, String sessionId) {
+    synchronized (phone.messages) {
+      for (OtherPhone.Received r : phone.messages) {
+        if (r.body.contains("video-chat")) {
+          try {
+            JSONObject data = new JSONObject(r.body).getJSONObject("Message").getJSONObject("Data");
+            if (type.equals(data.getString("event")) && (sessionId == null || sessionId.equals(data.getString("session_id")))) {
+              return data;
+            }
+          } catch (Exception e) {
+            throw new AssertionError(e);
+          }
+        }
+      }
+    }
+    return null;
+  }
+
+  private static AbsListView directory(MainActivity main) {
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (f instanceof ContactsMainFragment) {
+        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
+      }
+    }
+    throw new AssertionError("no contacts tab");
+  }
+
+  private static int bobsRow(AbsListView list) {
+    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+      Object item = list.getAdapter().getItem(i);
+      if (item instanceof Contact && "Bob".equals(((Contact) item).firstName)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+}
