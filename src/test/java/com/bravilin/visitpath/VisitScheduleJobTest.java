@@ -23,6 +23,8 @@ import com.bravilin.AppHost;
 import com.bravilin.R;
 import com.bravilin.ui.qliqconnect.visitpath.ui.schedules.ChooseScheduleActivity;
 import com.bravilin.ui.qliqconnect.visitpath.ui.schedules.FinishScheduledVisitActivity;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +87,13 @@ public class VisitScheduleJobTest {
     visitPath.findViewById(R.id.endVisit).performClick();
     Activity finish = host.start(host.awaitStartedActivity(visitPath));
     assertTrue(finish instanceof FinishScheduledVisitActivity);
+    // Job 46: the schedules screen shows its week calendar on today, with today's visit listed.
+    finish.findViewById(R.id.visitPathSchedules).performClick();
+    Activity schedules = host.start(host.awaitStartedActivity(finish));
+    MaterialCalendarView calendar = schedules.findViewById(R.id.calendarFilter);
+    assertEquals(View.VISIBLE, calendar.getVisibility());
+    assertEquals(CalendarDay.today(), calendar.getSelectedDate());
+    awaitRow(schedules.findViewById(R.id.feedList), "Gina Gray");
     assertFalse(finish.findViewById(R.id.completeVisit).isEnabled());
     sign(finish, R.id.signatory_signature);
     sign(finish, R.id.care_giver_signature);
