@@ -363,9 +363,13 @@ public class SipService {
 		
 		@Override
 		public void doRun() throws SameThreadException {
-			// runWithReturn() must return normally. If it throws, setResult() is never reached and
-			// the waiter stays blocked.
-			setResult(runWithReturn());
+			// The waiter is released whatever runWithReturn() does; if it throws, the result is null.
+			Object result = null;
+			try {
+				result = runWithReturn();
+			} finally {
+				setResult(result);
+			}
 		}
 
 		/**
