@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bravilin.MainActivity;
+import com.bravilin.QliqApplication;
 import com.bravilin.QliqPreferences;
 import com.bravilin.R;
 import com.bravilin.databinding.LoginBinding;
@@ -235,6 +236,12 @@ public class LoginActivity extends BaseActivity implements LoginPasswordFragment
         binding.switchToUsernamePassword.setOnClickListener(v -> showPasswordFragment(true));
         binding.qliqBackButton.setOnClickListener(v -> showPinOrFingerprint());
         handleIntent(getIntent());
+        // Why the last session ended (e.g. the password was changed elsewhere), shown once.
+        String logoutReason = QliqApplication.getApp().mAfterLogoutShowMessage;
+        QliqApplication.getApp().mAfterLogoutShowMessage = null;
+        if (!TextUtils.isEmpty(logoutReason) && !isFinishing()) {
+            UIUtils.showMessage(this, null, logoutReason);
+        }
     }
 
     @Override
@@ -273,11 +280,21 @@ public class LoginActivity extends BaseActivity implements LoginPasswordFragment
             fragment.setUsername(directUserName);
             fragment.setPassword(directPassword);
             onLoginPasswordEntered(directUserName.trim().toLowerCase(), directPassword.trim());
+        } else if (!mSwitchUser && isSessionRunning()) {
+            // The session runs already (started in the background after a reboot): as after a login.
+            showMainScreen();
         } else if (!mSwitchUser && hasStoredCredentials() && isPinLogon()) {
             showPinOrFingerprint();
         } else {
             showPasswordFragment(mSwitchUser);
         }
+    }
+
+    /** What Session.checkRunningService checks: the service runs for the session's user. */
+    private static boolean isSessionRunning() {
+        QliqService service = QliqService.getInstance();
+        return Session.getInstance().isSessionStarted() && service != null && service.getCredentials() != null
+                && TextUtils.equals(service.getCredentials().getEmail(), Session.getInstance().getCredentials().getEmail());
     }
 
     private boolean hasStoredCredentials() {
@@ -430,6 +447,8 @@ public class LoginActivity extends BaseActivity implements LoginPasswordFragment
     }
 
     private void showMaxLoginAttemptLock(boolean viaPin) {
+        // The count starts again for the attempts after the lock-out.
+        loginAttempts = 0;
         SetDeviceStatusService.setDeviceLockStatus(getApplicationContext(), true);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean(SplashActivity.LOCK_TIMER_SPLASH_SCREEN_KEY, true);
