@@ -43,7 +43,8 @@ import javax.net.ssl.SSLContext;
  * message); keeps messages and NOTIFYs for users that are not registered and hands them out after
  * the next registration (not a refresh) between a "reginfo" and a "message-end" NOTIFY; and sends the X-Event
  * NOTIFYs the app handles: m-status, recipient-status, and opened/acked/deleted for the status
- * messages (X-status) of the app. Push notifications are not sent.
+ * messages (X-status) of the app; the notifier's change notifications go to the user's registered
+ * devices when asked (StandIns.changeNotification). Push notifications are not sent.
  */
 final class SipServer {
   private final Store store;
@@ -534,6 +535,22 @@ final class SipServer {
     h.add(new String[] {"X-Event", xEvent});
     h.addAll(extra);
     return request(b, "NOTIFY", callId, h, "");
+  }
+
+  /** The notifier's change notification (a2a change-notification JSON, as plain text) to each device of the user. */
+  void changeNotification(String user, String subject, String data) {
+    String body = "{\"Message\":{\"Type\":\"a2a\",\"Command\":\"change-notification\",\"Subject\":"
+        + Json.write(subject) + ",\"Data\":" + data + "}}";
+    for (Binding b : live(user)) {
+      String callId = newId();
+      List<String[]> h = new ArrayList<>();
+      h.add(via(b.peer));
+      h.add(new String[] {"From", "<sip:notifier@" + store.domain + ">;tag=" + newId()});
+      h.add(new String[] {"To", "<sip:" + user + "@" + store.domain + ">"});
+      h.add(new String[] {"Call-ID", callId});
+      h.add(new String[] {"Content-Type", "text/plain"});
+      log("change notification '" + subject + "' -> " + user + ": " + request(b, "MESSAGE", callId, h, body));
+    }
   }
 
   private synchronized void keep(String user, Pending p) {

@@ -112,6 +112,11 @@ public final class StandIns {
     }
   }
 
+  /** The server's notifier tells the user's registered devices of a change (subject, data as JSON). */
+  public void changeNotification(String qliqId, String subject, String data) {
+    sip.changeNotification(qliqId, subject, data);
+  }
+
   public static void main(String[] args) throws Exception {
     Path seed = Paths.get("stubs/server/seed.json");
     String host = "127.0.0.1";
