@@ -7,44 +7,89 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravilin.domain.location.LocationLiveData;
+import com.bravilin.services.db.DbUtil;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.common.login.LoginActivity;
 import com.bravilin.ui.common.login.SetPinActivity;
 import com.bravilin.ui.common.main.SplashActivity;
+import com.bravilin.ui.qliqconnect.visitpath.LocationStatusListener;
+import com.bravilin.ui.qliqconnect.visitpath.VisitPathViewModel;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
  * What the device does for the app in these tests: it is online, creates the manifest's content
  * providers, builds each activity and service the app starts by intent, and runs the main looper
- * while the app's background threads work against the stand-in servers (StandInServers).
+ * while the app's background threads work against the stand-in servers (StandInServers). As a
+ * rule (@Rule), a host for each test, closed after it.
  */
-public final class AppHost {
+public final class AppHost implements TestRule {
   private static final long TIMEOUT_MS = 60_000;
 
   public final Application app;
   /** Told of each screen the app shows (the start saves a picture of it). */
   public Consumer<Activity> onShow = activity -> { };
 
-  public AppHost() throws Exception {
-    StandInServers.startOnce();
+  public AppHost() {
     app = RuntimeEnvironment.getApplication();
+    try {
+      StandInServers.startOnce();
+      newProcess();
+      online();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /**
+   * The app's statics as a new process has them (Robolectric keeps them between tests): no failed
+   * logins, no database helper, and no singletons that keep the Application or service they were
+   * made with (visit path, location, the messaging service).
+   */
+  private static void newProcess() throws ReflectiveOperationException {
+    LoginActivity.loginAttempts = 0;
+    Field db = DbUtil.class.getDeclaredField("instance");
+    db.setAccessible(true);
+    db.set(null, null);
+    for (Class<?> type : new Class<?>[] {VisitPathViewModel.class, LocationLiveData.class, LocationStatusListener.class, QliqService.class}) {
+      for (Field field : type.getDeclaredFields()) {
+        if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+          field.setAccessible(true);
+          field.set(null, null);
+        }
+      }
+    }
+  }
+
+  private void online() throws PackageManager.NameNotFoundException {
     // The device is online: its network has validated internet access, as WorkManager's network
     // constraint asks (Robolectric's default network has neither capability).
     ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -73,22 +118,44 @@ public final class AppHost {
     }
   }
 
+  @Override
+  public Statement apply(Statement test, Description description) {
+    return new Statement() {
+      @Override
+      public void evaluate() throws Throwable {
+        try {
+          test.evaluate();
+        } finally {
+          close();
+        }
+      }
+    };
+  }
+
   /**
-   * Logs a user in as a person does, from the launcher: the splash screen's login button, the
-   * login screen's own fields and button, the first-login PIN screen put off with its own button;
-   * returns the main screen that follows.
+   * Logs a user in as a person does on a fresh install, from the launcher: the splash's welcome
+   * panel (its name field, Next, then its password field and Log in), the login that follows at
+   * once (putOffPin); returns the main screen.
    */
   public Activity logIn(String userName, String password) throws InterruptedException {
     Activity splash = launch();
     assertTrue(splash instanceof SplashActivity);
-    splash.findViewById(R.id.splash_login_button).performClick();
+    EditText name = splash.findViewById(R.id.loginUsername);
+    EditText secret = splash.findViewById(R.id.loginPassword);
+    assertTrue(name.isShown());
+    name.setText(userName);
+    splash.findViewById(R.id.checkUsername).performClick();
+    await(() -> secret.isShown() && secret.getHeight() > 0);
+    onShow.accept(splash);
+    secret.setText(password);
+    splash.findViewById(R.id.loginBtn).performClick();
     Activity login = start(awaitStartedActivity(splash));
     assertTrue(login instanceof LoginActivity);
+    return putOffPin(login);
+  }
 
-    ((EditText) login.findViewById(R.id.login_username)).setText(userName);
-    ((EditText) login.findViewById(R.id.login_password)).setText(password);
-    login.findViewById(R.id.login_sign_in).performClick();
-
+  /** After a first login: the PIN screen put off with its own button; returns the main screen. */
+  public Activity putOffPin(Activity login) throws InterruptedException {
     Intent pinIntent = awaitStartedActivity(login);
     Activity pin = start(pinIntent);
     assertTrue(pin instanceof SetPinActivity);
@@ -99,6 +166,22 @@ public final class AppHost {
     Activity main = start(awaitStartedActivity(login));
     assertTrue(main instanceof MainActivity);
     return main;
+  }
+
+  /** The login screen, from the launcher once the app has been started before (no welcome panel). */
+  public Activity openLogin() throws InterruptedException {
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SplashActivity.IS_FIRST_TIME_KEY, false).commit();
+    Activity login = start(awaitStartedActivity(launch()));
+    assertTrue(login instanceof LoginActivity);
+    return login;
+  }
+
+  /** Types the name and password into the login screen's own fields and presses its button. */
+  public void signIn(Activity login, String userName, String password) {
+    ((EditText) login.findViewById(R.id.login_username)).setText(userName);
+    ((EditText) login.findViewById(R.id.login_password)).setText(password);
+    login.findViewById(R.id.login_sign_in).performClick();
+    pump();
   }
 
   /** Builds the activity an intent names and shows it. */
@@ -158,6 +241,18 @@ public final class AppHost {
       }
       Thread.sleep(50);
     }
+  }
+
+  /** Set while the app's SIP account is registered (its REGISTRATION_CHANGED broadcasts). */
+  public static AtomicBoolean registrationWatch() {
+    AtomicBoolean registered = new AtomicBoolean();
+    QliqApplication.registerLocalReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        registered.set(intent.getBooleanExtra("registered", false));
+      }
+    }, new IntentFilter("com.bravilin.sip.service.REGISTRATION_CHANGED"));
+    return registered;
   }
 
   /** The message of the dialog shown last, while it shows; else null. */

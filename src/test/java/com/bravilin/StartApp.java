@@ -18,7 +18,7 @@ import java.io.OutputStream;
 
 /**
  * The start (README): the app as a phone runs it, from its launcher, with the stand-in servers;
- * the user given by -Dstart.user and -Dstart.password is typed into the login screen. Each screen
+ * the user given by -Dstart.user and -Dstart.password is typed into the welcome panel. Each screen
  * the app shows is saved as a PNG under app/target/screens. Not one of the tests: the start
  * profile runs it.
  */

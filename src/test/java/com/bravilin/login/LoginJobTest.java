@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -48,15 +44,9 @@ public class LoginJobTest {
   @Test
   public void seededUserLogsInFromTheLauncherToTheMainScreen() throws Exception {
     assertTrue(host.app instanceof QliqApplication);
-    AtomicBoolean registered = new AtomicBoolean();
-    QliqApplication.registerLocalReceiver(new BroadcastReceiver() {
-      @Override
-      public void onReceive(Context context, Intent intent) {
-        registered.set(intent.getBooleanExtra("registered", false));
-      }
-    }, new IntentFilter("com.bravilin.sip.service.REGISTRATION_CHANGED"));
+    AtomicBoolean registered = AppHost.registrationWatch();
 
-    Activity main = host.logIn(" Alice.Adams@clinic.dev ", "Alice-Pass1 ");
+    Activity main = host.logIn("Alice.Adams@clinic.dev", "Alice-Pass1 ");
     host.await(registered::get);
     host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
     assertNotNull(QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev"));

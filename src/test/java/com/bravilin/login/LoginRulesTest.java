@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +23,7 @@ import com.bravilin.network.ServerApi;
 import com.bravilin.ui.common.login.LoginActivity;
 import com.bravilin.ui.common.main.SplashActivity;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,14 +39,8 @@ import java.time.Duration;
 public class LoginRulesTest {
   private static final String SERVER_ERROR = "Invalid username or password";
 
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-    // A new process starts with no failed logins; Robolectric keeps the app's statics between tests.
-    LoginActivity.loginAttempts = 0;
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void hostIsStagingProductionOrTheLetteredTestServer() {
@@ -62,12 +56,12 @@ public class LoginRulesTest {
 
   @Test
   public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
-    Activity login = openLogin();
-    signIn(login, "   ", "Alice-Pass1");
+    Activity login = host.openLogin();
+    host.signIn(login, "   ", "Alice-Pass1");
     assertEquals(login.getString(R.string.err_empty_username), AppHost.dialogMessage());
     closeDialog();
     // The password is trimmed, so blanks alone are no password.
-    signIn(login, "alice.adams@clinic.dev", "   ");
+    host.signIn(login, "alice.adams@clinic.dev", "   ");
     assertEquals(login.getString(R.string.err_empty_password), AppHost.dialogMessage());
     closeDialog();
     assertEquals("", QliqPreferences.getTempUsername());
@@ -76,16 +70,16 @@ public class LoginRulesTest {
 
   @Test
   public void usernameIsALowerCasedEmailOrALongPhoneNumberInTheMessengerDomain() throws Exception {
-    Activity login = openLogin();
-    signIn(login, " Alice.ADAMS@Clinic.Dev ", "Wrong-Pass");
+    Activity login = host.openLogin();
+    host.signIn(login, " Alice.ADAMS@Clinic.Dev ", "Wrong-Pass");
     assertEquals("alice.adams@clinic.dev", QliqPreferences.getTempUsername());
     awaitServerError();
-    signIn(login, "5550100001", "Wrong-Pass");
+    host.signIn(login, "5550100001", "Wrong-Pass");
     assertEquals("5550100001@messenger.example", QliqPreferences.getTempUsername());
     awaitServerError();
     // A phone number of fewer than 10 digits, or neither an email nor a phone number, is refused.
     for (String refused : new String[] {"555010001", "alice.adams"}) {
-      signIn(login, refused, "Alice-Pass1");
+      host.signIn(login, refused, "Alice-Pass1");
       assertEquals(refused, login.getString(R.string.err_email_invalid), AppHost.dialogMessage());
       closeDialog();
     }
@@ -94,14 +88,14 @@ public class LoginRulesTest {
 
   @Test
   public void wrongPasswordsAreCountedAndTheLastAllowedLocksTheSplashScreenForTheLockOutTime() throws Exception {
-    Activity login = openLogin();
+    Activity login = host.openLogin();
     SecuritySettings settings = SecuritySettings.getSaved(login);
     for (int attempt = 1; attempt < settings.maxLoginAttempts; attempt++) {
-      signIn(login, "alice.adams@clinic.dev", "Wrong-Pass");
+      host.signIn(login, "alice.adams@clinic.dev", "Wrong-Pass");
       awaitServerError();
       assertEquals(attempt, LoginActivity.loginAttempts);
     }
-    signIn(login, "alice.adams@clinic.dev", "Wrong-Pass");
+    host.signIn(login, "alice.adams@clinic.dev", "Wrong-Pass");
     Intent lockOut = host.awaitStartedActivity(login);
     assertTrue(login.isFinishing());
 
@@ -119,22 +113,14 @@ public class LoginRulesTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertEquals(View.VISIBLE, again.findViewById(R.id.splash_time_to_unlock_text).getVisibility());
     assertNull(shadowOf(again).getNextStartedActivity());
-  }
 
-  /** From the launcher through the splash screen's login button. */
-  private Activity openLogin() throws InterruptedException {
-    Activity splash = host.launch();
-    splash.findViewById(R.id.splash_login_button).performClick();
-    Activity login = host.start(host.awaitStartedActivity(splash));
-    assertTrue(login instanceof LoginActivity);
-    return login;
-  }
-
-  private void signIn(Activity login, String userName, String password) {
-    ((EditText) login.findViewById(R.id.login_username)).setText(userName);
-    ((EditText) login.findViewById(R.id.login_password)).setText(password);
-    login.findViewById(R.id.login_sign_in).performClick();
-    host.pump();
+    // Once the lock-out time has passed, the splash opens the login screen; the count starts again.
+    PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+        .putLong(SplashActivity.LOCKING_TIME_KEY, System.currentTimeMillis() - settings.lockOutTime * 1000L).commit();
+    login = host.start(host.awaitStartedActivity(host.launch()));
+    host.signIn(login, "alice.adams@clinic.dev", "Wrong-Pass");
+    awaitServerError();
+    assertEquals(1, LoginActivity.loginAttempts);
   }
 
   private void awaitServerError() throws InterruptedException {

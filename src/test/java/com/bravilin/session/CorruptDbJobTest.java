@@ -8,27 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.bravilin.AppHost;
 import com.bravilin.R;
-import com.bravilin.services.db.DbUtil;
-import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.common.login.LoginActivity;
 import com.bravilin.ui.common.login.SetPinActivity;
 import com.bravilin.ui.common.main.DatabaseCorruptionActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -38,24 +33,8 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CorruptDbJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-    LoginActivity.loginAttempts = 0;
-    // A new process has no database helper yet. Robolectric keeps the app's statics between tests,
-    // and DbUtil's would still hold an earlier test's context, whose database folder is not this one.
-    Field instance = DbUtil.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-  }
-
-  /** Ends the QliqService the login started, as the end of the app's process does. */
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void unreadableDatabaseIsDeletedAndTheNextLoginStartsAfresh() throws Exception {
@@ -63,10 +42,8 @@ public class CorruptDbJobTest {
     db.getParentFile().mkdirs();
     Files.write(db.toPath(), "not a database, only damaged bytes. ".repeat(200).getBytes(StandardCharsets.UTF_8));
 
-    Activity splash = host.launch();
-    splash.findViewById(R.id.splash_login_button).performClick();
-    Activity login = host.start(host.awaitStartedActivity(splash));
-    signIn(login);
+    Activity login = host.openLogin();
+    host.signIn(login, "dan.diaz@hospital.org", "Dan-Pass4");
     Intent corruption = host.awaitStartedActivity(login);
     assertEquals(DatabaseCorruptionActivity.class.getName(), corruption.getComponent().getClassName());
     Activity recover = host.start(corruption);
@@ -87,16 +64,9 @@ public class CorruptDbJobTest {
     });
     assertTrue(next[0].getBooleanExtra(LoginActivity.EXTRA_SWITCH_USER, false));
     Activity again = host.start(next[0]);
-    signIn(again);
+    host.signIn(again, "dan.diaz@hospital.org", "Dan-Pass4");
     // A first login again (the PIN offer), on a new, sound database.
     assertEquals(SetPinActivity.class.getName(), host.awaitStartedActivity(again).getComponent().getClassName());
     assertTrue(db.exists());
-  }
-
-  private void signIn(Activity login) {
-    ((EditText) login.findViewById(R.id.login_username)).setText("dan.diaz@hospital.org");
-    ((EditText) login.findViewById(R.id.login_password)).setText("Dan-Pass4");
-    login.findViewById(R.id.login_sign_in).performClick();
-    host.pump();
   }
 }

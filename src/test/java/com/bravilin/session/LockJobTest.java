@@ -2,6 +2,7 @@ package com.bravilin.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bravilin.AppHost;
+import com.bravilin.MainActivity;
 import com.bravilin.QliqPreferences;
 import com.bravilin.R;
+import com.bravilin.StandInApi;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.common.login.LockLoginActivity;
 import com.bravilin.ui.common.login.LoginActivity;
@@ -26,38 +29,33 @@ import com.bravilin.ui.common.login.SetPinActivity;
 import com.bravilin.ui.qliqconnect.SettingsActivity;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.StandIns;
 
 /**
  * Jobs "inactivity lock", "set the PIN" and "log out": the main screen locks itself after the
  * administrator's inactivity time (hana.hill's settings: 5 minutes, no remembered password), the
- * lock screen takes the password or the PIN set in Settings - Security; the drawer logs out.
+ * lock screen takes the password or the PIN set in Settings - Security; the drawer logs out, and
+ * so does a password change elsewhere, with the reason shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobTest {
   private static final String USER = "hana.hill@clinic.dev";
   private static final String PASSWORD = "Hana-Pass8";
 
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-    LoginActivity.loginAttempts = 0;
-  }
-
-  /** Ends the QliqService the login started, as the end of the app's process does. */
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void inactivityLocksTheMainScreenAndOnlyTheUsersPasswordUnlocksIt() throws Exception {
@@ -134,6 +132,28 @@ public class LockJobTest {
     // The login screen (not the switch-user one) keeps the user's name.
     Activity again = host.start(login);
     assertEquals(USER, ((EditText) again.findViewById(R.id.login_username)).getText().toString());
+
+    // Logged in again, the password is changed elsewhere: the server's notice of the change ends
+    // the session, and the login screen says why, once.
+    AtomicBoolean registered = AppHost.registrationWatch();
+    host.signIn(again, USER, PASSWORD);
+    assertTrue(host.start(host.awaitStartedActivity(again)) instanceof MainActivity);
+    host.await(registered::get);
+    StandInApi.post("update_password", USER, PASSWORD, newPassword("Hana-Pass9"));
+    try {
+      StandIns.running().changeNotification("100504", "user", "{\"qliq_id\":\"100504\"}");
+      Activity told = host.start(awaitAppStarted(LoginActivity.class));
+      assertEquals(told.getString(R.string.TextAutoLoggedOutBecausePasswordOrEmailChanged), AppHost.dialogMessage());
+      pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+      host.start(new Intent(host.app, LoginActivity.class));
+      assertNull(AppHost.dialogMessage());
+    } finally {
+      StandInApi.post("update_password", USER, "Hana-Pass9", newPassword(PASSWORD));
+    }
+  }
+
+  private static JSONObject newPassword(String password) throws Exception {
+    return new JSONObject().put("new_password", Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)));
   }
 
   /** The next activity of the given type that the app started (the logout starts it from the application). */

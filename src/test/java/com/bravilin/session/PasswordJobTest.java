@@ -14,18 +14,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bravilin.AppHost;
-import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.StandInApi;
-import com.bravilin.sip.service.QliqService;
-import com.bravilin.ui.common.login.LoginActivity;
 import com.bravilin.ui.common.login.SetPasswordActivity;
-import com.bravilin.ui.common.login.SetPinActivity;
 import com.bravilin.ui.qliqconnect.ResetPasswordActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-    LoginActivity.loginAttempts = 0;
-  }
-
-  /** Ends the QliqService the login started, as the end of the app's process does. */
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void temporaryPasswordIsReplacedBeforeTheSessionStarts() throws Exception {
-    Activity login = openLogin();
-    signIn(login, "erin.evans@clinic.dev", "Erin-Temp5");
+    Activity login = host.openLogin();
+    host.signIn(login, "erin.evans@clinic.dev", "Erin-Temp5");
     Intent setPasswordIntent = host.awaitStartedActivity(login);
     Activity setPassword = host.start(setPasswordIntent);
     assertTrue(setPassword instanceof SetPasswordActivity);
@@ -76,17 +60,12 @@ public class PasswordJobTest {
 
     // The login goes on with the new password: the PIN offer, then the main screen.
     shadowOf(login).receiveResult(setPasswordIntent, shadowOf(setPassword).getResultCode(), shadowOf(setPassword).getResultIntent());
-    Intent pinIntent = host.awaitStartedActivity(login);
-    Activity pin = host.start(pinIntent);
-    assertTrue(pin instanceof SetPinActivity);
-    pin.findViewById(R.id.setPinLater).performClick();
-    shadowOf(login).receiveResult(pinIntent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
-    assertTrue(host.start(host.awaitStartedActivity(login)) instanceof MainActivity);
+    host.putOffPin(login);
   }
 
   @Test
   public void forgotPasswordHasTheServerReplaceItWithATemporaryOne() throws Exception {
-    Activity login = openLogin();
+    Activity login = host.openLogin();
     ((EditText) login.findViewById(R.id.login_username)).setText("frank.fox@clinic.dev");
     login.findViewById(R.id.forgot_password).performClick();
     Activity reset = host.start(host.awaitStartedActivity(login));
@@ -103,22 +82,6 @@ public class PasswordJobTest {
   /** Whether the server takes the password for the user (its login). */
   private static boolean passwordWorks(String userName, String password) throws Exception {
     return StandInApi.call("login", userName, password, new JSONObject().put("device_uuid", "standin-check")).has("Data");
-  }
-
-  /** From the launcher through the splash screen to the login screen. */
-  private Activity openLogin() throws InterruptedException {
-    Activity splash = host.launch();
-    splash.findViewById(R.id.splash_login_button).performClick();
-    Activity login = host.start(host.awaitStartedActivity(splash));
-    assertTrue(login instanceof LoginActivity);
-    return login;
-  }
-
-  private void signIn(Activity login, String userName, String password) {
-    ((EditText) login.findViewById(R.id.login_username)).setText(userName);
-    ((EditText) login.findViewById(R.id.login_password)).setText(password);
-    login.findViewById(R.id.login_sign_in).performClick();
-    host.pump();
   }
 
   private void pressDialogButton(int which) {

@@ -21,10 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
 import com.bravilin.R;
-import com.bravilin.domain.location.LocationLiveData;
-import com.bravilin.sip.service.QliqService;
-import com.bravilin.ui.qliqconnect.visitpath.LocationStatusListener;
-import com.bravilin.ui.qliqconnect.visitpath.VisitPathViewModel;
 import com.bravilin.ui.qliqconnect.visitpath.activities.VisitPathActivity;
 import com.bravilin.widget.SlideToActView;
 import com.google.android.material.navigation.NavigationView;
@@ -33,6 +29,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,11 +55,11 @@ public class VisitPathJobTest {
   static final double LAT = 30.2672;
   static final double LON = -97.7431;
 
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Before
-  public void setUp() throws Exception {
-    host = newProcess();
+  public void setUp() {
     // The user lets the app use the location, which is on.
     shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager locations = host.app.getSystemService(LocationManager.class);
@@ -164,24 +161,6 @@ public class VisitPathJobTest {
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
-  }
-
-  /**
-   * The app in a new process: the singletons that keep the Application or service they were made
-   * with (visit path, location, the messaging service) start empty, as in a process that starts (an
-   * earlier test's Application is gone).
-   */
-  static AppHost newProcess() throws Exception {
-    AppHost host = new AppHost();
-    for (Class<?> type : new Class<?>[] {VisitPathViewModel.class, LocationLiveData.class, LocationStatusListener.class, QliqService.class}) {
-      for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-        if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-          field.setAccessible(true);
-          field.set(null, null);
-        }
-      }
-    }
-    return host;
   }
 
   /** The drawer's Visit Path item, shown to users whose features have visit_path. */

@@ -47,7 +47,7 @@ public class VisitScheduleJobTest {
 
   @Before
   public void setUp() throws Exception {
-    host = VisitPathJobTest.newProcess();
+    host = new AppHost();
     shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager locations = host.app.getSystemService(LocationManager.class);
     shadowOf(locations).setLocationEnabled(true);
