@@ -184,6 +184,11 @@ public final class StandIns {
     sip.notifyUser(owner, "notifier", "pl-request", "pl-request", data);
   }
 
+  /** The server's notifier tells the user's devices of a change (subject, data as JSON), as the office's other actions do. */
+  public void changeNotification(String qliqId, String subject, String data) {
+    sip.notifyUser(qliqId, "notifier", "change-notification", subject, Json.object(data));
+  }
+
   public static void main(String[] args) throws Exception {
     Path seed = Paths.get("stubs/server/seed.json");
     String host = "127.0.0.1";
