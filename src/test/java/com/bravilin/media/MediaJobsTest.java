@@ -10,27 +10,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.models.qliqconnect.MediaFile;
 import com.bravilin.models.qliqconnect.MediaGroup;
+import com.bravilin.models.qliqconnect.QliqUser;
 import com.bravilin.services.db.MediaFilesDAO;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.qliqconnect.AttachmentViewerActivity;
+import com.bravilin.ui.qliqconnect.ChatActivity;
 import com.bravilin.ui.qliqconnect.QliqSignActivity;
 import com.bravilin.ui.qliqconnect.TextDocActivity;
+import com.bravilin.ui.qliqconnect.UploadToEmrActivity;
 import com.bravilin.ui.qliqconnect.UploadsMediaActivity;
+import com.bravilin.ui.qliqconnect.fax.QliqFaxActivity;
 import com.bravilin.ui.qliqconnect.fragments.MediaLibraryListFragment;
 import com.bravilin.ui.qliqconnect.media.DocumentFilesActivity;
 import com.bravilin.ui.qliqconnect.media.ImageGridActivity;
@@ -40,6 +49,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.selretix.qliqsign.QliqSign;
 import com.selretix.qliqsign.qsscan.QSScanActivity;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import standin.StandIns;
@@ -142,6 +154,98 @@ public class MediaJobsTest {
     host.await(() -> StandIns.running().qliqStorUploads().contains("400001"));
     String uploads = StandIns.running().qliqStorUploads();
     assertTrue(uploads, uploads.contains("\"bytes\":" + NOTE.length()));
+  }
+
+  /** Job 38: the viewer's share menu searches the EMR's patients (Bob has EMR integration) and uploads the note as one's document. */
+  @Test
+  public void noteIsUploadedToAnEmrPatient() throws Exception {
+    Activity main = host.logIn("bob.brown@clinic.dev", "Bob-Pass2");
+    writeNote(main);
+    Activity viewer = openLast(openDocuments(main));
+    viewer.findViewById(R.id.share_action).performClick();
+    host.pump();
+    ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    items.performItemClick(items.getChildAt(1), 1, 1);
+    Activity search = host.start(host.awaitStartedActivity(viewer));
+    assertTrue(search instanceof UploadToEmrActivity);
+    ((EditText) search.findViewById(R.id.settings_last_name)).setText("Ford");
+    search.findViewById(R.id.report_save_button).performClick();
+    RecyclerView patients = search.findViewById(R.id.feed_list);
+    host.await(() -> patients.getAdapter() != null && patients.getAdapter().getItemCount() == 1);
+    patients.measure(0, 0);
+    patients.layout(0, 0, 1080, 1920);
+    patients.findViewHolderForAdapterPosition(0).itemView.performClick();
+    ((Spinner) search.findViewById(R.id.emr_type)).setSelection(1);
+    ((EditText) search.findViewById(R.id.emr_tag)).setText("callback");
+    search.findViewById(R.id.report_save_button).performClick();
+    host.start(host.awaitStartedActivity(search));
+    host.await(() -> StandIns.running().qliqStorUploads().contains("HL7-1002"));
+    assertTrue(StandIns.running().qliqStorUploads().contains("-callback-"));
+  }
+
+  /**
+   * Job 39: a PDF Bob attached to a chat is in his documents; the viewer's share menu faxes it to
+   * his group's fax contact (Bob has fax integration), chosen in the fax screen's contact chooser.
+   */
+  @Test
+  public void pdfIsFaxedToAFaxContact() throws Exception {
+    Activity main = host.logIn("bob.brown@clinic.dev", "Bob-Pass2");
+    File pdf = new File(host.app.getCacheDir(), "referral.pdf");
+    try (PDDocument document = new PDDocument()) {
+      document.addPage(new PDPage());
+      document.save(pdf);
+    }
+    int documents = MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.documentsTypes, false).size();
+    main.findViewById(R.id.fab_recent).performClick();
+    Activity chat = host.start(host.awaitStartedActivity(main));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    ((EditText) chat.findViewById(R.id.chat_to_edit)).setText("Alice");
+    Intent pick = host.awaitStartedActivity(chat);
+    Activity picker = host.start(pick);
+    ListView people = picker.findViewById(android.R.id.list);
+    host.await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
+    int alice = 0;
+    while (!(people.getAdapter().getItem(alice) instanceof QliqUser) || !((QliqUser) people.getAdapter().getItem(alice)).getDisplayName().contains("Adams")) {
+      alice++;
+    }
+    shadowOf(people).performItemClick(alice);
+    if (!picker.isFinishing()) {
+      shadowOf(picker).clickMenuItem(R.id.edit_button);
+    }
+    shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    ((EditText) chat.findViewById(R.id.chat_regarading_edit)).setText("Referral");
+    ((ChatActivity) chat).doPickDocFromGallery(null);
+    Intent document = host.awaitStartedActivity(chat);
+    assertEquals(Intent.ACTION_GET_CONTENT, document.getAction());
+    shadowOf(chat).receiveResult(document, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+    chat.findViewById(R.id.send).performClick();
+    host.await(() -> MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.documentsTypes, false).size() > documents);
+
+    Activity viewer = openLast(openDocuments(main));
+    viewer.findViewById(R.id.share_action).performClick();
+    host.pump();
+    ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    items.performItemClick(items.getChildAt(4), 4, 4);
+    Activity fax = host.start(host.awaitStartedActivity(viewer));
+    assertTrue(fax instanceof QliqFaxActivity);
+    fax.findViewById(R.id.choose_fax_contact).performClick();
+    Intent choose = host.awaitStartedActivity(fax);
+    Activity chooser = host.start(choose);
+    RecyclerView contacts = chooser.findViewById(R.id.feed_list);
+    host.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() > 0);
+    contacts.measure(0, 0);
+    contacts.layout(0, 0, 1080, 1920);
+    int records = 0;
+    while (!"5550400001".contentEquals(((TextView) contacts.findViewHolderForAdapterPosition(records).itemView.findViewById(R.id.contact_speciality)).getText())) {
+      records++;
+    }
+    contacts.findViewHolderForAdapterPosition(records).itemView.performClick();
+    shadowOf(chooser).clickMenuItem(R.id.edit_button);
+    shadowOf(fax).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    fax.findViewById(R.id.send_fax).performClick();
+    host.start(host.awaitStartedActivity(fax));
+    host.await(() -> StandIns.running().qliqStorUploads().contains("\"fax\""));
+    assertTrue(StandIns.running().qliqStorUploads().contains("5550400001"));
   }
 
   /**
