@@ -103,11 +103,10 @@ final class WebServer {
         return;
       }
       if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/chat/")) {
-        String qliqId;
+        Map<String, Object> u;
         synchronized (store) {
-          qliqId = store.jwtUser(ex.getRequestHeaders().getFirst("Authorization"));
+          u = store.users.get(store.jwtUser(ex.getRequestHeaders().getFirst("Authorization")));
         }
-        Map<String, Object> u = qliqId == null ? null : store.users.get(qliqId);
         reply(ex, u == null ? 401 : 200, "text/html", (u == null ? "<html><body>Please log in</body></html>"
             : "<html><body>Conversations of " + u.get("first_name") + " " + u.get("last_name") + "</body></html>").getBytes(StandardCharsets.UTF_8));
         return;
