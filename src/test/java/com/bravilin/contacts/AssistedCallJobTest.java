@@ -16,8 +16,7 @@ import com.bravilin.R;
 import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
 import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssistedCallJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void bobsMobileButtonPlacesAnAssistedCallToTheEditedNumber() throws Exception {

@@ -32,8 +32,7 @@ import com.bravilin.ui.qliqconnect.CreateNewLocalListActivity;
 import com.bravilin.ui.qliqconnect.LocalListsActivity;
 import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +46,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void bobsDetailsOpenAChatAndPutHimOnANewLocalList() throws Exception {

@@ -25,8 +25,8 @@ import com.bravilin.ui.qliqconnect.ContactsListActivity;
 import com.bravilin.ui.qliqconnect.ContactsSelectedListActivity;
 import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +39,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabJobTest {
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
   private MainActivity main;
 
   @Before
   public void setUp() throws Exception {
-    host = new AppHost();
     main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
     host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
     main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
     host.pump();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
   }
 
   @Test

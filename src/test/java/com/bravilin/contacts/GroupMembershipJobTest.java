@@ -29,8 +29,7 @@ import com.bravilin.ui.qliqconnect.adapters.ContactsListAdapter;
 import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import java.util.List;
 /** Job 27: join an open group and leave it again (update_group_membership); job 23: a group's members, on-call and message. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembershipJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void bobJoinsTheOpenNightShiftGroupAndLeavesItAgain() throws Exception {

@@ -13,8 +13,7 @@ import com.bravilin.R;
 import com.bravilin.ui.qliqconnect.QliqWebActivity;
 import com.bravilin.ui.qliqconnect.agentview.AgentViewUrlSpan;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class JwtPageJobTest {
   private static final String PAGE = "https://staging.app.example/chat/conversations";
 
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void agentViewPageSendsTheLoginsToken() throws Exception {

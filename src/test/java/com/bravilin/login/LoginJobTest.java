@@ -20,7 +20,7 @@ import com.bravilin.services.db.QliqUserDAO;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +34,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void seededUserLogsInFromTheLauncherToTheMainScreen() throws Exception {

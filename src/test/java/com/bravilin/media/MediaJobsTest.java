@@ -54,8 +54,7 @@ import com.selretix.qliqsign.qsscan.QSScanActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,18 +76,8 @@ import standin.StandIns;
 public class MediaJobsTest {
   private static final String NOTE = "Patient called back at 10:40";
 
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  /** Ends the QliqService the login started, as the end of the app's process does. */
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   /**
    * Job 35: a text note typed in TextDocActivity (media FAB) becomes a stored document file; the

@@ -28,8 +28,7 @@ import com.selretix.qliqsign.qsscan.QSPdfPreviewActivity;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,8 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfJobsTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   /** Job 34: the viewer shows the PDF with its toolbar, and its share menu offers the PDF items. */
   @Test

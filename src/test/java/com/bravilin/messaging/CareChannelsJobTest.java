@@ -20,8 +20,8 @@ import com.bravilin.ui.qliqconnect.fragments.CareChannelsFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +35,13 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CareChannelsJobTest {
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Before
   public void setUp() throws Exception {
-    host = new AppHost();
     // The device plays the app's sounds (a short clip each), as a phone's media player does.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
   }
 
   @Test

@@ -31,8 +31,8 @@ import com.bravilin.ui.qliqconnect.ContactsSelectedListActivity;
 import com.bravilin.ui.qliqconnect.QuickMessageActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +50,13 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Before
   public void setUp() throws Exception {
-    host = new AppHost();
     // The device plays the app's sounds (a short clip each), as a phone's media player does.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-  }
-
-  /** The process ends with the test: the service stops while its context is still this test's. */
-  @After
-  public void tearDown() {
-    host.close();
   }
 
   @Test

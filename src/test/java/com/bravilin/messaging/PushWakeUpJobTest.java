@@ -12,12 +12,11 @@ import com.bravilin.services.fcm.QliqFirebaseMessagingService;
 import com.bravilin.sip.service.QliqService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.pjsip.pjsua2.Endpoint;
 import org.pjsip.pjsua2.EpConfig;
 import org.pjsip.pjsua2.TransportConfig;
 import org.pjsip.pjsua2.pjsip_transport_type_e;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushWakeUpJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void aPushWhileTheAppIsStoppedBringsBobsMessage() throws Exception {

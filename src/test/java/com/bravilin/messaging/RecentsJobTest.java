@@ -20,8 +20,7 @@ import com.bravilin.services.db.ConversationDAO;
 import com.bravilin.ui.qliqconnect.ConversationsChangeActivity;
 import com.bravilin.ui.qliqconnect.fragments.ConversationsListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void receivedConversationsAreSearchedArchivedAndDeleted() throws Exception {

@@ -23,8 +23,8 @@ import com.twilio.video.Room;
 import com.twilio.video.Video;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +38,12 @@ import java.lang.reflect.Proxy;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobTest {
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Before
   public void setUp() throws Exception {
-    host = new AppHost();
     shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
   }
 
   @Test

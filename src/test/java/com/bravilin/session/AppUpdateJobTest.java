@@ -9,8 +9,7 @@ import com.bravilin.AppHost;
 import com.bravilin.R;
 import com.bravilin.utils.AppInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ public class AppUpdateJobTest {
   private static final String USER = "ivy.irwin@clinic.dev";
   private static final String PASSWORD = "Ivy-Pass9";
 
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void aNewAppVersionWhileTheMainScreenShowsBringsUpTheUpdatePrompt() throws Exception {

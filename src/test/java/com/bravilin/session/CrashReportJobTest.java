@@ -11,8 +11,7 @@ import android.os.PersistableBundle;
 import com.bravilin.AppHost;
 
 import org.acra.sender.JobSenderService;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportJobTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   @SuppressWarnings("removal")

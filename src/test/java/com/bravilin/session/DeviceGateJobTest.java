@@ -23,6 +23,7 @@ import com.bravilin.ui.common.main.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +38,18 @@ public class DeviceGateJobTest {
   private static final String USER = "gina.gray@clinic.dev";
   private static final String PASSWORD = "Gina-Pass7";
 
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
   private String uuid;
 
   @Before
   public void setUp() throws Exception {
-    host = new AppHost();
     uuid = Device.getUuid(host.app);
     DeviceState.set(USER, PASSWORD, uuid, "unlocked", "none");
   }
 
   @After
   public void tearDown() throws Exception {
-    // Ends the QliqService the login started, as the end of the app's process does.
-    host.close();
     DeviceState.set(USER, PASSWORD, uuid, "unlocked", "none");
   }
 

@@ -8,8 +8,7 @@ import com.bravilin.models.qliqconnect.Device;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ public class LogPullJobTest {
   private static final String USER = "ivy.irwin@clinic.dev";
   private static final String PASSWORD = "Ivy-Pass9";
 
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void aLogPullRequestPostsTheDevicesLogsToReportIncident() throws Exception {

@@ -24,8 +24,7 @@ import com.bravilin.sip.service.QliqService;
 import com.bravilin.utils.UserNotifications;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsGeneralJobsTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void generalSettingsStoreBatterySavingUploadFlagAndOpenTheMailApp() throws Exception {
@@ -97,12 +92,6 @@ public class SettingsGeneralJobsTest {
     assertTrue(web instanceof QliqWebActivity);
     WebView view = web.findViewById(R.id.web_view);
     assertEquals("https://vendor.example/get-started", shadowOf(view).getLastLoadedUrl());
-  }
-
-  /** Ends the QliqService the login started, as the end of the app's process does. */
-  @After
-  public void tearDown() {
-    host.close();
   }
 
   private SettingsActivity openSettings() throws Exception {

@@ -41,8 +41,7 @@ import com.bravilin.utils.BaseActivityUtils;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,12 +57,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-  private AppHost host;
-
-  @Before
-  public void setUp() throws Exception {
-    host = new AppHost();
-  }
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Test
   public void mainScreenDrawerTabsAndFabMenusLeadToTheirScreens() throws Exception {
@@ -211,12 +206,6 @@ public class SettingsJobsTest {
     } catch (AssertionError expected) {
       assertTrue(expected.getMessage().contains("Invalid username or password"));
     }
-  }
-
-  /** Ends the QliqService the login started, as the end of the app's process does. */
-  @After
-  public void tearDown() {
-    host.close();
   }
 
   private SettingsActivity openSettings(String user, String password) throws Exception {

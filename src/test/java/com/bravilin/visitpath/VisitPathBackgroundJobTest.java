@@ -35,6 +35,7 @@ import com.bravilin.ui.qliqconnect.visitpath.ui.schedules.ChooseScheduleActivity
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +54,12 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitPathBackgroundJobTest {
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
   private NotificationManager notifications;
 
   @Before
   public void setUp() throws Exception {
-    host = new AppHost();
     shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager locations = host.app.getSystemService(LocationManager.class);
     shadowOf(locations).setLocationEnabled(true);

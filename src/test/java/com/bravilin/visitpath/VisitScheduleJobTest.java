@@ -29,6 +29,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,11 +46,11 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitScheduleJobTest {
-  private AppHost host;
+  @Rule
+  public final AppHost host = new AppHost();
 
   @Before
   public void setUp() throws Exception {
-    host = new AppHost();
     shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager locations = host.app.getSystemService(LocationManager.class);
     shadowOf(locations).setLocationEnabled(true);
