@@ -1,0 +1,123 @@
+package com.bravilin.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bravilin.AppHost;
+import com.bravilin.R;
+import com.bravilin.services.db.QliqUserDAO;
+import com.bravilin.services.media.AttachmentDownloadTask;
+import com.bravilin.ui.qliqconnect.ChatActivity;
+import com.bravilin.utils.MediaUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+/**
+ * Job 36, an attachment sent and downloaded: Alice attaches a document from the device's picker
+ * and sends it to Bob (the app encrypts and uploads it, put_file); Bob's device, running the same
+ * app code, downloads it (get_file) and decrypts it with the message's key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentJobTest {
+  private static final String REPORT = "Potassium 5.9 mmol/L, repeat at 14:00";
+  private AppHost host;
+
+  @Before
+  public void setUp() throws Exception {
+    host = new AppHost();
+    // The device plays the app's sounds (a long clip, still playing when the test ends).
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+  }
+
+  @After
+  public void tearDown() {
+    host.close();
+  }
+
+  @Test
+  public void aliceSendsADocumentThatBobsDeviceDownloads() throws Exception {
+    Activity main = host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    host.await(() -> QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev") != null);
+    OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");
+    host.await(() -> bob.registered);
+
+    main.findViewById(R.id.fab_recent).performClick();
+    Activity chat = host.start(host.awaitStartedActivity(main));
+    assertTrue(chat instanceof ChatActivity);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    ((EditText) chat.findViewById(R.id.chat_to_edit)).setText("Bob");
+    Intent pick = host.awaitStartedActivity(chat);
+    Activity picker = host.start(pick);
+    ListView list = picker.findViewById(android.R.id.list);
+    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    shadowOf(list).performItemClick(ChatJobTest.rowOf(list, "Brown"));
+    if (!picker.isFinishing()) {
+      shadowOf(picker).clickMenuItem(R.id.edit_button);
+    }
+    shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+    // The attach panel's Gallery button; the device's document picker gives a report.
+    chat.findViewById(R.id.new_attach).performClick();
+    button(chat.findViewById(R.id.chat_attach_panel), "Gallery").performClick();
+    Intent documents = host.awaitStartedActivity(chat);
+    File report = new File(host.app.getCacheDir(), "labs.txt");
+    Files.write(report.toPath(), REPORT.getBytes(StandardCharsets.UTF_8));
+    shadowOf(chat).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+    ((EditText) chat.findViewById(R.id.new_message)).setText("Labs attached");
+    host.await(() -> chat.findViewById(R.id.send).isEnabled());
+    chat.findViewById(R.id.send).performClick();
+
+    host.await(() -> {
+      synchronized (bob.messages) {
+        return bob.messages.stream().anyMatch(m -> m.body.contains("extended-im"));
+      }
+    });
+    JSONObject attachment = bob.chatMessages().get(0).getJSONArray("attachments").getJSONObject(0);
+    File download = new File(host.app.getCacheDir(), "download.enc");
+    int status = AttachmentDownloadTask.getFileInBackground("bob.brown@clinic.dev",
+        Base64.getEncoder().encodeToString("Bob-Pass2".getBytes(StandardCharsets.UTF_8)),
+        attachment.getString("url"), download, null, null);
+    assertEquals(200, status);
+    File opened = MediaUtils.decryptFile(host.app, download.getPath(), attachment.getString("key"), attachment.optString("fileName"));
+    assertEquals(REPORT, new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
+    bob.delete();
+  }
+
+  private static View button(View panel, String text) {
+    if (panel instanceof Button && text.contentEquals(((Button) panel).getText())) {
+      return panel;
+    }
+    if (panel instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) panel).getChildCount(); i++) {
+        View found = button(((ViewGroup) panel).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}
