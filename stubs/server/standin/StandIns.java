@@ -78,13 +78,13 @@ public final class StandIns {
     }
   }
 
-  /** The incidents the users' devices reported (report_incident), each with its subject, file name and byte count, as JSON. */
+  /** The incidents the users' devices reported (report_incident), each with its subject, file name and file (Base64), as JSON. */
   public String incidents() {
     synchronized (store) {
       java.util.List<Object> incidents = new java.util.ArrayList<>();
       for (java.util.Map<String, Object> incident : store.incidents) {
         java.util.Map<String, Object> view = new java.util.LinkedHashMap<>(incident);
-        view.put("bytes", incident.get("bytes") == null ? 0 : ((byte[]) incident.get("bytes")).length);
+        view.put("bytes", incident.get("bytes") == null ? "" : java.util.Base64.getEncoder().encodeToString((byte[]) incident.get("bytes")));
         incidents.add(view);
       }
       return Json.write(incidents);

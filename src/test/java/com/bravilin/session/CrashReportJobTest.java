@@ -1,6 +1,7 @@
 package com.bravilin.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
@@ -11,6 +12,8 @@ import android.os.PersistableBundle;
 import com.bravilin.AppHost;
 
 import org.acra.sender.JobSenderService;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.List;
+import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import standin.StandIns;
 
@@ -70,14 +77,27 @@ public class CrashReportJobTest {
     }
 
     // The device's job scheduler runs the sender job ACRA scheduled.
-    List<JobInfo> jobs = host.app.getSystemService(JobScheduler.class).getAllPendingJobs();
-    assertEquals(1, jobs.size());
+    JobInfo job = null;
+    for (JobInfo pending : host.app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+      if (pending.getService().getClassName().equals(JobSenderService.class.getName())) {
+        job = pending;
+      }
+    }
+    assertNotNull(job);
     JobSenderService sender = Robolectric.buildService(JobSenderService.class).create().get();
-    sender.onStartJob(parameters(jobs.get(0).getExtras()));
+    sender.onStartJob(parameters(job.getExtras()));
 
     host.await(() -> StandIns.running().incidents().contains("Android Crash"));
-    String incidents = StandIns.running().incidents();
-    assertTrue(incidents, incidents.contains("\"qliq_id\":\"100001\""));
+    JSONObject incident = new JSONArray(StandIns.running().incidents()).getJSONObject(0);
+    assertEquals("100001", incident.getString("qliq_id"));
+    // The report ACRA made of the exception is among the files sent.
+    StringBuilder files = new StringBuilder();
+    try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(incident.getString("bytes"))))) {
+      for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+        files.append(entry.getName()).append(": ").append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+      }
+    }
+    assertTrue(files.toString().contains("bed 7 chart failed to load"));
   }
 
   /** The job's parameters as the job scheduler hands them to the service: its extras, nothing else. */
