@@ -1,6 +1,5 @@
 package com.bravilin.messaging;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +55,7 @@ public class NewMessageAlertJobTest {
     host.await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
     Notification alert = shadowOf(notifications).getAllNotifications().get(0);
     assertTrue(String.valueOf(alert.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("Bob"));
-    TextView unread = widgets.getViewFor(widget).findViewById(R.id.unread_count);
-    assertEquals("1", unread.getText().toString());
+    host.await(() -> "1".contentEquals(((TextView) widgets.getViewFor(widget).findViewById(R.id.unread_count)).getText()));
     bob.delete();
   }
 }
