@@ -888,6 +888,14 @@ final class WebServer {
       store.personalContacts(u).add(id(other));
       store.personalContacts(other).add(id(u));
     }
+    if (receiver) {
+      // The notifier tells the inviter's devices of the answer.
+      Map<String, Object> response = new LinkedHashMap<>();
+      response.put("invitation_guid", d.get("invitation_guid"));
+      response.put("connection_state", inv.get("connection_state"));
+      response.put("qliq_id", id(u));
+      sip.notifyUser(str(inv.get("sender_id")), "notifier", "change-notification", "invitation-response", response);
+    }
     return new LinkedHashMap<>();
   }
 
