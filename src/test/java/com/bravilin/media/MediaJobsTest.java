@@ -202,7 +202,7 @@ public class MediaJobsTest {
 
   /**
    * Job 39: a PDF Bob attached to a chat is in his documents; the viewer's share menu faxes it to
-   * his group's fax contact (Bob has fax integration), chosen in the fax screen's contact chooser.
+   * a fax contact he adds in the fax screen's contact chooser (Bob has fax integration).
    */
   @Test
   public void pdfIsFaxedToAFaxContact() throws Exception {
@@ -250,10 +250,21 @@ public class MediaJobsTest {
     Activity chooser = host.start(choose);
     RecyclerView contacts = chooser.findViewById(R.id.feed_list);
     host.await(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() > 0);
+    // A fax contact added from the chooser shows in it, and is chosen.
+    int before = contacts.getAdapter().getItemCount();
+    chooser.findViewById(R.id.add_new_fax_contact).performClick();
+    Intent add = host.awaitStartedActivity(chooser);
+    Activity form = host.start(add);
+    ((EditText) form.findViewById(R.id.fax_number)).setText("5550409999");
+    ((EditText) form.findViewById(R.id.fax_contact)).setText("Night Desk");
+    form.findViewById(R.id.report_save_button).performClick();
+    host.await(form::isFinishing);
+    shadowOf(chooser).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    host.await(() -> contacts.getAdapter().getItemCount() == before + 1);
     contacts.measure(0, 0);
-    contacts.layout(0, 0, 1080, 1920);
+    contacts.layout(0, 0, 1080, 1920 * 2);
     int records = 0;
-    while (!"5550400001".contentEquals(((TextView) contacts.findViewHolderForAdapterPosition(records).itemView.findViewById(R.id.contact_speciality)).getText())) {
+    while (!"5550409999".contentEquals(((TextView) contacts.findViewHolderForAdapterPosition(records).itemView.findViewById(R.id.contact_speciality)).getText())) {
       records++;
     }
     contacts.findViewHolderForAdapterPosition(records).itemView.performClick();
@@ -262,7 +273,7 @@ public class MediaJobsTest {
     fax.findViewById(R.id.send_fax).performClick();
     host.start(host.awaitStartedActivity(fax));
     host.await(() -> StandIns.running().qliqStorUploads().contains("\"fax\""));
-    assertTrue(StandIns.running().qliqStorUploads().contains("5550400001"));
+    assertTrue(StandIns.running().qliqStorUploads().contains("5550409999"));
   }
 
   /**
