@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,10 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
+import com.bravilin.messaging.ChatJobTest;
 import com.bravilin.models.qliqconnect.MediaFile;
 import com.bravilin.models.qliqconnect.MediaGroup;
 import com.bravilin.qx.web.MediaFileUpload;
-import com.bravilin.models.qliqconnect.QliqUser;
 import com.bravilin.services.db.MediaFilesDAO;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.qliqconnect.AttachmentViewerActivity;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import standin.StandIns;
@@ -213,23 +211,7 @@ public class MediaJobsTest {
       document.save(pdf);
     }
     int documents = MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.documentsTypes, false).size();
-    main.findViewById(R.id.fab_recent).performClick();
-    Activity chat = host.start(host.awaitStartedActivity(main));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    ((EditText) chat.findViewById(R.id.chat_to_edit)).setText("Alice");
-    Intent pick = host.awaitStartedActivity(chat);
-    Activity picker = host.start(pick);
-    ListView people = picker.findViewById(android.R.id.list);
-    host.await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
-    int alice = 0;
-    while (!(people.getAdapter().getItem(alice) instanceof QliqUser) || !((QliqUser) people.getAdapter().getItem(alice)).getDisplayName().contains("Adams")) {
-      alice++;
-    }
-    shadowOf(people).performItemClick(alice);
-    if (!picker.isFinishing()) {
-      shadowOf(picker).clickMenuItem(R.id.edit_button);
-    }
-    shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    Activity chat = ChatJobTest.newChat(host, main, "Alice", "Adams");
     ((EditText) chat.findViewById(R.id.chat_regarading_edit)).setText("Referral");
     ((ChatActivity) chat).doPickDocFromGallery(null);
     Intent document = host.awaitStartedActivity(chat);

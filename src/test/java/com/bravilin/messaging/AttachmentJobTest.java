@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.bravilin.AppHost;
 import com.bravilin.R;
 import com.bravilin.services.db.QliqUserDAO;
 import com.bravilin.services.media.AttachmentDownloadTask;
-import com.bravilin.ui.qliqconnect.ChatActivity;
 import com.bravilin.utils.MediaUtils;
 
 import org.json.JSONObject;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 
 /**
@@ -59,20 +55,7 @@ public class AttachmentJobTest {
     OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");
     host.await(() -> bob.registered);
 
-    main.findViewById(R.id.fab_recent).performClick();
-    Activity chat = host.start(host.awaitStartedActivity(main));
-    assertTrue(chat instanceof ChatActivity);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    ((EditText) chat.findViewById(R.id.chat_to_edit)).setText("Bob");
-    Intent pick = host.awaitStartedActivity(chat);
-    Activity picker = host.start(pick);
-    ListView list = picker.findViewById(android.R.id.list);
-    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-    shadowOf(list).performItemClick(ChatJobTest.rowOf(list, "Brown"));
-    if (!picker.isFinishing()) {
-      shadowOf(picker).clickMenuItem(R.id.edit_button);
-    }
-    shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    Activity chat = ChatJobTest.newChat(host, main, "Bob", "Brown");
 
     // The attach panel's Gallery button; the device's document picker gives a report.
     chat.findViewById(R.id.new_attach).performClick();

@@ -66,23 +66,7 @@ public class ChatJobTest {
     OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");
     host.await(() -> bob.registered);
 
-    main.findViewById(R.id.fab_recent).performClick();
-    Activity chat = host.start(host.awaitStartedActivity(main));
-    assertTrue(chat instanceof ChatActivity);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    ((EditText) chat.findViewById(R.id.chat_to_edit)).setText("Bob");
-    Intent pick = host.awaitStartedActivity(chat);
-    Activity picker = host.start(pick);
-    assertTrue(picker instanceof ContactsSelectedListActivity);
-    ListView list = picker.findViewById(android.R.id.list);
-    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-    int bobRow = rowOf(list, "Brown");
-    shadowOf(list).performItemClick(bobRow);
-    if (!picker.isFinishing()) {
-      shadowOf(picker).clickMenuItem(R.id.edit_button);
-    }
-    assertTrue(picker.isFinishing());
-    shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    Activity chat = newChat(host, main, "Bob", "Brown");
 
     ((EditText) chat.findViewById(R.id.chat_regarading_edit)).setText("Rounds");
     // Job "quick messages": the chat's quick-message screen puts the picked text in the message.
@@ -159,6 +143,30 @@ public class ChatJobTest {
     assertEquals("Handover", conversation.subject);
 
     bob.delete();
+  }
+
+  /**
+   * A new conversation from the main screen's new-message button: the recipient typed in the To
+   * field and chosen in the picker by a text of its row (a surname); returns the chat screen.
+   */
+  public static Activity newChat(AppHost host, Activity main, String typed, String row) throws InterruptedException {
+    main.findViewById(R.id.fab_recent).performClick();
+    Activity chat = host.start(host.awaitStartedActivity(main));
+    assertTrue(chat instanceof ChatActivity);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    ((EditText) chat.findViewById(R.id.chat_to_edit)).setText(typed);
+    Intent pick = host.awaitStartedActivity(chat);
+    Activity picker = host.start(pick);
+    assertTrue(picker instanceof ContactsSelectedListActivity);
+    ListView list = picker.findViewById(android.R.id.list);
+    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    shadowOf(list).performItemClick(rowOf(list, row));
+    if (!picker.isFinishing()) {
+      shadowOf(picker).clickMenuItem(R.id.edit_button);
+    }
+    assertTrue(picker.isFinishing());
+    shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    return chat;
   }
 
   /** The row of a list whose item's text (a contact's name, a quick message) contains the text. */
