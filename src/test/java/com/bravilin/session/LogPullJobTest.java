@@ -35,6 +35,6 @@ public class LogPullJobTest {
     JSONObject incident = new JSONArray(StandIns.running().incidents()).getJSONObject(0);
     assertEquals("100505", incident.getString("qliq_id"));
     assertEquals("Pulled Logs (Android)", incident.getString("subject"));
-    assertTrue(incident.getInt("bytes") > 0);
+    assertTrue(incident.getString("bytes").length() > 0);
   }
 }
