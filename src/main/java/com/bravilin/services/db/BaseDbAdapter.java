@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * IDbAdapter over a database of either backend. Android's SQLiteDatabase (SqlDbAdapter) and
@@ -18,21 +20,33 @@ public abstract class BaseDbAdapter implements IDbAdapter {
         mDb = db;
     }
 
+    /**
+     * The backend method of each class, name and argument count that a call was handed on to; the
+     * backends have one method of each that IDbAdapter calls, so it is looked up once.
+     */
+    private static final Map<String, Method> METHODS = new ConcurrentHashMap<>();
+
     /** Calls the method named on target with args, rethrowing what it throws. */
     static Object call(Object target, String name, Object... args) {
-        for (Method method : target.getClass().getMethods()) {
+        Method method = METHODS.computeIfAbsent(target.getClass().getName() + "." + name + "/" + args.length,
+                key -> find(target.getClass(), name, args));
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Method find(Class<?> type, String name, Object[] args) {
+        for (Method method : type.getMethods()) {
             if (method.getName().equals(name) && takes(method.getParameterTypes(), args)) {
-                try {
-                    return method.invoke(target, args);
-                } catch (InvocationTargetException e) {
-                    Throwable cause = e.getCause();
-                    throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
+                return method;
             }
         }
-        throw new UnsupportedOperationException(target.getClass().getName() + "." + name);
+        throw new UnsupportedOperationException(type.getName() + "." + name);
     }
 
     private static boolean takes(Class<?>[] types, Object[] args) {
