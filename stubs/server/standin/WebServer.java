@@ -1118,6 +1118,9 @@ final class WebServer {
   /** A real server rings the caller's phone and connects it to the callee; here the call goes to Store.outbox. */
   private Object click2Call(Map<String, Object> d) throws ApiError {
     Map<String, Object> u = auth(d);
+    if (str(d.get("caller")).isEmpty() || str(d.get("callee")).isEmpty()) {
+      throw new ApiError(400, "No number to call");
+    }
     outbox("call", str(d.get("caller")), "Call for " + u.get("first_name") + " " + u.get("last_name") + " to " + str(d.get("callee")));
     return new LinkedHashMap<>();
   }

@@ -60,6 +60,17 @@ public class AssistedCallJobTest {
     host.await(() -> StandIns.running().outbox().contains("to 5550100009"));
     assertTrue(StandIns.running().outbox().contains("\"call\":\"5550100001\""));
     host.await(() -> !pad.isShowing());
+
+    // With no number left, the server places no call: its error shows and the pad stays open.
+    details.findViewById(R.id.contact_mobile_button).performClick();
+    Dialog empty = ShadowDialog.getLatestDialog();
+    for (int i = 0; i < 10; i++) {
+      empty.findViewById(R.id.delete_button).performClick();
+    }
+    empty.findViewById(R.id.dialButton).performClick();
+    host.await(() -> ShadowDialog.getLatestDialog() != empty);
+    assertEquals("No number to call", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    assertTrue(empty.isShowing());
   }
 
   private static AbsListView directory(MainActivity main) {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -91,8 +90,7 @@ public class SettingsJobsTest {
     QliqUser bob = QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev");
     assertNotNull(bob);
     QliqUserDAO.deleteUser(bob.qliqId);
-    Toolbar bottom = settings.findViewById(R.id.toolbar_bottom);
-    assertTrue(bottom.getMenu().performIdentifierAction(R.id.settings_sync_row, 0));
+    assertTrue(settings.findViewById(R.id.fragment_container).findViewById(R.id.settings_sync_row).performClick());
     host.await(() -> QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev") != null);
     host.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
   }

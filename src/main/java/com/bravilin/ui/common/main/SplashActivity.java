@@ -474,7 +474,7 @@ public class SplashActivity extends AppCompatActivity
         else
         {
             // No lock, wipe or first-run state, so login opens after the splash delay.
-            mHandler.postDelayed(mShowLogin, SPLASH_DISPLAY_LENGTH_SECONDS);
+            mHandler.postDelayed(mShowLogin, SPLASH_DISPLAY_LENGTH_SECONDS * 1000);
         }
     }
 }

@@ -280,6 +280,8 @@ public class SettingsMainFragment extends BaseFragment implements View.OnClickLi
                     .commit();
         } else if (v == mLogOutButton) {
             doLogout();
+        } else if (v.getId() == R.id.settings_sync_row) {
+            syncContacts();
         } else if (v == mAvatarIcon || v.getId() == R.id.settings_user_panel) {
             // Changing the avatar needs a network connection. Without one an error is shown and no
             // dialog opens.
