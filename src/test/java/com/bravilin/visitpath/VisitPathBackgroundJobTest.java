@@ -107,7 +107,7 @@ public class VisitPathBackgroundJobTest {
 
     // The end-of-visit reminder rings as an alarm clock; Dismiss puts it away.
     ShadowAlarmManager alarms = shadowOf(host.app.getSystemService(AlarmManager.class));
-    ShadowAlarmManager.ScheduledAlarm reminder = alarms.peekNextScheduledAlarm();
+    ShadowAlarmManager.ScheduledAlarm reminder = alarm(alarms, 8990);
     assertNotNull(reminder.getAlarmClockInfo());
     assertEquals(AlarmReceiver.class.getName(), shadowOf(reminder.operation).getSavedIntent().getComponent().getClassName());
     alarms.fireAlarm(reminder);
@@ -132,6 +132,18 @@ public class VisitPathBackgroundJobTest {
     VisitPathJobTest.awaitEvent(host, "100004", "end-visit");
     assertNull(shadowOf(notifications).getNotification(8991));
     host.await(() -> visitPath.findViewById(R.id.endVisit) == null && visitPath.findViewById(R.id.startVisit) != null);
+    // Still clocked in, Dan keeps his clock-out reminder.
+    assertNotNull(alarm(alarms, 8989));
+  }
+
+  /** The alarm set for this alarm id (the alarm_id its intent carries), or null. */
+  private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, int id) {
+    for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+      if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_id", 0) == id) {
+        return alarm;
+      }
+    }
+    return null;
   }
 
   /**

@@ -98,9 +98,9 @@ fun Context.getAlarmNotification(pendingIntent: PendingIntent, alarmId: Int): No
 fun Context.getAlarmIntent(alarmId: Int): PendingIntent {
     val intent = Intent(this, AlarmReceiver::class.java)
     intent.putExtra("alarm_id", alarmId)
-    // The request code is fixed and extras do not make intents distinct, so every alarm id shares
-    // one PendingIntent. Setting a new alarm replaces the earlier one and its alarm_id.
-    return PendingIntent.getBroadcast(this, 8990, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+    // The request code is alarmId, so each alarm gets its own PendingIntent and a new alarm
+    // replaces only an earlier one of the same id.
+    return PendingIntent.getBroadcast(this, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 }
 
 fun Context.getSnoozePendingIntent(alarmId: Int): PendingIntent {
@@ -115,7 +115,7 @@ fun Context.getVisitRemainderIntent(alarmId: Int): PendingIntent {
         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         putExtra("alarm_id", alarmId)
     }
-    // This shares 8990 with the alarm broadcast, but activity and broadcast intents never match
+    // This shares 8990 with the visit alarm's broadcast, but activity and broadcast intents never match
     // each other.
     return PendingIntent.getActivity(this, 8990, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 }
@@ -147,7 +147,7 @@ fun Context.setupAlarmClock(alarmId: Int, triggerInMsSeconds: Long) {
 
 fun Context.cancelAlarmClock(alarmId: Int) {
     val manager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    // The match ignores extras, so any alarmId cancels the single pending alarm.
+    // The request code is alarmId, so only the alarm of that id is cancelled.
     manager.cancel(getAlarmIntent(alarmId))
 }
 
