@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravilin.domain.location.LocationLiveData;
+import com.bravilin.domain.location.LocationManager;
 import com.bravilin.services.db.DbUtil;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.common.login.LoginActivity;
@@ -63,6 +64,9 @@ public final class AppHost implements TestRule {
     try {
       StandInServers.startOnce();
       newProcess();
+      // The application took its LocationManager, and with it a LocationLiveData, before the reset
+      // above: it gets one over the copy that the rest of the app and the location updates share.
+      ((BaseApplication) app).locationManager = new LocationManager(app);
       online();
     } catch (Exception e) {
       throw new AssertionError(e);

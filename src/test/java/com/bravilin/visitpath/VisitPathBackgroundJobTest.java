@@ -80,13 +80,14 @@ public class VisitPathBackgroundJobTest {
     assertEquals(visitPath.getString(R.string.visist_path_notification_title),
         service.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-    // Three minutes later JobScheduler runs WorkManager's job of the report, which goes out with
-    // the last fix.
+    // Carol drives a kilometre on; three minutes later JobScheduler runs WorkManager's job of the
+    // report, which goes out with the last fix, the new place.
+    VisitPathJobTest.fix(host, LAT + 0.01, LON);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
     runWorkManagerJob(VisitPathWorker.class);
     JSONObject periodic = VisitPathJobTest.awaitEvent(host, "100003", "periodic");
     assertEquals("Clocked-In", periodic.getString("user_state"));
-    assertEquals(LAT, periodic.getJSONObject("geoloc").getDouble("lat"), 1e-6);
+    assertEquals(LAT + 0.01, periodic.getJSONObject("geoloc").getDouble("lat"), 1e-6);
   }
 
   @Test
