@@ -80,13 +80,14 @@ public class VisitPathBackgroundJobTest {
     assertEquals(visitPath.getString(R.string.visist_path_notification_title),
         service.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-    // Three minutes later JobScheduler runs WorkManager's job of the report, which goes out with
-    // the last fix.
+    // Carol drives a kilometre on; three minutes later JobScheduler runs WorkManager's job of the
+    // report, which goes out with the last fix, the new place.
+    VisitPathJobTest.fix(host, LAT + 0.01, LON);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
     runWorkManagerJob(VisitPathWorker.class);
     JSONObject periodic = VisitPathJobTest.awaitEvent(host, "100003", "periodic");
     assertEquals("Clocked-In", periodic.getString("user_state"));
-    assertEquals(LAT, periodic.getJSONObject("geoloc").getDouble("lat"), 1e-6);
+    assertEquals(LAT + 0.01, periodic.getJSONObject("geoloc").getDouble("lat"), 1e-6);
   }
 
   @Test
@@ -107,7 +108,7 @@ public class VisitPathBackgroundJobTest {
 
     // The end-of-visit reminder rings as an alarm clock; Dismiss puts it away.
     ShadowAlarmManager alarms = shadowOf(host.app.getSystemService(AlarmManager.class));
-    ShadowAlarmManager.ScheduledAlarm reminder = alarms.peekNextScheduledAlarm();
+    ShadowAlarmManager.ScheduledAlarm reminder = alarm(alarms, 8990);
     assertNotNull(reminder.getAlarmClockInfo());
     assertEquals(AlarmReceiver.class.getName(), shadowOf(reminder.operation).getSavedIntent().getComponent().getClassName());
     alarms.fireAlarm(reminder);
@@ -132,6 +133,18 @@ public class VisitPathBackgroundJobTest {
     VisitPathJobTest.awaitEvent(host, "100004", "end-visit");
     assertNull(shadowOf(notifications).getNotification(8991));
     host.await(() -> visitPath.findViewById(R.id.endVisit) == null && visitPath.findViewById(R.id.startVisit) != null);
+    // Still clocked in, Dan keeps his clock-out reminder.
+    assertNotNull(alarm(alarms, 8989));
+  }
+
+  /** The alarm set for this alarm id (the alarm_id its intent carries), or null. */
+  private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, int id) {
+    for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+      if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_id", 0) == id) {
+        return alarm;
+      }
+    }
+    return null;
   }
 
   /**
