@@ -72,9 +72,12 @@ public class PDFThumbView extends View {
         invalidate();
     }
 
-    /** Marks the page and scrolls the strip to show it. */
+    /** Marks the page and scrolls the strip to show it (before thumbOpen, only marks it). */
     public void thumbGotoPage(int pageno) {
         m_current = pageno;
+        if (m_doc == null) {
+            return;
+        }
         int left = left(pageno);
         int width = thumbWidth(pageno);
         if (left < m_offset || left + width > m_offset + getWidth()) {

@@ -33,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The PDF jobs as the host runs them: a PDF picked from the device in a new message's attach
@@ -85,7 +88,12 @@ public class PdfJobsTest {
 
     Intent editIntent = host.awaitStartedActivity(preview);
     assertEquals(1, editIntent.getIntExtra("fillSignType", -1));
+    List<Runnable> load = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(load::add); // the PDF loads after the editor's first layout
     Activity edit = host.start(editIntent);
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    load.forEach(Runnable::run);
+    host.pump();
     assertTrue(edit instanceof QSPdfEditActivity);
     edit.findViewById(R.id.doneBtn).performClick();
     host.await(() -> MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.documentsTypes, false).stream()
