@@ -21,6 +21,7 @@ import com.bravilin.services.db.MediaFilesDAO;
 import com.bravilin.ui.qliqconnect.AttachmentViewerActivity;
 import com.bravilin.ui.qliqconnect.ChatActivity;
 import com.bravilin.ui.qliqconnect.ChooseContactsActivity;
+import com.bravilin.ui.qliqconnect.UploadsMediaActivity;
 import com.bravilin.utils.MediaUtils;
 import com.radaee.reader.PDFLayoutView;
 import com.selretix.qliqsign.qsscan.QSPdfEditActivity;
@@ -48,16 +49,22 @@ public class PdfJobsTest {
   @Rule
   public final AppHost host = new AppHost();
 
-  /** Job 34: the viewer shows the PDF with its toolbar, and its share menu offers the PDF items. */
+  /**
+   * Job 34: the viewer shows the PDF with its toolbar (no re-upload), its share menu offers the PDF
+   * items, and its upload to cloud storage starts from the file.
+   */
   @Test
   public void pdfOpensInTheViewer() throws Exception {
     Activity viewer = openPdf();
     assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdf_view).getVisibility());
     assertEquals(View.GONE, viewer.findViewById(R.id.html_view).getVisibility());
     assertNotNull(viewer.findViewById(R.id.reupload_action).getBackground().getColorFilter());
+    assertEquals(View.GONE, viewer.findViewById(R.id.reupload_action).getVisibility());
     ListView items = shareMenu(viewer);
     assertEquals("Fill and Sign", String.valueOf(items.getAdapter().getItem(3)));
     assertEquals("Fax", String.valueOf(items.getAdapter().getItem(4)));
+    items.performItemClick(items.getChildAt(2), 2, 2);
+    assertEquals(UploadsMediaActivity.class.getName(), host.awaitStartedActivity(viewer).getComponent().getClassName());
   }
 
   /**

@@ -576,8 +576,8 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
     private void onFileUploadTo(boolean stor, boolean isFax) {
         Log.i(TAG, "onFileUploadTo: " + stor + isFax, new Object[0]);
 
-        MediaFile file = mediaFile != null ? mediaFile : attachment.mediaFile;
-        if (file == null) {
+        MediaFile file = mediaFile != null ? mediaFile : attachment != null ? attachment.mediaFile : null;
+        if (file == null && attachment != null) {
             file = MediaFilesDAO.getMediaFileWithPath(attachment.encryptedPath);
             attachment.mediaFile = file;
         }
