@@ -21,6 +21,7 @@ import com.bravilin.services.db.MediaFilesDAO;
 import com.bravilin.ui.qliqconnect.AttachmentViewerActivity;
 import com.bravilin.ui.qliqconnect.ChatActivity;
 import com.bravilin.ui.qliqconnect.ChooseContactsActivity;
+import com.bravilin.ui.qliqconnect.UploadsMediaActivity;
 import com.bravilin.utils.MediaUtils;
 import com.radaee.reader.PDFLayoutView;
 import com.selretix.qliqsign.qsscan.QSPdfEditActivity;
@@ -33,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The PDF jobs as the host runs them: a PDF picked from the device in a new message's attach
@@ -45,16 +49,22 @@ public class PdfJobsTest {
   @Rule
   public final AppHost host = new AppHost();
 
-  /** Job 34: the viewer shows the PDF with its toolbar, and its share menu offers the PDF items. */
+  /**
+   * Job 34: the viewer shows the PDF with its toolbar (no re-upload), its share menu offers the PDF
+   * items, and its upload to cloud storage starts from the file.
+   */
   @Test
   public void pdfOpensInTheViewer() throws Exception {
     Activity viewer = openPdf();
     assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdf_view).getVisibility());
     assertEquals(View.GONE, viewer.findViewById(R.id.html_view).getVisibility());
     assertNotNull(viewer.findViewById(R.id.reupload_action).getBackground().getColorFilter());
+    assertEquals(View.GONE, viewer.findViewById(R.id.reupload_action).getVisibility());
     ListView items = shareMenu(viewer);
     assertEquals("Fill and Sign", String.valueOf(items.getAdapter().getItem(3)));
     assertEquals("Fax", String.valueOf(items.getAdapter().getItem(4)));
+    items.performItemClick(items.getChildAt(2), 2, 2);
+    assertEquals(UploadsMediaActivity.class.getName(), host.awaitStartedActivity(viewer).getComponent().getClassName());
   }
 
   /**
@@ -85,7 +95,12 @@ public class PdfJobsTest {
 
     Intent editIntent = host.awaitStartedActivity(preview);
     assertEquals(1, editIntent.getIntExtra("fillSignType", -1));
+    List<Runnable> load = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(load::add); // the PDF loads after the editor's first layout
     Activity edit = host.start(editIntent);
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    load.forEach(Runnable::run);
+    host.pump();
     assertTrue(edit instanceof QSPdfEditActivity);
     edit.findViewById(R.id.doneBtn).performClick();
     host.await(() -> MediaFilesDAO.getMediaFilesWithMimeTypes(MediaUtils.documentsTypes, false).stream()
