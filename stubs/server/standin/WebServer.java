@@ -821,7 +821,7 @@ final class WebServer {
     return f.get("bytes");
   }
 
-  /** The user with this e-mail or mobile; when there is none, a new one in state "invited". */
+  /** The user with this e-mail or mobile; when there is none, a new non-member ("inactive"). */
   private Map<String, Object> userFor(Map<String, Object> details) {
     String email = str(details.get("email"));
     String mobile = str(details.get("mobile"));
@@ -836,7 +836,7 @@ final class WebServer {
       c.put("middle", str(details.get("middle")));
       c.put("last_name", str(details.get("last_name")));
       c.put("sip_uri", "sip:" + qliqId + "@" + store.domain);
-      c.put("user_status", "invited");
+      c.put("user_status", "inactive");
       c.put("contacts", new ArrayList<>());
       store.users.put(qliqId, c);
     }
@@ -910,7 +910,7 @@ final class WebServer {
     data.put("receiver_qliq_id", id(c));
     data.put("sip_uri", c.get("sip_uri"));
     data.put("receiver_public_key", store.publicKeyPem(id(c)));
-    data.put("connection_state", "invited".equals(c.get("user_status")) ? "pending" : "accepted");
+    data.put("connection_state", "inactive".equals(c.get("user_status")) ? "pending" : "accepted");
     data.put("message_url", url);
     data.put("call_id", d.get("call_id"));
     data.put("conversation_id", d.get("conversation_id"));

@@ -63,8 +63,8 @@ public abstract class AbstractContactDetailActivity extends BaseActivity {
     }
 
     /**
-     * Starts a conversation with the contact when it is a qliq user, otherwise a text message to
-     * its mobile number.
+     * Starts a conversation with the contact when it is a qliq user, otherwise a message to it by
+     * SMS or e-mail through the web service (SendToNonQliqContactActivity).
      */
     public void onTextBtPressed(View v) {
         if (contactDetail == null) {
@@ -76,8 +76,8 @@ public abstract class AbstractContactDetailActivity extends BaseActivity {
             ArrayList<QliqUser> users = new ArrayList<>();
             users.add(user);
             startActivity(ChatActivity.createChatActivityIntent(this, users));
-        } else if (!TextUtils.isEmpty(contactDetail.mobile)) {
-            startOrWarn(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", contactDetail.mobile, null)));
+        } else {
+            startActivity(SendToNonQliqContactActivity.createStartActivityIntent(this).putExtra("invitation_contact", contactDetail));
         }
     }
 

@@ -1116,7 +1116,6 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 					mInvitationText.setText(R.string.connect_to_contact_text);
 					mInviteConnectButton.setText(R.string.invitations_connect);
 				} else {
-					showMenu(false);
 					mInvitationText.setText(R.string.not_qliq_user);
 					mInviteConnectButton.setText(R.string.invitations_invite);
 				}
