@@ -21,9 +21,11 @@ import com.bravilin.QliqPreferences;
 import com.bravilin.R;
 import com.bravilin.databinding.DialogQliqAssistedCallBinding;
 import com.bravilin.databinding.DialpadKeyBinding;
+import com.bravilin.network.ServerApi;
 import com.bravilin.services.db.QliqUserDAO;
 import com.bravilin.services.web.Click2CallService;
 import com.bravilin.ui.qliqconnect.QliqUrlSpan;
+import com.bravilin.ui.qliqconnect.agentview.AgentViewUrlSpan;
 
 /**
  * Phone numbers in the UI: validation, calling, and tappable numbers in message text.
@@ -117,8 +119,9 @@ public class PhoneUtils {
     /**
      * Makes the phone numbers in the text view's text tappable: existing "tel:" links, or the
      * numbers Linkify finds when the text has no links yet, get a span that calls
-     * onPhoneUrlPressed unless actionModeListener reports action mode (it may be null). Returns
-     * true when the text has at least one such number.
+     * onPhoneUrlPressed unless actionModeListener reports action mode (it may be null); a link to
+     * the user's own web server opens as an agentView link (AgentViewUrlSpan). Returns true when
+     * the text has at least one such number.
      */
     public static boolean replaceTelSpans(Context context, TextView textView, final ActionModeListener actionModeListener) {
         CharSequence text = textView.getText();
@@ -130,13 +133,21 @@ public class PhoneUtils {
             Linkify.addLinks(spannable, Linkify.PHONE_NUMBERS);
         }
         boolean replaced = false;
+        boolean agentView = false;
+        String server = Uri.parse(ServerApi.getBaseUrlForUser(QliqPreferences.getUserName())).getHost();
         for (URLSpan span : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
-            if (!span.getURL().startsWith("tel:")) {
-                continue;
-            }
             int start = spannable.getSpanStart(span);
             int end = spannable.getSpanEnd(span);
             int flags = spannable.getSpanFlags(span);
+            if (TextUtils.equals(server, Uri.parse(span.getURL()).getHost())) {
+                spannable.removeSpan(span);
+                spannable.setSpan(new AgentViewUrlSpan(span.getURL()), start, end, flags);
+                agentView = true;
+                continue;
+            }
+            if (!span.getURL().startsWith("tel:")) {
+                continue;
+            }
             spannable.removeSpan(span);
             spannable.setSpan(new QliqUrlSpan(context, span.getURL()) {
                 @Override
@@ -148,8 +159,12 @@ public class PhoneUtils {
             }, start, end, flags);
             replaced = true;
         }
-        if (replaced) {
+        if (replaced || agentView) {
+            // A text view's autoLink would linkify the text anew and drop these spans.
+            int autoLink = textView.getAutoLinkMask();
+            textView.setAutoLinkMask(0);
             textView.setText(spannable);
+            textView.setAutoLinkMask(autoLink);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         return replaced;
