@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bravilin.AppHost;
@@ -31,7 +33,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Job 13, Recents: conversations Bob's device starts show in Alice's Recents tab; its search
+ * Job 13, Recents: conversations Bob's device starts show in Alice's Recents tab, their unread
+ * messages counted on its Conversations button until Alice opens them; its search
  * narrows them; archiving moves one to the archive view (a pull on the list shows its header),
  * deleting removes another.
  */
@@ -47,10 +50,21 @@ public class RecentsJobTest {
     host.await(() -> bob.registered);
     String handover = UUID.randomUUID().toString();
     bob.sendChat("100001", handover, "Handover", "Bed 7 needs labs");
-    bob.sendChat("100001", UUID.randomUUID().toString(), "Pharmacy", "Refill for bed 2");
+    bob.sendChat("100001", handover, "Handover", "And a chest X-ray");
 
     ConversationsListFragment recents = fragment(main);
     ListView list = recents.getListView();
+    TextView conversations = main.findViewById(R.id.conversations_page);
+    host.await(() -> subjects(list).equals(List.of("Handover")) && conversations.getText().toString().equals("Conversations 2"));
+    list.performItemClick(null, 0, 0);
+    // Alice opens the conversation; its messages count as read once the chat lays them out.
+    RecyclerView feed = host.start(host.awaitStartedActivity(main)).findViewById(R.id.feed_list);
+    host.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 2);
+    feed.measure(0, 0);
+    feed.layout(0, 0, 1080, 1920);
+    host.await(() -> conversations.getText().toString().equals("Conversations"));
+
+    bob.sendChat("100001", UUID.randomUUID().toString(), "Pharmacy", "Refill for bed 2");
     host.await(() -> subjects(list).containsAll(List.of("Handover", "Pharmacy")));
 
     MenuItem search = main.binding.toolbar.getMenu().findItem(R.id.action_search_convertation);

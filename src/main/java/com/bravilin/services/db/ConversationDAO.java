@@ -62,6 +62,7 @@ public class ConversationDAO {
         for(Conversation conv : conversations) {
             markAllMessagesAsRead(conv);
         }
+        QliqApplication.sendLocalBroadcast(new Intent("RECENTS_CHANGED_BROADCAST"));
     }
 
     /**
@@ -1081,7 +1082,7 @@ public class ConversationDAO {
     }
 
     /**
-     * Clears both archived and deleted and marks all messages read. No broadcast is sent.
+     * Clears both archived and deleted and marks all messages read. No restore broadcast is sent.
      */
     public static void restoreConversations( List<Conversation> conversations) {
         if (conversations.isEmpty()) {

@@ -11,9 +11,11 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.bravilin.QliqApplication;
 import com.bravilin.QliqPreferences;
 import com.bravilin.R;
 import com.bravilin.ui.common.main.SplashActivity;
+import com.bravilin.ui.qliqconnect.fragments.ConversationsListFragment;
 
 /**
  * Home-screen widget with the number of unread messages of the logged-in account; a tap opens
@@ -24,10 +26,11 @@ public class QliqAppWidgetProvider extends AppWidgetProvider {
     private static final String KEY_UNREAD_COUNT = "widget_unread_count";
 
     /**
-     * Stores the count and shows it on every widget of this provider.
+     * Stores the count and shows it on every widget of this provider; Recents updates its counters too.
      */
     public static void updateUnreadCount(Context context, int count) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_UNREAD_COUNT, count).apply();
+        QliqApplication.sendLocalBroadcast(new Intent(ConversationsListFragment.RECENTS_CHANGED_BROADCAST));
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         if (manager == null) {
             return;
