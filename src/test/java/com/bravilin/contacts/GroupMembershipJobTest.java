@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
@@ -27,6 +30,9 @@ import com.bravilin.ui.qliqconnect.ContactsListActivity;
 import com.bravilin.ui.qliqconnect.GroupJoinLeaveActivity;
 import com.bravilin.ui.qliqconnect.adapters.ContactsListAdapter;
 import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
+import com.bravilin.visitpath.VisitPathJobTest;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 27: join an open group and leave it again (update_group_membership); job 23: a group's members, on-call and message. */
@@ -103,6 +110,24 @@ public class GroupMembershipJobTest {
         ((ListView) onCall.findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter();
     host.await(() -> today.mQliqUsers != null && !today.mQliqUsers.isEmpty());
     assertTrue(today.mIsToday);
+    // The seeded note's day (New Year's Day 2027): its header and note show above the calendar.
+    MaterialCalendarView calendar = onCall.findViewById(R.id.on_call_calendar);
+    calendar.setCurrentDate(CalendarDay.from(2027, 0, 1));
+    host.pump();
+    List<View> cells = new ArrayList<>();
+    VisitPathJobTest.collect(calendar, CalendarDay.from(2027, 0, 1), cells);
+    cells.get(0).performClick();
+    View note = onCall.findViewById(R.id.on_call_notes);
+    host.await(note::isShown);
+    TextView header = onCall.findViewById(R.id.contacts_name);
+    assertTrue(header.isShown());
+    assertEquals("On call on Friday, January 01, 2027", header.getText().toString());
+    note.performClick();
+    RecyclerView notes = host.start(host.awaitStartedActivity(onCall)).findViewById(R.id.feed_list);
+    notes.measure(0, 0);
+    notes.layout(0, 0, 1080, 1920);
+    assertEquals("New Year's Day: clinic closes at noon",
+        ((TextView) notes.getChildAt(0).findViewById(R.id.note)).getText().toString());
     onCall.finish();
 
     filters.performItemClick(null, 0, 0);

@@ -151,7 +151,8 @@ public class VisitPathJobTest {
     return cells.get(0);
   }
 
-  private static void collect(View view, CalendarDay day, List<View> cells) {
+  /** Adds the calendar cells under a view that stand for a day. */
+  public static void collect(View view, CalendarDay day, List<View> cells) {
     if (view.getClass().getSimpleName().equals("DayView") && day.equals(dateOf(view))) {
       cells.add(view);
     } else if (view instanceof ViewGroup) {
