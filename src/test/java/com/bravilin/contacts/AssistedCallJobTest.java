@@ -8,13 +8,11 @@ import android.app.Dialog;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
-import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +38,7 @@ public class AssistedCallJobTest {
     MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
     main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
     host.pump();
-    AbsListView directory = directory(main);
+    AbsListView directory = Lists.directory(main);
     Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
     directory.performItemClick(null, 0, 0);
     Activity details = host.start(host.awaitStartedActivity(main));
@@ -71,14 +69,5 @@ public class AssistedCallJobTest {
     host.await(() -> ShadowDialog.getLatestDialog() != empty);
     assertEquals("No number to call", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     assertTrue(empty.isShowing());
-  }
-
-  private static AbsListView directory(MainActivity main) {
-    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ContactsMainFragment) {
-        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
-      }
-    }
-    throw new AssertionError("no contacts tab");
   }
 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -30,7 +29,6 @@ import com.bravilin.ui.qliqconnect.ChatActivity;
 import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
 import com.bravilin.ui.qliqconnect.CreateNewLocalListActivity;
 import com.bravilin.ui.qliqconnect.LocalListsActivity;
-import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +53,7 @@ public class ContactDetailsJobTest {
     host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
     main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
     host.pump();
-    AbsListView directory = directory(main);
+    AbsListView directory = Lists.directory(main);
     Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
     directory.performItemClick(null, 0, 0);
     Activity details = host.start(host.awaitStartedActivity(main));
@@ -107,15 +105,6 @@ public class ContactDetailsJobTest {
       names.add(list.name);
     }
     return names;
-  }
-
-  private static AbsListView directory(MainActivity main) {
-    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ContactsMainFragment) {
-        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
-      }
-    }
-    throw new AssertionError("no contacts tab");
   }
 
   private WorkInfo.State contactsDownload() {

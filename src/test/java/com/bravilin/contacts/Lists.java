@@ -1,17 +1,22 @@
 package com.bravilin.contacts;
 
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bravilin.AppHost;
+import com.bravilin.MainActivity;
 import com.bravilin.models.qliqconnect.Contact;
 import com.bravilin.models.qliqconnect.ContactGroup;
+import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** What a list screen of these jobs shows, read from its adapter. */
-final class Lists {
+public final class Lists {
   private Lists() {
   }
 
@@ -33,5 +38,15 @@ final class Lists {
     } catch (AssertionError e) {
       throw new AssertionError("expected " + expected + " but the list shows " + names(list.getAdapter()), e);
     }
+  }
+
+  /** The list of the main screen's Contacts tab. */
+  public static AbsListView directory(MainActivity main) {
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (f instanceof ContactsMainFragment) {
+        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
+      }
+    }
+    throw new AssertionError("no contacts tab");
   }
 }

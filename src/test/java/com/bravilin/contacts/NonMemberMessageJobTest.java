@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
@@ -23,7 +22,6 @@ import com.bravilin.R;
 import com.bravilin.ui.qliqconnect.ChatActivity;
 import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
 import com.bravilin.ui.qliqconnect.SendToNonQliqContactActivity;
-import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,7 +56,7 @@ public class NonMemberMessageJobTest {
     main.findViewById(R.id.filters_page).performClick();
     ListView filters = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
     filters.performItemClick(null, 4, 4);
-    AbsListView directory = directory(main);
+    AbsListView directory = Lists.directory(main);
     Lists.awaitNames(host, directory, List.of("Dave"));
     directory.performItemClick(null, 0, 0);
     Activity details = host.start(host.awaitStartedActivity(main));
@@ -75,15 +73,6 @@ public class NonMemberMessageJobTest {
     ((EditText) chat.findViewById(R.id.new_message)).setText("Your results are ready");
     chat.findViewById(R.id.send).performClick();
     host.await(() -> StandIns.running().outbox().contains("Alice Adams: Your results are ready"));
-  }
-
-  private static AbsListView directory(MainActivity main) {
-    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ContactsMainFragment) {
-        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
-      }
-    }
-    throw new AssertionError("no contacts tab");
   }
 
   /** The device's contacts provider, holding one person: Dave Doe, mobile 5550100042. */

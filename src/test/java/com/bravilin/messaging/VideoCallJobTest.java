@@ -9,14 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.StandInApi;
+import com.bravilin.contacts.Lists;
 import com.bravilin.models.qliqconnect.Contact;
-import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 import com.bravilin.ui.qliqconnect.videocall.VideoCallActivity;
 import com.twilio.video.ConnectOptions;
 import com.twilio.video.Room;
@@ -70,7 +69,7 @@ public class VideoCallJobTest {
     // Alice calls Bob from his details; his device rings, he joins and the call connects.
     main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
     host.pump();
-    AbsListView directory = directory(main);
+    AbsListView directory = Lists.directory(main);
     host.await(() -> bobsRow(directory) >= 0);
     directory.performItemClick(null, bobsRow(directory), 0);
     Activity details = host.start(host.awaitStartedActivity(main));
@@ -130,15 +129,6 @@ public class VideoCallJobTest {
       }
     }
     return null;
-  }
-
-  private static AbsListView directory(MainActivity main) {
-    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ContactsMainFragment) {
-        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
-      }
-    }
-    throw new AssertionError("no contacts tab");
   }
 
   private static int bobsRow(AbsListView list) {
