@@ -37,6 +37,7 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
@@ -47,10 +48,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * What the device does for the app in these tests: it is online, creates the manifest's content
- * providers, builds each activity and service the app starts by intent, and runs the main looper
- * while the app's background threads work against the stand-in servers (StandInServers). As a
- * rule (@Rule), a host for each test, closed after it.
+ * What the device does for the app in these tests: it is online, plays sounds, creates the
+ * manifest's content providers, builds each activity and service the app starts by intent, and runs
+ * the main looper while the app's background threads work against the stand-in servers
+ * (StandInServers). As a rule (@Rule), a host for each test, closed after it.
  */
 public final class AppHost implements TestRule {
   private static final long TIMEOUT_MS = 60_000;
@@ -68,6 +69,8 @@ public final class AppHost implements TestRule {
       // above: it gets one over the copy that the rest of the app and the location updates share.
       ((BaseApplication) app).locationManager = new LocationManager(app);
       online();
+      // The device plays the app's sounds (a short clip each), as a phone's media player does.
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     } catch (Exception e) {
       throw new AssertionError(e);
     }

@@ -46,7 +46,6 @@ public class NonMemberMessageJobTest {
   @Test
   public void davesMessageButtonSendsHimATextThroughTheServer() throws Exception {
     Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS);
     MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
     main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);

@@ -49,7 +49,6 @@ public class JwtPageJobTest {
 
   @Test
   public void agentViewLinkInAChatSendsTheLoginsToken() throws Exception {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     Activity main = host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
     host.await(() -> QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev") != null);
     Activity chat = ChatJobTest.newChat(host, main, "Bob", "Brown");

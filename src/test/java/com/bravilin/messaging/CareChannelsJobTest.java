@@ -20,7 +20,6 @@ import com.bravilin.ui.qliqconnect.fragments.CareChannelsFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,6 @@ import java.util.UUID;
 public class CareChannelsJobTest {
   @Rule
   public final AppHost host = new AppHost();
-
-  @Before
-  public void setUp() throws Exception {
-    // The device plays the app's sounds (a short clip each), as a phone's media player does.
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-  }
 
   @Test
   public void anEncounterMessageShowsInCareChannelsAndOpensItsChat() throws Exception {

@@ -31,7 +31,6 @@ import com.bravilin.ui.qliqconnect.ContactsSelectedListActivity;
 import com.bravilin.ui.qliqconnect.QuickMessageActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +51,6 @@ import java.util.UUID;
 public class ChatJobTest {
   @Rule
   public final AppHost host = new AppHost();
-
-  @Before
-  public void setUp() throws Exception {
-    // The device plays the app's sounds (a short clip each), as a phone's media player does.
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-  }
 
   @Test
   public void aliceWritesToBobWhoGetsItOverSip() throws Exception {
