@@ -128,6 +128,14 @@ public class GroupMembershipJobTest {
     notes.layout(0, 0, 1080, 1920);
     assertEquals("New Year's Day: clinic closes at noon",
         ((TextView) notes.getChildAt(0).findViewById(R.id.note)).getText().toString());
+    // Alice is on call that day; her own row's Notes opens the note Bob left for her.
+    ListView onCallList = onCall.findViewById(android.R.id.list);
+    host.await(() -> memberNotes(onCallList, "100001") != null);
+    memberNotes(onCallList, "100001").performClick();
+    RecyclerView mine = host.start(host.awaitStartedActivity(onCall)).findViewById(R.id.feed_list);
+    mine.measure(0, 0);
+    mine.layout(0, 0, 1080, 1920);
+    assertEquals("Pager 4411", ((TextView) mine.getChildAt(0).findViewById(R.id.note)).getText().toString());
     onCall.finish();
 
     filters.performItemClick(null, 0, 0);
@@ -155,6 +163,19 @@ public class GroupMembershipJobTest {
       }
     }
     throw new AssertionError("no contacts tab");
+  }
+
+  /** The Notes of the member row for qliqId, once it shows, with a width to tap, in the laid-out list. */
+  private static View memberNotes(ListView list, String qliqId) {
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View notes = list.getChildAt(i).findViewById(R.id.on_call_notes);
+      if (notes != null && notes.isShown() && notes.getWidth() > 0 && qliqId.equals(notes.getTag())) {
+        return notes;
+      }
+    }
+    return null;
   }
 
   private Activity openGroup(Activity main, AbsListView groups, String name) throws InterruptedException {
