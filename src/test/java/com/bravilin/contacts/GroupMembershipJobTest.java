@@ -123,19 +123,12 @@ public class GroupMembershipJobTest {
     assertTrue(header.isShown());
     assertEquals("On call on Friday, January 01, 2027", header.getText().toString());
     note.performClick();
-    RecyclerView notes = host.start(host.awaitStartedActivity(onCall)).findViewById(R.id.feed_list);
-    notes.measure(0, 0);
-    notes.layout(0, 0, 1080, 1920);
-    assertEquals("New Year's Day: clinic closes at noon",
-        ((TextView) notes.getChildAt(0).findViewById(R.id.note)).getText().toString());
+    assertEquals("New Year's Day: clinic closes at noon", firstNote(onCall));
     // Alice is on call that day; her own row's Notes opens the note Bob left for her.
     ListView onCallList = onCall.findViewById(android.R.id.list);
     host.await(() -> memberNotes(onCallList, "100001") != null);
     memberNotes(onCallList, "100001").performClick();
-    RecyclerView mine = host.start(host.awaitStartedActivity(onCall)).findViewById(R.id.feed_list);
-    mine.measure(0, 0);
-    mine.layout(0, 0, 1080, 1920);
-    assertEquals("Pager 4411", ((TextView) mine.getChildAt(0).findViewById(R.id.note)).getText().toString());
+    assertEquals("Pager 4411", firstNote(onCall));
     onCall.finish();
 
     filters.performItemClick(null, 0, 0);
@@ -163,6 +156,14 @@ public class GroupMembershipJobTest {
       }
     }
     throw new AssertionError("no contacts tab");
+  }
+
+  /** The first note on the notes screen that a Notes tap in onCall started. */
+  private String firstNote(Activity onCall) throws InterruptedException {
+    RecyclerView notes = host.start(host.awaitStartedActivity(onCall)).findViewById(R.id.feed_list);
+    notes.measure(0, 0);
+    notes.layout(0, 0, 1080, 1920);
+    return ((TextView) notes.getChildAt(0).findViewById(R.id.note)).getText().toString();
   }
 
   /** The Notes of the member row for qliqId, once it shows, with a width to tap, in the laid-out list. */
