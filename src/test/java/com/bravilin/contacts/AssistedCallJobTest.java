@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;

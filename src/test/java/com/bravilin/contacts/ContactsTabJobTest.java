@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -23,7 +22,6 @@ import com.bravilin.R;
 import com.bravilin.services.DownloadContactsWorker;
 import com.bravilin.ui.qliqconnect.ContactsListActivity;
 import com.bravilin.ui.qliqconnect.ContactsSelectedListActivity;
-import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,7 +51,7 @@ public class ContactsTabJobTest {
 
   @Test
   public void directorySearchFilterAndGroups() throws Exception {
-    AbsListView list = page("filters_fragment");
+    AbsListView list = Lists.directory(main);
     Lists.awaitNames(host, list, List.of("Bob", "Carol"));
 
     // The toolbar's search narrows the directory.
@@ -75,7 +73,7 @@ public class ContactsTabJobTest {
     // Groups: Alice's group opens its member list.
     main.findViewById(R.id.groups_page).performClick();
     host.pump();
-    AbsListView groups = page("groups_fragment");
+    AbsListView groups = Lists.page(main, "groups_fragment");
     host.await(() -> names(groups.getAdapter()).contains("Cardiology"));
     int cardiology = names(groups.getAdapter()).indexOf("Cardiology");
     groups.performItemClick(null, cardiology, cardiology);
@@ -87,7 +85,7 @@ public class ContactsTabJobTest {
   public void favoritesAreChosenInTheRecipientPicker() throws Exception {
     main.findViewById(R.id.favorities_page).performClick();
     host.pump();
-    AbsListView grid = page("favorities_fragment");
+    AbsListView grid = Lists.page(main, "favorities_fragment");
     Lists.awaitNames(host, grid, List.of(main.getString(R.string.edit_favorites)));
 
     // The first tile edits the favorites in the picker, which lists the whole directory.
@@ -105,18 +103,6 @@ public class ContactsTabJobTest {
     shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
     Lists.awaitNames(host, grid, List.of(main.getString(R.string.edit_favorites), "Bob"));
-  }
-
-  /** The list of the contacts tab's page with this tag. */
-  private AbsListView page(String tag) {
-    ContactsMainFragment contacts = null;
-    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ContactsMainFragment) {
-        contacts = (ContactsMainFragment) f;
-      }
-    }
-    Fragment page = contacts.getChildFragmentManager().findFragmentByTag(tag);
-    return page.getView().findViewById(android.R.id.list);
   }
 
   private static List<String> names(Adapter adapter) {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
@@ -29,7 +28,6 @@ import com.bravilin.services.db.QliqUserDAO;
 import com.bravilin.ui.qliqconnect.ContactsListActivity;
 import com.bravilin.ui.qliqconnect.GroupJoinLeaveActivity;
 import com.bravilin.ui.qliqconnect.adapters.ContactsListAdapter;
-import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 import com.bravilin.visitpath.VisitPathJobTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -97,7 +95,7 @@ public class GroupMembershipJobTest {
     main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
     main.findViewById(R.id.groups_page).performClick();
     host.pump();
-    AbsListView groups = groupsPage(main);
+    AbsListView groups = Lists.page(main, "groups_fragment");
     host.await(() -> Lists.names(groups.getAdapter()).contains("Cardiology"));
 
     // The groups button again: its filter popup, "on-call" lists Cardiology On-Call, whose members screen shows today's.
@@ -146,16 +144,6 @@ public class GroupMembershipJobTest {
     assertEquals("Team huddle at 3", chats(bob).get(0).getString("text"));
     assertEquals("200001", chats(bob).get(0).getString("toUserId"));
     bob.delete();
-  }
-
-  /** The contacts tab's groups list. */
-  private static AbsListView groupsPage(MainActivity main) {
-    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ContactsMainFragment) {
-        return f.getChildFragmentManager().findFragmentByTag("groups_fragment").getView().findViewById(android.R.id.list);
-      }
-    }
-    throw new AssertionError("no contacts tab");
   }
 
   /** The first note on the notes screen that a Notes tap in onCall started. */

@@ -42,9 +42,14 @@ public final class Lists {
 
   /** The list of the main screen's Contacts tab. */
   public static AbsListView directory(MainActivity main) {
+    return page(main, "filters_fragment");
+  }
+
+  /** The list of the Contacts tab's page with this tag. */
+  public static AbsListView page(MainActivity main, String tag) {
     for (Fragment f : main.getSupportFragmentManager().getFragments()) {
       if (f instanceof ContactsMainFragment) {
-        return f.getChildFragmentManager().findFragmentByTag("filters_fragment").getView().findViewById(android.R.id.list);
+        return f.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(android.R.id.list);
       }
     }
     throw new AssertionError("no contacts tab");

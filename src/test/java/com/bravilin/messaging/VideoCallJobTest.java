@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 
-
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
