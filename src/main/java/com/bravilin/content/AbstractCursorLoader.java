@@ -31,6 +31,9 @@ public abstract class AbstractCursorLoader extends androidx.loader.content.Async
     protected void onReset() {
         super.onReset();
         onStopLoading();
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
         mCursor = null;
     }
 
@@ -40,6 +43,9 @@ public abstract class AbstractCursorLoader extends androidx.loader.content.Async
      */
     @Override
     protected void onStartLoading() {
+        synchronized (this) {
+            this.mIsCanceled = false;
+        }
         if (this.mCursor != null) {
             deliverResult(this.mCursor);
         }
@@ -101,7 +107,7 @@ public abstract class AbstractCursorLoader extends androidx.loader.content.Async
     @Override
     public void onCanceled(Cursor cursor) {
         // A cancelled load's cursor is never delivered, so it is closed here; the flag also makes
-        // any later background load return null.
+        // any later background load return null until loading is started again.
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
