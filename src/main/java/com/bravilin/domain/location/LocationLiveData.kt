@@ -91,6 +91,7 @@ class LocationLiveData(private val appContext: Context) : LiveData<Location>() {
                 fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
             }
         } catch (throwable: Throwable) {
+            locationObserving = false
             throwable.printStackTrace()
         }
     }
