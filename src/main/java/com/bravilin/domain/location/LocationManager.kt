@@ -13,6 +13,7 @@ class LocationManager(val application: Application) {
 
     private val locationLiveData = LocationLiveData.getInstance(application)
 
+    @Volatile
     private var locationObserving = false
 
     private var lastLocation: Location? = null
