@@ -42,6 +42,15 @@ public class AdaptableConversation {
     }
 
     @Override
+    public int hashCode() {
+        // A header row, with a null conversation, keeps its identity hash.
+        if (conversation == null) {
+            return super.hashCode();
+        }
+        return String.valueOf(conversation.conversationId).hashCode();
+    }
+
+    @Override
     public String toString() {
         // Joins the lowercased subject, the contact name as returned, and the lowercased last
         // message, separated by spaces. For example, "lab Ann hi". The result is empty when there
