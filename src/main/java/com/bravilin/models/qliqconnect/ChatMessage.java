@@ -486,9 +486,9 @@ public class ChatMessage {
 
         if (hasAttachment) {
             JSONArray jsonAttachments = new JSONArray();
-            // This reads the field directly, so attachments stored only in the database and not
-            // yet loaded through getAttachments() are left out.
-            for (ChatMessageAttachment a : attachments) {
+            // getAttachments() also loads attachments stored only in the database when none are
+            // in memory yet.
+            for (ChatMessageAttachment a : getAttachments()) {
                 JSONObject jsonA = new JSONObject();
                 jsonA.put("mime", a.mime);
                 jsonA.put("url", a.url);
