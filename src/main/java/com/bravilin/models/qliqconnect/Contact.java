@@ -233,6 +233,14 @@ public class Contact implements java.io.Serializable, Comparable<Contact> {
     }
 
     /**
+     * Contacts equal by contactId or by email alone must share a hash, so a constant is returned.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * Produces "Last, First", or just the first-name fallback when lastName is empty. For example,
      * lastName "Doe" with no first name and email "a@b" gives "Doe, a@b".
      */
@@ -274,7 +282,9 @@ public class Contact implements java.io.Serializable, Comparable<Contact> {
      */
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(lastName);
+        if (lastName != null) {
+            builder.append(lastName);
+        }
         if (builder.length() > 0) {
             builder.append(", ");
         }
