@@ -109,7 +109,10 @@ public class Conversation {
                 // With a sender set, recipientName shows the sender instead of the group, and the
                 // group name moves into the subject.
                 if(fromQliqId != null){
-                    result.recipientName = QliqUserDAO.getUserWithId(fromQliqId).getDisplayName();
+                    QliqUser fromUser = QliqUserDAO.getUserWithId(fromQliqId);
+                    if (fromUser != null) {
+                        result.recipientName = fromUser.getDisplayName();
+                    }
                     result.subject = QliqApplication.getApp().getString(!isBroadcast() ? R.string.subject_group_message :
                                                                                                         R.string.subject_group_broadcast,
                                                    sipGroup.name,
@@ -177,6 +180,10 @@ public class Conversation {
 
         if (contactType == SipContact.SipContactType.Group) {
             QliqGroup sipGroup = QliqGroupDAO.getGroupWithQliqId(contactQliqId);
+            if (sipGroup == null) {
+                Log.e(TAG, "Cannot load QliqGroup from db for qliq id: "+contactQliqId);
+                return new String[] { getContactName() };
+            }
             ContactGroup group = new ContactGroup();
             group.id = contactQliqId;
             group.name = sipGroup.name;
