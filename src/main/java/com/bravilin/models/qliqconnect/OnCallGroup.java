@@ -398,10 +398,14 @@ public class OnCallGroup extends QliqGroup implements Serializable {
                                 if (effectiveDay != null) {
                                     OnCallShift newShift = shift.clone();
                                     newShift.currentDay = effectiveDay.clone();
-                                    // The copy takes the override's member lists themselves, not
-                                    // copies of them.
-                                    newShift.primaryMembers = over.primaryMembers;
-                                    newShift.backupMembers = over.backupMembers;
+                                    // When present, the copy takes the override's member lists
+                                    // themselves, not copies of them.
+                                    if (over.primaryMembers != null) {
+                                        newShift.primaryMembers = over.primaryMembers;
+                                    }
+                                    if (over.backupMembers != null) {
+                                        newShift.backupMembers = over.backupMembers;
+                                    }
                                     shifts.add(newShift);
                                     if (firstOne) {
                                         return;
