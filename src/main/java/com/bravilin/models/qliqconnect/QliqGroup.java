@@ -270,10 +270,15 @@ public class QliqGroup implements SipContact, Comparable<QliqGroup>, IRecipient,
         }
 
         if (getClass() == obj.getClass()) {
-            return qliqId.equals(((QliqGroup)obj).qliqId);
+            return qliqId != null && qliqId.equals(((QliqGroup)obj).qliqId);
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return qliqId != null ? qliqId.hashCode() : 0;
     }
 
     @Override
