@@ -162,9 +162,8 @@ public class QliqUser extends Contact implements SipContact, IRecipient, Seriali
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(lastName);
-        if (sb.length() > 0) {
-            sb.append(", ");
+        if (!TextUtils.isEmpty(lastName)) {
+            sb.append(lastName).append(", ");
         }
         sb.append(getFirstName());
         if (!TextUtils.isEmpty(credentials)) {
@@ -325,7 +324,8 @@ public class QliqUser extends Contact implements SipContact, IRecipient, Seriali
         user.lastName = lastName;
         user.profession = profession;
         user.key = qliqId;
-        user.status = getPresenceStatus().getApiString();
+        EstablishedPresenceStatus presenceStatus = getPresenceStatus();
+        user.status = presenceStatus != null ? presenceStatus.getApiString() : null;
 
         // initials
         String initials = "";
