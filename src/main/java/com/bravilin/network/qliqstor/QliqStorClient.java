@@ -66,6 +66,7 @@ public class QliqStorClient implements JsonMessageListener, SipMessageStatusList
 		int previousPage;
 		QliqStoreQueryCallback query;
 		QliqStoreUpdateCallback update;
+		HashMap<String, String> extraHeaders; // Used by update requests
 
 		public RequestDescriptor() {
 			status = RequestStatus.None;
@@ -395,7 +396,13 @@ public class QliqStorClient implements JsonMessageListener, SipMessageStatusList
 			boolean responseRequired = (newRequest.requestType == RequestType.UpdateRequestType);
 			String messageId = "qsp-" + newRequest.uuid;
 			
-			mSip.sendMessage(newRequest.userId, newRequest.json, responseRequired, false, messageId, ChatMessage.Priority.UNKNOWN, null, null, null, 0, null, this, newRequest);
+			if (responseRequired) {
+				SipMessage sipMessage = mSip.toSipMessage(newRequest.userId, newRequest.json, responseRequired, false, messageId, ChatMessage.Priority.UNKNOWN, null, null, null, 0, null, this, newRequest);
+				sipMessage.extraHeaders = newRequest.extraHeaders;
+				mSip.sendMessage(sipMessage);
+			}
+			else
+				mSip.sendMessage(newRequest.userId, newRequest.json, responseRequired, false, messageId, ChatMessage.Priority.UNKNOWN, null, null, null, 0, null, this, newRequest);
 		}
 		else
 			Log.e(TAG, "Trying to send a request while already have an outstanding one");
@@ -606,7 +613,7 @@ public class QliqStorClient implements JsonMessageListener, SipMessageStatusList
 		// status instead of RequestCancelledStatus.
 		RequestDescriptor sent = mSentRequest;
 		if (sent != null && sent.subject.equals(subject))
-			finishRequest(mSentRequest);
+			finishRequestAndDequeAnother(mSentRequest);
 	}
 
 	/**
@@ -716,6 +723,7 @@ public class QliqStorClient implements JsonMessageListener, SipMessageStatusList
 		requestDescriptor.status = RequestStatus.Trying;
 		requestDescriptor.json = json;
 		requestDescriptor.databaseUuid = QliqStorDAO.lastSubjectDatabaseUuid(subject, requestDescriptor.userId, QliqStorDAO.SyncOperation.PUSH);
+		requestDescriptor.extraHeaders = extraHeaders;
 		
 		if (null == mSentRequest) {
 			Log.v(TAG, "The update for " + subject + " uuid " + uuid + " has been sent");
