@@ -22,6 +22,7 @@ public class GetPublicKeyTask implements QliqJsonSchemaHeader
         // Everything below runs inside the AsyncManager task, so the listener is also called from
         // there.
         AsyncManager.getInstance().execute(() -> {
+            boolean listenerTold = false;
             try
             {
                 // Request body shape: {"Message":{"Data":{"password","username","qliq_id"}}}.
@@ -48,8 +49,8 @@ public class GetPublicKeyTask implements QliqJsonSchemaHeader
                     JSONObject errorJson = messageJson.optJSONObject("Error");
 
                     if (dataJson != null) {
-                        // A missing qliq_id or public_key throws, and the listener is then never
-                        // called.
+                        // A missing qliq_id or public_key throws, and the listener is then told
+                        // of a failure with code 0.
                         String qliqId1 = dataJson.getString("qliq_id");
                         String receivedKey = dataJson.getString("public_key");
 
@@ -68,7 +69,7 @@ public class GetPublicKeyTask implements QliqJsonSchemaHeader
                         }
                     } else {
                         if (errorJson != null) {
-                            // A missing error_msg throws, so the listener is never called.
+                            // A missing error_msg throws, so a failure with code 0 is reported.
                             String errorMsg = errorJson.getString("error_msg");
                             errorCode = errorJson.optInt("error_code");
                             Log.e(TAG, "Cannot get public key: " + errorMsg);
@@ -77,6 +78,7 @@ public class GetPublicKeyTask implements QliqJsonSchemaHeader
                 }
 
                 if (keyDownloadListener != null) {
+                    listenerTold = true;
                     if (TextUtils.isEmpty(publicKey)) {
                         // Both outcomes are reported under the requested qliqId, not the returned
                         // one.
@@ -87,9 +89,13 @@ public class GetPublicKeyTask implements QliqJsonSchemaHeader
                     }
                 }
             } catch (Throwable e) {
-                // Parse and network exceptions end here without notifying the listener.
+                // Parse and network exceptions end here and, unless the listener was already told,
+                // are reported as a failure with code 0.
                 Log.e(TAG, "Cannot get public key: " + e.getMessage());
                 e.printStackTrace();
+                if (keyDownloadListener != null && !listenerTold) {
+                    keyDownloadListener.onPublicKeyDownloadFailed(qliqId, 0);
+                }
             }
         });
     }
