@@ -390,6 +390,8 @@ class MyAccount extends Account
                                 } else {
                                     eventType = "com.bravilin.sip.service.ACTION_SIP_MESSAGE_DELETED";
                                 }
+                            } else if ("recalled".equals(eventTypeGroup)) {
+                                eventType = "com.bravilin.sip.service.ACTION_SIP_MESSAGE_RECALLED";
                             }
 
                             Intent intent = new Intent(eventType);
