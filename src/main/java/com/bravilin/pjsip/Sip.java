@@ -226,7 +226,7 @@ public class Sip implements PublicKeyDownloadListener, GetAnySipContactOrPrivate
         public String getLocalIpAddress(boolean ipv4Only) {
             String address = null;
             try {
-                for (Iterator<NetworkInterface> networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator(); networkInterfaces.hasNext();) {
+                for (Iterator<NetworkInterface> networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator(); networkInterfaces.hasNext() && TextUtils.isEmpty(address);) {
                     NetworkInterface networkInterface = networkInterfaces.next();
                     for (InetAddress inetAddress : Collections.list(networkInterface.getInetAddresses())) {
                         if (! inetAddress.isLoopbackAddress()) {
@@ -608,6 +608,8 @@ public class Sip implements PublicKeyDownloadListener, GetAnySipContactOrPrivate
             mTransportType = transportType;
         } catch (Throwable e) {
             e.printStackTrace();
+            Log.e(TAG, "Failed to create SIP transport: " + e);
+            return false;
         }
 
         String publicKey = Crypto.getInstance().publicKeyString();
@@ -1281,6 +1283,7 @@ public class Sip implements PublicKeyDownloadListener, GetAnySipContactOrPrivate
 			}
 			else {
 				Log.e(TAG, "Cannot determine if this is an user or group, cannot get pubkey for qliq id: " + toQliqId);
+				onPublicKeyDownloadFailed(toQliqId, 0);
 			}
 		}
 		else {
@@ -1571,7 +1574,8 @@ public class Sip implements PublicKeyDownloadListener, GetAnySipContactOrPrivate
         }
 
         try {
-            JSONObject dataJson = new JSONObject(data.get("xheaders"));
+            String xheadersJson = data.get("xheaders");
+            JSONObject dataJson = new JSONObject(xheadersJson != null ? xheadersJson : "{}");
 
             Iterator<String> keys = dataJson.keys();
             while(keys.hasNext()) {
