@@ -115,7 +115,13 @@ public class JavaAndroidWebClient {
             if (response.isSuccessful()) {
                 if (TextUtils.isEmpty(mDownloadToPath)) {
                     // string() reads the whole body into memory.
-                    String responseBody = response.body().string();
+                    String responseBody;
+                    try {
+                        responseBody = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     JavaAndroidWebClient.nativeJsonCallback(mNativeCallbackObject,
                             mNativeContext,
                             HttpURLConnection.HTTP_OK,
@@ -127,16 +133,21 @@ public class JavaAndroidWebClient {
                     // reports HTTP_OK with an empty body, because the data is in the file.
                     try {
                         FileOutputStream outputStream = new FileOutputStream(mDownloadToPath);
-                        outputStream.write(response.body().bytes());
-                        outputStream.close();
+                        try {
+                            outputStream.write(response.body().bytes());
+                        } finally {
+                            outputStream.close();
+                        }
                         JavaAndroidWebClient.nativeJsonCallback(mNativeCallbackObject, mNativeContext, HttpURLConnection.HTTP_OK, 0, "", "");
                     } catch (IOException e) {
                         // A write failure is reported as an application error, not as an HTTP
                         // failure.
+                        response.close();
                         callNativeCallbackWithApplicationError("I/O error: " + e.getLocalizedMessage());
                     }
                 }
             } else {
+                response.body().close();
                 JavaAndroidWebClient.nativeJsonCallback(mNativeCallbackObject,
                         mNativeContext,
                         response.code(),
