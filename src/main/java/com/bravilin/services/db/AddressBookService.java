@@ -33,6 +33,7 @@ public class AddressBookService {
         List<Contact> contacts = new ArrayList<>();
         Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null);
         // A null or empty cursor yields an empty list.
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 Contact contact = new Contact();
@@ -92,7 +93,11 @@ public class AddressBookService {
                 }
                 contacts.add(contact);
             }
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return contacts;
     }
