@@ -71,9 +71,8 @@ public class ChatMessageAttachmentDAO {
 	}
 
 	public static boolean delete(ChatMessageAttachment msgAttachment) {
-		Cursor cursor = DbUtil.getWritableDatabase().rawQuery("DELETE FROM " + DB_TABLE_MESSAGE_ATTACHMENTS + " WHERE id = ?", new String[]{String.valueOf(msgAttachment.id)});
-		boolean ret = cursor.moveToFirst();
-		cursor.close();
+		int rows = DbUtil.getWritableDatabase().delete(DB_TABLE_MESSAGE_ATTACHMENTS, "id = ?", new String[]{String.valueOf(msgAttachment.id)});
+		boolean ret = rows > 0;
 		return ret;
 	}
 	
