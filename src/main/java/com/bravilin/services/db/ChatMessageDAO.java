@@ -172,10 +172,8 @@ public class ChatMessageDAO {
 
     public static boolean delete(Long id) {
         IDbAdapter db = DbUtil.getWritableDatabase();
-        Cursor cursor = db.rawQuery("DELETE FROM message WHERE id = ?",
-                new String[]{String.valueOf(id)});
-        final boolean delete = cursor.moveToFirst();
-        cursor.close();
+        final boolean delete = db.delete(DB_TABLE_MESSAGE, "id = ?",
+                new String[]{String.valueOf(id)}) > 0;
         return delete;
     }
 
@@ -1216,9 +1214,9 @@ public class ChatMessageDAO {
         if (conversation!=null) {
             cm.subject = conversation.subject;
         } else {
-            // Before the position reads below run, cm.conversationId still holds its default
-            // value.
-            Conversation conversationObj = ConversationDAO.getConversationWithId(cm.conversationId);
+            // The conversation id is read here from its column position, ahead of the position
+            // reads below.
+            Conversation conversationObj = ConversationDAO.getConversationWithId(cursor.getInt(1));
             cm.subject = (conversationObj!=null ? conversationObj.subject : "");
         }
         cm.metadata = new MetaData();
