@@ -280,7 +280,7 @@ public class ContactDAO {
                     args[i] = item.email;
                 } else {
                     params += (TextUtils.isEmpty(params) ? "" : ", ") + "?";
-                    args[i] = vs.getValue().toString();
+                    args[i] = vs.getValue() == null ? null : vs.getValue().toString();
                 }
 
                 i++;
