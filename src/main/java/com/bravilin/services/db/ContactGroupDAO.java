@@ -329,6 +329,7 @@ public class ContactGroupDAO {
 	public static void setAddressBookContacts(ContentResolver contentResolver, Context context) {
         List<Contact> listContact = null;
         AddressBookService addressBookService = new AddressBookService();
+        boolean isTransactionBegun = false;
         try {
             long tStart = System.currentTimeMillis();
             AddressBook addressBook = AddressBook.getInstanse(context);
@@ -343,6 +344,7 @@ public class ContactGroupDAO {
             addressBook.setListContact(allEntries);
 
             DbUtil.getReadableDatabase().beginTransaction();
+            isTransactionBegun = true;
 
             // The table is emptied inside the transaction, so a failed insert leaves the earlier
             // rows in place once the transaction ends unsuccessfully.
@@ -372,9 +374,8 @@ public class ContactGroupDAO {
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
-            // This mirrors the early return: the transaction is only ended on the path that began
-            // it.
-            if (listContact == null) {
+            // The transaction is only ended on the path that began it.
+            if (isTransactionBegun) {
                 DbUtil.getWritableDatabase().endTransaction();
             }
         }
