@@ -68,7 +68,7 @@ public class DbOpenHelper {
                     try {
                         // If both columns can be selected, script 32 is skipped but its version is
                         // still recorded; if the query throws, the script runs.
-                        db.rawQuery("SELECT open_membership, belongs FROM qliq_group LIMIT 1", null);
+                        db.rawQuery("SELECT open_membership, belongs FROM qliq_group LIMIT 1", null).close();
                         Log.i(TAG, "Skipping database update to version " + i);
                         db.execSQL("PRAGMA user_version = " + i);
                         continue;
@@ -159,6 +159,10 @@ public class DbOpenHelper {
                 db.endTransaction();
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {}
             }
         }
     }
@@ -183,6 +187,10 @@ public class DbOpenHelper {
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {}
         }
     }
 
