@@ -73,8 +73,11 @@ public class DbUtil {
         boolean ret = false;
         try {
             Cursor cursor = DbUtil.getWritableDatabase().rawQuery(sql, selectionArgs);
-            ret = cursor.moveToFirst();
-            cursor.close();
+            try {
+                ret = cursor.moveToFirst();
+            } finally {
+                cursor.close();
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "DB query '" + sql + "' failed: " + e);
         }
@@ -103,18 +106,24 @@ public class DbUtil {
             // escape quotes so the path stays a single SQL string literal
             String escapedPath = plainTextDbPath == null ? null : plainTextDbPath.replace("'", "''");
             db.execSQL("ATTACH DATABASE '" + escapedPath + "' AS plaintext KEY ''");
-            Cursor st = db.rawQuery("SELECT sqlcipher_export('plaintext')", null);
-            if (st.moveToFirst()) {
-                // The user version is copied only when it is above 0.
-                if (version > 0)
-                    db.execSQL("PRAGMA plaintext.user_version = " + version);
+            try {
+                Cursor st = db.rawQuery("SELECT sqlcipher_export('plaintext')", null);
+                try {
+                    if (st.moveToFirst()) {
+                        // The user version is copied only when it is above 0.
+                        if (version > 0)
+                            db.execSQL("PRAGMA plaintext.user_version = " + version);
+                    }
+                } finally {
+                    st.close();
+                }
+            } finally {
+                db.execSQL("DETACH DATABASE plaintext");
             }
-
-            st.close();
-            db.execSQL("DETACH DATABASE plaintext");
 
             return true;
         } catch (Exception e) {
+            Log.e(TAG, "Export to plain text failed: " + e);
             return false;
         }
 
@@ -226,6 +235,7 @@ public class DbUtil {
         if (mDbHelper != null) {
             Log.v(TAG, "Closing previous database helper");
             mDbHelper.close();
+            mDbHelper = null;
         }
 
         // userQliqId is already set and the previous helper closed when this throws.
