@@ -39,7 +39,7 @@ public class EncryptedSipMessageDAO {
 		final String extraHeaders = cursor.getString(cursor.getColumnIndexOrThrow("extra_headers"));
 
 		// Malformed header text is printed and leaves extraHeaders unset on the message.
-		try {
+		if (extraHeaders != null) try {
 			// read json back and convert to table
 			final JSONObject jsonObject = new JSONObject(extraHeaders);
 
@@ -68,12 +68,10 @@ public class EncryptedSipMessageDAO {
 	}
 
 	public static boolean deleteOlderThen(final UnixTimestamp timestamp) {
-		final String deleteStatement = "DELETE FROM " + DB_TABLE + " WHERE timestamp < ?";
-		// moveToFirst makes the DELETE run; the strict "<" keeps messages stamped exactly at the
+		// The result tells whether any rows were deleted; the strict "<" keeps messages stamped exactly at the
 		// timestamp.
-		final Cursor cursor = DbUtil.getWritableDatabase().rawQuery(deleteStatement, new String[]{String.valueOf(timestamp.getUnixTimestamp())});
-		boolean result = cursor.moveToFirst();
-		cursor.close();
+		final int deleted = DbUtil.getWritableDatabase().delete(DB_TABLE, "timestamp < ?", new String[]{String.valueOf(timestamp.getUnixTimestamp())});
+		boolean result = deleted > 0;
 
 		return result;
 	}
