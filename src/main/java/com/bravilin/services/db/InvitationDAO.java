@@ -189,16 +189,16 @@ public class InvitationDAO {
     }
 
     /**
-     * This sums two counts over received invitations. The first counts those with status declined
-     * or accepted, and the second those with status new. Any SQLite error is logged and the total
+     * This sums two counts over received invitations. The first counts those whose status is none
+     * of declined, accepted or new, and the second those with status new. Any SQLite error is logged and the total
      * so far is returned.
      */
     public static int getPendingInvitationCount() {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = DbUtil.getWritableDatabase().query(DB_TABLE_INVITATION, allColumns, "operation=? AND (status=? OR status=?)",
-                    new String[]{Invitation.InvitationOperation.received.toValue(), Invitation.InvitationStatus.InvitationStatusDeclined.toValue(), Invitation.InvitationStatus.InvitationStatusAccepted.toValue()}, null, null, null);
+            cursor = DbUtil.getWritableDatabase().query(DB_TABLE_INVITATION, allColumns, "operation=? AND status!=? AND status!=? AND status!=?",
+                    new String[]{Invitation.InvitationOperation.received.toValue(), Invitation.InvitationStatus.InvitationStatusDeclined.toValue(), Invitation.InvitationStatus.InvitationStatusAccepted.toValue(), Invitation.InvitationStatus.InvitationStatusNew.toValue()}, null, null, null);
             if (cursor != null) {
                 count += cursor.getCount();
                 // The first cursor is closed here because the variable is reused. The finally
