@@ -194,8 +194,7 @@ public class MediaFilesDAO {
 	}
 	
 	/**
-	 * Returns null when no row matches. If a RuntimeException is caught, this returns an empty
-	 * MediaFile instead of null.
+	 * Returns null when no row matches. It also returns null if a RuntimeException is caught.
 	 */
 	public static MediaFile getMediaFileWithId(long id){
 		MediaFile mediaFile = new MediaFile();
@@ -215,6 +214,7 @@ public class MediaFilesDAO {
 		}
 		} catch (RuntimeException e) {
 		       Log.e(TAG, e.getMessage());
+		       return null;
 		   }
 		return mediaFile;
 	}
