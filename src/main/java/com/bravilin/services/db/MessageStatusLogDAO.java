@@ -37,12 +37,10 @@ public class MessageStatusLogDAO {
  	
     public static boolean delete(Long id) {
 
-        String statement = "DELETE FROM " + DB_TABLE_MESSAGE_STATUS_LOG + " WHERE message_id = ?";
         String[] args = new String[]{String.valueOf(id)};
-        Cursor cursor = DbUtil.getWritableDatabase().rawQuery(statement, args);
+        int deleted = DbUtil.getWritableDatabase().delete(DB_TABLE_MESSAGE_STATUS_LOG, "message_id = ?", args);
 
-        boolean success = cursor.moveToFirst();
-        cursor.close();
+        boolean success = deleted > 0;
         
         return success; 
     }
