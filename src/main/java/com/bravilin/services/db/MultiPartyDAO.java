@@ -40,14 +40,12 @@ public class MultiPartyDAO {
 
         if (_success) {
         	// clean up all participants
-        	_success = DbUtil.getWritableDatabase().delete(DB_TABLE_MULTIPARTY_PARTICIPANTS, "multiparty_qliq_id = ?", new String[] { multiParty.qliqId }) > 0;
+        	DbUtil.getWritableDatabase().delete(DB_TABLE_MULTIPARTY_PARTICIPANTS, "multiparty_qliq_id = ?", new String[] { multiParty.qliqId });
         	
         	//also insert multi party into sip contacts
         	SipContactDAO.save(multiParty);
         	
-        	// Each insert overwrites _success, so the result reflects only the last participant.
-        	// With no participants it is the delete's result, which is false when no stale rows
-        	// existed.
+        	// _success stays true only if every participant insert succeeds.
         	for (MultiParty.Participant participant : multiParty.participants) {
         		
         		values = new ContentValues();
@@ -55,7 +53,7 @@ public class MultiPartyDAO {
         		values.put("participant_qliq_id", participant.qliqId);
         		values.put("participant_role", participant.role);
         		
-        		_success = DbUtil.getWritableDatabase().insert(DB_TABLE_MULTIPARTY_PARTICIPANTS, null, values) > -1;
+        		_success &= DbUtil.getWritableDatabase().insert(DB_TABLE_MULTIPARTY_PARTICIPANTS, null, values) > -1;
         	}
         }
 
@@ -81,22 +79,14 @@ public class MultiPartyDAO {
 	
     public static boolean delete(String qliqId) {
 
-        String statement = "DELETE FROM " + DB_TABLE_MULTIPARTY + " WHERE qliq_id = ?";
         String[] args = new String[]{qliqId };
-        Cursor cursor = DbUtil.getWritableDatabase().rawQuery(statement, args);
-
-        boolean success = cursor.moveToFirst();
-        cursor.close();
+        boolean success = DbUtil.getWritableDatabase().delete(DB_TABLE_MULTIPARTY, "qliq_id = ?", args) > 0;
 
         return success; 
     }
     
     public static boolean deleteAll() {
-        String statement = "DELETE FROM " + DB_TABLE_MULTIPARTY;
-        Cursor cursor = DbUtil.getWritableDatabase().rawQuery(statement, null);
-
-        boolean success = cursor.moveToFirst();
-        cursor.close();
+        boolean success = DbUtil.getWritableDatabase().delete(DB_TABLE_MULTIPARTY, null, null) > 0;
 
         return success;
     }
@@ -279,7 +269,8 @@ public class MultiPartyDAO {
     	//also insert multi party into sip contacts
     	SipContactDAO.save(multiParty);
         // clean up all participants
-        boolean _success = DbUtil.getWritableDatabase().delete(DB_TABLE_MULTIPARTY_PARTICIPANTS, "multiparty_qliq_id = ?", new String[] { multiParty.qliqId }) > 0;
+        DbUtil.getWritableDatabase().delete(DB_TABLE_MULTIPARTY_PARTICIPANTS, "multiparty_qliq_id = ?", new String[] { multiParty.qliqId });
+        boolean _success = true;
         
         	for (MultiParty.Participant participant : multiParty.participants) {
         		
@@ -288,11 +279,10 @@ public class MultiPartyDAO {
         		values.put("participant_qliq_id", participant.qliqId);
         		values.put("participant_role", participant.role);
         		
-        		_success = DbUtil.getWritableDatabase().insert(DB_TABLE_MULTIPARTY_PARTICIPANTS, null, values) > -1;
+        		_success &= DbUtil.getWritableDatabase().insert(DB_TABLE_MULTIPARTY_PARTICIPANTS, null, values) > -1;
         	}
 
-        // As in createMultiParty, this is the last insert's result, or the delete's result when
-        // there are no participants.
+        // As in createMultiParty, this is true only if every participant insert succeeded.
         return _success;
     }
 }
