@@ -273,7 +273,7 @@ public class QliqGroupDAO {
                 }
                 String strWhere = "";
                 if (!TextUtils.isEmpty(strWhereBase) || !TextUtils.isEmpty(strWhereNameFilter)) {
-                    strWhere = " where " + strWhereBase + strWhereNameFilter;
+                    strWhere = " where " + (TextUtils.isEmpty(strWhereBase) ? " 1 = 1 " : strWhereBase) + strWhereNameFilter;
                 }
 
                 String sql = " select " + ContactGroupDAO.getFieldsForQliqUser(contactTypeValue) +
@@ -833,7 +833,7 @@ public class QliqGroupDAO {
 			if (cursor.moveToFirst()) {
 				String accessTypeString = 
 						cursor.getString(cursor.getColumnIndexOrThrow("access_type"));
-				isMember = accessTypeString.equals("membership");
+				isMember = accessTypeString.equals("member");
 			} else {
 			    Log.w(TAG, "The user doesn't belong to specified group");
 			}
