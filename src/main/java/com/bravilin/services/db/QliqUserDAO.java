@@ -401,6 +401,7 @@ public class QliqUserDAO {
 			// The broadcast is sent only when a row was actually removed.
 			bRes = db.delete(DB_TABLE_QLIQ_USER, "qliq_id = ?", new String[] { qliqUserId }) > 0;
 			if (bRes) {
+				sUsersCache.clear();
 				QliqApplication.sendLocalBroadcast(new Intent(USER_MODIFIED_BROADCAST));
 			}
 			long t2 = System.currentTimeMillis();
@@ -883,7 +884,7 @@ public class QliqUserDAO {
 		user.firstName = cursor.getString(15);
 		user.lastName = cursor.getString(17);
 		user.mobile = cursor.getString(18);
-		user.contactType = Contact.QliqContactType.fromValue(cursor.getInt(20));
+		user.contactType = Contact.QliqContactType.fromValue(cursor.getInt(19));
 		user.isQliqUsers = user.contactId < 45000;
 		return user;		
 	}
