@@ -150,9 +150,12 @@ public class QuickMessageDAO {
             String sqlQueryString = "SELECT * FROM " + DB_TABLE_QUICK_MESSAGE + " where id = " + Integer.toString(quickMessageId);
             Cursor cursor = DbUtil.getWritableDatabase().rawQuery(sqlQueryString, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                message = cursorToQuickMessage(cursor);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    message = cursorToQuickMessage(cursor);
+                } finally {
+                    cursor.close();
+                }
             }
             return message;
         } catch (RuntimeException e) {
