@@ -47,12 +47,15 @@ public class SqlCipherDbHelper extends SQLiteOpenHelper implements IDbHelperAdap
             // with "en".
             File dbTempFile = mCtx.getDatabasePath("en" + mDbName);
             SQLiteDatabase dbOld = SQLiteDatabase.openOrCreateDatabase(dbFile, "", null);
+            try {
             // single quotes are doubled so the key stays a single SQL string literal
             dbOld.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s'", dbTempFile.getAbsolutePath(), dbPassword.replace("'", "''")));
             dbOld.rawExecSQL("select sqlcipher_export('encrypted')");
             dbOld.rawExecSQL("DETACH DATABASE encrypted");
+            } finally {
             // The original must be closed before its file is deleted.
             dbOld.close();
+            }
             dbFile.delete();
 
             dbTempFile.renameTo(mCtx.getDatabasePath(mDbName));
@@ -164,9 +167,11 @@ public class SqlCipherDbHelper extends SQLiteOpenHelper implements IDbHelperAdap
         } catch (SQLiteException e) {
             Log.w(TAG, "Error opening database", e);
             boolean encrypted = encryptDatabaseIfPlainText(dbPassword);
-            // Reopens only after a successful conversion; otherwise db stays null.
+            // Reopens only after a successful conversion; otherwise the open error propagates.
             if (encrypted) {
                 db = getWritableDatabase(dbPassword);
+            } else {
+                throw e;
             }
         }
         return new SqlCipherDbAdapter(db);
