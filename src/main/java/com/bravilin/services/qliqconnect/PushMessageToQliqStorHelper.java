@@ -58,6 +58,7 @@ public class PushMessageToQliqStorHelper  implements QliqStoreUpdateCallback {
 	private QliqUser mPushedQliqStor;
 	private String mPushedRequestId;
 	private boolean mIsPushingDisabled;
+	private boolean mPushedMessageIncomplete;
 	private QliqStorClient mQliqStorClient;
 
 	private HashMap<String, Date> mFailedQliqStorLastPushTimes;
@@ -274,14 +275,15 @@ public class PushMessageToQliqStorHelper  implements QliqStoreUpdateCallback {
 
 	/**
 	 * Clearing the dirty flag and deleting the status rows keeps this message from being selected
-	 * again. The next message is then pushed, which continues the chain.
+	 * again. The next message is then pushed, which continues the chain. A message that some
+	 * qliqStor did not take stays dirty, and the chain stops until the next startPushing().
 	 */
 	private void onMessagePushedToAllQliqStors() {
 		mPushedMessageDoc = null;
 		mPushedMessageHeaders = null;
 		mPushedQliqStor = null;
 
-		if(mPushedMessage != null) {
+		if(mPushedMessage != null && !mPushedMessageIncomplete) {
 			Log.i(TAG, "Message " + mPushedMessage.metadata.uuid + " has been pushed to all qliqStors");	
 			
 			ChatMessageDAO.setRevisionDirty(mPushedMessage.metadata.uuid, false);
@@ -289,9 +291,12 @@ public class PushMessageToQliqStorHelper  implements QliqStoreUpdateCallback {
 			MessageQliqStorStatusDao.deleteRowsForMessageId(mPushedMessage.messageId);
 
 			mPushedMessage = null;
+		} else if(mPushedMessage != null) {
+			Log.i(TAG, "Message " + mPushedMessage.metadata.uuid + " was not pushed to all qliqStors, keeping it for a later push");
+			mPushedMessage = null;
 		}
 
-		if(!mIsPushingDisabled) {			pushJustOneUnpushedMessage();		}
+		if(!mIsPushingDisabled && !mPushedMessageIncomplete) {			pushJustOneUnpushedMessage();		}
 	}
 
 	private void pushJustOneUnpushedMessage() {
@@ -329,6 +334,7 @@ public class PushMessageToQliqStorHelper  implements QliqStoreUpdateCallback {
 				// An empty request id means nothing was sent. The status row stays unset, so this
 				// qliqStor is retried with a later push. The recursion depth is at most the number
 				// of remaining qliqStors.
+				mPushedMessageIncomplete = true;
 				pushMessageToNextQliqStor();
 			}
 		}
@@ -343,6 +349,7 @@ public class PushMessageToQliqStorHelper  implements QliqStoreUpdateCallback {
 		} else {
 
 			mPushedMessage = chatMessage;
+			mPushedMessageIncomplete = false;
 			mPushedMessageDoc = null;
 			mPushedMessageHeaders = null;
 
@@ -432,10 +439,13 @@ public class PushMessageToQliqStorHelper  implements QliqStoreUpdateCallback {
 		// startPushing() may begin a new chain.
 		if(TextUtils.equals(mPushedRequestId, requestId)){			mPushedRequestId = null;		}
 		
-		// This advances on the message uuid rather than the request id, and only on Completed.
-		// With any other status mPushedMessage stays set, so no further qliqStor is tried from
-		// here.
-		if(mPushedMessage != null && TextUtils.equals(mPushedMessage.metadata.uuid, uuid) && status == QliqStorClient.RequestStatus.Completed) {
+		// This advances on the message uuid rather than the request id. With any status other
+		// than Completed the message is marked as not fully pushed, so it stays dirty and is
+		// retried with a later push.
+		if(mPushedMessage != null && TextUtils.equals(mPushedMessage.metadata.uuid, uuid)) {
+			if(status != QliqStorClient.RequestStatus.Completed) {
+				mPushedMessageIncomplete = true;
+			}
 			pushMessageToNextQliqStor();
 		}
 	}
