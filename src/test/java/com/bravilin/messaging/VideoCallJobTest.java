@@ -1,11 +1,16 @@
 package com.bravilin.messaging;
 
+import static com.bravilin.services.qliqconnect.VideoChatEventHandlerKt.VIDEO_CALL_NOTIFICATION_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -15,10 +20,16 @@ import com.bravilin.R;
 import com.bravilin.StandInApi;
 import com.bravilin.contacts.Lists;
 import com.bravilin.models.qliqconnect.Contact;
+import com.bravilin.ui.common.main.Session;
 import com.bravilin.ui.qliqconnect.videocall.VideoCallActivity;
+import com.bravilin.ui.qliqconnect.videocall.helper.VideoCallHelper;
+import com.bravilin.utils.QliqProcessLifecycleOwner;
 import com.twilio.video.ConnectOptions;
 import com.twilio.video.Room;
 import com.twilio.video.Video;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,11 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 /**
  * Job 31, video calls between Alice (video calls on) and Bob's device: Bob's calls ring on Alice's
  * screen, one answered (both in the Twilio stand-in's room) and ended by Bob, one declined; Alice's
  * call from Bob's details reaches the server, which tells Bob's device, and connects once he joins.
+ * With the app in the background a call rings as a notification; answered from there, it goes on
+ * past the minute the notification waits for an answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobTest {
@@ -81,6 +95,35 @@ public class VideoCallJobTest {
     join(StandInApi.post("rtc_join", "bob.brown@clinic.dev", "Bob-Pass2", new JSONObject().put("session_id", invite.getString("session_id"))));
     host.await(() -> calling.findViewById(R.id.tv_calling_placeholder).getVisibility() == View.GONE);
     bob.delete();
+  }
+
+  @Test
+  public void aCallAnsweredFromTheNotificationIsNotDeclinedAMinuteLater() throws Exception {
+    host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    // Alice leaves the app (the host keeps the screens it showed started, so its process is told
+    // directly): Bob's call rings as a notification, and she answers it from there.
+    LifecycleRegistry process = (LifecycleRegistry) QliqProcessLifecycleOwner.get().getLifecycle();
+    process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    try {
+      assertFalse(Session.getInstance().isRunningInForeground());
+      JSONObject call = bobCalls();
+      join(call);
+      NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+      host.await(() -> shadowOf(notifications).getNotification(VIDEO_CALL_NOTIFICATION_ID) != null);
+      Notification ringing = shadowOf(notifications).getNotification(VIDEO_CALL_NOTIFICATION_ID);
+      assertEquals(host.app.getString(R.string.answer), ringing.actions[1].title.toString());
+      Activity screen = host.start(shadowOf(ringing.actions[1].actionIntent).getSavedIntent());
+      host.await(() -> screen.findViewById(R.id.tv_calling_placeholder).getVisibility() == View.GONE);
+
+      // The notification's minute to answer runs out while the two talk: the call goes on.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+      assertEquals(call.getString("session_id"), VideoCallHelper.INSTANCE.getSessionId());
+      assertFalse(screen.isFinishing());
+      screen.findViewById(R.id.ib_end_call).performClick();
+      host.await(screen::isFinishing);
+    } finally {
+      process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+    }
   }
 
   /** The call screen that Alice's screen opens when this session rings. */

@@ -104,7 +104,7 @@ class VideoChatEventHandler(val context: Context) {
     /**
      * Marks the session as ringing, then shows the notification and arms the alarm clock. After
      * MAX_VIDEO_CALL_WAIT (60 s) the posted block declines with "No Answer" and clears both. The
-     * block runs whatever happened to the call in the meantime.
+     * block acts only if this session is still the one marked as ringing and no call is connected.
      */
     private fun startVideoCallNotification(event: VideoChatEvent) {
         VideoCallHelper.sessionId = event.sessionId
@@ -112,12 +112,14 @@ class VideoChatEventHandler(val context: Context) {
         context.setupDismissCallAlarmClock(event)
 
         Handler(Looper.getMainLooper()).postDelayed({
-            context.cancelDismissCallAlarmClock()
-            VideoCallHelper.declineCall(
-                "No Answer",
-                event.sessionId
-            )
-            context.hideNotification(VIDEO_CALL_NOTIFICATION_ID)
+            if (VideoCallHelper.sessionId == event.sessionId && !VideoCallHelper.isCalleeConnected) {
+                context.cancelDismissCallAlarmClock()
+                VideoCallHelper.declineCall(
+                    "No Answer",
+                    event.sessionId
+                )
+                context.hideNotification(VIDEO_CALL_NOTIFICATION_ID)
+            }
         }, MAX_VIDEO_CALL_WAIT)
     }
 
