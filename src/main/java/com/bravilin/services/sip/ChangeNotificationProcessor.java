@@ -231,7 +231,7 @@ public class ChangeNotificationProcessor extends com.bravilin.qx.web.ChangeNotif
         // if the CN is about current user and public key or email
         // is changed then initiate 'logout'.
         boolean logoutNeeded = false;
-        if (QliqUserDAO.getMyUser().qliqId.equals(qliqId)) {
+        if (QliqUserDAO.getMyUser() == null || QliqUserDAO.getMyUser().qliqId.equals(qliqId)) {
             Log.i(TAG, "Received login credentials change notification");
 
             QliqUser myUser = QliqUserDAO.getMyUser();
