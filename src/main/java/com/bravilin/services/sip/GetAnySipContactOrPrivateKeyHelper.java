@@ -109,7 +109,9 @@ public class GetAnySipContactOrPrivateKeyHelper {
                 ( context.probableContactType == ProbableContactType.MULTIPARTY_OR_GROUP &&
                   context.lastTriedContactType == ProbableContactType.MULTIPARTY ) ||
                 ( context.probableContactType == ProbableContactType.UNKNOWN &&
-                        context.lastTriedContactType == ProbableContactType.USER );
+                        context.lastTriedContactType == ProbableContactType.USER ) ||
+                ( context.isGetPrivateKeyAction && context.probableContactType == ProbableContactType.UNKNOWN &&
+                        context.lastTriedContactType == ProbableContactType.MULTIPARTY );
         if (isGroupSearch) {
             context.lastTriedContactType = ProbableContactType.GROUP;
 
