@@ -1906,9 +1906,13 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
         // matches it.
         if ((status == 220) || (msg.userData instanceof ChatMessage)) {
             processMessageStatusChanged(msg, callId, status, deliveredToQliqId, deliveredRecipientCount, totalRecipientCount, deliveredAt);
-        } else if(TextUtils.equals(callId, mResendingMessageStatusUuid)) {
-            mResendingMessageId = 0;
-            mResendingMessageStatusUuid = null;
+        } else {
+            synchronized (this) {
+                if (TextUtils.equals(callId, mResendingMessageStatusUuid)) {
+                    mResendingMessageId = 0;
+                    mResendingMessageStatusUuid = null;
+                }
+            }
         }
         // 401, 407, 408 and 503 (SIP authentication, proxy authentication, timeout, unavailable)
         // cause a re-register. For a timeout, SipService is first told the connection is back.
@@ -2713,12 +2717,12 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
                 throw new IOException("Input file not found");
             }
 
-            FileInputStream inputFileStream = new FileInputStream(inputFile);
-            FileOutputStream out = new FileOutputStream(tempFile);
-            Pair<String, String> result = Crypto.getInstance().aesEncrypt(inputFileStream, out);
-            inputFileStream.close();
-            out.flush();
-            out.close();
+            Pair<String, String> result;
+            try (FileInputStream inputFileStream = new FileInputStream(inputFile);
+                 FileOutputStream out = new FileOutputStream(tempFile)) {
+                result = Crypto.getInstance().aesEncrypt(inputFileStream, out);
+                out.flush();
+            }
             if (result != null) {
                 // Rename the file
                 File encryptedFile = new File(getAttachmentsDirectory(mContext), result.second + inputFile.getName());
@@ -3076,10 +3080,7 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
             if (mSentMessages.containsKey(msg.metadata.uuid)) {
                 // Clearing the marker lets resendOneUndeliveredMessage move on. It stays set until
                 // a status for this exact message arrives.
-                if (mResendingMessageId == msg.messageId) {
-                    mResendingMessageId = 0;
-                    mResendingMessageStatusUuid = null;
-                }
+                clearResendingMarker(msg.messageId);
 
                 // sendMessageToNonQliqUser reports 703 when the web service accepted the message.
                 // From here on it counts as a completed self-delivery and is handled as 202.
@@ -3210,10 +3211,7 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
                     showSendingFailureAlert(msg);
                 }
             } else if (mSentAcks.containsKey(msg.metadata.uuid)) { // message acks
-                if (mResendingMessageId == msg.messageId) {
-                    mResendingMessageId = 0;
-                    mResendingMessageStatusUuid = null;
-                }
+                clearResendingMarker(msg.messageId);
 
                 // A status log of 4 means sendAck logged a self-delivery attempt for this ack.
                 // Only then is the status taken as the self-delivery result.
@@ -3267,6 +3265,7 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
                 // to -1. sendAck and processPermanentErrorMessageStatus use the same marker.
                 if ((!success) && (msg.failedAttempts > MAXIMUM_SEND_RETRY_COUNT)) {
                     msg.ackSentToServerAt = new UnixTimestamp(-1L);
+                    logStatus = 1002;
                     status1.status = 1002; // permanent error
                     MessageStatusLogDAO.saveMessageStatusLog(status1);
                 }
@@ -3302,10 +3301,7 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
             // recalled, opened.
             ChatMessage msg = ChatMessageDAO.getMessageWithUuid(callId);
             if(msg != null) {
-                if (mResendingMessageId == msg.messageId) {
-                    mResendingMessageId = 0;
-                    mResendingMessageStatusUuid = null;
-                }
+                clearResendingMarker(msg.messageId);
                 if(msg.deletedStatus == ChatMessage.DeletedStatus.DELETED_AND_NOT_SENT) {
                     msg.deletedStatus = ChatMessage.DeletedStatus.DELETED_AND_SENT;
                 }
@@ -3336,6 +3332,13 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
                     resendOneUndeliveredMessage();
                 }
             }.start();
+        }
+    }
+
+    private synchronized void clearResendingMarker(long messageId) {
+        if (mResendingMessageId == messageId) {
+            mResendingMessageId = 0;
+            mResendingMessageStatusUuid = null;
         }
     }
 
