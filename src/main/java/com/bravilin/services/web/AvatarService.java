@@ -54,11 +54,15 @@ public class AvatarService  {
     	media.filePath = tempEmptyFile.getPath();
     	media.mimeType = "image/png";
 
-    	String result = new RestClient(ServerApi.getSetAvatarUrl(qliqId)).execute(jsonObj.toString(), media);
+    	String result;
+    	try {
+    		result = new RestClient(ServerApi.getSetAvatarUrl(qliqId)).execute(jsonObj.toString(), media);
     	
 
-    	// The file is deleted only after execute returns normally.
-    	tempEmptyFile.delete();
+    	} finally {
+    		// The file is deleted whether execute returns or throws.
+    		tempEmptyFile.delete();
+    	}
     	
     	if (!TextUtils.isEmpty(result)) {
     		JSONObject resultDict = new JSONObject(result);
