@@ -422,6 +422,7 @@ public class GetContactInfoService extends BaseService implements QliqJsonSchema
             }
 
             if (newGroupUserId.size() > 0) {
+              synchronized (GetContactInfoService.class) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 int currentNewContactCount = preferences.getInt(CURRENT_NEW_CONTACTS_COUNT_KEY, 0);
                 SharedPreferences.Editor editor = preferences.edit();
@@ -430,6 +431,7 @@ public class GetContactInfoService extends BaseService implements QliqJsonSchema
                 int newCount = currentNewContactCount + newGroupUserId.size();
                 editor.putInt(CURRENT_NEW_CONTACTS_COUNT_KEY, newCount);
                 editor.commit();
+              }
             }
 
             // Sent on every successful store, even when no field changed.
