@@ -90,6 +90,7 @@ class GetGroupContactsPagedService extends BaseService {
 
             if (jsonObj.has("Error")) {
                 Log.e(TAG, " Error Message: " + responseMessage, new Object[0]);
+                hasError = true;
             } else {
                 if (!JSONSchemaValidator.validate(responseMessage, "json-schema/services/get_group_contacts_response.schema", mContext)) {
                     Log.e(TAG, "Invalid response message when receiving group contacts", new Object[0]);
@@ -107,10 +108,11 @@ class GetGroupContactsPagedService extends BaseService {
             }
         } else {
             Log.e(TAG, "Request failed with http status: " + request.getResponseCode(), new Object[0]);
+            hasError = true;
         }
 
         if (!hasError) {
-            // Reached once for each page level that finished without a schema or parse error. It
+            // Reached once for each page level that finished without a server, schema or parse error. It
             // is keyed by the account user name.
             setDataRetrieved(this.mUserName);
         }
