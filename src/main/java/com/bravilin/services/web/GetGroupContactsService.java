@@ -72,6 +72,7 @@ public class GetGroupContactsService extends BaseService {
 
             if (jsonObj.has("Error")) {
                 Log.e(TAG, " Error Message: " + responseMessage, new Object[0]);
+                hasError = true;
             } else {
                 if (!JSONSchemaValidator.validate(responseMessage, "json-schema/services/get_group_contacts_response.schema", mContext)) {
                     Log.e(TAG, "Invalid response message when receiveing group contacts", new Object[0]);
