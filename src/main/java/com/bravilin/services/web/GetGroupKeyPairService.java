@@ -100,11 +100,13 @@ public class GetGroupKeyPairService extends BaseService
 					{
 						String responseBody = response.body().string();
 						JSONObject responseJson = new JSONObject(responseBody);
-						// The schema is checked before reading Message. A failed check is only
-						// logged, and the callback gets a Result with no error fields set.
+						// The schema is checked before reading Message. A failed check is logged,
+						// and the callback gets a Result with errorCode -2.
 						if (!JSONSchemaValidator.validate(responseBody, "json-schema/services/get_group_keypair_response.schema", mContext))
 						{
 							Log.e(TAG, "Invalid JSON message received");
+							result.errorCode = -2;
+							result.errorMessage = "Invalid JSON message received";
 						}
 						else
 						{
@@ -128,6 +130,8 @@ public class GetGroupKeyPairService extends BaseService
 								catch (JSONException e)
 								{
 									Log.e(TAG, "Cannot parse group key pair from the server", e);
+									result.errorCode = -3;
+									result.errorMessage = e.getMessage();
 								}
 							}
 						}
