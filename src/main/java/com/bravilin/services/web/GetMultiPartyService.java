@@ -121,6 +121,10 @@ public class GetMultiPartyService extends BaseService
 		{
 			QliqConnect.broadcastMultipartyChange(mContext, dataDict.getString("qliq_id"), 0);
 		}
+		else
+		{
+			throw new JSONException("Could not store multiparty " + dataDict.optString("qliq_id"));
+		}
 	}
 
 	public void enqueue(String username, String base64pwd, final String multipartyQliqId, final ResultCallback callback)
@@ -205,7 +209,7 @@ public class GetMultiPartyService extends BaseService
 								{
 									dataObject = messageJson.getJSONObject("Data");
 									GetMultiPartyService.this.storeMultiPartyData(dataObject);
-									// Reached whenever no JSONException was thrown, whether or not
+									// Reached only when no JSONException was thrown, which means
 									// the save reported success.
 									result.errorCode = 0;
 									Log.i(TAG, "Successfully parsed get_multiparty_response from the server");
@@ -213,6 +217,7 @@ public class GetMultiPartyService extends BaseService
 								catch (JSONException e)
 								{
 									Log.e(TAG, "Cannot parse get_multiparty_response from the server: '" + responseBody + "'", e);
+									result.setErrorCode(Result.JSON_PARSING_ERROR);
 								}
 							}
 						}
