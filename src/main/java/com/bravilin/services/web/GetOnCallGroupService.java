@@ -131,6 +131,7 @@ public class GetOnCallGroupService extends BaseService implements QliqJsonSchema
                     }
                 } else {
                     Log.e(TAG, "Failed OnCallGroupService response: " + response.toString());
+                    response.close();
                     handleResponseError();
                 }
 
