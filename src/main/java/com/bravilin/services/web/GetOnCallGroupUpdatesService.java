@@ -105,9 +105,8 @@ public class GetOnCallGroupUpdatesService extends BaseService implements QliqJso
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // This result never gets an HTTP status or exception. A parse failure is only
-                // logged, so the callback sees the same result for a good reply and a malformed
-                // one.
+                // This result never gets an HTTP status. A parse failure records the exception, so
+                // the callback sees an error, and asks for a complete update.
                 Result result = new Result();
                 if (response.isSuccessful()) {
                     try (ResponseBody body = response.body()) {
@@ -124,11 +123,14 @@ public class GetOnCallGroupUpdatesService extends BaseService implements QliqJso
                                 QliqApplication.sendLocalBroadcast(contactRefreshIntent);
                             } catch (Throwable e) {
                                 Log.e(TAG, "Cannot parse OnCallGroup Updates from the server", e);
+                                result.setResponseException(e);
+                                QliqPreferences.setReloadOnCallGroups(true);
                             }
                         }
                     }
                 } else {
                     Log.e(TAG, "Failed GetOnCallGroupUpdatesService response: " + response.toString());
+                    response.close();
 
                     // if we have any problems, ask for a complete update
                     QliqPreferences.setReloadOnCallGroups(true);
