@@ -46,6 +46,9 @@ public class GetQliqMessageForPushService extends BaseService implements QliqJso
         String xServerContext = null;
         try {
             String xheadersStr = data.get("xheaders");
+            if (xheadersStr == null) {
+                return "";
+            }
             JSONObject jsonObject = new JSONObject(xheadersStr);
             Iterator iterator = jsonObject.keys();
             while (iterator.hasNext()) {
