@@ -231,7 +231,7 @@ public class InvitationService extends BaseService {
         try {
             Log.i("Saving invitation response", "data");
 
-            if (TextUtils.isEmpty(contact.email)) {
+            if (TextUtils.isEmpty(contact.email) && contact.mobile != null) {
                 contact.email = contact.mobile.replaceAll("\\D+", "") + "@contacts.example";
             }
 
@@ -242,8 +242,8 @@ public class InvitationService extends BaseService {
                 qliqUser = new QliqUser();
             }
             qliqUser.qliqId = dataDict.getString("receiver_qliq_id");
-            // The email was filled above, so the mobile fallback is not reached when the first
-            // name is empty.
+            // The email was filled above when a mobile is known, so the mobile fallback is
+            // reached only when both are missing.
             qliqUser.firstName = !TextUtils.isEmpty(contact.firstName) ? contact.firstName : !TextUtils.isEmpty(contact.email) ? contact.email : contact.mobile;
             qliqUser.middleName = contact.middleName;
             qliqUser.lastName = contact.lastName;
