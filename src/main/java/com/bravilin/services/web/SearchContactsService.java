@@ -59,7 +59,15 @@ public class SearchContactsService extends BaseService {
 	}
 
 	public static void clearCache() {
-		mUsedFilters.clear();
+		synchronized (mUsedFilters) {
+			mUsedFilters.clear();
+		}
+	}
+
+	private static void forgetFilter(String filter) {
+		synchronized (mUsedFilters) {
+			mUsedFilters.remove(filter);
+		}
 	}
 
 	public void search(String search) throws Exception {
@@ -68,13 +76,16 @@ public class SearchContactsService extends BaseService {
 		}
 		search = search.toLowerCase().trim();
 		// A prefix already searched covers all longer filters.
-		for (String filter : mUsedFilters) {
-			if (search.startsWith(filter)) {
-				Log.i(TAG, "Not calling /search_contacts for '" + search + "' because it was already called for '" + filter + "'");
-				return;
+		synchronized (mUsedFilters) {
+			for (String filter : mUsedFilters) {
+				if (search.startsWith(filter)) {
+					Log.i(TAG, "Not calling /search_contacts for '" + search + "' because it was already called for '" + filter + "'");
+					return;
+				}
 			}
+			mUsedFilters.add(search);
 		}
-		mUsedFilters.add(search);
+		final String usedFilter = search;
 		Log.i(TAG, "Calling /search_contacts for '" + search + "'");
 		mContentDict.put("search_by", search);
 
@@ -85,6 +96,7 @@ public class SearchContactsService extends BaseService {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.e(TAG, "Request failed with exception", e);
+				forgetFilter(usedFilter);
 			}
 
 			@Override
@@ -98,8 +110,10 @@ public class SearchContactsService extends BaseService {
 								JSONObject jsonMessage = jsonResponse.getJSONObject("Message");
 								if (jsonMessage.has("Error")) {
 									Log.e(TAG, " Error Message: " + jsonStr);
+									forgetFilter(usedFilter);
 								} else if (!JSONSchemaValidator.validate(jsonStr, "get_all_contacts_response.schema", mContext)) {
 									Log.e(TAG, "Invalid response message for get_paged_contacts");
+									forgetFilter(usedFilter);
 								} else {
 									if (!mCanceled) {
 										try {
@@ -117,15 +131,18 @@ public class SearchContactsService extends BaseService {
 											Log.i(TAG, "Successfully searched contacts from the server");
 										} catch (JSONException e) {
 											Log.e(TAG, "Cannot parse searched contacts from the server", e);
+											forgetFilter(usedFilter);
 										}
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								forgetFilter(usedFilter);
 							}
 						}
 					} else {
 						Log.e(TAG, "Request failed with http status: " + response.code());
+						forgetFilter(usedFilter);
 					}
 				}
 			}
