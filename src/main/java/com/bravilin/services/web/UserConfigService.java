@@ -232,8 +232,8 @@ public class UserConfigService extends BaseService {
 
             IDbAdapter db = DbUtil.getReadableDatabase();
             for (int i = 0; i < cntGroups; i++) {
-                // Cancellation stops only the loops. The later steps, including the broadcast,
-                // still run.
+                // Cancellation stops the loops and the marking of users as deleted. The other
+                // later steps, including the broadcast, still run.
                 if (mCanceled) {
                     break;
                 }
@@ -262,8 +262,10 @@ public class UserConfigService extends BaseService {
             Log.i("processGroupInfo", "saved EscalatedCallInfo");
 
             // Mark users that share no group with the current user as deleted
-            QliqUserDAO.updateStatusAsDeletedForUsersWithoutSharedGroups(loggingUser.qliqId);
-            Log.i("processGroupInfo", "updateStatusAsDeletedForUsersWithoutSharedGroups");
+            if (!mCanceled) {
+                QliqUserDAO.updateStatusAsDeletedForUsersWithoutSharedGroups(loggingUser.qliqId);
+                Log.i("processGroupInfo", "updateStatusAsDeletedForUsersWithoutSharedGroups");
+            }
 
             result.errorCode = 0;
 
