@@ -47,9 +47,9 @@ class VPScheduleLocationAPIService(val context: Context) : BaseService() {
             val latitude = coordsDict?.optDouble("lat")
             val longitude = coordsDict?.optDouble("lon")
 
-            // optDouble gives NaN rather than null for a missing key, so this check only fails
-            // when coordsDict is null.
-            if(latitude != null && longitude != null) {
+            // optDouble gives NaN rather than null for a missing key, so NaN is checked here
+            // as well as null.
+            if(latitude != null && longitude != null && !latitude.isNaN() && !longitude.isNaN()) {
                 location = Location(LocationManager.GPS_PROVIDER).apply {
                     this.latitude = latitude
                     this.longitude = longitude
