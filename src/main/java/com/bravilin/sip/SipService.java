@@ -84,8 +84,8 @@ public class SipService {
 		
 		Log.i(TAG, "Stopping sip service...");
 		
-		// Stop the worker thread's looper.
-		mServiceLooper.quit();
+		// Stop the worker thread's looper once the messages already queued have run.
+		mServiceLooper.quitSafely();
 	}
 	
 	public Credentials getCredentials() {
@@ -380,11 +380,13 @@ public class SipService {
 		public Object getResult(){
 			
 			try {
-				// If the thread is interrupted, this returns right away with whatever resultObject
-				// holds. That may be null before the task has run.
+				// If the thread is interrupted, the wait goes on until the task has run and the
+				// interrupt flag is set again afterwards.
 				runSemaphore.acquire();
 			} catch (InterruptedException e) {
 				Log.e(TAG, "Can't acquire run semaphore... problem...");
+				runSemaphore.acquireUninterruptibly();
+				Thread.currentThread().interrupt();
 			}
 			
 			return resultObject;
