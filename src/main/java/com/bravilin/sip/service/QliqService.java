@@ -160,7 +160,7 @@ public class QliqService extends Service   {
      * missing password, crypto failure or unexpected exception also logs out and erases saved
      * credentials.
      */
-    private void initService(String userId, Intent intent) {
+    private synchronized void initService(String userId, Intent intent) {
         try {
             SipProfile profile = null;
             if(intent != null) {
@@ -325,11 +325,6 @@ public class QliqService extends Service   {
             enqueuePing();
 
             LocalBroadcastManager.getInstance(QliqApplication.getApp()).sendBroadcast(new Intent("com.bravilin.ACTION_QLIQ_SERVICE_STARTED"));
-            if(intent != null) {
-                // Releases the wake lock the receiver held for this intent. Sticky restarts carry
-                // no intent, so there is nothing to release.
-                WakefulBroadcastReceiver.completeWakefulIntent(intent);
-            }
         } catch (Throwable e) {
             Log.e(TAG, "start error: " + e.toString(), e);
             stopSelf();
@@ -342,6 +337,11 @@ public class QliqService extends Service   {
             // startServiceForUser calls blocked.
             mIsStartInProgress = false;
             Session.getInstance().setIsServiceStartInProgress(false);
+            if(intent != null) {
+                // Releases the wake lock the receiver held for this intent. Sticky restarts carry
+                // no intent, so there is nothing to release.
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
+            }
         }
     }
 
