@@ -21,11 +21,14 @@ import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.QliqPreferences;
 import com.bravilin.R;
+import com.bravilin.models.common.SecuritySettings;
+import com.bravilin.models.qliqconnect.Device;
 import com.bravilin.StandInApi;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.common.login.LockLoginActivity;
 import com.bravilin.ui.common.login.LoginActivity;
 import com.bravilin.ui.common.login.SetPinActivity;
+import com.bravilin.ui.common.main.SplashActivity;
 import com.bravilin.ui.qliqconnect.SettingsActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -46,8 +49,9 @@ import standin.StandIns;
 /**
  * Jobs "inactivity lock", "set the PIN" and "log out": the main screen locks itself after the
  * administrator's inactivity time (hana.hill's settings: 5 minutes, no remembered password), the
- * lock screen takes the password or the PIN set in Settings - Security; the drawer logs out, and
- * so does a password change elsewhere, with the reason shown.
+ * lock screen takes the password or the PIN set in Settings - Security; wrong PINs at the next
+ * start lock the splash screen; the drawer logs out, and so does a password change elsewhere,
+ * with the reason shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobTest {
@@ -90,25 +94,7 @@ public class LockJobTest {
   @Test
   public void pinSetInSecuritySettingsUnlocksTheLockScreen() throws Exception {
     Activity main = host.logIn(USER, PASSWORD);
-    ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-    Activity settings = host.start(host.awaitStartedActivity(main));
-    assertTrue(settings instanceof SettingsActivity);
-    settings.findViewById(R.id.settings_security_row).performClick();
-    host.pump();
-    CompoundButton usePin = settings.findViewById(R.id.settings_security_use_pin_row).findViewById(R.id.settings_group_name);
-    assertFalse(usePin.isChecked());
-    usePin.performClick();
-
-    Intent pinIntent = host.awaitStartedActivity(settings);
-    Activity setPin = host.start(pinIntent);
-    assertTrue(setPin instanceof SetPinActivity);
-    typePin(setPin, "1357");
-    typePin(setPin, "1357");
-    assertTrue(setPin.isFinishing());
-    shadowOf(settings).receiveResult(pinIntent, shadowOf(setPin).getResultCode(), shadowOf(setPin).getResultIntent());
-    assertTrue(usePin.isChecked());
-    assertEquals("1357", QliqPreferences.getPin());
-    settings.finish();
+    setPinInSecuritySettings(main, "1357");
 
     Activity lock = awaitLock(main);
     typePin(lock, "2468");
@@ -117,6 +103,28 @@ public class LockJobTest {
     assertFalse(lock.isFinishing());
     typePin(lock, "1357");
     assertTrue(lock.isFinishing());
+  }
+
+  @Test
+  public void wrongPinsAfterARestartLockTheSplashUntilTheAdministratorUnlocksTheDevice() throws Exception {
+    setPinInSecuritySettings(host.logIn(USER, PASSWORD), "1357");
+    // The app is started again: its login screen asks for the PIN, which is wrong each time.
+    Activity login = host.start(host.awaitStartedActivity(host.restart()));
+    assertTrue(login instanceof LoginActivity);
+    int attempts = SecuritySettings.getSaved(login).maxLoginAttempts;
+    for (int i = 1; i < attempts; i++) {
+      typePin(login, "2468");
+      pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+    }
+    typePin(login, "2468");
+    Activity splash = host.start(host.awaitStartedActivity(login));
+    assertTrue(splash instanceof SplashActivity);
+
+    // Once the administrator unlocks the device, Unlock asks the server about it for the stored
+    // user and opens the login screen.
+    DeviceState.set(USER, PASSWORD, Device.getUuid(host.app), "unlocking", "none");
+    splash.findViewById(R.id.splash_unlock_button).performClick();
+    assertEquals(LoginActivity.class.getName(), host.awaitStartedActivity(splash).getComponent().getClassName());
   }
 
   @Test
@@ -181,6 +189,29 @@ public class LockJobTest {
     Intent lockIntent = host.awaitStartedActivity(main);
     assertEquals(LockLoginActivity.class.getName(), lockIntent.getComponent().getClassName());
     return host.start(lockIntent);
+  }
+
+  /** Settings - Security's "use PIN" row, the PIN typed twice on the screen it opens. */
+  private void setPinInSecuritySettings(Activity main, String pin) throws InterruptedException {
+    ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+    Activity settings = host.start(host.awaitStartedActivity(main));
+    assertTrue(settings instanceof SettingsActivity);
+    settings.findViewById(R.id.settings_security_row).performClick();
+    host.pump();
+    CompoundButton usePin = settings.findViewById(R.id.settings_security_use_pin_row).findViewById(R.id.settings_group_name);
+    assertFalse(usePin.isChecked());
+    usePin.performClick();
+
+    Intent pinIntent = host.awaitStartedActivity(settings);
+    Activity setPin = host.start(pinIntent);
+    assertTrue(setPin instanceof SetPinActivity);
+    typePin(setPin, pin);
+    typePin(setPin, pin);
+    assertTrue(setPin.isFinishing());
+    shadowOf(settings).receiveResult(pinIntent, shadowOf(setPin).getResultCode(), shadowOf(setPin).getResultIntent());
+    assertTrue(usePin.isChecked());
+    assertEquals(pin, QliqPreferences.getPin());
+    settings.finish();
   }
 
   private void enterPassword(Activity lock, String password) {

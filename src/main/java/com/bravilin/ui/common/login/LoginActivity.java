@@ -454,8 +454,9 @@ public class LoginActivity extends BaseActivity implements LoginPasswordFragment
         editor.putBoolean(SplashActivity.LOCK_TIMER_SPLASH_SCREEN_KEY, true);
         editor.putLong(SplashActivity.LOCKING_TIME_KEY, System.currentTimeMillis());
         editor.apply();
-        QliqPreferences.setDeviceLockedUserName(sLastUserName);
-        QliqPreferences.setDeviceLockedPassword(sLastPasswordBase64);
+        boolean noAttempt = TextUtils.isEmpty(sLastUserName);
+        QliqPreferences.setDeviceLockedUserName(noAttempt ? QliqPreferences.getUserName() : sLastUserName);
+        QliqPreferences.setDeviceLockedPassword(noAttempt ? QliqPreferences.getPassword() : sLastPasswordBase64);
         Intent splashIntent = new Intent(this, SplashActivity.class);
         splashIntent.putExtra("via_pin", viaPin);
         splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
