@@ -86,6 +86,10 @@ public class FingerprintFragment extends Fragment implements FingerprintUiHelper
         // On failure this already calls goToBackup. At that point mFingerprintUiHelper is still
         // null, so no listening is stopped there.
         initCryptoObject();
+        if (mCryptoObject == null)
+        {
+            return;
+        }
 
         mFingerprintUiHelper = new FingerprintUiHelper(getActivity(),
                 getView().findViewById(R.id.fingerprint_icon),
@@ -247,6 +251,7 @@ public class FingerprintFragment extends Fragment implements FingerprintUiHelper
         if (mFingerprintUiHelper != null)
         {
             mFingerprintUiHelper.stopListening();
+            mCryptoObject = null;
             initCryptoObject();
             if (mCryptoObject != null)
                 mFingerprintUiHelper.startListening(mCryptoObject);
