@@ -84,7 +84,7 @@ public class LoginPasswordFragment extends Fragment
     {
 
         if(show){
-            mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             // Puts the cursor back at the end after the input type change.
             mPassword.setSelection(mPassword.getText().length());
         }else{
@@ -109,6 +109,7 @@ public class LoginPasswordFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.login_layout, container, false);
         view.findViewById(R.id.login_sign_in).setOnClickListener(view1 -> handleEnteredLoginPassword());
+        mUserPanels.clear();
         mUserPanels.add(view.findViewById(R.id.user_1));
         mUserPanels.add(view.findViewById(R.id.user_2));
         mUserPanels.add(view.findViewById(R.id.user_3));
