@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.github.florent37.runtimepermission.RuntimePermission;
 import com.github.florent37.runtimepermission.callbacks.AcceptedCallback;
@@ -805,8 +806,8 @@ public class BaseActivity extends AppCompatActivity implements DialogInterface.O
                 }
             } else {
                 // At most one alert per activity. While one is showing, further failures are
-                // neither counted nor shown.
-                if (mAlertDialog == null) {
+                // neither counted nor shown. Only the resumed activity counts and shows them.
+                if (mAlertDialog == null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     // Integer division picks out the 5xx class, e.g. 503 / 100 == 5.
                     if (status / 100 == 5) {
                         String message;
