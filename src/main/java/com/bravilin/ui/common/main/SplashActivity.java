@@ -151,7 +151,7 @@ public class SplashActivity extends AppCompatActivity
     private static final int SPLASH_DISPLAY_LENGTH_SECONDS = 3;
 
     /**
-     * Static, so all instances share one queue; onPause removes only mTimerTask.
+     * Static, so all instances share one queue; onPause removes only mTimerTask and mShowLogin.
      */
     private static final Handler mHandler = new Handler();
 
@@ -407,6 +407,7 @@ public class SplashActivity extends AppCompatActivity
     {
         super.onPause();
         mHandler.removeCallbacks(mTimerTask);
+        mHandler.removeCallbacks(mShowLogin);
 
         // The flag prevents unregistering a receiver that onResume never registered.
         if (mDeviceStatusChangedBroadcastReceiverIsRegistered)
