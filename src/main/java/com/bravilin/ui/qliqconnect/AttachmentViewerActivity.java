@@ -374,7 +374,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
 
                         callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                     } catch (Throwable e) {
-                        // Ignore
+                        callback.onWriteFailed(e.getMessage());
                     } finally {
                         FileUtils.closeSilently(in);
                         FileUtils.closeSilently(out);
@@ -750,9 +750,10 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
 
             final File f = new File(filePath);
             if (AppInfo.getAppVersionCode(getApplicationContext()) >= 9) {
-                f.setReadable(true, false);
+                f.setReadable(true, true);
             }
             mVideoView.setResizeMode(0);
+            releaseExoPlayer();
             exoPlayer = new SimpleExoPlayer.Builder(this).build();
             exoPlayer.setRepeatMode(0);
             exoPlayer.setPlayWhenReady(true);
@@ -901,7 +902,7 @@ public class AttachmentViewerActivity extends BaseActivity implements Attachment
                 || extension.equals("ini") || extension.equals("log")
                 || MediaUtils.isOctetStreamFile(mime)) {
 
-            if (mime.equals("text/rtf") || mime.equals("text/comma-separated-values")) {
+            if ("text/rtf".equals(mime) || "text/comma-separated-values".equals(mime)) {
                 hideProgress();
                 confirmExternalViewer(filePath, mime);
                 return true;
