@@ -372,6 +372,7 @@ public class ChooseContactsActivity extends BaseActivity implements AdapterView.
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(EXTRA_TYPE, mType);
+        outState.putSerializable("FilterText", mQuery);
     }
 
     @Override
