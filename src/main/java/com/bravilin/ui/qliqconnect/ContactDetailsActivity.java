@@ -276,6 +276,7 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 		intentFilter.addAction("com.bravilin.qliqconnect.CHAT_MESSAGE_SENT");
 		intentFilter.addAction("com.bravilin.qliqconnect.CHAT_MESSAGE_RECEIVED");
 		intentFilter.addAction("com.bravilin.ACTION_CONVERSATION_REMOVED");
+		intentFilter.addAction("com.bravilin.ACTION_CONVERSATION_ARCHIVED");
 		intentFilter.addAction("com.bravilin.qliqconnect.CHAT_MESSAGE_READ");
 		intentFilter.addAction("USER_MODIFIED_BROADCAST");
 		QliqApplication.registerLocalReceiver(mMessageListener, intentFilter);
@@ -1014,13 +1015,13 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 	 */
 	private void setLocalLists() {
 		if(contactDetail != null) {
-			// Rows are cleared on the UI thread before the async load, and the new rows are added
-			// through post, back on the UI thread.
-			mMyListGroups.removeAllViews();
+			// Rows are cleared and the new rows are added through post, back on the UI thread,
+			// after the async load.
 			AsyncManager.getInstance().diskIO().execute(() -> {
 				List<ContactGroup> result = LocalListDAO.getLocalListsForContact(contactDetail.contactId);
 				mMyListGroups.post(() -> {
 					if(isFinishing()) return;
+					mMyListGroups.removeAllViews();
 					for(ContactGroup group : result) {
 						View view = View.inflate(this, R.layout.group_list_row, null);
 						TextView contactGroup =  view.findViewById(R.id.name);
@@ -1031,6 +1032,8 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 					// Once the contact is on any local list, the "add to a list" prompt is hidden.
 					if (result.size()!=0){
 						mAddThisContactList.setVisibility(View.GONE);
+					} else {
+						mAddThisContactList.setVisibility(View.VISIBLE);
 					}
 
 					View.OnClickListener listener = v -> {
@@ -1105,6 +1108,7 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 				mInviteButtonPanel.setVisibility(View.GONE);
 				showOrHideControls(false);
 			} else if (contactDetail.contactType == Contact.QliqContactType.QliqContactTypeQliqUser) {
+				mInviteButtonPanel.setVisibility(View.VISIBLE);
 				mInvitationText.setText(R.string.connect_to_contact_text);
 				mInviteConnectButton.setText(R.string.invitations_connect);
 				showMenu(false);
