@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -79,7 +80,7 @@ public class ContactDetailsConversationActivity extends AbstractContactDetailAct
         if (createConvers != null) {
 
             createConvers.show(true);
-            createConvers.setColorNormal(R.color.color_primary);
+            createConvers.setColorNormal(ContextCompat.getColor(this, R.color.color_primary));
 
             createConvers.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -102,6 +103,13 @@ public class ContactDetailsConversationActivity extends AbstractContactDetailAct
                 }
             });
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_CONTACT, contactDetail);
+        outState.putSerializable(KEY_QLIQ_GROUP, qliqGroup);
     }
 
     @Override
