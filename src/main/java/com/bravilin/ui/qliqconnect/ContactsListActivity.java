@@ -341,10 +341,16 @@ public class ContactsListActivity extends AbstractContactDetailActivity {
                     // Any failure while reading is logged and swallowed. The contacts read so far
                     // are still returned, and an empty result leads to the cannot-start message.
                     Cursor cursor = ContactGroupDAO.getLocalGroupContacts("", contactGroup.id, false);
-                    if (cursor.moveToFirst()) {
-                        do {
-                            contacts.add(QliqUserDAO.cursorToFullQliqUser(cursor, ""));
-                        } while (cursor.moveToNext());
+                    try {
+                        if (cursor.moveToFirst()) {
+                            do {
+                                contacts.add(QliqUserDAO.cursorToFullQliqUser(cursor, ""));
+                            } while (cursor.moveToNext());
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
 
                 } catch (Throwable ex) {
