@@ -312,6 +312,9 @@ public class CreateNewLocalListActivity extends BaseActivity implements PopupMen
                         finish();
                     }
                 }.execute(null, null, null);
+            } else {
+                hideLoading();
+                Toast.makeText(CreateNewLocalListActivity.this, R.string.unknown_error_occurred, Toast.LENGTH_LONG).show();
             }
         } else {
             hideLoading();
