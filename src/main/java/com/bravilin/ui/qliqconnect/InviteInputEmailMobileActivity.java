@@ -157,7 +157,7 @@ public class InviteInputEmailMobileActivity extends BaseActivity {
 	    					return contactServer;
 	    				}
             		} catch (final Throwable e) {
-            			error = e.getMessage();
+            			error = e.getMessage() != null ? e.getMessage() : e.toString();
             		}
             	}catch (final Throwable e) {
             		Log.e("BaseActivity", e.toString());
@@ -202,9 +202,9 @@ public class InviteInputEmailMobileActivity extends BaseActivity {
 			contact.contactId = -1;
 			
 			if (type == SEND_EMAIL) {
-				contact.email = mEmailMobile.getText().toString();
+				contact.email = userInput;
 			}else{
-				contact.mobile = mEmailMobile.getText().toString();
+				contact.mobile = userInput;
 			}
 		}
 		
@@ -319,11 +319,11 @@ public class InviteInputEmailMobileActivity extends BaseActivity {
 
 	public void sendInvite() {
 		if(type == SEND_EMAIL) {
-			// Re-reads the field so the contact carries the text as it stands when the invite is
-			// sent.
-			contact.email = mEmailMobile.getText().toString();
+			// Reads the field only when the contact has no address for the channel yet, so a
+			// checked address is kept.
+			if (TextUtils.isEmpty(contact.email)) contact.email = mEmailMobile.getText().toString();
 		}else if(type == SEND_SMS) {
-			contact.mobile = mEmailMobile.getText().toString();
+			if (TextUtils.isEmpty(contact.mobile)) contact.mobile = mEmailMobile.getText().toString();
 		}
 		boolean cannotSend = (type == SEND_EMAIL) ? !canSendEmail : !canSendSms;
 		
