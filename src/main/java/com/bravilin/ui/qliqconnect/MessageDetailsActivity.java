@@ -68,6 +68,8 @@ public class MessageDetailsActivity extends BaseActivity implements AdapterView.
 					//skip all posts when activity in finishing state
 					if (isFinishing())
 						return;
+					if (message == null)
+						return;
 
 					mViewAdapter.clear();
 					// The header is built by driving the adapter by hand with a null parent.
