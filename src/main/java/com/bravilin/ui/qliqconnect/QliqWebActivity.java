@@ -2,6 +2,7 @@ package com.bravilin.ui.qliqconnect;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.PermissionRequest;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -184,6 +186,14 @@ public class QliqWebActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Log.d("enter url=%s", url);
+                    if (!URLUtil.isValidUrl(url) && !URLUtil.isDataUrl(url)) {
+                        try {
+                            QliqWebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            Log.e(e);
+                        }
+                        return true;
+                    }
                     String host = Uri.parse(url).getHost();
                     if (targetHost != null && targetHost.equalsIgnoreCase(host)) {
                         view.loadUrl(url, headers);
@@ -279,6 +289,13 @@ public class QliqWebActivity extends BaseActivity {
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
             QliqWebActivity.this.runOnUiThread(() -> {
+                String target = getIntent().getStringExtra(TARGET_EXTRA);
+                String allowedHost = target != null ? Uri.parse(target).getHost() : null;
+                Uri origin = request.getOrigin();
+                if (allowedHost == null || origin == null || !allowedHost.equalsIgnoreCase(origin.getHost())) {
+                    request.deny();
+                    return;
+                }
                 for (String permission: request.getResources()) {
                     if (permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE) || permission.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                         final RuntimePermission runtimePermission = RuntimePermission.askPermission(QliqWebActivity.this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
