@@ -168,10 +168,10 @@ public class QuickMessageActivity extends BaseActivity implements AdapterView.On
 
 			// reorder quick messages from the start position to the end
 			int limit = from > to ? from : to;
-			// Math.min(0, from) is 0 for any non-negative from, so renumbering starts at the first
-			// row and stops at the larger of from and to. Rows after that keep their stored order.
+			// Renumbering starts at the smaller of from and to and stops at the larger. Rows
+			// outside that range keep their stored order.
 			// The getCount bound stops a drop position beyond the last row.
-			for (int i = Math.min(0, from); i <= limit && i < mViewAdapter.getCount(); i++) {
+			for (int i = Math.min(from, to); i <= limit && i < mViewAdapter.getCount(); i++) {
 
 				// Each getItem moves the adapter's shared cursor and builds a new QuickMessage
 				// from that row. The order is then written per row.
