@@ -547,6 +547,9 @@ public class UploadToEmrActivity extends BaseActivity {
 
         } catch (Throwable e) {
             UIUtils.hideProgress(mDialog);
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
             QliqReportSender.sendAsync(UploadToEmrActivity.this, e);
         }
     }
@@ -583,6 +586,9 @@ public class UploadToEmrActivity extends BaseActivity {
 
                 if (error.isError()) {
                     Log.i("BaseActivity", "web error: " + error.toString());
+                    if (mCurrentPage > 1) {
+                        mCurrentPage--;
+                    }
                     onFeedScrollListener.setLoaded();
                     UIUtils.showMessage(UploadToEmrActivity.this, null, error.toString());
                 } else {
