@@ -427,13 +427,14 @@ public class UploadsMediaActivity extends QxActivity {
             UploadToQliqStorWebService.UploadParams uploadParams = new UploadToQliqStorWebService.UploadParams();
             uploadParams.setUploadUuid(UUID.randomUUID().toString());
             uploadParams.setQliqStorQliqId(getDefaultQliqStorForEmr());
-            if(TextUtils.isEmpty(mTag) && mMediaDecryptedPath != null && mMediaDecryptedPath.endsWith(".yml")) {
+            String tag = mTag;
+            if(TextUtils.isEmpty(tag) && mMediaDecryptedPath != null && mMediaDecryptedPath.endsWith(".yml")) {
                 // yml files are tagged as barcode uploads
-                mTag = "barcode";
+                tag = "barcode";
             }
-            if(!TextUtils.isEmpty(mTag)) {
+            if(!TextUtils.isEmpty(tag)) {
                 StringSet tags = new StringSet();
-                tags.add(mTag);
+                tags.add(tag);
                 uploadParams.setTags(tags);
             }
             String filePath = mMediaDecryptedPath;
@@ -447,8 +448,9 @@ public class UploadsMediaActivity extends QxActivity {
                 mMediaFileDisplayName = sdf.format(new Date()) + "." + ext;
             }
 
-            ImportFilesManager.INSTANCE.getStringThumbnail(this, filePath, mimeType, mMediaFileDisplayName, (thumbnailBase64) -> {
-                mUploadToQliqStorCallback.getTaskAndPassOwnershipToCpp().uploadFile(uploadParams, filePath, mMediaFileDisplayName, thumbnailBase64, filePublicKey, mUploadToQliqStorCallback);
+            String displayName = mMediaFileDisplayName;
+            ImportFilesManager.INSTANCE.getStringThumbnail(this, filePath, mimeType, displayName, (thumbnailBase64) -> {
+                mUploadToQliqStorCallback.getTaskAndPassOwnershipToCpp().uploadFile(uploadParams, filePath, displayName, thumbnailBase64, filePublicKey, mUploadToQliqStorCallback);
                 return Unit.INSTANCE;
             });
         } catch (Throwable e) {
