@@ -332,9 +332,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             protected void onPostExecute(Boolean result) {
-                // The screen closes whatever the outcome, whether true, false or null.
+                // The screen closes only when the server confirmed the update; otherwise an error is shown.
                 UIUtils.hideProgress(mProgress);
-                finish();
+                if (Boolean.TRUE.equals(result)) {
+                    finish();
+                } else {
+                    LoginActivity.showError(UserProfileActivity.this, getString(R.string.updating_failed));
+                }
             }
         }.execute(null, null, null);
 
