@@ -394,7 +394,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (holder.attachmentBorder != null && !TextUtils.isEmpty(mime)) {
                 holder.attachmentBorder.setVisibility(View.GONE);
-                holder.attachmentInfo.setVisibility(View.GONE);
+                holder.attachmentInfo.setVisibility(View.VISIBLE);
                 if (MediaUtils.isImage(mime)) {
                     holder.attachmentBorder.setVisibility(View.VISIBLE);
                     holder.attachmentBorder.setImageResource(R.drawable.attach_image_border);
@@ -474,6 +474,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (TextUtils.isEmpty(msg.fromUserDisplayName)) {
             holder.avatar.setImageDrawable(null);
             holder.avatar.setImageResource(R.drawable.group_default_avatar);
+        } else {
+            AvatarLetterUtils.setQliqUserAvatar(holder.avatar, null, msg.fromUserDisplayName);
         }
     }
 
@@ -613,13 +615,16 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // and does nothing.
             if (isChecked) {
                 try {
-                    ackPanel.setVisibility(View.GONE);
                     QliqService qliqService = QliqService.getInstance();
                     if (qliqService != null) {
                         qliqService.getConnect().sendAck(msg);
+                        ackPanel.setVisibility(View.GONE);
+                    } else {
+                        buttonView.setChecked(false);
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    buttonView.setChecked(false);
                 }
             }
         });
