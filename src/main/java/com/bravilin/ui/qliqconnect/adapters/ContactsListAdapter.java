@@ -283,7 +283,7 @@ public class ContactsListAdapter extends CursorAdapter {
                     // Built from the label text, so "Mon 8:00 AM - Tue 6:00 AM". After a parse
                     // failure this is just " - ".
                     holder.onCallSchedule = holder.startDateLabel.getText().toString() + " - " + holder.endDateLabel.getText().toString();
-                    holder.onCallSpeciality = holder.startDateLabel.getText().toString() + " - " + holder.endDateLabel.getText().toString();
+                    holder.onCallSpeciality = holder.typeLabel.getText().toString();
                 }
             }
 
