@@ -89,6 +89,7 @@ public class ContactsPreviewSelectListAdapter extends CursorAdapter {
             holder.avatar.setOnClickListener(null);
             // INVISIBLE keeps the icon's layout space, unlike GONE.
             holder.status.setVisibility(View.INVISIBLE);
+            holder.contactBasePanel.setVisibility(View.VISIBLE);
         } else if (contact instanceof Contact) {
 
             Contact userContact = (Contact) contact;
