@@ -229,6 +229,7 @@ public class ContactsSelectedListAdapter extends CursorAdapter {
             holder.contactName.setText(title);
             String speciality = qliqUser != null && !TextUtils.isEmpty(qliqUser.profession) ? qliqUser.profession : "";
             holder.contactSpeciality.setText(speciality);
+            holder.contactSpeciality.setVisibility(View.VISIBLE);
 
             final Context context1 = getContext();
 
@@ -239,6 +240,7 @@ public class ContactsSelectedListAdapter extends CursorAdapter {
 
             if (Contact.QliqContactType.QliqContactTypeQliqUser.equals(userContact.contactType)) {
                 holder.avatar.setVisibility(View.VISIBLE);
+                holder.avatar.setImageResource(R.drawable.contact_default_avatar);
                 boolean isConnected = ContactDAO.isConnectedToMe2(cursor, userContact);
                 if (isConnected && qliqUser != null) {
                     AvatarLetterUtils.setQliqUserAvatar(holder.avatar, userContact.avatarUrl, title);
@@ -255,6 +257,7 @@ public class ContactsSelectedListAdapter extends CursorAdapter {
                     }
                 } else {
                     holder.avatar.setVisibility(View.VISIBLE);
+                    holder.avatar.setImageResource(R.drawable.contact_default_avatar);
                     boolean isConnected = ContactDAO.isConnectedToMe2(cursor, userContact);
                     if (isConnected && qliqUser != null) {
                         AvatarLetterUtils.setQliqUserAvatar(holder.avatar, userContact.avatarUrl, title);
