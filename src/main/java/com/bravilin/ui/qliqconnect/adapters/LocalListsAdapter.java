@@ -31,7 +31,7 @@ public class LocalListsAdapter extends ArrayAdapter<ContactGroup> {
         contactId = nContactId;
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
-        // Membership is loaded once here, and isUserInList reads only this snapshot.
+        // Membership is loaded here and reloaded after each change; isUserInList reads only this snapshot.
         localListsForContact = LocalListDAO.getLocalListsForContact(nContactId);
     }
 
@@ -74,6 +74,7 @@ public class LocalListsAdapter extends ArrayAdapter<ContactGroup> {
                     LocalListDAO.removeContactFromList(contactId, localList);
                     Toast.makeText(mContext, getContext().getString(R.string.contact_removed_from_list, listName.getText()), Toast.LENGTH_LONG).show();
                 }
+                localListsForContact = LocalListDAO.getLocalListsForContact(contactId);
             }
         });
         return view;
