@@ -130,7 +130,7 @@ public class MediaFileUploadAdapter extends PagedListAdapter<JavaMediaFileUpload
             this.checkMarkQliqStor = v.findViewById(R.id.CheckMarkQliqStor);
             v.setOnClickListener(view -> {
                 int position = getAdapterPosition();
-                if (mClickListener != null) {
+                if (position != RecyclerView.NO_POSITION && mClickListener != null) {
                     mClickListener.onItemClick(getItem(position));
                 }
             });
