@@ -60,7 +60,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(final View v) {
                     int position = getAdapterPosition();
-                    if (mClickListener != null) {
+                    if (position != RecyclerView.NO_POSITION && mClickListener != null) {
                         mClickListener.onItemClick(getItem(position));
                     }
                 }
