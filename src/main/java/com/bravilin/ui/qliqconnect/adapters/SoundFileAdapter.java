@@ -30,8 +30,8 @@ public class SoundFileAdapter extends ArrayAdapter<SettingsSoundFile> {
 
     private LayoutInflater mInflater;
     /**
-     * Each non-divider row's button is added on every getView call and never removed. The list is
-     * used to uncheck all other rows.
+     * Each non-divider row's button is added on every getView call, replacing the button kept
+     * earlier for the same position. The list is used to uncheck all other rows.
      */
     private final List<RadioButton> mRadioButtons = new ArrayList<>();
     private SoundSetting mSoundSetting;
@@ -75,6 +75,12 @@ public class SoundFileAdapter extends ArrayAdapter<SettingsSoundFile> {
             view = mInflater.inflate(R.layout.settings_sound_row, parent, false);
 
             final RadioButton radioButton = (RadioButton) view.findViewById(R.id.sound_list_row_radiobutton);
+            for (int i = mRadioButtons.size() - 1; i >= 0; i--) {
+                if (Integer.valueOf(position).equals(mRadioButtons.get(i).getTag())) {
+                    mRadioButtons.remove(i);
+                }
+            }
+            radioButton.setTag(position);
             mRadioButtons.add(radioButton);
             setRadioButtonState(position, radioButton);
 
