@@ -30,7 +30,7 @@ public class SoundSettingsAdapter extends ArrayAdapter<SoundSetting> {
         if (filePath != null) {
             int slashIndex = filePath.lastIndexOf(File.separator);
             int dotIndex = filePath.lastIndexOf(".");
-            return (dotIndex != -1) ? (((slashIndex != -1) && (slashIndex < filePath.length() - 1)) ? filePath.substring(slashIndex + 1, dotIndex) : filePath.substring(dotIndex)) : "";
+            return (dotIndex > slashIndex) ? filePath.substring(slashIndex + 1, dotIndex) : "";
         } else {
             return "";
         }
