@@ -53,6 +53,7 @@ public class QliqFaxActivity extends BaseActivity {
     private String mMediaDecryptedPath;
 
     private MyGetFaxContactsWebServiceResultCallback mGetFaxContactsCallback;
+    private DecryptMediaTask mDecryptMediaTask;
 
     /**
      * A positive mediaId makes the screen decrypt a stored media file. Otherwise the given path is
@@ -258,6 +259,9 @@ public class QliqFaxActivity extends BaseActivity {
         if (mGetFaxContactsCallback != null) {
             mGetFaxContactsCallback.cancel();
         }
+        if (mDecryptMediaTask != null) {
+            mDecryptMediaTask.cancel(false);
+        }
         // reset because it was set in onAttachDoc
         MainActivity.sSelectPDF = false;
 
@@ -304,7 +308,8 @@ public class QliqFaxActivity extends BaseActivity {
     protected void openMediaFile(long mediaId) {
         MediaFile mediaFile = MediaFilesDAO.getMediaFileWithId(mediaId);
         if (mediaFile != null) {
-            (new DecryptMediaTask()).execute(mediaFile);
+            mDecryptMediaTask = new DecryptMediaTask();
+            mDecryptMediaTask.execute(mediaFile);
         }
 
     }
