@@ -25,7 +25,7 @@ import java.util.UUID;
 
 /**
  * Screen that creates one user-created fax contact through ModifyFaxContactsWebService and closes
- * itself once the service reports back.
+ * itself once the service reports success; on an error it shows the message and stays open.
  */
 public class QliqFaxContact extends BaseActivity {
 	public static final String TAG = "QliqFaxContact";
@@ -84,7 +84,7 @@ public class QliqFaxContact extends BaseActivity {
 		com.bravilin.qx.web.FaxContact faxContact = new com.bravilin.qx.web.FaxContact();
         faxContact.setUuid(UUID.randomUUID().toString());
         faxContact.setIsCreatedByUser(true);
-        faxContact.setFaxNumber(binding.faxNumber.getText().toString());
+        faxContact.setFaxNumber(phone);
         faxContact.setVoiceNumber(binding.faxVoiceNumber.getText().toString());
         faxContact.setOrganization(binding.faxOrganization.getText().toString());
         faxContact.setContactName(binding.faxContact.getText().toString());
@@ -178,13 +178,18 @@ public class QliqFaxContact extends BaseActivity {
 		 */
 		private void runOnUiThread(QliqWebError error) {
 			// Checked again because cancel() can run between the post and this call. Ownership is
-			// reclaimed and the activity finishes either way.
+			// reclaimed either way; on an error the activity stays open so the user can retry.
 			if (!mIsCancelled) {
 				UIUtils.hideProgress(mProgressDialog);
 				Log.i(TAG, error.isError() ? error.toString() : getString(R.string.fax_new_contact_saved));
+				if (error.isError()) {
+					takeOwnershipFromCpp();
+					UIUtils.showMessage(QliqFaxContact.this, getString(R.string.err_msg), error.toString());
+					return;
+				}
 			}
 			takeOwnershipFromCpp();
-			// Finishes on success and on error alike; an error is only logged.
+			// Finishes on success, or when cancelled.
 			finish();
 		}
 
