@@ -118,6 +118,9 @@ public class CareChannelsFragment extends Fragment {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     Log.e(TAG, "loadList error: " + e.toString());
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (isAdded()) onRefreshComplete();
+                    });
                 }
             });
         } catch (Throwable e) {
