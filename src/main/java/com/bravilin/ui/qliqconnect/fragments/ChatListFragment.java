@@ -221,9 +221,8 @@ public class ChatListFragment extends Fragment {
         for (int i = 0; i < mListAdapter.getItemCount(); i++) {
             ChatMessage chatMsg = mListAdapter.getItem(i);
             if (chatMsg.metadata.uuid.equals(uuid)) {
-                // The index is captured now, and the posted update uses it even if rows have
-                // shifted by the time the database read returns.
-                int position = i;
+                // The row is found again by uuid when the database read returns, since rows may
+                // have shifted by then.
                 AsyncManager.getInstance().execute(() -> {
                     final ChatMessage msg = ChatMessageDAO.getMessage(chatMsg.messageId);
                     if (msg != null) {
@@ -233,7 +232,12 @@ public class ChatListFragment extends Fragment {
                             chatMsg.ackSentToServerAt = msg.ackSentToServerAt;
                             chatMsg.ackedRecipientCount = msg.ackedRecipientCount;
                             chatMsg.totalRecipientCount = msg.totalRecipientCount;
-                            mListAdapter.notifyItemChanged(position);
+                            for (int j = 0; j < mListAdapter.getItemCount(); j++) {
+                                if (mListAdapter.getItem(j).metadata.uuid.equals(uuid)) {
+                                    mListAdapter.notifyItemChanged(j);
+                                    break;
+                                }
+                            }
                         });
                     }
                 });
@@ -433,10 +437,17 @@ public class ChatListFragment extends Fragment {
                 mConversation.contactQliqId = conversationUuid;
             }
 
+            final long reloadId = mConversation.conversationId;
             AsyncManager.getInstance().execute(() -> {
-                // The reload runs off the UI thread; only the title update is posted back.
-                mConversation = ConversationDAO.getConversationWithId(mConversation.conversationId);
+                // The reload runs off the UI thread; the result is adopted and the title updated
+                // back on the UI thread.
+                final Conversation conversation = ConversationDAO.getConversationWithId(reloadId);
                 mUiHandler.post(() -> {
+                    if (conversation == null || mConversation == null
+                            || mConversation.conversationId != reloadId) {
+                        return;
+                    }
+                    mConversation = conversation;
                     if (getActivity() != null) {
                         ((ChatActivity) getActivity()).updateTitle(mConversation);
                     }
@@ -522,7 +533,11 @@ public class ChatListFragment extends Fragment {
                 getString(R.string.alert_dialog_confirm_recall_message),
                 R.string.alert_dialog_recall_button,
                 R.string.alert_dialog_cancel,
-                (dialog, which) -> QliqService.getInstance().getConnect().sendRecalledStatus(msg));
+                (dialog, which) -> {
+                    if (QliqService.isRunning()) {
+                        QliqService.getInstance().getConnect().sendRecalledStatus(msg);
+                    }
+                });
     }
 
     private void handleResendMessage(final ChatMessage msg) {
@@ -751,21 +766,21 @@ public class ChatListFragment extends Fragment {
         // Show placeholder element after a delay
         mViewMoreUnread.postDelayed(() -> {
                     if (mConversation != null) {
-                        AsyncManager.getInstance().diskIO().execute(() -> {
-                            List<String> visibleMessageIDs = new ArrayList<>();
-                            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-                            if (linearLayoutManager != null) {
-                                int first = linearLayoutManager.findFirstVisibleItemPosition();
-                                int last = linearLayoutManager.findLastVisibleItemPosition();
-                                for (int i = first; i <= last; i++) {
-                                    ChatMessage heldMessage = mListAdapter.getItem(i);
-                                    if (heldMessage != null) {
-                                        visibleMessageIDs.add(String.valueOf(heldMessage.messageId));
-                                    }
+                        final Conversation conversation = mConversation;
+                        List<String> visibleMessageIDs = new ArrayList<>();
+                        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+                        if (linearLayoutManager != null) {
+                            int first = linearLayoutManager.findFirstVisibleItemPosition();
+                            int last = linearLayoutManager.findLastVisibleItemPosition();
+                            for (int i = Math.max(first, 0); i <= last; i++) {
+                                ChatMessage heldMessage = mListAdapter.getItem(i);
+                                if (heldMessage != null) {
+                                    visibleMessageIDs.add(String.valueOf(heldMessage.messageId));
                                 }
                             }
-
-                            final ChatMessage msg = ChatMessageDAO.getLatestUnreadMsg(mConversation.conversationId,
+                        }
+                        AsyncManager.getInstance().diskIO().execute(() -> {
+                            final ChatMessage msg = ChatMessageDAO.getLatestUnreadMsg(conversation.conversationId,
                                     visibleMessageIDs);
 
                             mRecyclerView.post(() -> UIUtils.setViewVisibility(mViewMoreUnread, msg != null ? View.VISIBLE : View.GONE));
@@ -954,12 +969,13 @@ public class ChatListFragment extends Fragment {
         // Captured before the background load, so a page fetched for a conversation that has since
         // been switched is dropped on arrival.
         final long conversationId = getConversationId();
+        final int offset = pageOffset;
 
         AsyncManager.getInstance().diskIO()
                 .execute(() -> {
                     final List<ChatMessage> list =
                             mConversation != null && mConversation.conversationId > 0 ?
-                                    ChatMessageDAO.getMessages(mConversation, pageOffset, pageSize) :
+                                    ChatMessageDAO.getMessages(mConversation, offset, pageSize) :
                                     new ArrayList<>();
 
 
@@ -1097,8 +1113,10 @@ public class ChatListFragment extends Fragment {
             // Leaving action mode on the activity is delayed 300 ms after the selection is cleared
             // and pull-to-refresh is re-enabled.
             h.postDelayed(() -> {
-                BaseActivity baseActivity = (BaseActivity) requireActivity();
-                baseActivity.exitActionMode();
+                BaseActivity baseActivity = (BaseActivity) getActivity();
+                if (baseActivity != null) {
+                    baseActivity.exitActionMode();
+                }
             }, 300);
         }
 
@@ -1196,6 +1214,8 @@ public class ChatListFragment extends Fragment {
                     if (null != cmd.resendMessage) {
                         qliqConnect.resendMessage(cmd.resendMessage);
                         taskResult.resultCode = SendMessageTaskResult.RESULT_CODE_OK;
+                    } else {
+                        taskResult.resultCode = SendMessageTaskResult.RESULT_CODE_ERROR;
                     }
                     return taskResult;
                 }
@@ -1261,6 +1281,7 @@ public class ChatListFragment extends Fragment {
                 qliqConnect.lockConversations();
             } catch (Throwable e) {
                 Log.e(TAG, e.toString());
+                taskResult.resultCode = SendMessageTaskResult.RESULT_CODE_ERROR;
                 return taskResult;
             }
 
@@ -1277,7 +1298,13 @@ public class ChatListFragment extends Fragment {
                     qliqConnect.sendMessage(msg, conversationId, cmd.subject, cmd.participants, cmd.isPersonalGroup, cmd.attachmentURI, cmd.deleteUri);
 
                     // Refresh conversation object
-                    mConversation = ConversationDAO.getConversationWithId(conversationId);
+                    final long sentConversationId = conversationId;
+                    final Conversation refreshed = ConversationDAO.getConversationWithId(conversationId);
+                    mUiHandler.post(() -> {
+                        if (mConversation != null && mConversation.conversationId == sentConversationId) {
+                            mConversation = refreshed;
+                        }
+                    });
 
                     // The result has already been delivered through publishProgress
                     taskResult = null;
