@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -100,15 +101,19 @@ public class ChatToListFragment extends Fragment {
                     int index = start - suggestedContactNamePosition;
                     suggestedContactName.deleteCharAt(index);
                 }
-                // This rebuilds the expected chip prefix. The first chip whose display name no
-                // longer appears in the text is removed from mRecipients and left out of the
+                // This rebuilds the expected chip prefix. The first chip whose own text is no
+                // longer whole in the field is removed from mRecipients and left out of the
                 // prefix. Later chips stay, so one edit drops at most one recipient. mSpans itself
                 // is not changed.
                 boolean spanRemoved = false;
                 for (RecipientSpan span : mSpans) {
+                    int chipStart = str.length();
                     str.append(span.toSpannableString());
-                    // delete span, if name string doesn't contain span contact name
-                    if (s.toString().contains(span.getRecipient().getDisplayName()) || spanRemoved) {
+                    // delete span, if this chip's own text is gone or cut in the field
+                    int spanStart = ((Spanned) s).getSpanStart(span);
+                    boolean chipIntact = spanStart >= 0
+                            && ((Spanned) s).getSpanEnd(span) - spanStart == str.length() - chipStart;
+                    if (chipIntact || spanRemoved) {
                         str.append(" ");
                     } else {
                         mRecipients.remove(span.getRecipient());
