@@ -899,7 +899,8 @@ public class ContactsListFragment extends BaseListFragment
                 if (isAdded()) {
                     hideProgressDialog();
                 }
-                getActivity().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
             }
         }.execute(null, null, null);
     }
