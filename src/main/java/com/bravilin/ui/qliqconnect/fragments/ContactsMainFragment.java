@@ -515,6 +515,9 @@ public class ContactsMainFragment extends Fragment {
 
             } catch (Throwable error) {
                 Log.e(ContactsMainFragment.class.getSimpleName(), error.toString());
+                bannerPanelView.findViewById(R.id.toolbar_banner_progress).setVisibility(View.GONE);
+                bannerTextView.setText(R.string.updating_failed);
+                bannerTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
             }
 
         }
