@@ -145,16 +145,16 @@ public class GroupSelectionListFragment extends ListFragment{
         List<Map<String, Object>> groupsList = new ArrayList<Map<String, Object>>();
         for(QliqGroup group: groups) {
             Map<String, Object> groupsData = new HashMap<String, Object>();
-            // Groups with a parent show "acronym.name" over the looked-up group's name. Top-level
+            // Groups with a parent show "acronym.name" over the parent group's name. Top-level
             // groups show their name over an empty line.
             if (group.parentQliqId != null) {
-                QliqGroup parentGroup = QliqGroupDAO.getGroupWithQliqId(group.qliqId);
+                QliqGroup parentGroup = QliqGroupDAO.getGroupWithQliqId(group.parentQliqId);
 
                 //line1
                 groupsData.put(from[0], group.acronym + "." + group.name);
 
                 //line2
-                groupsData.put(from[1], parentGroup.name);
+                groupsData.put(from[1], parentGroup != null ? parentGroup.name : "");
             } else {
                 //line1
                 groupsData.put(from[0], group.name);
@@ -171,7 +171,7 @@ public class GroupSelectionListFragment extends ListFragment{
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if (getActivity().isFinishing())
             return;
 
