@@ -249,7 +249,7 @@ public class InvitationsFragment extends Fragment implements AdapterView.OnItemC
 		mQuery = (String) query;
 		if (mAdapter == null || !isAdded())
 			return;
-		getActivity().getSupportLoaderManager().restartLoader(7, null, this);
+		getActivity().getSupportLoaderManager().restartLoader(10, null, this);
 	}
 
 	@Override
