@@ -612,6 +612,7 @@ public class MediaDateListFragment extends Fragment {
 				// row changes; it only starts the action mode for the restored selection, or
 				// updates its subtitle.
 				onListItemCheck(-1);
+				mActionModeStarted = false;
 			}
 		}
 	}	
@@ -621,6 +622,7 @@ public class MediaDateListFragment extends Fragment {
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// If the user can see this tab
 		if (isVisibleToUser) {
 			checkSession();
@@ -739,9 +741,13 @@ public class MediaDateListFragment extends Fragment {
 			}
 			// The thumbnail is built off the main thread and set through post, since views may
 			// only be touched on the UI thread.
+			holder.imageview.setTag(item);
 			AsyncManager.getInstance().execute(() -> {
 				Bitmap thumbnail = MediaUtils.getThumbnail(item, null, getActivity());
 				holder.imageview.post(() -> {
+					if (holder.imageview.getTag() != item) {
+						return;
+					}
 					if (thumbnail != null) {
 						holder.imageview.setImageBitmap(thumbnail);
 					} else {
