@@ -84,6 +84,8 @@ public class SettingsPresenceFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             Log.i(TAG, "Updating presence status");
+            final QliqUser.EstablishedPresenceStatus presenceStatus = mEstablishedPresenceStatus;
+            final String forwardingQliqId = mEstablishedForwardingQliqId;
 
             Credentials crs = Session.getInstance().getCredentials();
             if (crs == null) return false;
@@ -95,20 +97,20 @@ public class SettingsPresenceFragment extends Fragment {
             // status is null.
             String statusValue = QliqUser.EstablishedPresenceStatus.ONLINE.getApiString();
 
-            if (mEstablishedPresenceStatus != null)
-                statusValue = mEstablishedPresenceStatus.getApiString();
+            if (presenceStatus != null)
+                statusValue = presenceStatus.getApiString();
 
             String messageText = "";
             String forwardingUserId = "";
 
             // The message and forwarding id are sent only for AWAY. Other statuses send empty
             // strings, and the empty message is also what gets saved locally.
-            if (mEstablishedPresenceStatus == QliqUser.EstablishedPresenceStatus.AWAY) {
+            if (presenceStatus == QliqUser.EstablishedPresenceStatus.AWAY) {
 
                 messageText = mStatus;
 
-                if (isForwardingSet() && mEstablishedForwardingQliqId != null)
-                    forwardingUserId = mEstablishedForwardingQliqId;
+                if (!TextUtils.isEmpty(forwardingQliqId))
+                    forwardingUserId = forwardingQliqId;
             }
 
             // Missing credentials, a thrown exception and a server refusal all end as false.
@@ -124,8 +126,8 @@ public class SettingsPresenceFragment extends Fragment {
             if (result) {
 
                 QliqUser user = QliqUserDAO.getMyUser();
-                user.establishedPresenceStatus = mEstablishedPresenceStatus;
-                user.establishedForwardingQliqId = mEstablishedForwardingQliqId;
+                user.establishedPresenceStatus = presenceStatus;
+                user.establishedForwardingQliqId = forwardingQliqId;
                 user.establishedPresenceMessage = messageText;
 
                 QliqUserDAO.saveUser(user);
