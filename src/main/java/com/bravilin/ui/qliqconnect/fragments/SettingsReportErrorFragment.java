@@ -159,6 +159,17 @@ public class SettingsReportErrorFragment extends Fragment implements View.OnClic
         super.onDestroy();
         // The button is in the activity and would stay visible after this fragment is gone.
         UIUtils.setGone(mSendReportButton);
+        if (mSendReportButton != null) {
+            mSendReportButton.setOnClickListener(null);
+            try {
+                View rlayout = (View) mSendReportButton.getParent().getParent().getParent();
+                if (rlayout != null)
+                    rlayout.setOnClickListener(null);
+            } catch (Throwable thr) {
+
+                thr.printStackTrace();
+            }
+        }
     }
 
     @Override
