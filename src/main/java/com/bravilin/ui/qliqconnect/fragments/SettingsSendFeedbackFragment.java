@@ -68,10 +68,9 @@ public class SettingsSendFeedbackFragment extends Fragment implements View.OnCli
 	}
 
 	private void updateUi() {
-		// The button enables when either field has any text, even whitespace only. onClick still
-		// sends only when the trimmed comments are non-empty.
-		mSendFeedbackButton.setEnabled(!TextUtils.isEmpty(mReportSubjectText.getText()) ||
-												!TextUtils.isEmpty(mReportCommentText.getText()));
+		// The button enables only when the trimmed comments are non-empty, the same rule onClick
+		// uses before sending.
+		mSendFeedbackButton.setEnabled(TextUtils.getTrimmedLength(mReportCommentText.getText()) > 0);
 	}
 	
 	@Override
