@@ -222,6 +222,7 @@ public class SettingsSoundDetailsFragment extends BaseSettingsFragment {
         sf.setName("Star.wav");
         sf.setFilePath("miscSounds/Star.wav");
         sf.setSoundType(SoundType.SOUND_CLIP);
+        adapter.add(sf); //Star
         sf = new SettingsSoundFile();
         sf.setName("Zing.wav");
         sf.setFilePath("miscSounds/Zing.wav");
