@@ -422,7 +422,10 @@ private TextView  mAppVersionText;
             // Unregistering is only requested while the service is running. Otherwise the press
             // has no effect.
             if (QliqService.isRunning()) {
-                    QliqService.getInstance().getSip().setRegistered(false, false);
+                    SipService sip = QliqService.getInstance().getSip();
+                    if (sip != null) {
+                        sip.setRegistered(false, false);
+                    }
             }
         } else if (v == mTestCppExceptionsButton) {
             testCppExceptions();
