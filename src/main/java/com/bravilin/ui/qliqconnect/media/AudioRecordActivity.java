@@ -313,9 +313,15 @@ public class AudioRecordActivity extends BaseActivity {
             mRecorder.start();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            mRecording = false;
             return;
         } catch (IllegalStateException e) {
             Log.e(LOG_TAG, "prepare() failed: " + e.toString());
+            mRecorder.release();
+            mRecorder = null;
+            mRecording = false;
             return;
         }
         // The old take is no longer valid, so play and share stay disabled until recording stops.
@@ -348,9 +354,12 @@ public class AudioRecordActivity extends BaseActivity {
             mProgressBar.setVisibility(View.INVISIBLE);
             mRecording = false;
             if (mRecorder != null) {
-                mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
+                try {
+                    mRecorder.stop();
+                } finally {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
             }
             setActionAfterStopRecording();
         } catch (Throwable e) {
