@@ -81,7 +81,9 @@ public class JavaMediaFileUpload {
         if(cppFile.isFailed()) {
             javaFile.checkMarkQliqCloudHidden = true;
             javaFile.checkMarkQliqStorHidden = true;
-            javaFile.statusMessage = String.format("x %s", javaFile.statusMessage);
+            if (!javaFile.isFailed) {
+                javaFile.statusMessage = String.format("x %s", javaFile.statusMessage);
+            }
             javaFile.isFailed = true;
         }
         return javaFile;
