@@ -165,6 +165,9 @@ class VisitPathViewModel(val app: QliqApplication) : AndroidViewModel(app) {
         QliqPreferences.setVisitPathState(vpState.toValue())
         state.postValue(vpState)
 
+        val type = visitPathType
+        val clockInStart = clockInTimeStart
+        val visitStart = visitTimeStart
         AsyncManager.getInstance().execute {
             try {
                 val timestamp = UnixTimestamp.now()
@@ -187,7 +190,7 @@ class VisitPathViewModel(val app: QliqApplication) : AndroidViewModel(app) {
                     currentLocation?.latitude,
                     currentLocation?.longitude,
                     userId,
-                    visitPathType,
+                    type,
                     distressed,
                     app.getBatteryPercentage(),
                     currentLocation?.accuracy?.toDouble()
@@ -197,11 +200,11 @@ class VisitPathViewModel(val app: QliqApplication) : AndroidViewModel(app) {
                 TrackerLogDAO.insert(trackerLog)
 
                 // These events also get a history row covering the whole span. The span is read
-                // from the fields, which keep their values after clockOut or endVisit zero the
-                // preferences. For example, clocked in 2 hours ago gives expireTime 7,200,000 ms,
+                // from the start times taken before the background work, since clockOut and
+                // endVisit clear them afterward. For example, clocked in 2 hours ago gives expireTime 7,200,000 ms,
                 // so start is now minus 2 hours.
                 if (event == VisitPathEvent.clockout || event == VisitPathEvent.endvisit) {
-                    val expireTime = System.currentTimeMillis() - if (event == VisitPathEvent.clockout) clockInTimeStart else visitTimeStart
+                    val expireTime = System.currentTimeMillis() - if (event == VisitPathEvent.clockout) clockInStart else visitStart
                     val start = UnixTimestamp.now()
                     start.add(Calendar.MILLISECOND, -expireTime.toInt())
 
@@ -266,6 +269,7 @@ class VisitPathViewModel(val app: QliqApplication) : AndroidViewModel(app) {
         app.cancelAlarmClock(CLOCK_OUT_ALARM)
         app.cancelAlarmClock(END_VISIT_ALARM)
         cancelTimer()
+        stopGeofence()
     }
 
     /**
@@ -277,6 +281,7 @@ class VisitPathViewModel(val app: QliqApplication) : AndroidViewModel(app) {
             app.hideNotification(END_VISIT_NOTIF)
             trackEvent(VisitPathEvent.endvisit, VisitPathState.ClockedIn)
             QliqPreferences.setVisitStartTime(0L)
+            visitTimeStart = 0L
             QliqPreferences.setVisitSchedule(null)
             QliqPreferences.setVisitDetail(null)
             endVisitReminder = 0
