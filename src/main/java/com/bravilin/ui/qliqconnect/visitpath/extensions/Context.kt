@@ -115,9 +115,8 @@ fun Context.getVisitRemainderIntent(alarmId: Int): PendingIntent {
         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         putExtra("alarm_id", alarmId)
     }
-    // This shares 8990 with the visit alarm's broadcast, but activity and broadcast intents never match
-    // each other.
-    return PendingIntent.getActivity(this, 8990, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+    // The request code is alarmId, so each alarm gets its own reminder intent.
+    return PendingIntent.getActivity(this, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 }
 
 fun Context.getOpenVisitPathIntent(): PendingIntent {
