@@ -188,7 +188,7 @@ class VisitPathSchedulesActivity : BaseActivity(), OnDateSelectedListener, OnMon
                 binding.clockedInPanel.clockInTimerValue.text = AudioRecordActivity.makeTimeString(this@VisitPathSchedulesActivity, it)
             }
 
-            visitPathViewModel.state.observeForever {
+            visitPathViewModel.state.observe(this@VisitPathSchedulesActivity) {
                 setVisitPathPanel(it)
             }
         }
