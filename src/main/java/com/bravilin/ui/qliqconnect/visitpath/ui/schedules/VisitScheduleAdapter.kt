@@ -171,8 +171,8 @@ class VisitScheduleAdapter(
         private val dateFormat = SimpleDateFormat("HH:mm E", Locale.US)
 
         /**
-         * The sign is ignored and minutes are dropped. 93600 s gives "1 day 2 hours", and anything
-         * under one hour gives an empty string.
+         * The sign is ignored and minutes are dropped from one hour up. 93600 s gives "1 day 2 hours",
+         * and anything under one hour gives whole minutes, such as "25 minutes".
          */
         fun getIntervalString(intervalSeconds: Long) : String {
             val interval = abs(intervalSeconds)
@@ -186,6 +186,10 @@ class VisitScheduleAdapter(
             }
             if (hours > 0) {
                 str += "${hours} hour${if (hours > 1) "s " else " "}"
+            }
+            if (days == 0 && hours == 0L) {
+                val minutes = TimeUnit.SECONDS.toMinutes(interval)
+                str += "$minutes minute${if (minutes == 1L) "" else "s"}"
             }
             return str.trim()
         }
