@@ -224,12 +224,16 @@ public class BaseActivityUtils {
         ActionBar bar = activity.getSupportActionBar();
         if (bar != null && bar.getCustomView() != null) {
             TextView sub = bar.getCustomView().findViewById(R.id.subtitle);
-            sub.setText(subtitleId);
-            bar.getCustomView().findViewById(R.id.subtitle).setVisibility(View.VISIBLE);
+            if (sub != null) {
+                sub.setText(subtitleId);
+                sub.setVisibility(View.VISIBLE);
+            }
         } else {
             TextView sub = activity.findViewById(R.id.subtitle);
-            sub.setText(subtitleId);
-            activity.findViewById(R.id.subtitle).setVisibility(View.VISIBLE);
+            if (sub != null) {
+                sub.setText(subtitleId);
+                sub.setVisibility(View.VISIBLE);
+            }
         }
     }
 
