@@ -27,10 +27,10 @@ object CompressorManager {
         val bos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos)
         val bitmapData = bos.toByteArray()
-        val fos = FileOutputStream(destinationFile)
-        fos.write(bitmapData)
-        fos.flush()
-        fos.close()
+        FileOutputStream(destinationFile).use { fos ->
+            fos.write(bitmapData)
+            fos.flush()
+        }
     }
 
     /**
@@ -38,7 +38,7 @@ object CompressorManager {
      * viewer are logged, not thrown.
      */
     private fun createAndOpenMediaFile(context: Context, filePath: String) {
-        ImportFilesManager.createMediaFile(filePath, "image/png") { fileAttachment ->
+        ImportFilesManager.createMediaFile(filePath, "image/jpeg") { fileAttachment ->
             try {
                 val intent = Intent(context, AttachmentViewerActivity::class.java)
                 intent.putExtra("TITLE", context.getString(R.string.media_viewer))
