@@ -328,6 +328,8 @@ public class Crypto {
                 // parse.
                 if (bitLength < NUM_BITS) {
                     Log.e(TAG, "Refusing old keys because of insufficient size: " + bitLength);
+                    mPrivateKey = null;
+                    mPublicKey = null;
                     return false;
                 } else {
                     // The private key string is kept in its stored form, which may be
@@ -338,6 +340,8 @@ public class Crypto {
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "username: " + username + "; Refusing old keys because of Exception: " + ex.toString());
+                mPrivateKey = null;
+                mPublicKey = null;
                 return false;
             }
         }
