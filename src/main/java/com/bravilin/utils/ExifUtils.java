@@ -42,11 +42,13 @@ public class ExifUtils {
                 String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATA };
                 cursor = providerClient.query(uri, projection, null, null, null);
                 if (cursor == null) {
+                    providerClient.release();
                     return 0;
                 }
             } catch (Exception e) {
                 //this usually should not occur
                 e.printStackTrace();
+                providerClient.release();
                 return 0;
             }
             int orientationColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
@@ -66,6 +68,7 @@ public class ExifUtils {
                 }
             } finally {
                 cursor.close();
+                providerClient.release();
             }
         }
         // Schemes other than file and content, or an empty cursor, give 0.
