@@ -66,7 +66,8 @@ public class FileUtils {
 
                 // resolve the file's extension from its mime type...
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                String extension = "." + mime.getExtensionFromMimeType(mimeType);
+                String mimeExtension = mime.getExtensionFromMimeType(mimeType);
+                String extension = mimeExtension != null ? "." + mimeExtension : "";
 
                 targetFileName = MediaFilesManager.INSTANCE.getNewMediaFileName(extension);
                 is = context.getContentResolver().openInputStream(downloadFileURI);
@@ -129,17 +130,20 @@ public class FileUtils {
     }
 
     public static void writeToFile(File file, String data) {
+        FileWriter writer = null;
         try {
             // createNewFile does nothing if the file exists, and FileWriter then truncates it. The
             // data is written in the platform default charset.
             file.createNewFile();
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
 
             writer.write(data);
             writer.flush();
             writer.close();
         } catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());
+        } finally {
+            closeSilently(writer);
         }
     }
 
