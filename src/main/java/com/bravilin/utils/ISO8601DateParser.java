@@ -10,6 +10,10 @@ public class ISO8601DateParser
     public static Date parse(String input) throws ParseException
     {
         SimpleDateFormat formatter = null;
+        if (input.endsWith("Z"))
+            input = input.substring(0, input.length() - 1) + "+0000";
+        else
+            input = input.replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2");
         try
         {
             formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
