@@ -130,8 +130,10 @@ public class LogUtils {
 			} catch (IOException e) {
 				Log.w(TAG, "Error writing data to log file", e);
 			} finally {				
-				outputStream.flush();
-				outputStream.close();
+				if (outputStream != null) {
+					outputStream.flush();
+					outputStream.close();
+				}
 			}
 			bufferedReader.close();
 		} catch (Throwable e) {
