@@ -124,13 +124,24 @@ public class MD5 {
 
     public static void testMd5(Context context) {
         AssetManager assetManager = context.getAssets();
+        InputStream is = null;
         try {
-            InputStream is = assetManager.open("leading_zero_md5_file.bin");
+            is = assetManager.open("leading_zero_md5_file.bin");
             String md5 = md5OfSteam(is);
             Log.i("MD5", "md5: " + md5);
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (null != is) {
+                try {
+                    is.close();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
