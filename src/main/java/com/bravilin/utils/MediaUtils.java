@@ -558,7 +558,15 @@ public class MediaUtils {
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static synchronized void playSound(Context context,
@@ -577,6 +585,8 @@ public class MediaUtils {
             // The path names an asset inside the APK, not a file on disk.
             afd = context.getAssets().openFd(soundFilePath);
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // The player holds its own copy of the descriptor.
+            afd.close();
             // add a listener that stop the playback after end of the playing
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -606,6 +616,9 @@ public class MediaUtils {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
+            throw e;
         }
 
 		// mark the playback as running once the player is prepared
@@ -649,15 +662,11 @@ public class MediaUtils {
 	public static synchronized void stopPlayback() {
 		if (mp != null) {
 
-			// Release happens only while the sound is still playing. A completed player has
-			// already released itself in its completion listener.
-			if (!isPlaybackCompleted) {
-				if (mp.isPlaying()) {
-					mp.reset();
-					mp.release();
-					mp = null;
-				}
-			}
+			// Any player still held is released. A completed player has already released
+			// itself in its completion listener and cleared the field.
+			mp.reset();
+			mp.release();
+			mp = null;
 
 		}
 
