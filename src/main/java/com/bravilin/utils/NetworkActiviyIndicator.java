@@ -60,29 +60,33 @@ public class NetworkActiviyIndicator {
      * outstanding then. The check runs on the Timer's thread.
      */
     public void registerSipActivity() {
-        final boolean wasActive = isActive();
+        synchronized (mOutstandingWebRequestIds) {
+            final boolean wasActive = isActive();
 
-        mLastActivityTime = System.currentTimeMillis();
+            mLastActivityTime = System.currentTimeMillis();
 
-        if (!wasActive) {
-            broadcastChange(true);
-        }
-
-        if (mUpdateStatusTask != null) {
-            mUpdateStatusTask.cancel();
-            mTimer.purge();
-        }
-
-        mUpdateStatusTask = new TimerTask() {
-            @Override
-            public void run() {
-                if (!isActive()) {
-                    broadcastChange(false);
-                }
+            if (!wasActive) {
+                broadcastChange(true);
             }
-        };
 
-        mTimer.schedule(mUpdateStatusTask, ACTIVITY_TRESHOLD_MS);
+            if (mUpdateStatusTask != null) {
+                mUpdateStatusTask.cancel();
+                mTimer.purge();
+            }
+
+            mUpdateStatusTask = new TimerTask() {
+                @Override
+                public void run() {
+                    synchronized (mOutstandingWebRequestIds) {
+                        if (!isActive()) {
+                            broadcastChange(false);
+                        }
+                    }
+                }
+            };
+
+            mTimer.schedule(mUpdateStatusTask, ACTIVITY_TRESHOLD_MS);
+        }
     }
 
     /**
