@@ -28,8 +28,14 @@ import com.bravilin.ui.qliqconnect.QliqAppWidgetProvider;
 import com.bravilin.widget.LetterTileProvider;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 public class NotificationHelper {
+    // Holds avatar targets until their callback runs, since Picasso keeps them only weakly.
+    // Accessed on the main thread only.
+    private static final Set<Target> pendingAvatarTargets = new HashSet<>();
+
     /**
      * Cancels the per-message failure notification posted with this id and no tag. The chat
      * notification uses a tag and is not affected.
@@ -171,23 +177,29 @@ public class NotificationHelper {
         }
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(() ->
-                Picasso.with(context)
-                .load(qliqUser.avatarUrl)
-                .resize(128, 128)
-                .into(new Target() {
+        mainHandler.post(() -> {
+                Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        pendingAvatarTargets.remove(this);
                         builder.setLargeIcon(LetterTileProvider.transform(bitmap));
                         nm.notify(context.getString(R.string.incoming_message), 0, builder.build());
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) { }
+                    public void onBitmapFailed(Drawable errorDrawable) {
+                        pendingAvatarTargets.remove(this);
+                    }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) { }
-                }));
+                };
+                pendingAvatarTargets.add(target);
+                Picasso.with(context)
+                .load(qliqUser.avatarUrl)
+                .resize(128, 128)
+                .into(target);
+        });
     }
 
     /**
