@@ -32,10 +32,10 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
             } else if (layoutManager != null && layoutManager instanceof StaggeredGridLayoutManager) {
 
-                int[] lastVisiblePositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
+                int[] firstVisiblePositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
 
-                if (lastVisiblePositions != null) {
-                    position = lastVisiblePositions[0];
+                if (firstVisiblePositions != null) {
+                    position = firstVisiblePositions[0];
                 }
             }
 
