@@ -202,6 +202,7 @@ public class QliqPdfView extends PDFLayoutView {
                     UIUtils.hideProgress(dialog);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    UIUtils.hideProgress(dialog);
                 }
             }
         }.execute(new Void[]{null, null, null});
@@ -229,10 +230,11 @@ public class QliqPdfView extends PDFLayoutView {
     }
 
     public void setFitToWidth(int pageno) {
+        float w = PDFGetDoc().GetPageWidth(pageno);
         float h = PDFGetDoc().GetPageHeight(pageno);
-        if (!(h > 0)) return;
+        if (!(h > 0 && w > 0)) return;
         int vh = getHeight();
-        float scale = getWidth() / h;
+        float scale = getWidth() / w;
         PDFLayout.PDFPos pos = m_layout.vGetPos(0, 0);
         float scale0 = scale / m_layout.vGetMinScale();
         // The y offset centres the scaled height and is negative when the page is taller than the
