@@ -30,6 +30,7 @@ public class SortableListView extends ListView {
     private DropListener mDropListener;
     private int mDragPosition = AdapterView.INVALID_POSITION;
     private Bitmap mDragBitmap;
+    private View mHiddenRow;
     private float mDragY;
     private int mDragOffsetY;
     private final Paint mDragPaint = new Paint();
@@ -72,6 +73,7 @@ public class SortableListView extends ListView {
         mDragBitmap = Bitmap.createBitmap(Math.max(1, row.getWidth()), Math.max(1, row.getHeight()), Bitmap.Config.ARGB_8888);
         row.draw(new Canvas(mDragBitmap));
         row.setVisibility(View.INVISIBLE);
+        mHiddenRow = row;
         invalidate();
     }
 
@@ -116,6 +118,10 @@ public class SortableListView extends ListView {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(View.VISIBLE);
         }
+        if (mHiddenRow != null) {
+            mHiddenRow.setVisibility(View.VISIBLE);
+            mHiddenRow = null;
+        }
         mDragPosition = AdapterView.INVALID_POSITION;
         if (mDragBitmap != null) {
             mDragBitmap.recycle();
@@ -126,9 +132,26 @@ public class SortableListView extends ListView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        updateHiddenRow();
         super.dispatchDraw(canvas);
         if (mDragBitmap != null) {
             canvas.drawBitmap(mDragBitmap, 0, mDragY - mDragOffsetY, mDragPaint);
+        }
+    }
+
+    private void updateHiddenRow() {
+        if (mDragPosition == AdapterView.INVALID_POSITION) {
+            return;
+        }
+        View row = getChildAt(mDragPosition - getFirstVisiblePosition());
+        if (row != mHiddenRow) {
+            if (mHiddenRow != null) {
+                mHiddenRow.setVisibility(View.VISIBLE);
+            }
+            if (row != null) {
+                row.setVisibility(View.INVISIBLE);
+            }
+            mHiddenRow = row;
         }
     }
 }
