@@ -32,7 +32,7 @@ public class ImageProcessing {
             Mat mat = new Mat(image.getHeight(), image.getWidth(), CvType.CV_8UC1);
             Utils.bitmapToMat(image, mat);
             Mat grayMat = new Mat();
-            Imgproc.cvtColor(mat, grayMat, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(mat, grayMat, Imgproc.COLOR_RGBA2GRAY);
             mat.release();
             return grayMat;
         }
