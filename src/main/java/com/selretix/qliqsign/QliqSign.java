@@ -163,7 +163,7 @@ public class QliqSign {
     /**
      * Appends one entry to the "Document History" section at the end of the PDF and saves the file
      * in place. Returns 1 on success. Returns 0 for null arguments, a doc_type outside 0..2, or a
-     * file that won't open.
+     * file that won't open or save.
      */
     public int qliqsignAddAuditLog(Context context, String file_name, int doc_type, Date proc_time, String tag) {
 
@@ -230,6 +230,7 @@ public class QliqSign {
         if (needAddPage) {
             // The new page is inserted at index n, after the current last page, with the same
             // size.
+            page_org.Close();
             page_org = doc.NewPage(n, pageW, pageH);
             page_org.ObjsStart();
             // Only the first page of history gets the header. A continuation page starts its
@@ -270,6 +271,8 @@ public class QliqSign {
                 my_content.DrawForm(page_org.AddResForm(my_form));
                 my_content.GSRestore();
                 page_org.AddContent(my_content, true);
+                my_content.Destroy();
+                my_content1.Destroy();
 
                 PageContent my_content_history;
                 my_content_history = new PageContent();
@@ -332,9 +335,10 @@ public class QliqSign {
         annot.SetPopupSubject("docHistoryObj");
         annot.SetLocked(true);
 
-        // The date line uses the device's default time zone, while the time line below is forced
-        // to UTC with a zone suffix. Near midnight the two can disagree.
+        // The date line and the time line below are both formatted in UTC; the time carries a
+        // zone suffix.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String text = dateFormat.format(proc_time);
         // The date goes 16 points below the icon top, and the time goes at the icon bottom (y -
         // 42). Both sit 112 points from the left, beside the icon.
@@ -415,7 +419,8 @@ public class QliqSign {
         page_org.Close();
 
         // Writes back to file_name itself.
-        doc.Save();
-        return 1;
+        boolean saved = doc.Save();
+        doc.Close();
+        return saved ? 1 : 0;
     }
 }
