@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.github.florent37.runtimepermission.PermissionResult;
 import com.github.florent37.runtimepermission.RuntimePermission;
@@ -161,6 +162,12 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            if (this.photoFile != null) {
+                this.photoFile.delete();
+            }
+            this.photoFile = null;
+            capturedUri = null;
+            Toast.makeText(this, "No camera app available", Toast.LENGTH_SHORT).show();
         }
     }
 }
