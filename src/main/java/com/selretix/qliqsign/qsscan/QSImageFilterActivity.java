@@ -171,6 +171,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
             try {
                 if (transformed != null)
                     transformed.recycle();
+                transformed = null;
                 transformed = original.copy(original.getConfig(), true);
                 if (transformed != null)
                     scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
@@ -190,6 +191,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
             try {
                 if (transformed != null)
                     transformed.recycle();
+                transformed = null;
                 transformed = ScanActivity.getInstance().getBWBitmap(original);
                 if (transformed != null)
                     scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
@@ -209,6 +211,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
             try {
                 if (transformed != null)
                     transformed.recycle();
+                transformed = null;
                 transformed = Utils.toGrayscale(original);
                 if (transformed != null)
                     scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
@@ -228,6 +231,7 @@ public class QSImageFilterActivity extends BaseActivity implements View.OnClickL
             try {
                 if (transformed != null)
                     transformed.recycle();
+                transformed = null;
                 transformed = ImageProcessing.Filter.magicColorBitmap(original);
                 if (transformed != null)
                     scannedImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(transformed));
