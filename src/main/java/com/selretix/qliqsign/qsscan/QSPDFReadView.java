@@ -269,9 +269,8 @@ public class QSPDFReadView extends View implements PDFLayout.LayoutListener {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Resizing here requires m_status != 0. PDFClose resets it to 0, and only a two-finger
-        // touch sets it to 1.
-        if (m_layout != null && m_status != 0 && w > 0 && h > 0) {
+        // Resizing here requires an open layout and a non-zero size.
+        if (m_layout != null && w > 0 && h > 0) {
             m_layout.vResize(w, h);
             if (m_goto_pos != null) {
                 m_layout.vSetPos(0, 0, m_goto_pos);
