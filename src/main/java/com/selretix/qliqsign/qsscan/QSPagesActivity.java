@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,7 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
             final String output_path = documentPath.getAbsolutePath();
             String cat_path = Global.tmp_path + "/" + "temp.dat";
             Document doc = new Document();
+            try {
             doc.Create(output_path);
             doc.SetCache(cat_path);
             for (int i = 0; i < pageImagesUri.size(); i++) {
@@ -90,6 +92,7 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
                 float imageWidth = PDF_PAGE_WIDTH, imageHeight = PDF_PAGE_HEIGHT;
 
                 Page page = doc.NewPage(i, PDF_PAGE_WIDTH, PDF_PAGE_HEIGHT);
+                try {
                 Bitmap img = Picasso.with(QSPagesActivity.this).load(pageImagesUri.get(i)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
                 float bw = img.getWidth();
                 float bh = img.getHeight();
@@ -131,11 +134,15 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
                 page.AddContent(pc, true);
                 pc.Destroy();
 
+                } finally {
                 // Each page is closed before the next one is opened.
                 page.Close();
+                }
             }
             doc.Save();
+            } finally {
             doc.Close();
+            }
         }
 
         @Override
@@ -166,6 +173,8 @@ public class QSPagesActivity extends BaseActivity implements View.OnClickListene
                 // The preview answers with request 104. Its RESULT_OK data is handed back to this
                 // activity's caller.
                 startActivityForResult(intent, 104);
+            } else {
+                Toast.makeText(QSPagesActivity.this, "Could not create the document.", Toast.LENGTH_LONG).show();
             }
         }
     }
