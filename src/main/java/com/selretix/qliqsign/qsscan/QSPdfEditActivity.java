@@ -234,6 +234,9 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
 
     private Handler mHandler;
 
+    // Keeps placeholder image targets reachable until the image loader calls back.
+    private final ArrayList<Target> pendingTargets = new ArrayList<>();
+
     /**
      * Count of my placeholders and the 0-based position among them; the index never exceeds the
      * count.
@@ -280,6 +283,7 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
         if(myUserInfo == null) {
             Toast.makeText(this, "The owner information is missing.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         otherContacts = contactsBundle.getParcelableArrayList("others");
@@ -576,6 +580,7 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)dragHandler.getLayoutParams();
                     layoutParams.topMargin = layoutParams.topMargin + tempDistance;
                     dragHandler.setLayoutParams(layoutParams);
+                    tempDistance = 0;
                 }
             }
         };
@@ -602,10 +607,12 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
 
         // The listener must be removed with the call that matches the API level.
         // removeOnGlobalLayoutListener exists only from Jelly Bean on.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            activityRoot.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
-        } else {
-            activityRoot.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        if(activityRoot != null) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                activityRoot.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            } else {
+                activityRoot.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+            }
         }
 
         // The view is closed before the document so it lets go of the document first. m_doc is
@@ -768,6 +775,7 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), resId);
                 Bitmap scaleBitmap = Bitmap.createScaledBitmap(iconBitmap, 40, 40, false);
 
@@ -785,9 +793,10 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
             // On failure nothing is added, so the tap leaves no placeholder.
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-
+                pendingTargets.remove(this);
             }
         };
+        pendingTargets.add(target);
 
         // An empty or null avatar URL takes the second branch with the default avatar resource
         // instead.
