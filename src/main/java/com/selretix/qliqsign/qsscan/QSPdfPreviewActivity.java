@@ -89,7 +89,8 @@ public class QSPdfPreviewActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			pdfView.PDFOpen(m_doc, null);
+			// m_doc is null once the screen is destroyed.
+			if( m_doc != null ) pdfView.PDFOpen(m_doc, null);
 			// Set only after the view holds the document, so onSaveInstanceState bundles nothing
 			// earlier.
 			need_save_doc = need_save;
@@ -194,6 +195,12 @@ public class QSPdfPreviewActivity extends BaseActivity implements View.OnClickLi
 		// after destruction.
 		QliqSign.getInstance().setArchivePathResponseListener(null);
 		QliqSign.getInstance().fillSignAuthorizationBlock(null);
+		if(pdfView != null)
+			pdfView.PDFClose();
+		if(m_doc != null) {
+			m_doc.Close();
+			m_doc = null;
+		}
 	}
 
 	public void onClick(View v) {
