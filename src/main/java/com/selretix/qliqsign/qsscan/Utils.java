@@ -82,6 +82,10 @@ public class Utils {
             stream = cr.openInputStream(uri);
             scaledBitmap = BitmapFactory.decodeStream(stream, null, options);
         } catch (OutOfMemoryError ex) {
+            if (stream != null) {
+                stream.close();
+                stream = null;
+            }
             // Collects garbage and pauses before retrying, to give memory a chance to free up.
             System.gc();
             try {
@@ -135,10 +139,16 @@ public class Utils {
         if (cursor == null) {
             fileName = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.DATA);
-            fileName = cursor.getString(index);
-            cursor.close();
+            try {
+                if (cursor.moveToFirst()) {
+                    int index = cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.DATA);
+                    if (index >= 0) {
+                        fileName = cursor.getString(index);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return fileName;
     }
@@ -176,9 +186,12 @@ public class Utils {
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         }  catch (Throwable e) {
             e.printStackTrace();
         }
