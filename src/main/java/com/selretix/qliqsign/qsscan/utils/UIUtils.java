@@ -25,7 +25,7 @@ public class UIUtils {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
         try {
