@@ -173,6 +173,11 @@ class BarcodeScanner : androidx.appcompat.app.AppCompatActivity(), SurfaceHolder
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
     }
 
+    override fun onDestroy() {
+        cameraSource.release()
+        super.onDestroy()
+    }
+
     companion object Statics
 
     private class CompletionClickListener(private val completion: (() -> Unit)?) : DialogInterface.OnClickListener {
