@@ -246,11 +246,8 @@ public class ConversationDAO {
 
         Log.i(TAG, String.format("deleteFromDb Conversation with id=%d", conv.conversationId));
 
-        String sql = "DELETE FROM " + DB_TABLE_CONVERSATION + " WHERE id = ?";
-        Cursor cursor = DbUtil.getWritableDatabase().rawQuery(sql,
-                new String[]{String.valueOf(conv.conversationId)});
-        boolean res = cursor.moveToFirst();
-        cursor.close();
+        boolean res = DbUtil.getWritableDatabase().delete(DB_TABLE_CONVERSATION, "id = ?",
+                new String[]{String.valueOf(conv.conversationId)}) > 0;
         return res;
     }
 
