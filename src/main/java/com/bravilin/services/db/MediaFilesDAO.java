@@ -237,6 +237,7 @@ public class MediaFilesDAO {
 		}
 		} catch (RuntimeException e) {
 		       Log.e(TAG, e.getMessage());
+		       return null;
 		}
 		return mediaFile;
 	}
