@@ -34,10 +34,13 @@ class GetGroupKeyPairTask implements QliqJsonSchemaHeader
                 }
             });
         } catch (Throwable e) {
-            // Only failures while starting the request reach here, and the listener is not told
-            // about them.
+            // Only failures while starting the request reach here; they are reported as a
+            // failure with code 0.
             Log.e(TAG, "Cannot get group key pair: " + e.getMessage());
             e.printStackTrace();
+            if (keyDownloadListener != null) {
+                keyDownloadListener.onPublicKeyDownloadFailed(publicKey, 0);
+            }
         }
     }
 }
