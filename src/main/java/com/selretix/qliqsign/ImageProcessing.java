@@ -172,7 +172,7 @@ public class ImageProcessing {
         resultMat.release();
 
         Mat grayMat = new Mat();
-        Imgproc.cvtColor(blurMat, grayMat, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(blurMat, grayMat, Imgproc.COLOR_RGB2GRAY);
         blurMat.release();
 
         Mat cannyMat = new Mat();
