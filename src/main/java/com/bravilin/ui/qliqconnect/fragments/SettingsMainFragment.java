@@ -381,7 +381,9 @@ public class SettingsMainFragment extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.settings_disconnect_button) {
             Log.d(TAG, "Disconnecting from SIP server upon user's request");
             // Unregisters from the SIP server without logging out.
-            QliqService.getInstance().getSip().setRegistered(false, false);
+            if (QliqService.isRunning() && QliqService.getInstance().getSip() != null) {
+                QliqService.getInstance().getSip().setRegistered(false, false);
+            }
             return true;
         }
 
