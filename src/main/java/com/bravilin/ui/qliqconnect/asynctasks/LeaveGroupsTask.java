@@ -2,7 +2,9 @@ package com.bravilin.ui.qliqconnect.asynctasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.bravilin.R;
 import com.bravilin.models.qliqconnect.QliqGroup;
 import com.bravilin.services.web.UpdateGroupMembershipService;
 import com.bravilin.sip.service.Credentials;
@@ -11,12 +13,13 @@ import com.bravilin.ui.common.main.Session;
 import java.util.List;
 
 /**
- * Runs without a progress dialog or result. Failures are only printed, so the caller never learns
- * whether the leave succeeded.
+ * Runs without a progress dialog or result. Failures are printed and reported to the user with a
+ * short message.
  */
 public class LeaveGroupsTask extends AsyncTask<Void, Void, Void> {
     private Context mContext;
     private List<QliqGroup> mGroupsToLeave;
+    private boolean mFailed;
 
     public LeaveGroupsTask(Context context, List<QliqGroup> groups) {
         mContext = context;
@@ -30,10 +33,18 @@ public class LeaveGroupsTask extends AsyncTask<Void, Void, Void> {
         // it is constructed.
         Credentials credentials = Session.getInstance().getCredentials();
         try {
-            updateGroupMembershipService.leaveGroups(credentials.getEmail(), credentials.getPasswordBase64(), mGroupsToLeave);
+            mFailed = !updateGroupMembershipService.leaveGroups(credentials.getEmail(), credentials.getPasswordBase64(), mGroupsToLeave);
         } catch (Exception e) {
+            mFailed = true;
             e.printStackTrace();
         }
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if (mFailed) {
+            Toast.makeText(mContext, R.string.updating_failed, Toast.LENGTH_LONG).show();
+        }
     }
 }
