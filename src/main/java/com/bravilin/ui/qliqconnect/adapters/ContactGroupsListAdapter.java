@@ -249,11 +249,11 @@ public class ContactGroupsListAdapter extends CursorAdapter {
 					
 					if(joinGroup) {
 						
-						service.joinGroups(oCredentials.getEmail(), oCredentials.getPasswordBase64(), oList);
+						if (!service.joinGroups(oCredentials.getEmail(), oCredentials.getPasswordBase64(), oList)) exception = new Exception(activity.getString(R.string.updating_failed));
 						
 					} else {
 
-						service.leaveGroups(oCredentials.getEmail(), oCredentials.getPasswordBase64(), oList);
+						if (!service.leaveGroups(oCredentials.getEmail(), oCredentials.getPasswordBase64(), oList)) exception = new Exception(activity.getString(R.string.updating_failed));
 					}
 					
 				} catch(Exception oException) {
