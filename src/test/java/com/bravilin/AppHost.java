@@ -29,6 +29,7 @@ import com.bravilin.ui.common.login.SetPinActivity;
 import com.bravilin.ui.common.main.SplashActivity;
 import com.bravilin.ui.qliqconnect.visitpath.LocationStatusListener;
 import com.bravilin.ui.qliqconnect.visitpath.VisitPathViewModel;
+import com.bravilin.utils.QliqProcessLifecycleOwner;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
@@ -78,11 +79,17 @@ public final class AppHost implements TestRule {
 
   /**
    * The app's statics as a new process has them (Robolectric keeps them between tests): no failed
-   * logins, no database helper, and no singletons that keep the Application or service they were
-   * made with (visit path, location, the messaging service).
+   * logins, no database helper, no singletons that keep the Application or service they were made
+   * with (visit path, location, the messaging service), and no screens started yet (the last
+   * test's are never stopped).
    */
   private static void newProcess() throws ReflectiveOperationException {
     LoginActivity.loginAttempts = 0;
+    for (String field : new String[] {"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+      Field f = QliqProcessLifecycleOwner.class.getDeclaredField(field);
+      f.setAccessible(true);
+      f.set(QliqProcessLifecycleOwner.get(), field.endsWith("Counter") ? (Object) 0 : (Object) true);
+    }
     Field db = DbUtil.class.getDeclaredField("instance");
     db.setAccessible(true);
     db.set(null, null);
