@@ -85,6 +85,11 @@ public final class AppHost implements TestRule {
    */
   private static void newProcess() throws ReflectiveOperationException {
     LoginActivity.loginAttempts = 0;
+    for (String field : new String[] {"sLastUserName", "sLastPasswordBase64"}) {
+      Field f = LoginActivity.class.getDeclaredField(field);
+      f.setAccessible(true);
+      f.set(null, null);
+    }
     for (String field : new String[] {"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
       Field f = QliqProcessLifecycleOwner.class.getDeclaredField(field);
       f.setAccessible(true);
@@ -123,6 +128,13 @@ public final class AppHost implements TestRule {
   /** The manifest's MAIN/LAUNCHER activity, started as the launcher starts it. */
   public Activity launch() {
     return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+  }
+
+  /** The app started again from the launcher once its process has ended; the stored data stays. */
+  public Activity restart() throws ReflectiveOperationException {
+    close();
+    newProcess();
+    return launch();
   }
 
   /** Ends the QliqService a login started, as the end of the app's process does. */
