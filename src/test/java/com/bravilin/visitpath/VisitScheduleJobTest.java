@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import standin.StandIns;
 
@@ -59,7 +61,10 @@ public class VisitScheduleJobTest {
 
   @Test
   public void pickScheduledVisitStartItAndCompleteItWithSignatures() throws Exception {
-    long start = System.currentTimeMillis() / 1000 + 3600;
+    // Later today: in an hour, or halfway to midnight when that is nearer.
+    long now = System.currentTimeMillis() / 1000;
+    long midnight = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+    long start = now + Math.min(3600, (midnight - now) / 2);
     StandIns.running().addSchedule("{\"id\": 31, \"caregiver_qliq_id\": \"100002\", \"service_description\": \"Dressing change\","
         + " \"expected_start_time\": " + start + ", \"expected_end_time\": " + (start + 3600) + ", \"patient_name\": \"Gina Gray\","
         + " \"patient_id\": \"P-1031\", \"address\": \"3 Cedar Lane, Austin, TX\", \"completed\": false, \"successful\": false,"
