@@ -24,7 +24,7 @@ import java.util.List;
 import standin.StandIns;
 
 /**
- * Job 32, the assisted call: a contact's call button shows the dial pad with the contact's number;
+ * The assisted call: a contact's call button shows the dial pad with the contact's number;
  * its dial button has the server (click2call) ring the user's own mobile for that number.
  */
 @RunWith(RobolectricTestRunner.class)

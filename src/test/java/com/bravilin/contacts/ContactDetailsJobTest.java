@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 24, a contact's details (message hand-off, add to a local list), and job 26, creating a
+ * A contact's details (message hand-off, add to a local list), and creating a
  * personal (local) contact list, reached from the details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 22, the contacts tab (directory filters, search, groups, favorites), and job 25, the
+ * The contacts tab (directory filters, search, groups, favorites), and the
  * recipient picker, as the favorites grid uses it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: join an open group and leave it again (update_group_membership); job 23: a group's members, on-call and message. */
+/** Join an open group and leave it again (update_group_membership); a group's members, on-call and message. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembershipJobTest {
   @Rule
@@ -82,7 +82,7 @@ public class GroupMembershipJobTest {
   }
 
   /**
-   * Job 23: Cardiology's members, its on-call group's members on call today (each day of the week
+   * Cardiology's members, its on-call group's members on call today (each day of the week
    * has a shift), and a message to the group from its members screen that reaches Bob's device.
    */
   @Test

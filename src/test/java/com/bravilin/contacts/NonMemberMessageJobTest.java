@@ -33,7 +33,7 @@ import java.util.List;
 import standin.StandIns;
 
 /**
- * Job 21, a message to a contact who is no member: Dave, in the device's address book only, is
+ * A message to a contact who is no member: Dave, in the device's address book only, is
  * written to from his details; the web server texts him the message (its outbox).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Job 58: a link to the user's own web server in a chat message is an agentView link; tapped, it
+ * A link to the user's own web server in a chat message is an agentView link; tapped, it
  * opens the in-app web page in its JWT mode, which sends the token of the login (the web
  * stand-in's JSON Web Token) as its Authorization; the server's page knows the user by it, and
  * refuses a request without it. A link to another host opens as any link does.

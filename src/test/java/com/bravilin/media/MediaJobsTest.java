@@ -78,7 +78,7 @@ public class MediaJobsTest {
   public final AppHost host = new AppHost();
 
   /**
-   * Job 35: a text note typed in TextDocActivity (media FAB) becomes a stored document file; the
+   * A text note typed in TextDocActivity (media FAB) becomes a stored document file; the
    * photo FAB hands off to the device's camera with a file to write to.
    */
   @Test
@@ -96,7 +96,7 @@ public class MediaJobsTest {
   }
 
   /**
-   * Job 33: the media tab counts the files by type and lists the documents; a file opens in the
+   * The media tab counts the files by type and lists the documents; a file opens in the
    * viewer; each other icon of the media bar opens the list of its own type.
    */
   @Test
@@ -118,7 +118,7 @@ public class MediaJobsTest {
     }
   }
 
-  /** Job 34: the viewer shows the note and deletes it; the media library no longer has it. */
+  /** The viewer shows the note and deletes it; the media library no longer has it. */
   @Test
   public void viewerShowsAndDeletesTheNote() throws Exception {
     Activity main = host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
@@ -137,7 +137,7 @@ public class MediaJobsTest {
   }
 
   /**
-   * Job 37: the viewer's share menu uploads the note to the group's qliqStor (EMR 400001); the
+   * The viewer's share menu uploads the note to the group's qliqStor (EMR 400001); the
    * media bar's storage row counts it and opens the storage upload history, which lists it.
    */
   @Test
@@ -171,7 +171,7 @@ public class MediaJobsTest {
     host.await(() -> rows.getAdapter().getItemCount() == 1);
   }
 
-  /** Job 38: the viewer's share menu searches the EMR's patients (Bob has EMR integration) and uploads the note as one's document. */
+  /** The viewer's share menu searches the EMR's patients (Bob has EMR integration) and uploads the note as one's document. */
   @Test
   public void noteIsUploadedToAnEmrPatient() throws Exception {
     Activity main = host.logIn("bob.brown@clinic.dev", "Bob-Pass2");
@@ -199,7 +199,7 @@ public class MediaJobsTest {
   }
 
   /**
-   * Job 39: a PDF Bob attached to a chat is in his documents; the viewer's share menu faxes it to
+   * A PDF Bob attached to a chat is in his documents; the viewer's share menu faxes it to
    * a fax contact he adds in the fax screen's contact chooser (Bob has fax integration).
    */
   @Test
@@ -259,7 +259,7 @@ public class MediaJobsTest {
   }
 
   /**
-   * Jobs 40-42: the Snap & Sign hub of the drawer hands its camera button to the scan screen and
+   * The Snap & Sign hub of the drawer hands its camera button to the scan screen and
    * its gallery button to the image picker; barcode scanning, not enabled for the user, refuses.
    */
   @Test
@@ -288,7 +288,7 @@ public class MediaJobsTest {
     assertEquals(Intent.ACTION_PICK, gallery.getAction());
   }
 
-  /** Job 44: the PDF engine's licence activation, called by the app's start, refuses. */
+  /** The PDF engine's licence activation, called by the app's start, refuses. */
   @Test
   public void qliqSignLicenceIsRefused() {
     assertFalse(QliqSign.getInstance().init(host.app));

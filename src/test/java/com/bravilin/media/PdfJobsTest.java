@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * The PDF jobs as the host runs them: a PDF picked from the device in a new message's attach
- * panel opens in the attachment viewer (job 34), whose share menu fills and signs it (job 43).
+ * panel opens in the attachment viewer, whose share menu fills and signs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfJobsTest {
@@ -50,7 +50,7 @@ public class PdfJobsTest {
   public final AppHost host = new AppHost();
 
   /**
-   * Job 34: the viewer shows the PDF with its toolbar (no re-upload), its share menu offers the PDF
+   * The viewer shows the PDF with its toolbar (no re-upload), its share menu offers the PDF
    * items, and its upload to cloud storage starts from the file.
    */
   @Test
@@ -68,7 +68,7 @@ public class PdfJobsTest {
   }
 
   /**
-   * Job 43: Fill & Sign previews the PDF, asks how to sign; "Sign it myself" takes the user as
+   * Fill & Sign previews the PDF, asks how to sign; "Sign it myself" takes the user as
    * signer from the contacts chooser to the editor, whose Done saves the PDF.
    */
   @Test

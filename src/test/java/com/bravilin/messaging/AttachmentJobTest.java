@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 /**
- * Job 36, an attachment sent and downloaded: Alice attaches a document from the device's picker
+ * An attachment sent and downloaded: Alice attaches a document from the device's picker
  * and sends it to Bob (the app encrypts and uploads it, put_file); Bob's device, running the same
  * app code, downloads it (get_file) and decrypts it with the message's key.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.UUID;
 
 /**
- * Job 14, care channels: a message that carries a FHIR encounter (its patient contained) reaches
+ * Care channels: a message that carries a FHIR encounter (its patient contained) reaches
  * Bob; the Recents tab's Care Channels page lists its conversation, which opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)

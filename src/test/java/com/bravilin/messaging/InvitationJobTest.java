@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 28, a received invitation: Bob invites Alice (create_invitation) and his device tells hers;
+ * A received invitation: Bob invites Alice (create_invitation) and his device tells hers;
  * she finds it in the drawer's invitations and accepts it on Bob's details (invitation_action).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.UUID;
 
 /**
- * Job 20, the new-message alert and the unread widget: a message from Bob while Alice is not in
+ * The new-message alert and the unread widget: a message from Bob while Alice is not in
  * his conversation posts a notification naming him, and her home-screen widget counts it.
  */
 @RunWith(RobolectricTestRunner.class)

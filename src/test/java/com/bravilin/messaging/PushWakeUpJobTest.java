@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.UUID;
 
 /**
- * Job 19, the push wake-up: Bob writes to Alice while her app is not running (the SIP server keeps
+ * The push wake-up: Bob writes to Alice while her app is not running (the SIP server keeps
  * the message); the push FCM then delivers starts her session again, and the message comes in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Job 13, Recents: conversations Bob's device starts show in Alice's Recents tab, their unread
+ * Recents: conversations Bob's device starts show in Alice's Recents tab, their unread
  * messages counted on its Conversations button until Alice opens them; its search
  * narrows them; archiving moves one to the archive view (a pull on the list shows its header),
  * deleting removes another.

@@ -42,7 +42,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
- * Job 31, video calls between Alice (video calls on) and Bob's device: Bob's calls ring on Alice's
+ * Video calls between Alice (video calls on) and Bob's device: Bob's calls ring on Alice's
  * screen, one answered (both in the Twilio stand-in's room) and ended by Bob, one declined; Alice's
  * call from Bob's details reaches the server, which tells Bob's device, and connects once he joins.
  * With the app in the background a call rings as a notification; answered from there, it goes on

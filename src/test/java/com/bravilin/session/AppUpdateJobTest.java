@@ -19,7 +19,7 @@ import java.util.Arrays;
 import standin.StandIns;
 
 /**
- * Job 59 "a new app version": an "application" change notification from the SIP server's notifier
+ * Job "a new app version": an "application" change notification from the SIP server's notifier
  * (StandIns.newAppVersion) while the main screen shows brings up the update prompt. (A JVM of its
  * own: the app's foreground state is a static that outlives a test.)
  */

@@ -31,7 +31,7 @@ import java.util.zip.ZipInputStream;
 import standin.StandIns;
 
 /**
- * Job 57, a crash report: an exception no code catches goes to ACRA, which keeps the report and
+ * A crash report: an exception no code catches goes to ACRA, which keeps the report and
  * schedules its sender; the job the device then runs hands it to QliqReportSender, which files it
  * with the server (report_incident).
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job "first-run welcome" (2): a fresh install's splash shows only the welcome panel, which asks
+ * Job "first-run welcome": a fresh install's splash shows only the welcome panel, which asks
  * the server whether the name belongs to a user, greets the user, and logs in with the password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 57 "pull a device's logs": the administrator's log-pull request (a pl-request from the SIP
+ * Job "pull a device's logs": the administrator's log-pull request (a pl-request from the SIP
  * server's notifier, StandIns.pullLogs) makes the logged-in device post its logs to report_incident.
  */
 @RunWith(RobolectricTestRunner.class)

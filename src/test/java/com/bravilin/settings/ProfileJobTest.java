@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 30, my profile and avatar: the drawer's name opens the profile, whose save sends the edited
+ * My profile and avatar: the drawer's name opens the profile, whose save sends the edited
  * city (update_profile); the avatar is a picked picture, cropped, then sent (set_avatar).
  */
 @RunWith(RobolectricTestRunner.class)

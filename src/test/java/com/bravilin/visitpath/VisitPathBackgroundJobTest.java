@@ -47,8 +47,8 @@ import java.time.Duration;
 import java.util.UUID;
 
 /**
- * Jobs "background location tracking while clocked in" (49) and "geofence-exit prompt and
- * reminders" (50) as the host runs them: WorkManager's delayed report (VisitPathWorker), the
+ * Jobs "background location tracking while clocked in" and "geofence-exit prompt and
+ * reminders" as the host runs them: WorkManager's delayed report (VisitPathWorker), the
  * location service's notification, the alarm clock of the end-of-visit reminder (AlarmReceiver)
  * and the geofence that a started visit sets around the user (GeofenceBroadcastReceiver).
  */

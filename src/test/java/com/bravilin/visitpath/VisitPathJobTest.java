@@ -46,7 +46,7 @@ import java.util.List;
 import standin.StandIns;
 
 /**
- * Job "Visit Path" (45) as the host runs it: the drawer's Visit Path item, clock in once the
+ * Job "Visit Path" as the host runs it: the drawer's Visit Path item, clock in once the
  * device has a GPS fix, the distress slider, clock out; each step reaches the web stand-in as a
  * tracker event (update_tracker).
  */
@@ -134,7 +134,7 @@ public class VisitPathJobTest {
     day(log, today).performClick();
     host.await(() -> sessions.getAdapter().getItemCount() == 1);
 
-    // Job 48: the log's second tab holds the visits, of which the day had none.
+    // The log's second tab holds the visits, of which the day had none.
     TabLayout tabs = log.findViewById(R.id.tabs);
     assertEquals(2, tabs.getTabCount());
     tabs.getTabAt(1).select();

@@ -41,7 +41,7 @@ import java.time.ZoneId;
 import standin.StandIns;
 
 /**
- * Jobs "visit schedules" (46) and "finish a scheduled visit with signatures" (47) as the host runs
+ * Jobs "visit schedules" and "finish a scheduled visit with signatures" as the host runs
  * them: the office schedules a visit for Bob on the web stand-in; Bob clocks in, picks the visit
  * from his schedules (with its distance from the schedule's location), starts it, ends it, has the
  * patient and himself sign, and completes it (complete_visit).
@@ -93,7 +93,7 @@ public class VisitScheduleJobTest {
     visitPath.findViewById(R.id.endVisit).performClick();
     Activity finish = host.start(host.awaitStartedActivity(visitPath));
     assertTrue(finish instanceof FinishScheduledVisitActivity);
-    // Job 46: the schedules screen shows its week calendar on today, with today's visit listed.
+    // The schedules screen shows its week calendar on today, with today's visit listed.
     finish.findViewById(R.id.visitPathSchedules).performClick();
     Activity schedules = host.start(host.awaitStartedActivity(finish));
     MaterialCalendarView calendar = schedules.findViewById(R.id.calendarFilter);
