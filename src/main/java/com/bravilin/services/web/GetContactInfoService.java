@@ -154,7 +154,7 @@ public class GetContactInfoService extends BaseService implements QliqJsonSchema
                         } else if (!JSONSchemaValidator.validate(responseBodyString, "get_contact_info_response.schema", mContext)) {
                             // On a schema mismatch only the error code is set. setDataRetrieved
                             // still runs.
-                            result.setErrorCode(10001);
+                            result.setErrorCode(Result.JSON_SCHEMA_VALIDATION_FAILED);
                             Log.e(TAG, "Invalid JSON message received");
                         } else {
                             try {

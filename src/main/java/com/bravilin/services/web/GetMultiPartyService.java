@@ -199,8 +199,7 @@ public class GetMultiPartyService extends BaseService
 							if (! JSONSchemaValidator.validate(responseBody, "get_multiparty_response.schema", mContext))
 							{
 								Log.e(TAG, "Invalid JSON get_multiparty_response message received");
-								// 10001 marks a response that failed schema validation.
-								result.setErrorCode(10001);
+								result.setErrorCode(Result.JSON_SCHEMA_VALIDATION_FAILED);
 
 							}
 							else

@@ -393,9 +393,7 @@ public class UserConfigService extends BaseService {
                                     } else {
                                         if (!JSONSchemaValidator.validate(responseStr,
                                                 "get_user_config_response.schema", mContext)) {
-                                            // 10001 marks a response that failed schema
-                                            // validation.
-                                            result.setErrorCode(10001);
+                                            result.setErrorCode(Result.JSON_SCHEMA_VALIDATION_FAILED);
                                             Log.e(TAG, "Invalid JSON group_info message received");
                                             dataRetrieved = false;
                                         } else {
@@ -475,11 +473,11 @@ public class UserConfigService extends BaseService {
         logJson(request, base64Password);
 
         // The request is checked against the schema before sending. On failure it returns with
-        // error code 10001 and no network call.
+        // error code JSON_SCHEMA_VALIDATION_FAILED and no network call.
         if (!JSONSchemaValidator.validate(request.toString(),
                 "get_user_config_request.schema", mContext)) {
             Log.e(TAG, "Invalid JSON get_user_config_request message");
-            result.setErrorCode(10001);
+            result.setErrorCode(Result.JSON_SCHEMA_VALIDATION_FAILED);
             return result;
         }
 
