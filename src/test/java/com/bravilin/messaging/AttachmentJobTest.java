@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
 import com.bravilin.R;
@@ -33,7 +36,8 @@ import java.util.Base64;
 
 /**
  * An attachment sent and downloaded: Alice attaches a document from the device's picker
- * and sends it to Bob (the app encrypts and uploads it, put_file); Bob's device, running the same
+ * and sends it to Bob (the app encrypts and uploads it, put_file; her conversation labels it as an
+ * attached file); Bob's device, running the same
  * app code, downloads it (get_file) and decrypts it with the message's key.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,15 @@ public class AttachmentJobTest {
         return bob.messages.stream().anyMatch(m -> m.body.contains("extended-im"));
       }
     });
+    // Alice's conversation shows the sent message with its attachment's label.
+    RecyclerView feed = chat.findViewById(R.id.feed_list);
+    host.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1);
+    feed.measure(0, 0);
+    feed.layout(0, 0, 1080, 1920);
+    TextView label = feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attachment_thumbnail_info);
+    assertTrue(label.isShown());
+    assertEquals(chat.getString(R.string.file_attached), label.getText().toString());
+
     JSONObject attachment = bob.chatMessages().get(0).getJSONArray("attachments").getJSONObject(0);
     File download = new File(host.app.getCacheDir(), "download.enc");
     int status = AttachmentDownloadTask.getFileInBackground("bob.brown@clinic.dev",
