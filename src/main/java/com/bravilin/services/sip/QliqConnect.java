@@ -1907,12 +1907,7 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
         if ((status == 220) || (msg.userData instanceof ChatMessage)) {
             processMessageStatusChanged(msg, callId, status, deliveredToQliqId, deliveredRecipientCount, totalRecipientCount, deliveredAt);
         } else {
-            synchronized (this) {
-                if (TextUtils.equals(callId, mResendingMessageStatusUuid)) {
-                    mResendingMessageId = 0;
-                    mResendingMessageStatusUuid = null;
-                }
-            }
+            clearResendingMarker(callId);
         }
         // 401, 407, 408 and 503 (SIP authentication, proxy authentication, timeout, unavailable)
         // cause a re-register. For a timeout, SipService is first told the connection is back.
@@ -3337,6 +3332,13 @@ public class QliqConnect implements JsonMessageListener, SipMessageStatusListene
 
     private synchronized void clearResendingMarker(long messageId) {
         if (mResendingMessageId == messageId) {
+            mResendingMessageId = 0;
+            mResendingMessageStatusUuid = null;
+        }
+    }
+
+    private synchronized void clearResendingMarker(String statusUuid) {
+        if (TextUtils.equals(statusUuid, mResendingMessageStatusUuid)) {
             mResendingMessageId = 0;
             mResendingMessageStatusUuid = null;
         }
