@@ -85,19 +85,14 @@ public final class AppHost implements TestRule {
    */
   private static void newProcess() throws ReflectiveOperationException {
     LoginActivity.loginAttempts = 0;
-    for (String field : new String[] {"sLastUserName", "sLastPasswordBase64"}) {
-      Field f = LoginActivity.class.getDeclaredField(field);
-      f.setAccessible(true);
-      f.set(null, null);
-    }
-    for (String field : new String[] {"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
-      Field f = QliqProcessLifecycleOwner.class.getDeclaredField(field);
-      f.setAccessible(true);
-      f.set(QliqProcessLifecycleOwner.get(), field.endsWith("Counter") ? (Object) 0 : (Object) true);
-    }
-    Field db = DbUtil.class.getDeclaredField("instance");
-    db.setAccessible(true);
-    db.set(null, null);
+    set(LoginActivity.class, null, "sLastUserName", null);
+    set(LoginActivity.class, null, "sLastPasswordBase64", null);
+    QliqProcessLifecycleOwner process = QliqProcessLifecycleOwner.get();
+    set(QliqProcessLifecycleOwner.class, process, "mStartedCounter", 0);
+    set(QliqProcessLifecycleOwner.class, process, "mResumedCounter", 0);
+    set(QliqProcessLifecycleOwner.class, process, "mPauseSent", true);
+    set(QliqProcessLifecycleOwner.class, process, "mStopSent", true);
+    set(DbUtil.class, null, "instance", null);
     for (Class<?> type : new Class<?>[] {VisitPathViewModel.class, LocationLiveData.class, LocationStatusListener.class, QliqService.class}) {
       for (Field field : type.getDeclaredFields()) {
         if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
@@ -106,6 +101,13 @@ public final class AppHost implements TestRule {
         }
       }
     }
+  }
+
+  /** Sets a private field of the owner, or a static one when the owner is null. */
+  private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(owner, value);
   }
 
   private void online() throws PackageManager.NameNotFoundException {
