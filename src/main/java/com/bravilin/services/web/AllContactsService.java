@@ -54,13 +54,12 @@ public class AllContactsService extends BaseService implements QliqJsonSchemaHea
      * not stop the import.
      */
     static void storeAllContactsData(JSONObject dataDict, String QliqUserID) throws JSONException {
+        DbUtil.getWritableDatabase().beginTransaction();
         try {
             // getJSONArray throws when "qliq_users" is absent, so a response without it fails the
             // whole call.
             JSONArray users = dataDict.getJSONArray("qliq_users");
 
-            DbUtil.getWritableDatabase().beginTransaction();
-            
             int count = users == null ? 0 : users.length();
             for (int i = 0; i < count; ++i) {
                 JSONObject userObj = users.getJSONObject(i);

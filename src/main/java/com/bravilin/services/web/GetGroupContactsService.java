@@ -103,14 +103,14 @@ public class GetGroupContactsService extends BaseService {
      * @param dataDict - The data dictionary received from the server
      */
     public void storeAllContactsData(JSONObject dataDict) throws JSONException {
+        // All users of the response share one transaction. A JSONException on any of them
+        // rolls back the whole batch before it is rethrown.
+        DbUtil.getWritableDatabase().beginTransaction();
         try {
             Log.i("process group contacts", "data", new Object[0]);
             // This stores one response as a whole and never removes local group members that are
             // absent from it.
             JSONArray qliqUsers = dataDict.getJSONArray("qliq_users");
-            // All users of the response share one transaction. A JSONException on any of them
-            // rolls back the whole batch before it is rethrown.
-            DbUtil.getWritableDatabase().beginTransaction();
 
             int qu_count = qliqUsers == null ? 0 : qliqUsers.length();
 
