@@ -65,10 +65,11 @@ public class qliqMemberService extends BaseService {
                     Log.e(TAG, "Invalid JSON message received");
                 } else {
                     try {
-                        // The value is unused. This only checks that Data is present, and a
+                        // The value is unused. Only a reply with Data reports a member; a
                         // missing Data is logged.
                         responceMessage.getJSONObject("Data");
                         Log.i(TAG, "Successfully parsed is_qliq_member from the server");
+                        return true;
                     } catch (JSONException e) {
                         Log.e(TAG, "Cannot parse all contacts from the server", e);
                     }
@@ -76,7 +77,7 @@ public class qliqMemberService extends BaseService {
             }
         }
 
-        return true;
+        return false;
     }
 
 }
