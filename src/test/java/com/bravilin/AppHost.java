@@ -26,6 +26,7 @@ import com.bravilin.services.db.DbUtil;
 import com.bravilin.sip.service.QliqService;
 import com.bravilin.ui.common.login.LoginActivity;
 import com.bravilin.ui.common.login.SetPinActivity;
+import com.bravilin.ui.common.main.Session;
 import com.bravilin.ui.common.main.SplashActivity;
 import com.bravilin.ui.qliqconnect.visitpath.LocationStatusListener;
 import com.bravilin.ui.qliqconnect.visitpath.VisitPathViewModel;
@@ -79,9 +80,9 @@ public final class AppHost implements TestRule {
 
   /**
    * The app's statics as a new process has them (Robolectric keeps them between tests): no failed
-   * logins, no database helper, no singletons that keep the Application or service they were made
-   * with (visit path, location, the messaging service), and no screens started yet (the last
-   * test's are never stopped).
+   * logins, no database helper, no session (its open conversation), no singletons that keep the
+   * Application or service they were made with (visit path, location, the messaging service), and
+   * no screens started yet (the last test's are never stopped).
    */
   private static void newProcess() throws ReflectiveOperationException {
     LoginActivity.loginAttempts = 0;
@@ -93,7 +94,7 @@ public final class AppHost implements TestRule {
     set(QliqProcessLifecycleOwner.class, process, "mPauseSent", true);
     set(QliqProcessLifecycleOwner.class, process, "mStopSent", true);
     set(DbUtil.class, null, "instance", null);
-    for (Class<?> type : new Class<?>[] {VisitPathViewModel.class, LocationLiveData.class, LocationStatusListener.class, QliqService.class}) {
+    for (Class<?> type : new Class<?>[] {VisitPathViewModel.class, LocationLiveData.class, LocationStatusListener.class, QliqService.class, Session.class}) {
       for (Field field : type.getDeclaredFields()) {
         if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
           field.setAccessible(true);

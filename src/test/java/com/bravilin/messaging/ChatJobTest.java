@@ -1,10 +1,13 @@
 package com.bravilin.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.lang.reflect.Field;
 import com.bravilin.services.db.QliqUserDAO;
 import com.bravilin.ui.qliqconnect.ChatActivity;
@@ -35,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.List;
@@ -135,6 +140,47 @@ public class ChatJobTest {
     assertEquals("Handover", conversation.subject);
 
     bob.delete();
+  }
+
+  /**
+   * An alert tapped while a chat is open brings its own conversation into that chat, and the
+   * chat's menu then archives that conversation, not the one shown before.
+   */
+  @Test
+  public void anAlertTappedInAnOpenChatTurnsItsMenuToTheAlertsConversation() throws Exception {
+    host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    host.await(() -> QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev") != null);
+    OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");
+    host.await(() -> bob.registered);
+    String first = UUID.randomUUID().toString();
+    String second = UUID.randomUUID().toString();
+    bob.sendChat("100001", first, "Handover", "Bed 7 needs labs");
+    Activity chat = host.start(alertFor(first));
+    bob.sendChat("100001", second, "Labs", "Potassium is back");
+    InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(chat, alertFor(second));
+    host.pump();
+
+    ((ChatActivity) chat).onMenuItemClick(new RoboMenuItem(R.id.conversations_list_row_archive));
+    assertTrue(ConversationDAO.getConversationWithUuid(second).archived);
+    assertFalse(ConversationDAO.getConversationWithUuid(first).archived);
+    bob.delete();
+  }
+
+  /** The intent of the new-message alert once it names the conversation. */
+  private Intent alertFor(String conversationUuid) throws InterruptedException {
+    NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+    Intent[] open = new Intent[1];
+    host.await(() -> {
+      Conversation conversation = ConversationDAO.getConversationWithUuid(conversationUuid);
+      for (Notification alert : shadowOf(notifications).getAllNotifications()) {
+        open[0] = shadowOf(alert.contentIntent).getSavedIntent();
+        if (conversation != null && open[0].getLongExtra(ChatActivity.EXTRA_CONVERSATION_ID, -1) == conversation.conversationId) {
+          return true;
+        }
+      }
+      return false;
+    });
+    return open[0];
   }
 
   /**

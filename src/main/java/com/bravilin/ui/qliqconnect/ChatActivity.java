@@ -2592,6 +2592,7 @@ public class ChatActivity extends BaseActivity implements DialogInterface.OnCanc
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.i(TAG, "chat - onNewIntent");
         if (isFinishing()) {
             return;
