@@ -1,6 +1,7 @@
 package com.bravilin.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import androidx.work.WorkManager;
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
+import com.bravilin.messaging.OtherPhone;
+import com.bravilin.models.qliqconnect.AdaptableConversation;
 import com.bravilin.models.qliqconnect.ContactGroup;
 import com.bravilin.models.qliqconnect.UserFeatureInfo;
 import com.bravilin.services.DownloadContactsWorker;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A contact's details (message hand-off, add to a local list), and creating a
@@ -97,6 +101,42 @@ public class ContactDetailsJobTest {
     CheckBox tick = rows.getAdapter().getView(0, null, rows).findViewById(R.id.local_list_row_checkbox);
     tick.setChecked(true);
     assertEquals(List.of("Rounds"), listsOf(QliqUserDAO.getUserWithEmail("bob.brown@clinic.dev").contactId));
+  }
+
+  /** Bob's recents take his new conversation, and not the one Carol starts meanwhile. */
+  @Test
+  public void bobsRecentsTakeOnlyHisOwnConversations() throws Exception {
+    MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
+    host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
+    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
+    host.pump();
+    AbsListView directory = Lists.directory(main);
+    Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
+    directory.performItemClick(null, 0, 0);
+    Activity details = host.start(host.awaitStartedActivity(main));
+    host.await(() -> String.valueOf(((TextView) details.findViewById(R.id.contact_name_head)).getText()).contains("Bob"));
+    OtherPhone carol = OtherPhone.register("100003", "Carol-Pass3");
+    OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");
+    host.await(() -> carol.registered && bob.registered);
+
+    carol.sendChat("100001", UUID.randomUUID().toString(), "Night shift", "Can you cover");
+    bob.sendChat("100001", UUID.randomUUID().toString(), "Handover", "Bed 7 needs labs");
+    ListView recents = details.findViewById(R.id.feed_list);
+    host.await(() -> subjects(recents).contains("Handover"));
+    assertFalse(subjects(recents).contains("Night shift"));
+    carol.delete();
+    bob.delete();
+  }
+
+  private static List<String> subjects(ListView list) {
+    List<String> subjects = new ArrayList<>();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      AdaptableConversation row = (AdaptableConversation) list.getAdapter().getItem(i);
+      if (row != null && row.conversation != null) {
+        subjects.add(row.conversation.subject);
+      }
+    }
+    return subjects;
   }
 
   private static List<String> listsOf(long contactId) {

@@ -151,7 +151,7 @@ public final class OtherPhone extends Account {
   }
 
   /** Sends a chat message (the app's extended-im JSON) to a user, encrypted to the user's key. */
-  String sendChat(String toQliqId, String conversationUuid, String subject, String text) throws Exception {
+  public String sendChat(String toQliqId, String conversationUuid, String subject, String text) throws Exception {
     return sendChat(toQliqId, conversationUuid, subject, text, null);
   }
 

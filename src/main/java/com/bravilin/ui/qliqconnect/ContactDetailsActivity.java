@@ -249,6 +249,12 @@ public class ContactDetailsActivity extends AbstractContactDetailActivity implem
 						}
 					}
 					if (cloneConversationModel == null) return;
+					// Only a conversation that this contact's list shows goes in: one of the
+					// patient's care channels, or one with the user, a group of the user's or a
+					// multiparty that has the user.
+					Conversation shown = cloneConversationModel.conversation;
+					if (isFhirPatient() ? !ConversationDAO.getCareChannelsForPatient(contactDetail.uuid).contains(cloneConversationModel)
+							: mQliqUser == null || !(ConversationDAO.getUsers(shown).contains(mQliqUser) || QliqGroupDAO.isUserInGroup(mQliqUser, shown.contactQliqId))) return;
 					// getPosition returns -1 when the conversation is not in the list yet, so it
 					// is inserted at the top, below the title.
 					if(position == -1) position = 1;
