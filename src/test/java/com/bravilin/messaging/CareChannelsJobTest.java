@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -12,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
 import com.bravilin.R;
+import com.bravilin.models.qliqconnect.AdaptableConversation;
 import com.bravilin.services.db.ChatMessageDAO;
 import com.bravilin.services.db.ConversationDAO;
 import com.bravilin.services.db.QliqUserDAO;
@@ -24,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.UUID;
 
@@ -66,6 +72,18 @@ public class CareChannelsJobTest {
     assertTrue(chat instanceof ChatActivity);
     RecyclerView feed = chat.findViewById(R.id.feed_list);
     host.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1);
+
+    // The chat's patient info: the patient's details list its care channels under their own
+    // title, also when the list hands the row of the patient info title over to it.
+    ((ChatActivity) chat).onMenuItemClick(new RoboMenuItem(R.id.patient_info));
+    Activity patient = host.start(host.awaitStartedActivity(chat));
+    ListView rows = patient.findViewById(R.id.feed_list);
+    ListAdapter sections = rows.getAdapter();
+    host.await(() -> sections.getCount() > 1 && ((AdaptableConversation) sections.getItem(sections.getCount() - 1)).conversation != null);
+    int channelsTitle = sections.getCount() - 2;
+    View recycled = sections.getView(0, null, rows);
+    TextView title = sections.getView(channelsTitle, recycled, rows).findViewById(R.id.row_header_text);
+    assertEquals(patient.getString(R.string.recent_care_channels), title.getText().toString());
     alice.delete();
   }
 

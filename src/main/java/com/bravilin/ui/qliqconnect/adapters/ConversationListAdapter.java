@@ -99,10 +99,10 @@ public class ConversationListAdapter extends FilterableListAdapter<AdaptableConv
         if (itemViewType == 1) {
             if (view == null) {
                 view = this.mInflater.inflate(R.layout.row_pinned_header, parent, false);
-                textView = (TextView) view.findViewById(R.id.row_header_text);
-                textView.setText(item.recipientNameText);
-                view.setClickable(true);
             }
+            textView = (TextView) view.findViewById(R.id.row_header_text);
+            textView.setText(item.recipientNameText);
+            view.setClickable(true);
             return view;
         } else if (getItemViewType(position) == 2) {
             // 2: info row without a conversation
