@@ -23,6 +23,7 @@ import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
 import com.bravilin.StandInApi;
+import com.bravilin.models.qliqconnect.EscalatedCallInfo;
 import com.bravilin.models.qliqconnect.IRecipient;
 import com.bravilin.models.qliqconnect.QliqUser;
 import com.bravilin.services.db.QliqUserDAO;
@@ -156,6 +157,28 @@ public class SettingsJobsTest {
         .getJSONObject("escalated_callnotify_info");
     assertEquals("+15551234567", info.getString("escalation_number"));
     assertTrue(info.getBoolean("escalate_weekends"));
+  }
+
+  /** Leaving the escalation page while its save runs: the save still lands, here and on the server. */
+  @Test
+  public void escalationSaveEndsAfterTheUserLeavesThePage() throws Exception {
+    SettingsActivity settings = openSettings("bob.brown@clinic.dev", "Bob-Pass2");
+    settings.findViewById(R.id.settings_sounds_row).performClick();
+    host.pump();
+    ListView list = ((SettingsSoundsFragment) current(settings)).requireView().findViewById(R.id.settings_sound_profiles_list);
+    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    int last = list.getAdapter().getCount() - 1;
+    list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+    host.pump();
+    ((EditText) settings.findViewById(R.id.settings_escalation_phone_number_edit_text)).setText("+15557654321");
+    settings.findViewById(R.id.settings_escalation_save_button).performClick();
+    settings.getOnBackPressedDispatcher().onBackPressed();
+    assertTrue(current(settings) instanceof SettingsSoundsFragment);
+
+    host.await(() -> "+15557654321".equals(EscalatedCallInfo.load(settings).getEscalationNumber()));
+    JSONObject info = StandInApi.post("get_user_config", "bob.brown@clinic.dev", "Bob-Pass2", new JSONObject())
+        .getJSONObject("escalated_callnotify_info");
+    assertEquals("+15557654321", info.getString("escalation_number"));
   }
 
   @Test

@@ -129,15 +129,16 @@ public class SettingsEscalationFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            mDialog.dismiss();
+            UIUtils.hideProgress(mDialog);
 
             // The local copy changes only when the server update succeeded, so a failed request
-            // never leaves local settings ahead of the server.
+            // never leaves local settings ahead of the server. Strings come from mContext, as the
+            // fragment may have left its activity by now; with no activity no message shows.
             if (result) {
                 mInfo.save(mContext);
-                UIUtils.showMessage(getActivity(), getString(R.string.alert_dialog_success_title), getString(R.string.alert_dialog_saved_message));
+                UIUtils.showMessage(getActivity(), mContext.getString(R.string.alert_dialog_success_title), mContext.getString(R.string.alert_dialog_saved_message));
             } else {
-                UIUtils.showMessage(getActivity(), getString(R.string.alert_dialog_error_title), getString(R.string.alert_dialog_cannot_save_settings));
+                UIUtils.showMessage(getActivity(), mContext.getString(R.string.alert_dialog_error_title), mContext.getString(R.string.alert_dialog_cannot_save_settings));
             }
         }
     }
