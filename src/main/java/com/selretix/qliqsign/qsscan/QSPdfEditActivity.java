@@ -1780,9 +1780,10 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
             m_view.PDFEndAnnot();
 
             // The index stays within 0..count because each button hides itself at its end. The
-            // open annotation is ended before the selection moves.
+            // open annotation is ended before the selection moves. The label counts from 1, so
+            // index n selects the view's placeholder n - 1, and 0 selects none.
             --m_placeholderIndex;
-            m_view.selectPlaceholder(myUserInfo.key, m_placeholderIndex);
+            m_view.selectPlaceholder(myUserInfo.key, m_placeholderIndex - 1);
 
             phCountLabel.setText(m_placeholderIndex + "/" + m_placeholderCount);
             if(m_placeholderIndex == 0) {
@@ -1793,7 +1794,7 @@ public class QSPdfEditActivity extends BaseActivity implements PDFLayoutView.PDF
             m_view.PDFEndAnnot();
 
             ++m_placeholderIndex;
-            m_view.selectPlaceholder(myUserInfo.key, m_placeholderIndex);
+            m_view.selectPlaceholder(myUserInfo.key, m_placeholderIndex - 1);
 
             phCountLabel.setText(m_placeholderIndex + "/" + m_placeholderCount);
             if(m_placeholderIndex == m_placeholderCount) {
