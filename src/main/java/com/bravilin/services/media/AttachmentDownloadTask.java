@@ -120,6 +120,9 @@ public class AttachmentDownloadTask extends AsyncTask<AttachmentDownloadTask.Par
             }
         } catch (IOException e) {
             err = e;
+            // A body that breaks off after a 200 forces 500 too, so the partial file is not taken
+            // for a download.
+            if (httpCode == 200) httpCode = 500;
         }
 
         if(err != null) {
