@@ -96,8 +96,8 @@ public class SipServerInfo implements Parcelable
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(sipServerId);
 		dest.writeString(fqdn);
-		// port is unboxed here, so it must be set before parceling.
-		dest.writeInt(port);
+		// port goes as a value, so an unset (null) port is parceled and read back as null.
+		dest.writeValue(port);
 		dest.writeString(transport);
 		dest.writeInt(multiDevice? 1 : 0);
 	}
@@ -106,7 +106,7 @@ public class SipServerInfo implements Parcelable
 	{
 		sipServerId = source.readLong();
 		fqdn = source.readString();
-		port = source.readInt();
+		port = (Integer) source.readValue(Integer.class.getClassLoader());
 		transport = source.readString();
 		// Any nonzero int reads back as true, matching the 1/0 written above.
 		multiDevice = source.readInt() != 0;
