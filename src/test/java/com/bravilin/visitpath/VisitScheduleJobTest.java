@@ -20,7 +20,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravilin.AppHost;
+import com.bravilin.QliqPreferences;
 import com.bravilin.R;
+import com.bravilin.models.qliqconnect.VisitDetail;
 import com.bravilin.ui.qliqconnect.visitpath.ui.schedules.ChooseScheduleActivity;
 import com.bravilin.ui.qliqconnect.visitpath.ui.schedules.FinishScheduledVisitActivity;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -103,6 +105,10 @@ public class VisitScheduleJobTest {
     assertFalse(finish.findViewById(R.id.completeVisit).isEnabled());
     sign(finish, R.id.signatory_signature);
     sign(finish, R.id.care_giver_signature);
+    // Each signature keeps the relation its own signer's label shows.
+    VisitDetail signed = QliqPreferences.getVisitDetail();
+    assertEquals(((TextView) finish.findViewById(R.id.signerName)).getText().toString(), signed.getSignatoryDetail().getRelation());
+    assertEquals(((TextView) finish.findViewById(R.id.signerNameCaregiver)).getText().toString(), signed.getCareGiveSignatureDetail().getRelation());
     assertTrue(finish.findViewById(R.id.completeVisit).isEnabled());
     finish.findViewById(R.id.completeVisit).performClick();
 

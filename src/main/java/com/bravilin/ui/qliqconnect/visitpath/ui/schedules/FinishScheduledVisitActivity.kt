@@ -259,12 +259,12 @@ class FinishScheduledVisitActivity : BaseActivity() {
                 // signature.
                 val location = LocationLiveData.getInstance(application).value
                 // Each Done builds a new SignatureDetail that replaces the earlier one for the
-                // same role. The relation is taken from the label text.
+                // same role. The relation is taken from the shown signer's label text.
                 val signatureDetail = SignatureDetail(UnixTimestamp.now().unixTimestamp)
                 signatureDetail.latitude = location?.latitude
                 signatureDetail.longitude = location?.longitude
                 signatureDetail.signature = ChatMessageAttachment.bitMapToString(bitmap)
-                signatureDetail.relation = binding.signerName.text.toString()
+                signatureDetail.relation = (if (signatory) binding.signerName else binding.signerNameCaregiver).text.toString()
                 if (signatory) {
                     visitDetail.signatoryDetail = signatureDetail
                     signatureDetail.name = binding.nameView.text.toString()
