@@ -296,7 +296,14 @@ public class QSPDFReadView extends View implements PDFLayout.LayoutListener {
                 m_hold = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (m_hold) {
+                if (m_status == 1 && ev.getPointerCount() >= 2) {
+                    // A pinch zooms by the fingers' distance over the starting one, keeping the
+                    // anchor's page point under the anchor.
+                    dx = ev.getX(0) - ev.getX(1);
+                    dy = ev.getY(0) - ev.getY(1);
+                    m_layout.vZoomSet((int) m_hold_x, (int) m_hold_y, m_zoom_pos, m_zoom_scale * Global.sqrtf(dx * dx + dy * dy) / m_zoom_dis0);
+                    invalidate();
+                } else if (m_hold) {
                     // The new offset is the start offset minus the finger's travel. With
                     // m_hold_docx 100 and the finger moving from 300 to 250, x becomes 150, so the
                     // content follows the finger.
@@ -344,6 +351,15 @@ public class QSPDFReadView extends View implements PDFLayout.LayoutListener {
                     m_zoom_scale = m_layout.vGetZoom();
                     m_status = 1;
                     m_layout.vZoomStart();
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (m_status == 1) {
+                    // The pinch ends here: OnTimer finishes the zoom, and no drag follows.
+                    m_status = 0;
+                    m_zooming = true;
+                    m_hold = false;
+                    invalidate();
                 }
                 break;
         }
