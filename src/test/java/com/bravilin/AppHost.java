@@ -80,7 +80,7 @@ public final class AppHost implements TestRule {
 
   /**
    * The app's statics as a new process has them (Robolectric keeps them between tests): no failed
-   * logins, no database helper, no session (its open conversation), no singletons that keep the
+   * logins, no database helper, no conversation open in the session, no singletons that keep the
    * Application or service they were made with (visit path, location, the messaging service), and
    * no screens started yet (the last test's are never stopped).
    */
@@ -94,7 +94,8 @@ public final class AppHost implements TestRule {
     set(QliqProcessLifecycleOwner.class, process, "mPauseSent", true);
     set(QliqProcessLifecycleOwner.class, process, "mStopSent", true);
     set(DbUtil.class, null, "instance", null);
-    for (Class<?> type : new Class<?>[] {VisitPathViewModel.class, LocationLiveData.class, LocationStatusListener.class, QliqService.class, Session.class}) {
+    set(Session.class, Session.getInstance(), "activeConversationId", -1L);
+    for (Class<?> type : new Class<?>[] {VisitPathViewModel.class, LocationLiveData.class, LocationStatusListener.class, QliqService.class}) {
       for (Field field : type.getDeclaredFields()) {
         if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
           field.setAccessible(true);
