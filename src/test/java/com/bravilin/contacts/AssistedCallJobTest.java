@@ -5,21 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.R;
-import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import standin.StandIns;
 
@@ -34,14 +30,7 @@ public class AssistedCallJobTest {
 
   @Test
   public void bobsMobileButtonPlacesAnAssistedCallToTheEditedNumber() throws Exception {
-    MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
-    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
-    host.pump();
-    AbsListView directory = Lists.directory(main);
-    Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
-    directory.performItemClick(null, 0, 0);
-    Activity details = host.start(host.awaitStartedActivity(main));
-    assertTrue(details instanceof ContactDetailsActivity);
+    Activity details = Lists.bobsDetails(host, (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1"));
     host.await(() -> details.findViewById(R.id.contact_mobile_button).isShown());
 
     details.findViewById(R.id.contact_mobile_button).performClick();

@@ -29,7 +29,6 @@ import com.bravilin.services.DownloadContactsWorker;
 import com.bravilin.services.db.LocalListDAO;
 import com.bravilin.services.db.QliqUserDAO;
 import com.bravilin.ui.qliqconnect.ChatActivity;
-import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
 import com.bravilin.ui.qliqconnect.CreateNewLocalListActivity;
 import com.bravilin.ui.qliqconnect.LocalListsActivity;
 
@@ -55,13 +54,7 @@ public class ContactDetailsJobTest {
   public void bobsDetailsOpenAChatAndPutHimOnANewLocalList() throws Exception {
     MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
     host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
-    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
-    host.pump();
-    AbsListView directory = Lists.directory(main);
-    Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
-    directory.performItemClick(null, 0, 0);
-    Activity details = host.start(host.awaitStartedActivity(main));
-    assertTrue(details instanceof ContactDetailsActivity);
+    Activity details = Lists.bobsDetails(host, main);
     host.await(() -> String.valueOf(((TextView) details.findViewById(R.id.contact_name_head)).getText()).contains("Bob"));
     // The video button shows only with the user's video-call feature.
     assertEquals(UserFeatureInfo.load(details).video_calls ? View.VISIBLE : View.GONE,
@@ -106,14 +99,7 @@ public class ContactDetailsJobTest {
   /** Bob's recents take his new conversation, and not the one Carol starts meanwhile. */
   @Test
   public void bobsRecentsTakeOnlyHisOwnConversations() throws Exception {
-    MainActivity main = (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1");
-    host.await(() -> contactsDownload() == WorkInfo.State.SUCCEEDED);
-    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
-    host.pump();
-    AbsListView directory = Lists.directory(main);
-    Lists.awaitNames(host, directory, List.of("Bob", "Carol"));
-    directory.performItemClick(null, 0, 0);
-    Activity details = host.start(host.awaitStartedActivity(main));
+    Activity details = Lists.bobsDetails(host, (MainActivity) host.logIn("alice.adams@clinic.dev", "Alice-Pass1"));
     host.await(() -> String.valueOf(((TextView) details.findViewById(R.id.contact_name_head)).getText()).contains("Bob"));
     OtherPhone carol = OtherPhone.register("100003", "Carol-Pass3");
     OtherPhone bob = OtherPhone.register("100002", "Bob-Pass2");

@@ -1,5 +1,8 @@
 package com.bravilin.contacts;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -10,6 +13,7 @@ import com.bravilin.AppHost;
 import com.bravilin.MainActivity;
 import com.bravilin.models.qliqconnect.Contact;
 import com.bravilin.models.qliqconnect.ContactGroup;
+import com.bravilin.ui.qliqconnect.ContactDetailsActivity;
 import com.bravilin.ui.qliqconnect.fragments.ContactsMainFragment;
 
 import java.util.ArrayList;
@@ -43,6 +47,18 @@ public final class Lists {
   /** The list of the main screen's Contacts tab. */
   public static AbsListView directory(MainActivity main) {
     return page(main, "filters_fragment");
+  }
+
+  /** Bob's details, opened from the first row of the main screen's Contacts tab. */
+  static Activity bobsDetails(AppHost host, MainActivity main) throws InterruptedException {
+    main.binding.pager.setCurrentItem(MainActivity.TAB_CONTACTS);
+    host.pump();
+    AbsListView directory = directory(main);
+    awaitNames(host, directory, List.of("Bob", "Carol"));
+    directory.performItemClick(null, 0, 0);
+    Activity details = host.start(host.awaitStartedActivity(main));
+    assertTrue(details instanceof ContactDetailsActivity);
+    return details;
   }
 
   /** The list of the Contacts tab's page with this tag. */
