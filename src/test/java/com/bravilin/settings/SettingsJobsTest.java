@@ -131,16 +131,7 @@ public class SettingsJobsTest {
 
   @Test
   public void escalationNumberIsCheckedThenSavedOnTheServer() throws Exception {
-    SettingsActivity settings = openSettings("bob.brown@clinic.dev", "Bob-Pass2");
-    settings.findViewById(R.id.settings_sounds_row).performClick();
-    host.pump();
-    SettingsSoundsFragment sounds = (SettingsSoundsFragment) current(settings);
-    ListView list = sounds.requireView().findViewById(R.id.settings_sound_profiles_list);
-    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-    int last = list.getAdapter().getCount() - 1;
-    list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-    host.pump();
-    assertTrue(current(settings) instanceof SettingsEscalationFragment);
+    SettingsActivity settings = openEscalation();
 
     EditText number = settings.findViewById(R.id.settings_escalation_phone_number_edit_text);
     number.setText("555-123-4567");
@@ -162,14 +153,7 @@ public class SettingsJobsTest {
   /** Leaving the escalation page while its save runs: the save still lands, here and on the server. */
   @Test
   public void escalationSaveEndsAfterTheUserLeavesThePage() throws Exception {
-    SettingsActivity settings = openSettings("bob.brown@clinic.dev", "Bob-Pass2");
-    settings.findViewById(R.id.settings_sounds_row).performClick();
-    host.pump();
-    ListView list = ((SettingsSoundsFragment) current(settings)).requireView().findViewById(R.id.settings_sound_profiles_list);
-    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-    int last = list.getAdapter().getCount() - 1;
-    list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-    host.pump();
+    SettingsActivity settings = openEscalation();
     ((EditText) settings.findViewById(R.id.settings_escalation_phone_number_edit_text)).setText("+15557654321");
     settings.findViewById(R.id.settings_escalation_save_button).performClick();
     settings.getOnBackPressedDispatcher().onBackPressed();
@@ -233,6 +217,21 @@ public class SettingsJobsTest {
     MainActivity main = (MainActivity) host.logIn(user, password);
     ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
     return (SettingsActivity) host.start(host.awaitStartedActivity(main));
+  }
+
+  /** Bob's escalation page: the last row of the settings' sound profiles. */
+  private SettingsActivity openEscalation() throws Exception {
+    SettingsActivity settings = openSettings("bob.brown@clinic.dev", "Bob-Pass2");
+    settings.findViewById(R.id.settings_sounds_row).performClick();
+    host.pump();
+    SettingsSoundsFragment sounds = (SettingsSoundsFragment) current(settings);
+    ListView list = sounds.requireView().findViewById(R.id.settings_sound_profiles_list);
+    host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    int last = list.getAdapter().getCount() - 1;
+    list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+    host.pump();
+    assertTrue(current(settings) instanceof SettingsEscalationFragment);
+    return settings;
   }
 
   private static Fragment current(FragmentActivity activity) {
